@@ -1,0 +1,4 @@
+package com.galnozo.myusage;
+
+public final class BuildConfig {
+}

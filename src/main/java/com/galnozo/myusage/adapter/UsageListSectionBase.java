@@ -1,0 +1,7 @@
+package com.galnozo.myusage.adapter;
+
+/**
+ * Abstract and empty, so it adds no state or behaviour to subclasses.
+ */
+public abstract class UsageListSectionBase {
+}

@@ -1,0 +1,6 @@
+package com.galnozo.myusage.data.network
+
+/**
+ * Pairs a call result with whether it came from a push sync.
+ */
+data class PushApiResult(val result: NetworkResult, val isFromPushSync: Boolean)

@@ -1,0 +1,21 @@
+package com.galnozo.myusage.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Holds only the root ConstraintLayout. getRoot returns that same instance on every call.
+ */
+public final class ActivitySettingsBinding implements ViewBinding {
+
+  private final ConstraintLayout rootView;
+
+  private ActivitySettingsBinding(ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,22 @@
+package com.galnozo.myusage.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Holds only the root LinearLayout. getRoot returns the same instance on every call.
+ */
+public final class AlertsSubscriptionRowViewBinding implements ViewBinding {
+
+  private final LinearLayout rootView;
+
+  private AlertsSubscriptionRowViewBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,24 @@
+package com.galnozo.myusage.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Holds only the root ConstraintLayout and no child views, so callers must find children
+ * themselves.
+ */
+public final class NewUiOutageHistoryRowViewBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  private NewUiOutageHistoryRowViewBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,35 @@
+package com.galnozo.myusage.di;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import javax.inject.Provider;
+
+/**
+ * Several factories here yield SharedPreferences; which store each opens depends on the module
+ * method it calls.
+ */
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class SharedPreferenceModule_ProvideFcmTokenSharedPreferencesFactory implements Factory<SharedPreferences> {
+  private Provider<Context> contextProvider;
+
+  @Override
+  public SharedPreferences get() {
+    return provideFcmTokenSharedPreferences(contextProvider.get());
+  }
+
+  /**
+   * The module method called here is provideFcmTokenPrefs.
+   */
+  public static SharedPreferences provideFcmTokenSharedPreferences(Context context) {
+    return Preconditions.d(SharedPreferenceModule.INSTANCE.provideFcmTokenPrefs(context));
+  }
+}

@@ -1,0 +1,4 @@
+package com.galnozo.myusage.new_ui;
+
+public abstract class BaseNewUiAdapterHelper {
+}

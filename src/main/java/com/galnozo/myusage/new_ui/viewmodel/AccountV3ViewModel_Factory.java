@@ -1,0 +1,38 @@
+package com.galnozo.myusage.new_ui.viewmodel;
+
+import android.app.Application;
+
+import com.galnozo.myusage.data.network.RemoteDataSource;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import javax.inject.Provider;
+
+/**
+ * Builds AccountV3ViewModel. The arguments to newInstance follow the constructor order, with the
+ * application first.
+ */
+@ScopeMetadata
+@QualifierMetadata
+@DaggerGenerated
+public final class AccountV3ViewModel_Factory implements Factory<AccountV3ViewModel> {
+  private Provider<Application> applicationProvider;
+
+  private Provider<RemoteDataSource> remoteDataSourceProvider;
+
+  /**
+   * Both providers are read on every call, so each call returns a new instance.
+   */
+  @Override
+  public AccountV3ViewModel get() {
+    return newInstance(applicationProvider.get(), remoteDataSourceProvider.get());
+  }
+
+  public static AccountV3ViewModel newInstance(Application application,
+      RemoteDataSource remoteDataSource) {
+    return new AccountV3ViewModel(application, remoteDataSource);
+  }
+}

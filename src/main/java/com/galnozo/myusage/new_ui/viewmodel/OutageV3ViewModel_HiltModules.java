@@ -1,0 +1,32 @@
+package com.galnozo.myusage.new_ui.viewmodel;
+
+import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.components.SingletonComponent;
+
+@OriginatingElement(
+    topLevelClass = OutageV3ViewModel.class
+)
+public final class OutageV3ViewModel_HiltModules {
+  /**
+   * Declares no bindings.
+   */
+  @Module
+  @InstallIn(ActivityRetainedComponent.class)
+  public abstract static class BindsModule {
+  }
+
+  /**
+   * The returned string equals the fully qualified name of OutageV3ViewModel, so renaming or
+   * moving that class means changing this string too.
+   */
+  @Module
+  @InstallIn(SingletonComponent.class)
+  public static final class KeyModule {
+    public static String provide() {
+      return "com.galnozo.myusage.new_ui.viewmodel.OutageV3ViewModel";
+    }
+  }
+}

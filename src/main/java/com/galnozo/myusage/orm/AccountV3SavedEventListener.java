@@ -1,0 +1,7 @@
+package com.galnozo.myusage.orm;
+
+/**
+ * Declares no methods and does not extend EventListener.
+ */
+public interface AccountV3SavedEventListener {
+}

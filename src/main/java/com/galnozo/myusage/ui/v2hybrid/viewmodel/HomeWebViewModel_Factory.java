@@ -1,0 +1,36 @@
+package com.galnozo.myusage.ui.v2hybrid.viewmodel;
+
+import com.galnozo.myusage.data.repository.DeviceRepository;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import javax.inject.Provider;
+
+/**
+ * Factory for HomeWebViewModel. Each get() asks the provider for a repository and builds a new
+ * view model, with no caching here.
+ */
+@ScopeMetadata
+@QualifierMetadata
+@DaggerGenerated
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class HomeWebViewModel_Factory implements Factory<HomeWebViewModel> {
+  private Provider<DeviceRepository> deviceRepositoryProvider;
+
+  @Override
+  public HomeWebViewModel get() {
+    return newInstance(deviceRepositoryProvider.get());
+  }
+
+  public static HomeWebViewModel newInstance(DeviceRepository deviceRepository) {
+    return new HomeWebViewModel(deviceRepository);
+  }
+}

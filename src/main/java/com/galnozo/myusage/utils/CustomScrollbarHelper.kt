@@ -1,0 +1,4 @@
+package com.galnozo.myusage.utils
+
+// Custom ScrollbarHelper class
+class CustomScrollbarHelper

@@ -1,0 +1,38 @@
+package com.galnozo.myusage.utils
+
+import android.content.Context
+import com.google.android.gms.wallet.PaymentsClient
+import com.google.android.gms.wallet.Wallet
+import com.google.android.gms.wallet.WalletConstants
+
+/**
+ * Contains helper static methods for dealing with the Payments API.
+ */
+class PaymentsUtil {
+    companion object {
+        @JvmStatic
+        fun getPaymentsClient2(context: Context): PaymentsClient {
+            return getPaymentsClient3(context)
+        }
+
+        /**
+         * Initializes the Google Payment API.
+         *
+         * @param context Required context.
+         * @return PaymentsClient to use for payment checks.
+         */
+        private fun getPaymentsClient3(context: Context): PaymentsClient {
+            val walletOptions = Wallet.WalletOptions.Builder().b(environment).build()
+            val paymentsClient = Wallet.getPaymentsClient(context, walletOptions)
+            return paymentsClient!!
+        }
+
+        /**
+         * Always production, with no test switch here.
+         */
+        private val environment: Int
+            get() {
+                return WalletConstants.ENVIRONMENT_PRODUCTION
+            }
+    }
+}
