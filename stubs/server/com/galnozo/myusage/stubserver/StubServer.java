@@ -12,38 +12,23 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
+import org.w3c.dom.*;
 
 public final class StubServer {
     static final String ENV11 = "http://schemas.xmlsoap.org/soap/envelope/", PW = "changeit";
@@ -55,6 +40,8 @@ public final class StubServer {
     static Element db;
 
     static final class Fault extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
         Fault(String m) { super(m); }
     }
 
@@ -444,7 +431,12 @@ public final class StubServer {
                         "picture", String.valueOf(p.getOrDefault("Picture", "").length()), "time", LocalDateTime.now().withNano(0).format(TS)));
                 return "<" + op + "Result xsi:type=\"xsd:string\">Success</" + op + "Result>";
             }
-            case "PushRegister": case "PushUnRegister": return push(op, alertAccount(p), p);
+            case "PushRegister": case "PushUnRegister": {
+                List<Element> as = new ArrayList<>();
+                for (Element a : desc(db, "account")) if (at(a, "alert").equals(p.get("token"))) as.add(a);
+                for (Element a : as.isEmpty() ? kids(device(p), "account") : as) push(op, a, p);
+                return result(op, "success");
+            }
             case "GetAddAccountURL": device(p); return result(op, esc(MAP + "/addaccount/" + p.get("token")));
             case "UpdateConsumerRating": return rating(first(req, "User"));
             case "GetAlertType": alertAccount(p); return result(op, alertTypes());
@@ -500,7 +492,8 @@ public final class StubServer {
         return result("GetIntervalData", el("Intervals", b.toString()));
     }
 
-    static String push(String op, Element a, Map<String, String> p) {
+    /** PushRegister/PushUnRegister for one account (the token may be its alert token or the activation token). */
+    static void push(String op, Element a, Map<String, String> p) {
         String dev = need(p, "DeviceId");
         for (Element e : kids(a, "push")) if (dev.equals(at(e, "DeviceId"))) a.removeChild(e);
         for (Element e : kids(a, "contact")) if (dev.equals(at(e, "DeviceId"))) a.removeChild(e);
@@ -510,7 +503,6 @@ public final class StubServer {
             add(a, "contact", Map.of("Id", nextId("contact"), "Type", "Push", "Name", p.getOrDefault("DeviceName", dev), "Destination",
                     p.getOrDefault("DeviceName", dev), "PushToken", token, "DeviceId", dev, "Activated", "1", "Enabled", "1", "Editable", "1", "Stopped", "0"));
         }
-        return result(op, "success");
     }
 
     static String rating(Element user) {
@@ -684,7 +676,7 @@ public final class StubServer {
             byte[] body = x.getRequestBody().readAllBytes();
             if (x.getRequestMethod().equals("POST") && SOAP_PATHS.contains(path)) soap(x, body);
             else if (x.getRequestMethod().equals("GET")) get(x, path, query(x.getRequestURI().getRawQuery()));
-            else send(x, 405, "text/plain", "Method not allowed".getBytes(StandardCharsets.UTF_8));
+            else send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(x, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
