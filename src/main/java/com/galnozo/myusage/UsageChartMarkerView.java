@@ -28,8 +28,8 @@ public class UsageChartMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         // Grouping with no decimals, so 1234.6 shows as 1,235. The day shown is one more than e().
         DecimalFormat df = new DecimalFormat("###,###,##0");
-        String usageDay = df.format((e.e() + 1));
-        String usage = df.format(e.b());
+        String usageDay = df.format((e.getX() + 1));
+        String usage = df.format(e.getY());
         valueText.setText("Day:" + usageDay + " Usage:" + usage);
         super.refreshContent(e, highlight);
     }

@@ -228,17 +228,17 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             int bYear = Integer.parseInt(DateFormatter.yearFormat.format(((Usage) allUsageList.get(allUsageList.size()-1)).getToDate()));
             int bMonth = Integer.parseInt(DateFormatter.monthFormat.format(((Usage) allUsageList.get(allUsageList.size()-1)).getToDate()));
 
-            calendarView.N()
-                    .g()
-                    .k(CalendarDay.k())
-                    .l(CalendarDay.from(bYear, bMonth, 1))
-                    .g();
+            calendarView.state()
+                    .edit()
+                    .setMaximumDate(CalendarDay.today())
+                    .setMinimumDate(CalendarDay.from(bYear, bMonth, 1))
+                    .commit();
         } else {
-            calendarView.N()
-                    .g()
-                    .k(CalendarDay.k())
-                    .l(CalendarDay.from(CalendarDay.k().f(), CalendarDay.k().e(), 1))
-                    .g();
+            calendarView.state()
+                    .edit()
+                    .setMaximumDate(CalendarDay.today())
+                    .setMinimumDate(CalendarDay.from(CalendarDay.today().getYear(), CalendarDay.today().getMonth(), 1))
+                    .commit();
         }
 
         if (DisplayUtil.isDarkMode(this)) {
@@ -249,7 +249,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             calendarView.getRightArrow().setColorFilter(ContextCompat.getColor(this,  R.color.fgf1_tablet_text_color_inactive), PorterDuff.Mode.SRC_IN);
         }
 
-        calendarView.j(new CalendarDayDisableDecorator());
+        calendarView.addDecorator(new CalendarDayDisableDecorator());
         calendarView.setSelectionColor(getResources().getColor(R.color.accent));
         this.calendarView.setOnDateChangedListener((widget, date, selected) -> {
             UsageMonthlyActivity.this.onDateChanged(widget, date, selected);
@@ -463,10 +463,10 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
     }
 
     private void onDateChanged(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        selectedCalendar.set(date.f(), date.e() - 1, date.d());
-        selectedYear = date.f();
-        selectedMonth = date.e();
-        selectedDay = date.d();
+        selectedCalendar.set(date.getYear(), date.getMonth() - 1, date.getDay());
+        selectedYear = date.getYear();
+        selectedMonth = date.getMonth();
+        selectedDay = date.getDay();
 
         highlightSelectedDay();
     }
@@ -477,13 +477,13 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      */
     private void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         if (selectedMonth != 0) {
-            calendarView.H(CalendarDay.from(selectedYear, selectedMonth, selectedDay), false);
+            calendarView.setDateSelected(CalendarDay.from(selectedYear, selectedMonth, selectedDay), false);
         }
-        selectedYear = date.f();
-        selectedMonth = date.e();
-        selectedDay = date.d();
+        selectedYear = date.getYear();
+        selectedMonth = date.getMonth();
+        selectedDay = date.getDay();
 
-        selectedCalendar.set(date.f(), date.e() - 1, date.d());
+        selectedCalendar.set(date.getYear(), date.getMonth() - 1, date.getDay());
 
         new FetchListTask().execute(UsageMonthlyActivity.this);
     }
@@ -605,12 +605,12 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         // Bars are numbered from 0 oldest first, while usageList is newest first, so bar position
         // p maps to index size - (p + 1). With 30 days, tapping bar 0 selects index 29, the last
         // row in usageList.
-        int index = (int) (this.usageEntries.size() - (e.e() + 1));
+        int index = (int) (this.usageEntries.size() - (e.getX() + 1));
 
         // In hourly mode, taps are ignored because the index refers to the daily list.
         if (!this.hourlyMode) {
             this.selectUsage(index);
-            MPPointF.d(pos);
+            MPPointF.recycleInstance(pos);
         }
     }
 
@@ -621,7 +621,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
     public void refreshChart() {
         this.drawChart();
-        this.chart.u();
+        this.chart.notifyDataSetChanged();
         this.chart.invalidate();
     }
 
@@ -630,35 +630,35 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      */
     public void setupAxes() {
         YAxis leftAxis = this.chart.getAxisLeft();
-        leftAxis.E(this.minTemperature);
-        leftAxis.D(this.maxTemperature);
-        leftAxis.F(true);
-        leftAxis.I(true);
-        leftAxis.H(0.00001f);
+        leftAxis.setAxisMinimum(this.minTemperature);
+        leftAxis.setAxisMaximum(this.maxTemperature);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setGranularity(0.00001f);
 
         if (DisplayUtil.isDarkMode(this)) {
-            leftAxis.h(getResources().getColor(R.color.fgf1_tablet_text_color_active));
+            leftAxis.setTextColor(getResources().getColor(R.color.fgf1_tablet_text_color_active));
         } else {
-            leftAxis.h(getResources().getColor(R.color.fgf1_tablet_text_color_inactive));
+            leftAxis.setTextColor(getResources().getColor(R.color.fgf1_tablet_text_color_inactive));
         }
 
         YAxis rightAxis = this.chart.getAxisRight();
-        rightAxis.F(false);
-        rightAxis.D(this.dailyUsageDataSet.n() -0.5f);
-        rightAxis.E(this.dailyUsageDataSet.l()+0.5f);
-        rightAxis.I(true);
-        rightAxis.H(0.00001f);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setAxisMaximum(this.dailyUsageDataSet.getYMax() -0.5f);
+        rightAxis.setAxisMinimum(this.dailyUsageDataSet.getYMin()+0.5f);
+        rightAxis.setGranularityEnabled(true);
+        rightAxis.setGranularity(0.00001f);
 
         if (DisplayUtil.isDarkMode(this)) {
-            rightAxis.h(getResources().getColor(R.color.fgf1_tablet_text_color_active));
+            rightAxis.setTextColor(getResources().getColor(R.color.fgf1_tablet_text_color_active));
         } else {
-            rightAxis.h(getResources().getColor(R.color.fgf1_tablet_text_color_inactive));
+            rightAxis.setTextColor(getResources().getColor(R.color.fgf1_tablet_text_color_inactive));
         }
 
         XAxis xAxis = this.chart.getXAxis();
-        xAxis.D(31);
-        xAxis.E(-this.combinedData.u().t() / 2f);
-        xAxis.G(false);
+        xAxis.setAxisMaximum(31);
+        xAxis.setAxisMinimum(-this.combinedData.getBarData().getBarWidth() / 2f);
+        xAxis.setDrawGridLines(false);
     }
 
     /**
@@ -678,7 +678,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
             DateFormatSymbols dfs = new DateFormatSymbols();
             String[] months = dfs.getMonths();
-            String currentMonth = months[this.calendarView.getCurrentDate().e()-1];
+            String currentMonth = months[this.calendarView.getCurrentDate().getMonth()-1];
 
             Toast.makeText(this, getString(R.string.cal_service_no_month_data) + currentMonth, Toast.LENGTH_SHORT).show();
         } else {
@@ -770,7 +770,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             dayCalendar.setTime(((Usage) this.usageList.get(i)).getFromDate());
             CalendarDay calendarDay = calendarView.getSelectedDate();
             Objects.requireNonNull(calendarDay);
-            if (calendarDay.d() == dayCalendar.get(Calendar.DAY_OF_MONTH)) {
+            if (calendarDay.getDay() == dayCalendar.get(Calendar.DAY_OF_MONTH)) {
                 this.showUsageDetails((Usage) this.usageList.get(i));
                 // _minInterval starts at the list size and drops by one for every row that did not
                 // match, so this value equals size - 1 - i, the bar position of row i. With 30
@@ -778,20 +778,20 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
                 int colorIndex = _minInterval - 1;
                 this.selectUsage(i);
                 this.highlight = new Highlight(colorIndex, 0, 0);
-                highlight.l(this.barDataIndex);
-                this.chart.n(this.highlight);
+                highlight.setDataIndex(this.barDataIndex);
+                this.chart.highlightValue(this.highlight);
                 break;
             } else if (todayCalendar.get(Calendar.MONTH) == dayCalendar.get(Calendar.MONTH) && todayCalendar.get(Calendar.DAY_OF_MONTH) == dayCalendar.get(Calendar.DAY_OF_MONTH)) {
                 this.showUsageDetails((Usage) usageList.get(i));
                 int colorIndex = _minInterval - 1;
                 this.selectUsage(i);
                 this.highlight = new Highlight(colorIndex, 0, 0);
-                highlight.l(this.barDataIndex);
-                this.chart.n(this.highlight);
+                highlight.setDataIndex(this.barDataIndex);
+                this.chart.highlightValue(this.highlight);
                 break;
             } else {
                 this.clearUsageDetails();
-                this.chart.n(null);
+                this.chart.highlightValue(null);
                 _minInterval--;
             }
         }
@@ -860,14 +860,14 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      */
     private void selectCalendarDay(Usage usage) {
         if (selectedMonth != 0) {
-            calendarView.H(CalendarDay.from(selectedYear, selectedMonth, selectedDay), false);
+            calendarView.setDateSelected(CalendarDay.from(selectedYear, selectedMonth, selectedDay), false);
         }
 
         selectedYear = Integer.parseInt(DateFormatter.yearFormat.format(usage.getFromDate()));
         selectedMonth = Integer.parseInt(DateFormatter.monthFormat.format(usage.getFromDate()));
         selectedDay = Integer.parseInt(DateFormatter.dayFormat.format(usage.getFromDate()));
 
-        calendarView.H(CalendarDay.from(selectedYear, selectedMonth, selectedDay), true);
+        calendarView.setDateSelected(CalendarDay.from(selectedYear, selectedMonth, selectedDay), true);
     }
 
     public void drawChart() {
@@ -942,27 +942,27 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             this.createHourlyTempDataSet();
             BarData bd = new BarData(hourlyUsageDataSet);
             LineData ld = new LineData(hourlyTempDataSet);
-            cd.A(bd);
-            cd.B(ld);
+            cd.setData(bd);
+            cd.setData(ld);
 
             YAxis leftAxis = this.chart.getAxisLeft();
-            leftAxis.E(this.hourlyTempDataSet.C());
-            leftAxis.D(this.hourlyTempDataSet.n());
-            leftAxis.F(true);
+            leftAxis.setAxisMinimum(this.hourlyTempDataSet.getYMin());
+            leftAxis.setAxisMaximum(this.hourlyTempDataSet.getYMax());
+            leftAxis.setDrawAxisLine(true);
 
             YAxis rightAxis = this.chart.getAxisRight();
-            rightAxis.F(false);
-            rightAxis.D(this.hourlyUsageDataSet.n());
-            rightAxis.E(this.hourlyUsageDataSet.l());
+            rightAxis.setDrawAxisLine(false);
+            rightAxis.setAxisMaximum(this.hourlyUsageDataSet.getYMax());
+            rightAxis.setAxisMinimum(this.hourlyUsageDataSet.getYMin());
 
             XAxis xAxis = this.chart.getXAxis();
-            xAxis.D(24);
-            xAxis.E(-this.combinedData.u().t()/2f);
-            xAxis.G(false);
+            xAxis.setAxisMaximum(24);
+            xAxis.setAxisMinimum(-this.combinedData.getBarData().getBarWidth()/2f);
+            xAxis.setDrawGridLines(false);
 
-            this.chart.u();
+            this.chart.notifyDataSetChanged();
             this.chart.setData(cd);
-            this.chart.f(500, 500);
+            this.chart.animateXY(500, 500);
             this.chart.invalidate();
         } else {
             // The newest row is selected after every daily draw. INVISIBLE keeps the chart's
@@ -979,17 +979,17 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             this.createTempDataSets();
             BarData barData = new BarData(dailyUsageDataSet);
             LineData lineData = new LineData(lowTempDataSet, highTempDataSet);
-            this.combinedData.A(barData);
-            this.combinedData.B(lineData);
+            this.combinedData.setData(barData);
+            this.combinedData.setData(lineData);
             // Kept so highlightSelectedDay can aim its Highlight at the bar data inside
             // combinedData.
-            this.barDataIndex = this.combinedData.x(barData);
-            this.chart.u();
+            this.barDataIndex = this.combinedData.getDataIndex(barData);
+            this.chart.notifyDataSetChanged();
             this.chart.setData(combinedData);
             // Runs after setData because setupAxes reads dailyUsageDataSet and combinedData built
             // just above.
             this.setupAxes();
-            this.chart.f(500, 500);
+            this.chart.animateXY(500, 500);
             this.chart.invalidate();
         }
     }
@@ -1000,36 +1000,36 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      */
     public void createHourlyUsageDataSet() {
         hourlyUsageDataSet = new BarDataSet(hourlyUsageEntries, getResources().getString(R.string.monthly_hourly_avg_temp));
-        hourlyUsageDataSet.S0(false);
-        hourlyUsageDataSet.T0(true);
-        hourlyUsageDataSet.R0(getResources().getColor(R.color.fill_blue));
+        hourlyUsageDataSet.setDrawValues(false);
+        hourlyUsageDataSet.setHighlightEnabled(true);
+        hourlyUsageDataSet.setColor(getResources().getColor(R.color.fill_blue));
         hourlyUsageDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        hourlyUsageDataSet.a1(getResources().getColor(R.color.fill_red));
+        hourlyUsageDataSet.setHighLightColor(getResources().getColor(R.color.fill_red));
     }
 
     public void createHourlyTempDataSet() {
         hourlyTempDataSet = new LineDataSet(hourlyTempEntries, getResources().getString(R.string.monthly_hourly_temp));
-        hourlyTempDataSet.R0(getResources().getColor(R.color.daily_line_border_color));
-        hourlyTempDataSet.c1(1.5f);
-        hourlyTempDataSet.f1(getResources().getColor(R.color.daily_line_border_color));
-        hourlyTempDataSet.g1(getResources().getColor(R.color.daily_line_border_color));
-        hourlyTempDataSet.i1(3.5f);
-        hourlyTempDataSet.h1(3f);
-        hourlyTempDataSet.T0(false);
-        hourlyTempDataSet.b1(getResources().getColor(R.color.daily_line_border_color));
+        hourlyTempDataSet.setColor(getResources().getColor(R.color.daily_line_border_color));
+        hourlyTempDataSet.setLineWidth(1.5f);
+        hourlyTempDataSet.setCircleColor(getResources().getColor(R.color.daily_line_border_color));
+        hourlyTempDataSet.setCircleHoleColor(getResources().getColor(R.color.daily_line_border_color));
+        hourlyTempDataSet.setCircleRadius(3.5f);
+        hourlyTempDataSet.setCircleHoleRadius(3f);
+        hourlyTempDataSet.setHighlightEnabled(false);
+        hourlyTempDataSet.setFillColor(getResources().getColor(R.color.daily_line_border_color));
         hourlyTempDataSet.setMode(LineDataSet.Mode.LINEAR);
-        hourlyTempDataSet.d1(6, 3, 0);
+        hourlyTempDataSet.enableDashedLine(6, 3, 0);
         hourlyTempDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        hourlyTempDataSet.S0(false);
+        hourlyTempDataSet.setDrawValues(false);
     }
 
     public void createDailyUsageDataSet() {
         dailyUsageDataSet = new BarDataSet(usageEntries, getResources().getString(R.string.monthly_daily_avg_temp));
-        dailyUsageDataSet.S0(false);
-        dailyUsageDataSet.T0(true);
-        dailyUsageDataSet.R0(getResources().getColor(R.color.fill_blue));
+        dailyUsageDataSet.setDrawValues(false);
+        dailyUsageDataSet.setHighlightEnabled(true);
+        dailyUsageDataSet.setColor(getResources().getColor(R.color.fill_blue));
         dailyUsageDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        dailyUsageDataSet.a1(getResources().getColor(R.color.fill_red));
+        dailyUsageDataSet.setHighLightColor(getResources().getColor(R.color.fill_red));
 
     }
 
@@ -1041,31 +1041,31 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         lowTempDataSet = new LineDataSet(lowTempEntries, getResources().getString(R.string.monthly_daily_avg_low_temp));
         this.highTempDataSet = new LineDataSet(highTempEntries, getResources().getString(R.string.monthly_daily_avg_high_temp));
 
-        this.highTempDataSet.R0(getResources().getColor(R.color.daily_line_border_color));
-        this.highTempDataSet.c1(1.5f);
-        this.highTempDataSet.f1(getResources().getColor(R.color.daily_line_border_color));
-        this.highTempDataSet.g1(getResources().getColor(R.color.daily_line_border_color));
-        this.highTempDataSet.i1(3.5f);
-        this.highTempDataSet.h1(3f);
-        this.highTempDataSet.T0(false);
-        this.highTempDataSet.b1(getResources().getColor(R.color.daily_line_border_color));
+        this.highTempDataSet.setColor(getResources().getColor(R.color.daily_line_border_color));
+        this.highTempDataSet.setLineWidth(1.5f);
+        this.highTempDataSet.setCircleColor(getResources().getColor(R.color.daily_line_border_color));
+        this.highTempDataSet.setCircleHoleColor(getResources().getColor(R.color.daily_line_border_color));
+        this.highTempDataSet.setCircleRadius(3.5f);
+        this.highTempDataSet.setCircleHoleRadius(3f);
+        this.highTempDataSet.setHighlightEnabled(false);
+        this.highTempDataSet.setFillColor(getResources().getColor(R.color.daily_line_border_color));
         this.highTempDataSet.setMode(LineDataSet.Mode.LINEAR);
-        this.highTempDataSet.d1(6, 3, 0);
+        this.highTempDataSet.enableDashedLine(6, 3, 0);
         this.highTempDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        this.highTempDataSet.S0(false);
+        this.highTempDataSet.setDrawValues(false);
 
-        lowTempDataSet.R0(getResources().getColor(R.color.daily_low_temp_line_border_color));
-        lowTempDataSet.c1(1.5f);
-        lowTempDataSet.f1(getResources().getColor(R.color.daily_low_temp_line_border_color));
-        lowTempDataSet.g1(getResources().getColor(R.color.daily_low_temp_line_border_color));
-        lowTempDataSet.i1(3.5f);
-        lowTempDataSet.h1(3f);
-        lowTempDataSet.T0(false);
-        lowTempDataSet.b1(getResources().getColor(R.color.daily_low_temp_line_border_color));
+        lowTempDataSet.setColor(getResources().getColor(R.color.daily_low_temp_line_border_color));
+        lowTempDataSet.setLineWidth(1.5f);
+        lowTempDataSet.setCircleColor(getResources().getColor(R.color.daily_low_temp_line_border_color));
+        lowTempDataSet.setCircleHoleColor(getResources().getColor(R.color.daily_low_temp_line_border_color));
+        lowTempDataSet.setCircleRadius(3.5f);
+        lowTempDataSet.setCircleHoleRadius(3f);
+        lowTempDataSet.setHighlightEnabled(false);
+        lowTempDataSet.setFillColor(getResources().getColor(R.color.daily_low_temp_line_border_color));
         lowTempDataSet.setMode(LineDataSet.Mode.LINEAR);
-        lowTempDataSet.d1(6, 3, 0);
+        lowTempDataSet.enableDashedLine(6, 3, 0);
         lowTempDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        lowTempDataSet.S0(false);
+        lowTempDataSet.setDrawValues(false);
     }
 
     /**
@@ -1078,30 +1078,30 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         this.chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         this.chart.setDragEnabled(true);
         this.chart.setScaleEnabled(false);
-        this.chart.r();
+        this.chart.fitScreen();
         this.chart.setDoubleTapToZoomEnabled(false);
         this.chart.setDrawBarShadow(false);
         this.chart.setDrawGridBackground(false);
-        this.chart.getDescription().g(false);
+        this.chart.getDescription().setEnabled(false);
         this.chart.setPinchZoom(false);
         this.chart.setHighlightPerTapEnabled(true);
 
         Legend legend = this.chart.getLegend();
-        legend.N(true);
+        legend.setWordWrapEnabled(true);
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.G(false);
-        legend.P(6f);
+        legend.setDrawInside(false);
+        legend.setYEntrySpace(6f);
         legend.setForm(Legend.LegendForm.SQUARE);
-        legend.J(9f);
-        legend.i(11f);
-        legend.O(3f);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(3f);
 
         if (DisplayUtil.isDarkMode(this)) {
-            legend.h(getResources().getColor(R.color.fgf1_tablet_text_color_active));
+            legend.setTextColor(getResources().getColor(R.color.fgf1_tablet_text_color_active));
         } else {
-            legend.h(getResources().getColor(R.color.fgf1_tablet_text_color_inactive));
+            legend.setTextColor(getResources().getColor(R.color.fgf1_tablet_text_color_inactive));
         }
     }
 }

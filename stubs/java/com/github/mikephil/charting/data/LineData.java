@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting): the line data of a chart.
+package com.github.mikephil.charting.data;
+
+public class LineData extends ChartData<LineDataSet> {
+
+    public LineData(LineDataSet... dataSets) {
+        super(dataSets);
+    }
+}
