@@ -166,7 +166,7 @@ public class AddFundsActivity extends AppCompatActivity {
 
     private void onPaymentDataReceived(PaymentData paymentData) {
 
-        paymentToken = paymentData.M();
+        paymentToken = paymentData.toJson();
 
         webView.post(() -> sendPaymentDataToWebView());
     }

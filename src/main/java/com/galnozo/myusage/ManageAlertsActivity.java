@@ -67,8 +67,8 @@ public class ManageAlertsActivity extends Hilt_ManageAlertsActivity implements P
         this.viewEx.inflateMenu(R.menu.activity_home_swipable);
         // Restores the previous tab on the fresh menu.
         this.viewEx.setSelectedItemId(this.selectedNavItemId);
-        this.viewEx.f(false);
-        this.viewEx.e(false);
+        this.viewEx.enableItemShiftingMode(false);
+        this.viewEx.enableAnimation(false);
     }
 
     /**

@@ -59,8 +59,8 @@ class MyUsageApp : Application(), LifecycleObserver {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         deviceLocale = Resources.getSystem().configuration.locale.language
-        Lingver.f.d(this, deviceLocale)
-        Lingver.f.b().j(this)
+        Lingver.init(this, deviceLocale)
+        Lingver.getInstance().setFollowSystemLocale(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkMonitor(this).init()
@@ -160,7 +160,7 @@ class MyUsageApp : Application(), LifecycleObserver {
 
         @JvmStatic
         fun applyLocale(context: Context) {
-            Lingver.f.b().j(context)
+            Lingver.getInstance().setFollowSystemLocale(context)
         }
 
         @JvmStatic

@@ -539,28 +539,28 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         bottomNav.getMenu().clear();
         if (hasOutageDisplay && hasPaymentDisplay) {
             bottomNav.inflateMenu(R.menu.navigation);
-            bottomNav.g(false);
+            bottomNav.enableShiftingMode(false);
             bottomNav.setSelectedItemId(selectedMenuItemId);
-            bottomNav.f(false);
-            bottomNav.e(false);
+            bottomNav.enableItemShiftingMode(false);
+            bottomNav.enableAnimation(false);
         } else if (!hasOutageDisplay && hasPaymentDisplay) {
             bottomNav.inflateMenu(R.menu.navigation_menu_no_outage);
-            bottomNav.g(false);
+            bottomNav.enableShiftingMode(false);
             bottomNav.setSelectedItemId(selectedMenuItemId);
-            bottomNav.f(false);
-            bottomNav.e(false);
+            bottomNav.enableItemShiftingMode(false);
+            bottomNav.enableAnimation(false);
         } else if (!hasOutageDisplay) {
             bottomNav.inflateMenu(R.menu.navigation_menu_no_outage_payment);
-            bottomNav.g(false);
+            bottomNav.enableShiftingMode(false);
             bottomNav.setSelectedItemId(selectedMenuItemId);
-            bottomNav.f(false);
-            bottomNav.e(false);
+            bottomNav.enableItemShiftingMode(false);
+            bottomNav.enableAnimation(false);
         } else  {
             bottomNav.inflateMenu(R.menu.navigation_menu_no_payment);
-            bottomNav.g(false);
+            bottomNav.enableShiftingMode(false);
             bottomNav.setSelectedItemId(selectedMenuItemId);
-            bottomNav.f(false);
-            bottomNav.e(false);
+            bottomNav.enableItemShiftingMode(false);
+            bottomNav.enableAnimation(false);
         }
     }
 

@@ -22,7 +22,7 @@ class PaymentsUtil {
          * @return PaymentsClient to use for payment checks.
          */
         private fun getPaymentsClient3(context: Context): PaymentsClient {
-            val walletOptions = Wallet.WalletOptions.Builder().b(environment).build()
+            val walletOptions = Wallet.WalletOptions.Builder().setEnvironment(environment).build()
             val paymentsClient = Wallet.getPaymentsClient(context, walletOptions)
             return paymentsClient!!
         }
