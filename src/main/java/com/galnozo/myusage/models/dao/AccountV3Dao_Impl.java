@@ -65,119 +65,119 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
         // Each nullable value is checked first, so a null never reaches H and takes the a1 branch
         // instead.
         if (value.getAccountId() == null) {
-          stmt.a1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.H(1, value.getAccountId());
+          stmt.bindString(1, value.getAccountId());
         }
         if (value.getAccountLogin() == null) {
-          stmt.a1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.H(2, value.getAccountLogin());
+          stmt.bindString(2, value.getAccountLogin());
         }
         if (value.getName() == null) {
-          stmt.a1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.H(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
         if (value.getLanguage() == null) {
-          stmt.a1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.H(4, value.getLanguage());
+          stmt.bindString(4, value.getLanguage());
         }
         // isPrepaid and isPrimary are handled as text like the other string columns, not as 1 or
         // 0. The readers take them back with getString.
         if (value.isPrepaid() == null) {
-          stmt.a1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.H(5, value.isPrepaid());
+          stmt.bindString(5, value.isPrepaid());
         }
         if (value.isPrimary() == null) {
-          stmt.a1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.H(6, value.isPrimary());
+          stmt.bindString(6, value.isPrimary());
         }
         // isEnabled is a primitive boolean, so unlike the other 21 columns it has no null branch.
         // true is written as 1 and false as 0.
         final int _tmp = value.isEnabled() ? 1 : 0;
-        stmt.r0(7, _tmp);
+        stmt.bindLong(7, _tmp);
         if (value.getBalance() == null) {
-          stmt.a1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.H(8, value.getBalance());
+          stmt.bindString(8, value.getBalance());
         }
         if (value.getDisplayOutage() == null) {
-          stmt.a1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.H(9, value.getDisplayOutage());
+          stmt.bindString(9, value.getDisplayOutage());
         }
         if (value.getDisplayPayment() == null) {
-          stmt.a1(10);
+          stmt.bindNull(10);
         } else {
-          stmt.H(10, value.getDisplayPayment());
+          stmt.bindString(10, value.getDisplayPayment());
         }
         if (value.getOutageWaterSelect() == null) {
-          stmt.a1(11);
+          stmt.bindNull(11);
         } else {
-          stmt.H(11, value.getOutageWaterSelect());
+          stmt.bindString(11, value.getOutageWaterSelect());
         }
         if (value.getOutageGasSelect() == null) {
-          stmt.a1(12);
+          stmt.bindNull(12);
         } else {
-          stmt.H(12, value.getOutageGasSelect());
+          stmt.bindString(12, value.getOutageGasSelect());
         }
         if (value.getOutageElectricExtraInfo() == null) {
-          stmt.a1(13);
+          stmt.bindNull(13);
         } else {
-          stmt.H(13, value.getOutageElectricExtraInfo());
+          stmt.bindString(13, value.getOutageElectricExtraInfo());
         }
         if (value.getOutageUrl() == null) {
-          stmt.a1(14);
+          stmt.bindNull(14);
         } else {
-          stmt.H(14, value.getOutageUrl());
+          stmt.bindString(14, value.getOutageUrl());
         }
         if (value.getRetailPaymentsUrl() == null) {
-          stmt.a1(15);
+          stmt.bindNull(15);
         } else {
-          stmt.H(15, value.getRetailPaymentsUrl());
+          stmt.bindString(15, value.getRetailPaymentsUrl());
         }
         if (value.getMUStackToken() == null) {
-          stmt.a1(16);
+          stmt.bindNull(16);
         } else {
-          stmt.H(16, value.getMUStackToken());
+          stmt.bindString(16, value.getMUStackToken());
         }
         if (value.getMUHomePath() == null) {
-          stmt.a1(17);
+          stmt.bindNull(17);
         } else {
-          stmt.H(17, value.getMUHomePath());
+          stmt.bindString(17, value.getMUHomePath());
         }
         if (value.getMUHistoryPath() == null) {
-          stmt.a1(18);
+          stmt.bindNull(18);
         } else {
-          stmt.H(18, value.getMUHistoryPath());
+          stmt.bindString(18, value.getMUHistoryPath());
         }
         if (value.getMUAlertsPath() == null) {
-          stmt.a1(19);
+          stmt.bindNull(19);
         } else {
-          stmt.H(19, value.getMUAlertsPath());
+          stmt.bindString(19, value.getMUAlertsPath());
         }
         if (value.getMUAlertHistoryPath() == null) {
-          stmt.a1(20);
+          stmt.bindNull(20);
         } else {
-          stmt.H(20, value.getMUAlertHistoryPath());
+          stmt.bindString(20, value.getMUAlertHistoryPath());
         }
         if (value.getMUPaymentHistoryPath() == null) {
-          stmt.a1(21);
+          stmt.bindNull(21);
         } else {
-          stmt.H(21, value.getMUPaymentHistoryPath());
+          stmt.bindString(21, value.getMUPaymentHistoryPath());
         }
         // meterV3s is stored as one JSON text column. The list goes out through toJson here and
         // comes back through toList on every read. A null JSON result takes the same null branch
         // as the other nullable columns.
         final String _tmp_1 = __typeConverter.toJson(value.getMeterV3s());
         if (_tmp_1 == null) {
-          stmt.a1(22);
+          stmt.bindNull(22);
         } else {
-          stmt.H(22, _tmp_1);
+          stmt.bindString(22, _tmp_1);
         }
       }
     };
@@ -247,16 +247,16 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
     int _argIndex = 1;
     // A null login takes the a1 branch rather than being passed to H.
     if (accountLogin == null) {
-      _stmt.a1(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.H(_argIndex, accountLogin);
+      _stmt.bindString(_argIndex, accountLogin);
     }
     try {
       // The delete runs in its own transaction. When called from deleteAndInsertAccountV3Data, it
       // nests inside that outer transaction instead of committing by itself.
       __db.beginTransaction();
       try {
-        _stmt.R();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -278,17 +278,17 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
     // isEnabled is stored as 1 or 0 here, the same encoding insert uses, so the readers map it
     // back with a non-zero test.
     final int _tmp = isEnabled ? 1 : 0;
-    _stmt.r0(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     if (accountId == null) {
-      _stmt.a1(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.H(_argIndex, accountId);
+      _stmt.bindString(_argIndex, accountId);
     }
     try {
       __db.beginTransaction();
       try {
-        _stmt.R();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -303,37 +303,37 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
     // This selects every column with no ORDER BY, so the list comes back in whatever order SQLite
     // returns and callers should not rely on it.
     final String _sql = "SELECT * FROM accountsV3";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    return __db.getInvalidationTracker().e(new String[]{"accountsV3"}, false, new Callable<List<AccountV3>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"accountsV3"}, false, new Callable<List<AccountV3>>() {
       @Override
       @Nullable
       public List<AccountV3> call() throws Exception {
         // The cursor is closed in the finally below on every run, including when mapping a row
         // throws.
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "accountId");
-          final int _cursorIndexOfAccountLogin = CursorUtil.e(_cursor, "accountLogin");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfIsPrepaid = CursorUtil.e(_cursor, "isPrepaid");
-          final int _cursorIndexOfIsPrimary = CursorUtil.e(_cursor, "isPrimary");
-          final int _cursorIndexOfIsEnabled = CursorUtil.e(_cursor, "isEnabled");
-          final int _cursorIndexOfBalance = CursorUtil.e(_cursor, "balance");
-          final int _cursorIndexOfDisplayOutage = CursorUtil.e(_cursor, "displayOutage");
-          final int _cursorIndexOfDisplayPayment = CursorUtil.e(_cursor, "displayPayment");
-          final int _cursorIndexOfOutageWaterSelect = CursorUtil.e(_cursor, "outageWaterSelect");
-          final int _cursorIndexOfOutageGasSelect = CursorUtil.e(_cursor, "outageGasSelect");
-          final int _cursorIndexOfOutageElectricExtraInfo = CursorUtil.e(_cursor, "outageElectricExtraInfo");
-          final int _cursorIndexOfOutageUrl = CursorUtil.e(_cursor, "outageUrl");
-          final int _cursorIndexOfRetailPaymentsUrl = CursorUtil.e(_cursor, "retailPaymentsUrl");
-          final int _cursorIndexOfMUStackToken = CursorUtil.e(_cursor, "MUStackToken");
-          final int _cursorIndexOfMUHomePath = CursorUtil.e(_cursor, "MUHomePath");
-          final int _cursorIndexOfMUHistoryPath = CursorUtil.e(_cursor, "MUHistoryPath");
-          final int _cursorIndexOfMUAlertsPath = CursorUtil.e(_cursor, "MUAlertsPath");
-          final int _cursorIndexOfMUAlertHistoryPath = CursorUtil.e(_cursor, "MUAlertHistoryPath");
-          final int _cursorIndexOfMUPaymentHistoryPath = CursorUtil.e(_cursor, "MUPaymentHistoryPath");
-          final int _cursorIndexOfMeterV3s = CursorUtil.e(_cursor, "meterV3s");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfAccountLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "accountLogin");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfIsPrepaid = CursorUtil.getColumnIndexOrThrow(_cursor, "isPrepaid");
+          final int _cursorIndexOfIsPrimary = CursorUtil.getColumnIndexOrThrow(_cursor, "isPrimary");
+          final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+          final int _cursorIndexOfBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "balance");
+          final int _cursorIndexOfDisplayOutage = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOutage");
+          final int _cursorIndexOfDisplayPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "displayPayment");
+          final int _cursorIndexOfOutageWaterSelect = CursorUtil.getColumnIndexOrThrow(_cursor, "outageWaterSelect");
+          final int _cursorIndexOfOutageGasSelect = CursorUtil.getColumnIndexOrThrow(_cursor, "outageGasSelect");
+          final int _cursorIndexOfOutageElectricExtraInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "outageElectricExtraInfo");
+          final int _cursorIndexOfOutageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "outageUrl");
+          final int _cursorIndexOfRetailPaymentsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "retailPaymentsUrl");
+          final int _cursorIndexOfMUStackToken = CursorUtil.getColumnIndexOrThrow(_cursor, "MUStackToken");
+          final int _cursorIndexOfMUHomePath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUHomePath");
+          final int _cursorIndexOfMUHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUHistoryPath");
+          final int _cursorIndexOfMUAlertsPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUAlertsPath");
+          final int _cursorIndexOfMUAlertHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUAlertHistoryPath");
+          final int _cursorIndexOfMUPaymentHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUPaymentHistoryPath");
+          final int _cursorIndexOfMeterV3s = CursorUtil.getColumnIndexOrThrow(_cursor, "meterV3s");
           // The list is presized from the row count. Zero rows gives an empty list and never null,
           // despite the @Nullable on call().
           final List<AccountV3> _result = new ArrayList<AccountV3>(_cursor.getCount());
@@ -488,11 +488,11 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
         }
       }
 
-      // _statement is reused by every re-run of call(), so f() is tied to finalization of this
+      // _statement is reused by every re-run of call(), so release() is tied to finalization of this
       // callable rather than to the end of a single query.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -503,43 +503,43 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
     final String _sql = "SELECT * FROM accountsV3 WHERE accountLogin = ?";
     // The login is bound once, when the LiveData is built, and every later re-run of the query
     // uses that same value. A null login takes the a1 branch.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (accountLogin == null) {
-      _statement.a1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.H(_argIndex, accountLogin);
+      _statement.bindString(_argIndex, accountLogin);
     }
-    return __db.getInvalidationTracker().e(new String[]{"accountsV3"}, false, new Callable<List<AccountV3>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"accountsV3"}, false, new Callable<List<AccountV3>>() {
       @Override
       @Nullable
       public List<AccountV3> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         // This mapping matches getAccountDataList column for column. A change to a column has to
         // be made in all three readers as well as in the INSERT list and bind().
         try {
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "accountId");
-          final int _cursorIndexOfAccountLogin = CursorUtil.e(_cursor, "accountLogin");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfIsPrepaid = CursorUtil.e(_cursor, "isPrepaid");
-          final int _cursorIndexOfIsPrimary = CursorUtil.e(_cursor, "isPrimary");
-          final int _cursorIndexOfIsEnabled = CursorUtil.e(_cursor, "isEnabled");
-          final int _cursorIndexOfBalance = CursorUtil.e(_cursor, "balance");
-          final int _cursorIndexOfDisplayOutage = CursorUtil.e(_cursor, "displayOutage");
-          final int _cursorIndexOfDisplayPayment = CursorUtil.e(_cursor, "displayPayment");
-          final int _cursorIndexOfOutageWaterSelect = CursorUtil.e(_cursor, "outageWaterSelect");
-          final int _cursorIndexOfOutageGasSelect = CursorUtil.e(_cursor, "outageGasSelect");
-          final int _cursorIndexOfOutageElectricExtraInfo = CursorUtil.e(_cursor, "outageElectricExtraInfo");
-          final int _cursorIndexOfOutageUrl = CursorUtil.e(_cursor, "outageUrl");
-          final int _cursorIndexOfRetailPaymentsUrl = CursorUtil.e(_cursor, "retailPaymentsUrl");
-          final int _cursorIndexOfMUStackToken = CursorUtil.e(_cursor, "MUStackToken");
-          final int _cursorIndexOfMUHomePath = CursorUtil.e(_cursor, "MUHomePath");
-          final int _cursorIndexOfMUHistoryPath = CursorUtil.e(_cursor, "MUHistoryPath");
-          final int _cursorIndexOfMUAlertsPath = CursorUtil.e(_cursor, "MUAlertsPath");
-          final int _cursorIndexOfMUAlertHistoryPath = CursorUtil.e(_cursor, "MUAlertHistoryPath");
-          final int _cursorIndexOfMUPaymentHistoryPath = CursorUtil.e(_cursor, "MUPaymentHistoryPath");
-          final int _cursorIndexOfMeterV3s = CursorUtil.e(_cursor, "meterV3s");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfAccountLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "accountLogin");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfIsPrepaid = CursorUtil.getColumnIndexOrThrow(_cursor, "isPrepaid");
+          final int _cursorIndexOfIsPrimary = CursorUtil.getColumnIndexOrThrow(_cursor, "isPrimary");
+          final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+          final int _cursorIndexOfBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "balance");
+          final int _cursorIndexOfDisplayOutage = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOutage");
+          final int _cursorIndexOfDisplayPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "displayPayment");
+          final int _cursorIndexOfOutageWaterSelect = CursorUtil.getColumnIndexOrThrow(_cursor, "outageWaterSelect");
+          final int _cursorIndexOfOutageGasSelect = CursorUtil.getColumnIndexOrThrow(_cursor, "outageGasSelect");
+          final int _cursorIndexOfOutageElectricExtraInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "outageElectricExtraInfo");
+          final int _cursorIndexOfOutageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "outageUrl");
+          final int _cursorIndexOfRetailPaymentsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "retailPaymentsUrl");
+          final int _cursorIndexOfMUStackToken = CursorUtil.getColumnIndexOrThrow(_cursor, "MUStackToken");
+          final int _cursorIndexOfMUHomePath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUHomePath");
+          final int _cursorIndexOfMUHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUHistoryPath");
+          final int _cursorIndexOfMUAlertsPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUAlertsPath");
+          final int _cursorIndexOfMUAlertHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUAlertHistoryPath");
+          final int _cursorIndexOfMUPaymentHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUPaymentHistoryPath");
+          final int _cursorIndexOfMeterV3s = CursorUtil.getColumnIndexOrThrow(_cursor, "meterV3s");
           final List<AccountV3> _result = new ArrayList<AccountV3>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AccountV3 _item;
@@ -685,7 +685,7 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -694,41 +694,41 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
   public LiveData<List<AccountV3>> getAccountDataForID(final String accountId) {
     // As with the login query, the result is a list. It is empty when no row has this id.
     final String _sql = "SELECT * FROM accountsV3 WHERE accountId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (accountId == null) {
-      _statement.a1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.H(_argIndex, accountId);
+      _statement.bindString(_argIndex, accountId);
     }
-    return __db.getInvalidationTracker().e(new String[]{"accountsV3"}, false, new Callable<List<AccountV3>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"accountsV3"}, false, new Callable<List<AccountV3>>() {
       @Override
       @Nullable
       public List<AccountV3> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "accountId");
-          final int _cursorIndexOfAccountLogin = CursorUtil.e(_cursor, "accountLogin");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfLanguage = CursorUtil.e(_cursor, "language");
-          final int _cursorIndexOfIsPrepaid = CursorUtil.e(_cursor, "isPrepaid");
-          final int _cursorIndexOfIsPrimary = CursorUtil.e(_cursor, "isPrimary");
-          final int _cursorIndexOfIsEnabled = CursorUtil.e(_cursor, "isEnabled");
-          final int _cursorIndexOfBalance = CursorUtil.e(_cursor, "balance");
-          final int _cursorIndexOfDisplayOutage = CursorUtil.e(_cursor, "displayOutage");
-          final int _cursorIndexOfDisplayPayment = CursorUtil.e(_cursor, "displayPayment");
-          final int _cursorIndexOfOutageWaterSelect = CursorUtil.e(_cursor, "outageWaterSelect");
-          final int _cursorIndexOfOutageGasSelect = CursorUtil.e(_cursor, "outageGasSelect");
-          final int _cursorIndexOfOutageElectricExtraInfo = CursorUtil.e(_cursor, "outageElectricExtraInfo");
-          final int _cursorIndexOfOutageUrl = CursorUtil.e(_cursor, "outageUrl");
-          final int _cursorIndexOfRetailPaymentsUrl = CursorUtil.e(_cursor, "retailPaymentsUrl");
-          final int _cursorIndexOfMUStackToken = CursorUtil.e(_cursor, "MUStackToken");
-          final int _cursorIndexOfMUHomePath = CursorUtil.e(_cursor, "MUHomePath");
-          final int _cursorIndexOfMUHistoryPath = CursorUtil.e(_cursor, "MUHistoryPath");
-          final int _cursorIndexOfMUAlertsPath = CursorUtil.e(_cursor, "MUAlertsPath");
-          final int _cursorIndexOfMUAlertHistoryPath = CursorUtil.e(_cursor, "MUAlertHistoryPath");
-          final int _cursorIndexOfMUPaymentHistoryPath = CursorUtil.e(_cursor, "MUPaymentHistoryPath");
-          final int _cursorIndexOfMeterV3s = CursorUtil.e(_cursor, "meterV3s");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfAccountLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "accountLogin");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfIsPrepaid = CursorUtil.getColumnIndexOrThrow(_cursor, "isPrepaid");
+          final int _cursorIndexOfIsPrimary = CursorUtil.getColumnIndexOrThrow(_cursor, "isPrimary");
+          final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
+          final int _cursorIndexOfBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "balance");
+          final int _cursorIndexOfDisplayOutage = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOutage");
+          final int _cursorIndexOfDisplayPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "displayPayment");
+          final int _cursorIndexOfOutageWaterSelect = CursorUtil.getColumnIndexOrThrow(_cursor, "outageWaterSelect");
+          final int _cursorIndexOfOutageGasSelect = CursorUtil.getColumnIndexOrThrow(_cursor, "outageGasSelect");
+          final int _cursorIndexOfOutageElectricExtraInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "outageElectricExtraInfo");
+          final int _cursorIndexOfOutageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "outageUrl");
+          final int _cursorIndexOfRetailPaymentsUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "retailPaymentsUrl");
+          final int _cursorIndexOfMUStackToken = CursorUtil.getColumnIndexOrThrow(_cursor, "MUStackToken");
+          final int _cursorIndexOfMUHomePath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUHomePath");
+          final int _cursorIndexOfMUHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUHistoryPath");
+          final int _cursorIndexOfMUAlertsPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUAlertsPath");
+          final int _cursorIndexOfMUAlertHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUAlertHistoryPath");
+          final int _cursorIndexOfMUPaymentHistoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "MUPaymentHistoryPath");
+          final int _cursorIndexOfMeterV3s = CursorUtil.getColumnIndexOrThrow(_cursor, "meterV3s");
           final List<AccountV3> _result = new ArrayList<AccountV3>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AccountV3 _item;
@@ -874,7 +874,7 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -55,29 +55,29 @@ public final class ActivateDao_Impl implements ActivateDao {
         // stackUrl, 4 activationToken, 5 consumerRating. A new column must be added to both
         // places.
         if (value.getLoginId() == null) {
-          stmt.a1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.H(1, value.getLoginId());
+          stmt.bindString(1, value.getLoginId());
         }
         if (value.getUtility() == null) {
-          stmt.a1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.H(2, value.getUtility());
+          stmt.bindString(2, value.getUtility());
         }
         if (value.getStackUrl() == null) {
-          stmt.a1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.H(3, value.getStackUrl());
+          stmt.bindString(3, value.getStackUrl());
         }
         if (value.getActivationToken() == null) {
-          stmt.a1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.H(4, value.getActivationToken());
+          stmt.bindString(4, value.getActivationToken());
         }
         if (value.getConsumerRating() == null) {
-          stmt.a1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.H(5, value.getConsumerRating());
+          stmt.bindString(5, value.getConsumerRating());
         }
       }
     };
@@ -128,16 +128,16 @@ public final class ActivateDao_Impl implements ActivateDao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivateData.acquire();
     if (accountLogin == null) {
-      _stmt.a1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.H(1, accountLogin);
+      _stmt.bindString(1, accountLogin);
     }
     // The outer finally returns the shared statement even when the delete throws, so it is not
     // left held.
     try {
       __db.beginTransaction();
       try {
-        _stmt.R();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -152,19 +152,19 @@ public final class ActivateDao_Impl implements ActivateDao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateConsumerRatingForAccount.acquire();
     if (accountLogin == null) {
-      _stmt.a1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.H(1, accountLogin);
+      _stmt.bindString(1, accountLogin);
     }
     if (consumerRating == null) {
-      _stmt.a1(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.H(2, consumerRating);
+      _stmt.bindString(2, consumerRating);
     }
     try {
       __db.beginTransaction();
       try {
-        _stmt.R();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -179,19 +179,19 @@ public final class ActivateDao_Impl implements ActivateDao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUtilityCodeForAccount.acquire();
     if (accountLogin == null) {
-      _stmt.a1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.H(1, accountLogin);
+      _stmt.bindString(1, accountLogin);
     }
     if (utilityCode == null) {
-      _stmt.a1(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.H(2, utilityCode);
+      _stmt.bindString(2, utilityCode);
     }
     try {
       __db.beginTransaction();
       try {
-        _stmt.R();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -204,18 +204,18 @@ public final class ActivateDao_Impl implements ActivateDao {
   @Override
   public LiveData<List<Activate>> getActivateLoginList() {
     final String _sql = "SELECT * FROM activate ";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    return __db.getInvalidationTracker().e(new String[]{"activate"}, false, new Callable<List<Activate>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"activate"}, false, new Callable<List<Activate>>() {
       @Override
       @Nullable
       public List<Activate> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfLoginId = CursorUtil.e(_cursor, "loginId");
-          final int _cursorIndexOfUtility = CursorUtil.e(_cursor, "utility");
-          final int _cursorIndexOfStackUrl = CursorUtil.e(_cursor, "stackUrl");
-          final int _cursorIndexOfActivationToken = CursorUtil.e(_cursor, "activationToken");
-          final int _cursorIndexOfConsumerRating = CursorUtil.e(_cursor, "consumerRating");
+          final int _cursorIndexOfLoginId = CursorUtil.getColumnIndexOrThrow(_cursor, "loginId");
+          final int _cursorIndexOfUtility = CursorUtil.getColumnIndexOrThrow(_cursor, "utility");
+          final int _cursorIndexOfStackUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "stackUrl");
+          final int _cursorIndexOfActivationToken = CursorUtil.getColumnIndexOrThrow(_cursor, "activationToken");
+          final int _cursorIndexOfConsumerRating = CursorUtil.getColumnIndexOrThrow(_cursor, "consumerRating");
           // An empty table gives an empty list, never null, even though call() is marked
           // @Nullable.
           final List<Activate> _result = new ArrayList<Activate>(_cursor.getCount());
@@ -266,7 +266,7 @@ public final class ActivateDao_Impl implements ActivateDao {
       // every run of call() until then.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -274,19 +274,19 @@ public final class ActivateDao_Impl implements ActivateDao {
   @Override
   public LiveData<String> getConsumerRatingForAccount(final String loginId) {
     final String _sql = "SELECT consumerRating FROM activate WHERE loginId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null loginId can match no row, because = against NULL is never true. The LiveData then
     // holds null.
     if (loginId == null) {
-      _statement.a1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.H(1, loginId);
+      _statement.bindString(1, loginId);
     }
-    return __db.getInvalidationTracker().e(new String[]{"activate"}, false, new Callable<String>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"activate"}, false, new Callable<String>() {
       @Override
       @Nullable
       public String call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final String _result;
           // A missing row and a NULL consumerRating both give null, so callers cannot tell them
@@ -308,7 +308,7 @@ public final class ActivateDao_Impl implements ActivateDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -48,39 +48,39 @@ public final class MeterV3Dao_Impl implements MeterV3Dao {
         // Indexes 1 to 7 follow the column list above. locationLat and locationLong are read back
         // with getString, like the other columns.
         if (value.getMeterId() == null) {
-          stmt.a1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.H(1, value.getMeterId());
+          stmt.bindString(1, value.getMeterId());
         }
         if (value.getAccountLogin() == null) {
-          stmt.a1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.H(2, value.getAccountLogin());
+          stmt.bindString(2, value.getAccountLogin());
         }
         if (value.getAccountId() == null) {
-          stmt.a1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.H(3, value.getAccountId());
+          stmt.bindString(3, value.getAccountId());
         }
         if (value.getPamsMeterId() == null) {
-          stmt.a1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.H(4, value.getPamsMeterId());
+          stmt.bindString(4, value.getPamsMeterId());
         }
         if (value.getServiceType() == null) {
-          stmt.a1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.H(5, value.getServiceType());
+          stmt.bindString(5, value.getServiceType());
         }
         if (value.getLocationLat() == null) {
-          stmt.a1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.H(6, value.getLocationLat());
+          stmt.bindString(6, value.getLocationLat());
         }
         if (value.getLocationLong() == null) {
-          stmt.a1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.H(7, value.getLocationLong());
+          stmt.bindString(7, value.getLocationLong());
         }
       }
     };
@@ -114,15 +114,15 @@ public final class MeterV3Dao_Impl implements MeterV3Dao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMeterV3Data.acquire();
     if (accountLogin == null) {
-      _stmt.a1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.H(1, accountLogin);
+      _stmt.bindString(1, accountLogin);
     }
     // The outer finally returns the shared statement even if the delete throws.
     try {
       __db.beginTransaction();
       try {
-        _stmt.R();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -135,26 +135,26 @@ public final class MeterV3Dao_Impl implements MeterV3Dao {
   @Override
   public LiveData<List<MeterV3>> getMeterDataForAccount(final String accountId) {
     final String _sql = "SELECT * FROM metersV3 WHERE accountId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null accountId matches no row, so the LiveData holds an empty list.
     if (accountId == null) {
-      _statement.a1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.H(1, accountId);
+      _statement.bindString(1, accountId);
     }
-    return __db.getInvalidationTracker().e(new String[]{"metersV3"}, false, new Callable<List<MeterV3>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"metersV3"}, false, new Callable<List<MeterV3>>() {
       @Override
       @Nullable
       public List<MeterV3> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfMeterId = CursorUtil.e(_cursor, "meterId");
-          final int _cursorIndexOfAccountLogin = CursorUtil.e(_cursor, "accountLogin");
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "accountId");
-          final int _cursorIndexOfPamsMeterId = CursorUtil.e(_cursor, "pamsMeterId");
-          final int _cursorIndexOfServiceType = CursorUtil.e(_cursor, "serviceType");
-          final int _cursorIndexOfLocationLat = CursorUtil.e(_cursor, "locationLat");
-          final int _cursorIndexOfLocationLong = CursorUtil.e(_cursor, "locationLong");
+          final int _cursorIndexOfMeterId = CursorUtil.getColumnIndexOrThrow(_cursor, "meterId");
+          final int _cursorIndexOfAccountLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "accountLogin");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfPamsMeterId = CursorUtil.getColumnIndexOrThrow(_cursor, "pamsMeterId");
+          final int _cursorIndexOfServiceType = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceType");
+          final int _cursorIndexOfLocationLat = CursorUtil.getColumnIndexOrThrow(_cursor, "locationLat");
+          final int _cursorIndexOfLocationLong = CursorUtil.getColumnIndexOrThrow(_cursor, "locationLong");
           // No matching rows gives an empty list, never null.
           final List<MeterV3> _result = new ArrayList<MeterV3>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -214,7 +214,7 @@ public final class MeterV3Dao_Impl implements MeterV3Dao {
       // call() until then.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -224,17 +224,17 @@ public final class MeterV3Dao_Impl implements MeterV3Dao {
     // Only three columns are selected, and they are read by position: 0 meterId, 1 serviceType, 2
     // pamsMeterId. Reordering the SELECT means changing the indexes below.
     final String _sql = "SELECT meterId, serviceType, pamsMeterId FROM metersV3 WHERE accountId  = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (accountId == null) {
-      _statement.a1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.H(1, accountId);
+      _statement.bindString(1, accountId);
     }
-    return __db.getInvalidationTracker().e(new String[]{"metersV3"}, false, new Callable<List<MeterV3>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"metersV3"}, false, new Callable<List<MeterV3>>() {
       @Override
       @Nullable
       public List<MeterV3> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<MeterV3> _result = new ArrayList<MeterV3>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -271,7 +271,7 @@ public final class MeterV3Dao_Impl implements MeterV3Dao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -54,33 +54,33 @@ public final class OutageV3Dao_Impl implements OutageV3Dao {
         // Indexes 1 to 5 follow the column list above: outageId, meterId, accountLogin, accountId,
         // reportDate. outageId may be null.
         if (value.getId() == null) {
-          stmt.a1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.r0(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
         if (value.getMeterId() == null) {
-          stmt.a1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.H(2, value.getMeterId());
+          stmt.bindString(2, value.getMeterId());
         }
         if (value.getAccountLogin() == null) {
-          stmt.a1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.H(3, value.getAccountLogin());
+          stmt.bindString(3, value.getAccountLogin());
         }
         if (value.getAccountId() == null) {
-          stmt.a1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.H(4, value.getAccountId());
+          stmt.bindString(4, value.getAccountId());
         }
         final Long _tmp;
         // reportDate is stored as whatever Long dateToTimeStamp returns. A null result takes the
         // first branch.
         _tmp = __typeConverter.dateToTimeStamp(value.getReportDate());
         if (_tmp == null) {
-          stmt.a1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.r0(5, _tmp);
+          stmt.bindLong(5, _tmp);
         }
       }
     };
@@ -114,15 +114,15 @@ public final class OutageV3Dao_Impl implements OutageV3Dao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOutageV3Data.acquire();
     if (accountLogin == null) {
-      _stmt.a1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.H(1, accountLogin);
+      _stmt.bindString(1, accountLogin);
     }
     // The outer finally returns the shared statement even if the delete throws.
     try {
       __db.beginTransaction();
       try {
-        _stmt.R();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -135,23 +135,23 @@ public final class OutageV3Dao_Impl implements OutageV3Dao {
   @Override
   public LiveData<List<OutageV3>> getOutageV3ListForMeter(final String meterId) {
     final String _sql = "SELECT * FROM outageV3 WHERE meterId =?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (meterId == null) {
-      _statement.a1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.H(1, meterId);
+      _statement.bindString(1, meterId);
     }
-    return __db.getInvalidationTracker().e(new String[]{"outageV3"}, false, new Callable<List<OutageV3>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"outageV3"}, false, new Callable<List<OutageV3>>() {
       @Override
       @Nullable
       public List<OutageV3> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "outageId");
-          final int _cursorIndexOfMeterId = CursorUtil.e(_cursor, "meterId");
-          final int _cursorIndexOfAccountLogin = CursorUtil.e(_cursor, "accountLogin");
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "accountId");
-          final int _cursorIndexOfReportDate = CursorUtil.e(_cursor, "reportDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "outageId");
+          final int _cursorIndexOfMeterId = CursorUtil.getColumnIndexOrThrow(_cursor, "meterId");
+          final int _cursorIndexOfAccountLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "accountLogin");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfReportDate = CursorUtil.getColumnIndexOrThrow(_cursor, "reportDate");
           // No matching rows gives an empty list, never null.
           final List<OutageV3> _result = new ArrayList<OutageV3>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -203,7 +203,7 @@ public final class OutageV3Dao_Impl implements OutageV3Dao {
       // call() until then.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -212,25 +212,25 @@ public final class OutageV3Dao_Impl implements OutageV3Dao {
   public LiveData<List<OutageV3>> getOutageV3ListForAccount(final String loginId) {
     // The parameter is named loginId but is compared with the accountId column, not accountLogin.
     final String _sql = "SELECT * FROM outageV3 WHERE accountId =?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null value matches no row, because = against NULL is never true. The result is an empty
     // list.
     if (loginId == null) {
-      _statement.a1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.H(1, loginId);
+      _statement.bindString(1, loginId);
     }
-    return __db.getInvalidationTracker().e(new String[]{"outageV3"}, false, new Callable<List<OutageV3>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"outageV3"}, false, new Callable<List<OutageV3>>() {
       @Override
       @Nullable
       public List<OutageV3> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "outageId");
-          final int _cursorIndexOfMeterId = CursorUtil.e(_cursor, "meterId");
-          final int _cursorIndexOfAccountLogin = CursorUtil.e(_cursor, "accountLogin");
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "accountId");
-          final int _cursorIndexOfReportDate = CursorUtil.e(_cursor, "reportDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "outageId");
+          final int _cursorIndexOfMeterId = CursorUtil.getColumnIndexOrThrow(_cursor, "meterId");
+          final int _cursorIndexOfAccountLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "accountLogin");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfReportDate = CursorUtil.getColumnIndexOrThrow(_cursor, "reportDate");
           final List<OutageV3> _result = new ArrayList<OutageV3>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final OutageV3 _item;
@@ -277,7 +277,7 @@ public final class OutageV3Dao_Impl implements OutageV3Dao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -55,37 +55,37 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
       protected void bind(@NonNull final SupportSQLiteStatement stmt,
           @NonNull final RegisteredPush value) {
         if (value.getAccountId() == null) {
-          stmt.a1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.H(1, value.getAccountId());
+          stmt.bindString(1, value.getAccountId());
         }
         if (value.getAccountLogin() == null) {
-          stmt.a1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.H(2, value.getAccountLogin());
+          stmt.bindString(2, value.getAccountLogin());
         }
         if (value.getPushToken() == null) {
-          stmt.a1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.H(3, value.getPushToken());
+          stmt.bindString(3, value.getPushToken());
         }
         // currentOSVersion is an int, so it is never null. It is always bound and read with
         // getInt, with no isNull check.
-        stmt.r0(4, value.getCurrentOSVersion());
+        stmt.bindLong(4, value.getCurrentOSVersion());
         if (value.getCurrentAppVersionName() == null) {
-          stmt.a1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.H(5, value.getCurrentAppVersionName());
+          stmt.bindString(5, value.getCurrentAppVersionName());
         }
         if (value.getAuthToken() == null) {
-          stmt.a1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.H(6, value.getAuthToken());
+          stmt.bindString(6, value.getAuthToken());
         }
         if (value.getStackUrl() == null) {
-          stmt.a1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.H(7, value.getStackUrl());
+          stmt.bindString(7, value.getStackUrl());
         }
       }
     };
@@ -132,16 +132,16 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRegisteredPushData.acquire();
     if (accountId == null) {
-      _stmt.a1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.H(1, accountId);
+      _stmt.bindString(1, accountId);
     }
     // The statement is released in the outer finally. This returns the shared statement even when
     // beginTransaction or execution throws.
     try {
       __db.beginTransaction();
       try {
-        _stmt.R();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -152,7 +152,7 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
   }
 
   /**
-   * Matches on accountId, unlike deleteRegisteredPushData. The value from _stmt.R() is captured
+   * Matches on accountId, unlike deleteRegisteredPushData. The value from _stmt.executeUpdateDelete() is captured
    * inside the transaction and returned after endTransaction.
    */
   @Override
@@ -160,14 +160,14 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRegisteredPushDataByAccountId.acquire();
     if (accountId == null) {
-      _stmt.a1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.H(1, accountId);
+      _stmt.bindString(1, accountId);
     }
     try {
       __db.beginTransaction();
       try {
-        final int _result = _stmt.R();
+        final int _result = _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
         return _result;
       } finally {
@@ -186,27 +186,27 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
   public Object getPushRecordForAccount(final String accountId,
       final Continuation<? super RegisteredPush> arg1) {
     final String _sql = "SELECT * FROM registered_push WHERE accountId = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (accountId == null) {
-      _statement.a1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.H(_argIndex, accountId);
+      _statement.bindString(_argIndex, accountId);
     }
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.a(__db, false, _cancellationSignal, new Callable<RegisteredPush>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<RegisteredPush>() {
       @Override
       @Nullable
       public RegisteredPush call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "accountId");
-          final int _cursorIndexOfAccountLogin = CursorUtil.e(_cursor, "accountLogin");
-          final int _cursorIndexOfPushToken = CursorUtil.e(_cursor, "pushToken");
-          final int _cursorIndexOfCurrentOSVersion = CursorUtil.e(_cursor, "currentOSVersion");
-          final int _cursorIndexOfCurrentAppVersionName = CursorUtil.e(_cursor, "currentAppVersionName");
-          final int _cursorIndexOfAuthToken = CursorUtil.e(_cursor, "authToken");
-          final int _cursorIndexOfStackUrl = CursorUtil.e(_cursor, "stackUrl");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfAccountLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "accountLogin");
+          final int _cursorIndexOfPushToken = CursorUtil.getColumnIndexOrThrow(_cursor, "pushToken");
+          final int _cursorIndexOfCurrentOSVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "currentOSVersion");
+          final int _cursorIndexOfCurrentAppVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "currentAppVersionName");
+          final int _cursorIndexOfAuthToken = CursorUtil.getColumnIndexOrThrow(_cursor, "authToken");
+          final int _cursorIndexOfStackUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "stackUrl");
           final RegisteredPush _result;
           // An empty cursor leaves _result null instead of throwing.
           if (_cursor.moveToFirst()) {
@@ -256,7 +256,7 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
         } finally {
           // The query runs only once, so the cursor and _statement are both finished here.
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, arg1);
@@ -269,26 +269,26 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
   @Override
   public LiveData<List<RegisteredPush>> getRegisteredPushListForAccount(final String accountId) {
     final String _sql = "SELECT * FROM registered_push WHERE accountLogin =?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (accountId == null) {
-      _statement.a1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.H(_argIndex, accountId);
+      _statement.bindString(_argIndex, accountId);
     }
-    return __db.getInvalidationTracker().e(new String[]{"registered_push"}, false, new Callable<List<RegisteredPush>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"registered_push"}, false, new Callable<List<RegisteredPush>>() {
       @Override
       @Nullable
       public List<RegisteredPush> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAccountId = CursorUtil.e(_cursor, "accountId");
-          final int _cursorIndexOfAccountLogin = CursorUtil.e(_cursor, "accountLogin");
-          final int _cursorIndexOfPushToken = CursorUtil.e(_cursor, "pushToken");
-          final int _cursorIndexOfCurrentOSVersion = CursorUtil.e(_cursor, "currentOSVersion");
-          final int _cursorIndexOfCurrentAppVersionName = CursorUtil.e(_cursor, "currentAppVersionName");
-          final int _cursorIndexOfAuthToken = CursorUtil.e(_cursor, "authToken");
-          final int _cursorIndexOfStackUrl = CursorUtil.e(_cursor, "stackUrl");
+          final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfAccountLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "accountLogin");
+          final int _cursorIndexOfPushToken = CursorUtil.getColumnIndexOrThrow(_cursor, "pushToken");
+          final int _cursorIndexOfCurrentOSVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "currentOSVersion");
+          final int _cursorIndexOfCurrentAppVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "currentAppVersionName");
+          final int _cursorIndexOfAuthToken = CursorUtil.getColumnIndexOrThrow(_cursor, "authToken");
+          final int _cursorIndexOfStackUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "stackUrl");
           // The list is presized to the cursor's row count. If no rows match, the result is an
           // empty list, not null.
           final List<RegisteredPush> _result = new ArrayList<RegisteredPush>(_cursor.getCount());
@@ -345,7 +345,7 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
@@ -357,15 +357,15 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
   @Override
   public boolean isPushRecordExistsForAccount(final String accountId) {
     final String _sql = "SELECT EXISTS(SELECT * FROM registered_push WHERE accountId =?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (accountId == null) {
-      _statement.a1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.H(_argIndex, accountId);
+      _statement.bindString(_argIndex, accountId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       // EXISTS always yields one row holding 0 or 1, and any non-zero value means a match. The
@@ -380,7 +380,7 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 

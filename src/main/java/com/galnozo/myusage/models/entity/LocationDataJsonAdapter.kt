@@ -22,13 +22,13 @@ class LocationDataJsonAdapter(moshi: Moshi) : JsonAdapter<LocationData>() {
   override fun fromJson(reader: JsonReader): LocationData {
     var latitude: String? = null
     var longitude: String? = null
-    reader.b()
-    while (reader.f()) {
-      when (reader.I(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Unknown name, skip it.
-          reader.O()
-          reader.Q()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           // An explicit JSON null is rejected here rather than kept as null.
@@ -41,7 +41,7 @@ class LocationDataJsonAdapter(moshi: Moshi) : JsonAdapter<LocationData>() {
         }
       }
     }
-    reader.d()
+    reader.endObject()
     // Either field absent from the input throws instead of building a partial object.
     return LocationData(
         latitude = latitude ?: throw Util.missingProperty("latitude", "latitude", reader),
@@ -54,11 +54,11 @@ class LocationDataJsonAdapter(moshi: Moshi) : JsonAdapter<LocationData>() {
       // Null must be handled by a nullSafe() wrapper; this adapter never writes null.
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.b()
-    writer.i("latitude")
+    writer.beginObject()
+    writer.name("latitude")
     stringAdapter.toJson(writer, value_.latitude)
-    writer.i("longitude")
+    writer.name("longitude")
     stringAdapter.toJson(writer, value_.longitude)
-    writer.e()
+    writer.endObject()
   }
 }

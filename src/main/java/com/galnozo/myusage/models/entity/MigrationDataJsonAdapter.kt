@@ -29,13 +29,13 @@ class MigrationDataJsonAdapter(moshi: Moshi) : JsonAdapter<MigrationData>() {
     var MUActivationToken: String? = null
     var username: String? = null
     var activeLogin: Boolean? = null
-    reader.b()
-    while (reader.f()) {
-      when (reader.I(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Unknown name, skip it.
-          reader.O()
-          reader.Q()
+          reader.skipName()
+          reader.skipValue()
         }
         // Absent and explicit null string fields both end up null.
         0 -> MUDeviceId = nullableStringAdapter.fromJson(reader)
@@ -47,7 +47,7 @@ class MigrationDataJsonAdapter(moshi: Moshi) : JsonAdapter<MigrationData>() {
         }
       }
     }
-    reader.d()
+    reader.endObject()
     // activeLogin has no default, so input without it fails rather than assuming false.
     return MigrationData(
         MUDeviceId = MUDeviceId,
@@ -62,15 +62,15 @@ class MigrationDataJsonAdapter(moshi: Moshi) : JsonAdapter<MigrationData>() {
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.b()
-    writer.i("MUDeviceId")
+    writer.beginObject()
+    writer.name("MUDeviceId")
     nullableStringAdapter.toJson(writer, value_.MUDeviceId)
-    writer.i("MUActivationToken")
+    writer.name("MUActivationToken")
     nullableStringAdapter.toJson(writer, value_.MUActivationToken)
-    writer.i("username")
+    writer.name("username")
     nullableStringAdapter.toJson(writer, value_.username)
-    writer.i("activeLogin")
+    writer.name("activeLogin")
     booleanAdapter.toJson(writer, value_.activeLogin)
-    writer.e()
+    writer.endObject()
   }
 }
