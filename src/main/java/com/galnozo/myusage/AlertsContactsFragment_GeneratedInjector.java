@@ -1,12 +1,13 @@
 package com.galnozo.myusage;
 
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 // Generated file. Do not modify!
-@InstallIn
-@OriginatingElement
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = AlertsContactsFragment.class)
 @GeneratedEntryPoint
 public interface AlertsContactsFragment_GeneratedInjector {
   /**

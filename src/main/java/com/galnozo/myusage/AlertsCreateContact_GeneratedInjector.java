@@ -20,5 +20,5 @@ public interface AlertsCreateContact_GeneratedInjector {
    *
    * @param alertsCreateContact The AlertsCreateContact to inject dependencies into
    */
-  void injectAlertsCreateContact(AlertsCreateContact alertsCreateContact);
+  void inject(AlertsCreateContact alertsCreateContact);
 }

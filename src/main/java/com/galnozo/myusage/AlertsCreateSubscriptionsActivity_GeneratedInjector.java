@@ -19,5 +19,5 @@ public interface AlertsCreateSubscriptionsActivity_GeneratedInjector {
    * Hilt injects AlertsCreateSubscriptionsActivity through this method. The activity must stay
    * annotated for Hilt for this entry point to apply.
    */
-  void injectAlertsCreateSubscriptionsActivity(AlertsCreateSubscriptionsActivity alertsCreateSubscriptionsActivity);
+  void inject(AlertsCreateSubscriptionsActivity alertsCreateSubscriptionsActivity);
 }

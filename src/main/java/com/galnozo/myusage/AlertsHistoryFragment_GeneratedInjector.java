@@ -20,5 +20,5 @@ public interface AlertsHistoryFragment_GeneratedInjector {
    *
    * @param alertsHistoryFragment The AlertsHistoryFragment to inject dependencies into
    */
-  void injectAlertsHistoryFragment(AlertsHistoryFragment alertsHistoryFragment);
+  void inject(AlertsHistoryFragment alertsHistoryFragment);
 }

@@ -421,8 +421,8 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
      * same retained component.
      */
     @Override
-    public DefaultViewModelFactories.InternalFactoryFactory a() {
-      return activityComponent.a();
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return activityComponent.getHiltInternalFactoryFactory();
     }
 
     @Override
@@ -446,7 +446,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public void inject(PaymentFragment fragment) {
+    public void injectPaymentFragment(PaymentFragment fragment) {
     }
 
     @Override
@@ -466,7 +466,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public void inject(OutageHistoryFragment fragment) {
+    public void injectOutageHistoryFragment(OutageHistoryFragment fragment) {
     }
 
     @Override
@@ -474,7 +474,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public void inject(PushHandlerFragment fragment) {
+    public void injectPushHandlerFragment(PushHandlerFragment fragment) {
     }
 
     @Override
@@ -486,7 +486,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public void inject(AlertsContactsFragment fragment) {
+    public void injectAlertsContactsFragment(AlertsContactsFragment fragment) {
     }
 
     @Override
@@ -537,7 +537,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
      * to the retained component rather than to this activity component.
      */
     @Override
-    public DefaultViewModelFactories.InternalFactoryFactory a() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilder(singletonComponent, activityRetainedComponent));
     }
 
@@ -560,7 +560,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public void inject(MyAccountActivity activity) {
+    public void injectMyAccountActivity(MyAccountActivity activity) {
     }
 
     @Override
@@ -589,7 +589,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public void inject(PaymentsActivity activity) {
+    public void injectPaymentsActivity(PaymentsActivity activity) {
     }
 
     @Override
@@ -597,7 +597,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public void inject(AccountSelectActivity activity) {
+    public void injectAccountSelectActivity(AccountSelectActivity activity) {
     }
 
     @Override
@@ -617,7 +617,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public void inject(ManageAccountActivity activity) {
+    public void injectManageAccountActivity(ManageAccountActivity activity) {
     }
 
     @Override
@@ -643,10 +643,10 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
 
     /**
      * The set is rebuilt on every call and sized for 12 entries. It lists the view models the
-     * activity's factory may create, and it must match the names in ViewModelCImpl.a().
+     * activity's factory may create, and it must match the names in ViewModelCImpl.getHiltViewModelMap().
      */
     public Set getViewModelKeys() {
-      return SetBuilder.newSetBuilder(12).add(AccountV3ViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(ActivateViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(AlertsViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(AlertsWebViewModel_HiltModules_KeyModule_ProvideFactory.provideKey()).add(HistoryWebViewModel_HiltModules_KeyModule_ProvideFactory.provideKey()).add(HomeWebViewModel_HiltModules_KeyModule_ProvideFactory.provideKey()).add(OutageV3ViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(OutageViewModel_HiltModules_KeyModule_ProvideFactory.provideKey()).add(PaymentsWebViewModel_HiltModules_KeyModule_ProvideFactory.provideKey()).add(PushViewModel_HiltModules_KeyModule_ProvideFactory.provideKey()).add(RegisteredPushViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(SharedAccountViewModel_HiltModules_KeyModule_ProvideFactory.provideKey()).build();
+      return SetBuilder.newSetBuilder(12).add(AccountV3ViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(ActivateViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(AlertsViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(AlertsWebViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(HistoryWebViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(HomeWebViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(OutageV3ViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(OutageViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(PaymentsWebViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(PushViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(RegisteredPushViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(SharedAccountViewModel_HiltModules_KeyModule_ProvideFactory.provide()).build();
     }
   }
 
@@ -693,7 +693,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
 
     /**
      * The twelve ids handed out here are the case numbers in SwitchingProvider.get(). Adding a
-     * view model means adding a field, an id, a case and a map entry in a() together.
+     * view model means adding a field, an id, a case and a map entry in getHiltViewModelMap() together.
      */
     @SuppressWarnings("unchecked")
     private void initialize(final SavedStateHandle savedStateHandleParam,
@@ -713,7 +713,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public Map a() {
+    public Map getHiltViewModelMap() {
       // The map is keyed by each view model's fully qualified class name written as a plain
       // string. A class that is renamed or moved needs its string updated here as well, and the
       // compiler will not catch a mismatch. The 12 entries must correspond to the 12 keys in
@@ -741,7 +741,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
       /**
        * These view model providers are not wrapped in DoubleCheck, so each get() constructs a new
        * view model. The ids 0 to 11 must stay in step with initialize() above and with the keys in
-       * a().
+       * getHiltViewModelMap().
        */
       @SuppressWarnings("unchecked")
       @Override
@@ -978,7 +978,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
      * DatabaseModule.
      */
     private AppDatabaseV3 appDatabase() {
-      return DatabaseModule_ProvideAppDatabaseFactory.proxyProvideAppDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(contextModule));
+      return DatabaseModule_ProvideAppDatabaseFactory.provideAppDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(contextModule));
     }
 
     /**
@@ -995,7 +995,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
      * per component.
      */
     private RegisteredPushDao registeredPushDao() {
-      return DatabaseModule_ProvideRegisteredPushDaoFactory.proxyProvideRegisteredPushDao(appDatabase());
+      return DatabaseModule_ProvideRegisteredPushDaoFactory.provideRegisteredPushDao(appDatabase());
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
      * This returns the shared immutable empty set, so callers must not try to add to it.
      */
     @Override
-    public Set<Boolean> c() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
       return Collections.<Boolean>emptySet();
     }
 
@@ -1109,31 +1109,31 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
           return (T) new PushRepository(singletonCImpl.remoteDataSource(), singletonCImpl.pushSessionManagerProvider.get(), singletonCImpl.registeredPushDao(), singletonCImpl.notificationPreferenceStoreProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
 
           case 3: // com.galnozo.myusage.data.network.ActivationApi 
-          return (T) NetworkModule_ProvideActivateClientFactory.proxyProvideActivateClient(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvideActivateClientFactory.provideActivateClient(singletonCImpl.networkModule);
 
           case 4: // com.galnozo.myusage.data.network.GetAccountV3Api 
-          return (T) NetworkModule_ProvideGetAccountV3ClientFactory.proxyProvideGetAccountV3Client(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvideGetAccountV3ClientFactory.provideGetAccountV3Client(singletonCImpl.networkModule);
 
           case 5: // com.galnozo.myusage.data.network.OutageV3Api 
-          return (T) NetworkModule_ProvideOutageV3ClientFactory.proxyProvideOutageV3Client(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvideOutageV3ClientFactory.provideOutageV3Client(singletonCImpl.networkModule);
 
           case 6: // com.galnozo.myusage.data.network.PushRegisterApi 
-          return (T) NetworkModule_ProvidePushRegisterClientFactory.proxyProvidePushRegisterClient(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvidePushRegisterClientFactory.providePushRegisterClient(singletonCImpl.networkModule);
 
           case 7: // com.galnozo.myusage.data.network.AlertsApi 
-          return (T) NetworkModule_ProvideAlertsClientFactory.proxyProvideAlertsClient(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvideAlertsClientFactory.provideAlertsClient(singletonCImpl.networkModule);
 
           case 8: // com.galnozo.myusage.data.network.GetIntervalDataApi 
-          return (T) NetworkModule_ProvideGeIntervalDataClientFactory.proxyProvideGetIntervalDataClient(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvideGeIntervalDataClientFactory.provideGetIntervalDataClient(singletonCImpl.networkModule);
 
           case 9: // com.galnozo.myusage.data.network.GetPaymentsApi 
-          return (T) NetworkModule_ProvideGetPaymentsClientFactory.proxyProvideGetPaymentsClient(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvideGetPaymentsClientFactory.provideGetPaymentsClient(singletonCImpl.networkModule);
 
           case 10: // com.galnozo.myusage.data.network.GetEBillDataApi 
-          return (T) NetworkModule_ProvideGetEBillDataClientFactory.proxyProvideGetEBillDataClient(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvideGetEBillDataClientFactory.provideGetEBillDataClient(singletonCImpl.networkModule);
 
           case 11: // com.galnozo.myusage.data.network.OutageApi 
-          return (T) NetworkModule_ProvideOutageV2ClientFactory.proxyProvideOutageV2Client(singletonCImpl.networkModule);
+          return (T) NetworkModule_ProvideOutageV2ClientFactory.provideOutageV2Client(singletonCImpl.networkModule);
 
           case 12: // com.galnozo.myusage.domain.PushSyncStateHolder 
           return (T) new PushSyncStateHolder();
@@ -1144,7 +1144,7 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
           return (T) new AccountSessionRepository();
 
           case 14: // com.galnozo.myusage.orm.DatabaseHelper 
-          return (T) DatabaseModule_ProvideDatabaseHelperFactory.proxyProvideDatabaseHelper(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
+          return (T) DatabaseModule_ProvideDatabaseHelperFactory.provideDatabaseHelper(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
 
           // It reuses the DatabaseHelper singleton from id 14, so DataMappers and
           // V2AccountRepository work on the same helper.
@@ -1160,34 +1160,34 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
           return (T) new OutageNetworkSource();
 
           case 18: // com.google.firebase.messaging.FirebaseMessaging 
-          return (T) FirebaseModule_ProvideFirebaseMessagingFactory.proxyProvideFirebaseMessaging(singletonCImpl.firebaseModule);
+          return (T) FirebaseModule_ProvideFirebaseMessagingFactory.provideFirebaseMessaging(singletonCImpl.firebaseModule);
 
           // The five SharedPreferences bindings (ids 19, 20, 21, 24 and 25) all have the same
           // type. Only the id ties each provider field to its preferences file, so swapping two
           // ids still compiles and silently hands callers the wrong file.
           case 19: // android.content.SharedPreferences 
-          return (T) SharedPreferenceModule_ProvideFcmTokenSharedPreferencesFactory.proxyProvideFcmTokenSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
+          return (T) SharedPreferenceModule_ProvideFcmTokenSharedPreferencesFactory.provideFcmTokenSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
 
           case 20: // android.content.SharedPreferences 
-          return (T) SharedPreferenceModule_ProvideRemindLaterSharedPreferencesFactory.proxyProvideRemindLaterSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
+          return (T) SharedPreferenceModule_ProvideRemindLaterSharedPreferencesFactory.provideRemindLaterSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
 
           case 21: // android.content.SharedPreferences 
-          return (T) SharedPreferenceModule_ProvideNeverShowSharedPreferencesFactory.proxyProvideNeverShowSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
+          return (T) SharedPreferenceModule_ProvideNeverShowSharedPreferencesFactory.provideNeverShowSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
 
           // This reads accountV3DaoProvider, so the dao binding is resolved on demand first.
           // Resolution is lazy, so id 23 being assigned before id 22 in initialize() has no effect
           // on this.
           case 22: // com.galnozo.myusage.models.db.AccountV3Repo 
-          return (T) DatabaseModule_ProvideAccountV3RepositoryFactory.proxyProvideAccountV3Repository(singletonCImpl.accountV3DaoProvider.get());
+          return (T) DatabaseModule_ProvideAccountV3RepositoryFactory.provideAccountV3Repository(singletonCImpl.accountV3DaoProvider.get());
 
           case 23: // com.galnozo.myusage.models.dao.AccountV3Dao 
-          return (T) DatabaseModule_ProvideAccountV3DaoFactory.proxyProvideAccountV3Dao(singletonCImpl.appDatabase());
+          return (T) DatabaseModule_ProvideAccountV3DaoFactory.provideAccountV3Dao(singletonCImpl.appDatabase());
 
           case 24: // android.content.SharedPreferences 
-          return (T) SharedPreferenceModule_ProvideSessionSharedPreferencesFactory.proxyProvideSessionSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
+          return (T) SharedPreferenceModule_ProvideSessionSharedPreferencesFactory.provideSessionSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
 
           case 25: // android.content.SharedPreferences 
-          return (T) SharedPreferenceModule_ProvideAuthTokenV2PrefsFactory.proxyProvideAuthTokenV2Prefs(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
+          return (T) SharedPreferenceModule_ProvideAuthTokenV2PrefsFactory.provideAuthTokenV2Prefs(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule));
 
           // An id outside 0..25 has no case. This fails loudly rather than returning null to the
           // caller.

@@ -34,7 +34,7 @@ abstract class Hilt_ReportOutageActivity extends BaseSubMenuActivity implements 
      * fields.
      */
     private void registerInjectListener() {
-        Z(new OnContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 inject();

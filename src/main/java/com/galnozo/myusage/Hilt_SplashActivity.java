@@ -32,7 +32,7 @@ abstract class Hilt_SplashActivity extends AppCompatActivity implements Generate
      * runs.
      */
     private void registerInjectListener() {
-        Z(new OnContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 inject();

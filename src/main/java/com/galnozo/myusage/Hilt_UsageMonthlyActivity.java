@@ -32,7 +32,7 @@ abstract class Hilt_UsageMonthlyActivity extends BaseSubMenuActivity implements 
      * the activity is not yet usable.
      */
     private void registerInjectListener() {
-        Z(new OnContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 inject();

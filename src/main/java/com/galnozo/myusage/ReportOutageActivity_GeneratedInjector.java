@@ -15,5 +15,5 @@ public interface ReportOutageActivity_GeneratedInjector {
   /**
    * Called by the Hilt activity component to inject ReportOutageActivity's dependencies.
    */
-  void injectReportOutageActivity(ReportOutageActivity reportOutageActivity);
+  void inject(ReportOutageActivity reportOutageActivity);
 }

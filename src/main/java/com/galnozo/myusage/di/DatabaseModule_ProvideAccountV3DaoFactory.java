@@ -29,6 +29,6 @@ public final class DatabaseModule_ProvideAccountV3DaoFactory implements Factory<
    * Static so callers can build the DAO without a factory instance.
    */
   public static AccountV3Dao provideAccountV3Dao(AppDatabaseV3 appDatabase) {
-    return Preconditions.d(DatabaseModule.INSTANCE.provideAccountV3Dao(appDatabase));
+    return Preconditions.checkNotNullFromProvides(DatabaseModule.INSTANCE.provideAccountV3Dao(appDatabase));
   }
 }

@@ -29,6 +29,6 @@ public final class DatabaseModule_ProvideAccountV3RepositoryFactory implements F
    * Static entry point; the repository comes from the module method provideAccountV3Repo.
    */
   public static AccountV3Repo provideAccountV3Repository(AccountV3Dao accountV3Dao) {
-    return Preconditions.d(DatabaseModule.INSTANCE.provideAccountV3Repo(accountV3Dao));
+    return Preconditions.checkNotNullFromProvides(DatabaseModule.INSTANCE.provideAccountV3Repo(accountV3Dao));
   }
 }

@@ -30,6 +30,6 @@ public final class DatabaseModule_ProvideAppDatabaseFactory implements Factory<A
    * Static so the database can be built without creating this factory.
    */
   public static AppDatabaseV3 provideAppDatabase(Context context) {
-    return Preconditions.d(DatabaseModule.INSTANCE.provideAppDatabase(context));
+    return Preconditions.checkNotNullFromProvides(DatabaseModule.INSTANCE.provideAppDatabase(context));
   }
 }

@@ -30,6 +30,6 @@ public final class DatabaseModule_ProvideDatabaseHelperFactory implements Factor
    * Static entry point that passes the context straight to the module.
    */
   public static DatabaseHelper provideDatabaseHelper(Context context) {
-    return Preconditions.d(DatabaseModule.INSTANCE.provideDatabaseHelper(context));
+    return Preconditions.checkNotNullFromProvides(DatabaseModule.INSTANCE.provideDatabaseHelper(context));
   }
 }

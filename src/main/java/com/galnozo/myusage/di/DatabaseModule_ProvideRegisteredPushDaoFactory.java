@@ -29,6 +29,6 @@ public final class DatabaseModule_ProvideRegisteredPushDaoFactory implements Fac
    * Static so callers can build the DAO without a factory instance.
    */
   public static RegisteredPushDao provideRegisteredPushDao(AppDatabaseV3 appDatabase) {
-    return Preconditions.d(DatabaseModule.INSTANCE.provideRegisteredPushDao(appDatabase));
+    return Preconditions.checkNotNullFromProvides(DatabaseModule.INSTANCE.provideRegisteredPushDao(appDatabase));
   }
 }

@@ -26,6 +26,6 @@ public final class FirebaseModule_ProvideFirebaseMessagingFactory implements Fac
    * The module instance must be non-null, or this call throws NullPointerException.
    */
   public static FirebaseMessaging provideFirebaseMessaging(FirebaseModule instance) {
-    return Preconditions.d(instance.provideFirebaseMessaging());
+    return Preconditions.checkNotNullFromProvides(instance.provideFirebaseMessaging());
   }
 }

@@ -26,6 +26,6 @@ public final class NetworkModule_ProvideActivateClientFactory implements Factory
    * The module method called here is provideActivationApi.
    */
   public static ActivationApi provideActivateClient(NetworkModule instance) {
-    return Preconditions.d(instance.provideActivationApi());
+    return Preconditions.checkNotNullFromProvides(instance.provideActivationApi());
   }
 }

@@ -26,6 +26,6 @@ public final class NetworkModule_ProvideAlertsClientFactory implements Factory<A
    * Static entry point taking the module instance directly.
    */
   public static AlertsApi provideAlertsClient(NetworkModule instance) {
-    return Preconditions.d(instance.provideAlertsApi());
+    return Preconditions.checkNotNullFromProvides(instance.provideAlertsApi());
   }
 }

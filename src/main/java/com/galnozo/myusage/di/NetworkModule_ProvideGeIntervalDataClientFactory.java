@@ -26,6 +26,6 @@ public final class NetworkModule_ProvideGeIntervalDataClientFactory implements F
    * The module method called here is provideGetIntervalDataApi.
    */
   public static GetIntervalDataApi provideGetIntervalDataClient(NetworkModule instance) {
-    return Preconditions.d(instance.provideGetIntervalDataApi());
+    return Preconditions.checkNotNullFromProvides(instance.provideGetIntervalDataApi());
   }
 }

@@ -26,6 +26,6 @@ public final class NetworkModule_ProvideGetAccountV3ClientFactory implements Fac
    * The module method called here is provideGetAccountV3Api.
    */
   public static GetAccountV3Api provideGetAccountV3Client(NetworkModule instance) {
-    return Preconditions.d(instance.provideGetAccountV3Api());
+    return Preconditions.checkNotNullFromProvides(instance.provideGetAccountV3Api());
   }
 }

@@ -26,6 +26,6 @@ public final class NetworkModule_ProvideGetEBillDataClientFactory implements Fac
    * The module method called here is provideGetEBillDataApi.
    */
   public static GetEBillDataApi provideGetEBillDataClient(NetworkModule instance) {
-    return Preconditions.d(instance.provideGetEBillDataApi());
+    return Preconditions.checkNotNullFromProvides(instance.provideGetEBillDataApi());
   }
 }

@@ -26,6 +26,6 @@ public final class NetworkModule_ProvideGetPaymentsClientFactory implements Fact
    * The module method called here is provideGetPaymentsApi.
    */
   public static GetPaymentsApi provideGetPaymentsClient(NetworkModule instance) {
-    return Preconditions.d(instance.provideGetPaymentsApi());
+    return Preconditions.checkNotNullFromProvides(instance.provideGetPaymentsApi());
   }
 }

@@ -26,6 +26,6 @@ public final class NetworkModule_ProvideOutageV2ClientFactory implements Factory
    * The module method called here is provideOutageApi.
    */
   public static OutageApi provideOutageV2Client(NetworkModule instance) {
-    return Preconditions.d(instance.provideOutageApi());
+    return Preconditions.checkNotNullFromProvides(instance.provideOutageApi());
   }
 }

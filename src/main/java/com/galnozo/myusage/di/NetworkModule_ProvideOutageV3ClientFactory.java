@@ -26,6 +26,6 @@ public final class NetworkModule_ProvideOutageV3ClientFactory implements Factory
    * The module method called here is provideOutageV3Api.
    */
   public static OutageV3Api provideOutageV3Client(NetworkModule instance) {
-    return Preconditions.d(instance.provideOutageV3Api());
+    return Preconditions.checkNotNullFromProvides(instance.provideOutageV3Api());
   }
 }

@@ -26,6 +26,6 @@ public final class NetworkModule_ProvidePushRegisterClientFactory implements Fac
    * The module method called here is providePushRegisterApi.
    */
   public static PushRegisterApi providePushRegisterClient(NetworkModule instance) {
-    return Preconditions.d(instance.providePushRegisterApi());
+    return Preconditions.checkNotNullFromProvides(instance.providePushRegisterApi());
   }
 }

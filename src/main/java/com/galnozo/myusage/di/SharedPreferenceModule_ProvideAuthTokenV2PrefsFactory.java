@@ -30,6 +30,6 @@ public final class SharedPreferenceModule_ProvideAuthTokenV2PrefsFactory impleme
    * The module method called here is provideAuthTokenPrefs.
    */
   public static SharedPreferences provideAuthTokenV2Prefs(Context context) {
-    return Preconditions.d(SharedPreferenceModule.INSTANCE.provideAuthTokenPrefs(context));
+    return Preconditions.checkNotNullFromProvides(SharedPreferenceModule.INSTANCE.provideAuthTokenPrefs(context));
   }
 }

@@ -30,6 +30,6 @@ public final class SharedPreferenceModule_ProvideFcmTokenSharedPreferencesFactor
    * The module method called here is provideFcmTokenPrefs.
    */
   public static SharedPreferences provideFcmTokenSharedPreferences(Context context) {
-    return Preconditions.d(SharedPreferenceModule.INSTANCE.provideFcmTokenPrefs(context));
+    return Preconditions.checkNotNullFromProvides(SharedPreferenceModule.INSTANCE.provideFcmTokenPrefs(context));
   }
 }

@@ -30,6 +30,6 @@ public final class SharedPreferenceModule_ProvideNeverShowSharedPreferencesFacto
    * The module method called here is provideNeverShowPrefs.
    */
   public static SharedPreferences provideNeverShowSharedPreferences(Context context) {
-    return Preconditions.d(SharedPreferenceModule.INSTANCE.provideNeverShowPrefs(context));
+    return Preconditions.checkNotNullFromProvides(SharedPreferenceModule.INSTANCE.provideNeverShowPrefs(context));
   }
 }

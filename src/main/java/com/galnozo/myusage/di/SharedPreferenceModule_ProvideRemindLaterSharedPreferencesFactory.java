@@ -30,6 +30,6 @@ public final class SharedPreferenceModule_ProvideRemindLaterSharedPreferencesFac
    * The module method called here is provideRemindLaterPrefs.
    */
   public static SharedPreferences provideRemindLaterSharedPreferences(Context context) {
-    return Preconditions.d(SharedPreferenceModule.INSTANCE.provideRemindLaterPrefs(context));
+    return Preconditions.checkNotNullFromProvides(SharedPreferenceModule.INSTANCE.provideRemindLaterPrefs(context));
   }
 }

@@ -30,6 +30,6 @@ public final class SharedPreferenceModule_ProvideSessionSharedPreferencesFactory
    * The module method called here is provideSessionPrefs.
    */
   public static SharedPreferences provideSessionSharedPreferences(Context context) {
-    return Preconditions.d(SharedPreferenceModule.INSTANCE.provideSessionPrefs(context));
+    return Preconditions.checkNotNullFromProvides(SharedPreferenceModule.INSTANCE.provideSessionPrefs(context));
   }
 }

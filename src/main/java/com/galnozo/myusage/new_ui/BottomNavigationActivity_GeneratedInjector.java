@@ -15,5 +15,5 @@ public interface BottomNavigationActivity_GeneratedInjector {
    * Hilt installs this entry point in the activity component to inject the fields of
    * BottomNavigationActivity.
    */
-  void injectBottomNavigationActivity(BottomNavigationActivity bottomNavigationActivity);
+  void inject(BottomNavigationActivity bottomNavigationActivity);
 }

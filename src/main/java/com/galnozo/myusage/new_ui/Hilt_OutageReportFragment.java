@@ -102,7 +102,7 @@ abstract class Hilt_OutageReportFragment extends Fragment implements GeneratedCo
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((OutageReportFragment_GeneratedInjector) generatedComponent()).injectOutageReportFragment(UnsafeCasts.<OutageReportFragment>unsafeCast(this));
+      ((OutageReportFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<OutageReportFragment>unsafeCast(this));
     }
   }
 }

@@ -19,7 +19,7 @@ public final class AccountV3ViewModel_HiltModules_KeyModule_ProvideFactory imple
    * Delegates to KeyModule so the string is defined in only one place.
    */
   public static String provide() {
-    return Preconditions.d(AccountV3ViewModel_HiltModules.KeyModule.provide());
+    return Preconditions.checkNotNullFromProvides(AccountV3ViewModel_HiltModules.KeyModule.provide());
   }
 
   /**

@@ -19,7 +19,7 @@ public final class AlertsViewModel_HiltModules_KeyModule_ProvideFactory implemen
    * Delegates to KeyModule so the string is defined in only one place.
    */
   public static String provide() {
-    return Preconditions.d(AlertsViewModel_HiltModules.KeyModule.provide());
+    return Preconditions.checkNotNullFromProvides(AlertsViewModel_HiltModules.KeyModule.provide());
   }
 
   /**

@@ -19,7 +19,7 @@ public final class OutageV3ViewModel_HiltModules_KeyModule_ProvideFactory implem
    * Delegates to KeyModule so the string is defined in only one place.
    */
   public static String provide() {
-    return Preconditions.d(OutageV3ViewModel_HiltModules.KeyModule.provide());
+    return Preconditions.checkNotNullFromProvides(OutageV3ViewModel_HiltModules.KeyModule.provide());
   }
 
   /**

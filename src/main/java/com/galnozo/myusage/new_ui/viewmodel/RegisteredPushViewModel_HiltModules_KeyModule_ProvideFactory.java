@@ -20,7 +20,7 @@ public final class RegisteredPushViewModel_HiltModules_KeyModule_ProvideFactory 
    * value.
    */
   public static String provide() {
-    return Preconditions.d(RegisteredPushViewModel_HiltModules.KeyModule.provide());
+    return Preconditions.checkNotNullFromProvides(RegisteredPushViewModel_HiltModules.KeyModule.provide());
   }
 
   /**

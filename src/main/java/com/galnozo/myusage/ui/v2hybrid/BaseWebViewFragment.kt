@@ -55,7 +55,7 @@ import timber.log.Timber
  * view model setup, and an optional JavaScript bridge.
  */
 @AndroidEntryPoint
-abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
+abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigable {
     private val sharedAccountViewModel: SharedAccountViewModel by activityViewModels()
     protected abstract fun getViewModel(): BaseWebViewModel
     abstract fun getScreenName(): String

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class HistoryFragment : Hilt_HistoryFragment<HistoryWebViewModel>() {
+class HistoryFragment : Hilt_HistoryFragment() {
     private val viewModelLazy: Lazy<HistoryWebViewModel> = viewModels()
     override val screenName = "History"
 

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @AndroidEntryPoint
-class HomeFragment : BaseWebViewFragment<HomeWebViewModel>() {
+class HomeFragment : Hilt_HomeFragment() {
 
     private var ssoInProgress = false
     private var resetPending = false

@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
  * switching tabs shows the selected fragment and hides the current one.
  */
 @AndroidEntryPoint
-class V2BottomNavigationActivity : AppCompatActivity() {
+class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
 
     private val sharedAccountViewModel: SharedAccountViewModel by viewModels()
     private val pushViewModel: PushViewModel by viewModels()

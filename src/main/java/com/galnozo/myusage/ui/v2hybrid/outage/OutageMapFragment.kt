@@ -34,7 +34,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class OutageMapFragment : Fragment(), OnMapReadyCallback {
+class OutageMapFragment : Hilt_OutageMapFragment(), OnMapReadyCallback {
 
     // ─── View Binding & ViewModel ────────────────────────────────────
     private var binding: NewUiOutageMapFragmentBinding? = null

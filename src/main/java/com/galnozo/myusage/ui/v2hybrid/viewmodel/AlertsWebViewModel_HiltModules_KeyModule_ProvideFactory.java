@@ -27,7 +27,7 @@ public final class AlertsWebViewModel_HiltModules_KeyModule_ProvideFactory imple
 
   // Static, so the key can be read without creating a factory instance.
   public static String provide() {
-    return (String) Preconditions.d(AlertsWebViewModel_HiltModules.KeyModule.provide());
+    return (String) Preconditions.checkNotNullFromProvides(AlertsWebViewModel_HiltModules.KeyModule.provide());
   }
 
   private static final class InstanceHolder {

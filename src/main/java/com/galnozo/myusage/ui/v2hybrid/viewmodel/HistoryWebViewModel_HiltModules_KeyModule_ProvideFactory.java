@@ -27,7 +27,7 @@ public final class HistoryWebViewModel_HiltModules_KeyModule_ProvideFactory impl
 
   // Static, so the key can be read without creating a factory instance.
   public static String provide() {
-    return (String) Preconditions.d(HistoryWebViewModel_HiltModules.KeyModule.provide());
+    return (String) Preconditions.checkNotNullFromProvides(HistoryWebViewModel_HiltModules.KeyModule.provide());
   }
 
   private static final class InstanceHolder {

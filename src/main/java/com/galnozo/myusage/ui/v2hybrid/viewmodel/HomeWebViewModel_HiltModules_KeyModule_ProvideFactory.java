@@ -27,7 +27,7 @@ public final class HomeWebViewModel_HiltModules_KeyModule_ProvideFactory impleme
 
   // Static, so the key can be read without creating a factory instance.
   public static String provide() {
-    return (String) Preconditions.d(HomeWebViewModel_HiltModules.KeyModule.provide());
+    return (String) Preconditions.checkNotNullFromProvides(HomeWebViewModel_HiltModules.KeyModule.provide());
   }
 
   private static final class InstanceHolder {

@@ -27,7 +27,7 @@ public final class OutageViewModel_HiltModules_KeyModule_ProvideFactory implemen
 
   // Static, so the key can be read without creating a factory instance.
   public static String provide() {
-    return (String) Preconditions.d(OutageViewModel_HiltModules.KeyModule.provide());
+    return (String) Preconditions.checkNotNullFromProvides(OutageViewModel_HiltModules.KeyModule.provide());
   }
 
   private static final class InstanceHolder {

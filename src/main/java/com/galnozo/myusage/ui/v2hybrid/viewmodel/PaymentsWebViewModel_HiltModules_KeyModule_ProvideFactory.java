@@ -27,7 +27,7 @@ public final class PaymentsWebViewModel_HiltModules_KeyModule_ProvideFactory imp
 
   // Static, so the key can be read without creating a factory instance.
   public static String provide() {
-    return (String) Preconditions.d(PaymentsWebViewModel_HiltModules.KeyModule.provide());
+    return (String) Preconditions.checkNotNullFromProvides(PaymentsWebViewModel_HiltModules.KeyModule.provide());
   }
 
   private static final class InstanceHolder {

@@ -27,7 +27,7 @@ public final class PushViewModel_HiltModules_KeyModule_ProvideFactory implements
 
   // Static, so the key can be read without creating a factory instance.
   public static String provide() {
-    return (String) Preconditions.d(PushViewModel_HiltModules.KeyModule.provide());
+    return (String) Preconditions.checkNotNullFromProvides(PushViewModel_HiltModules.KeyModule.provide());
   }
 
   private static final class InstanceHolder {

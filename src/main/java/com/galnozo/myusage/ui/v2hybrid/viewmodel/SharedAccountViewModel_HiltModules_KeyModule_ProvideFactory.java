@@ -27,7 +27,7 @@ public final class SharedAccountViewModel_HiltModules_KeyModule_ProvideFactory i
 
   // Static, so the key can be read without creating a factory instance.
   public static String provide() {
-    return (String) Preconditions.d(SharedAccountViewModel_HiltModules.KeyModule.provide());
+    return (String) Preconditions.checkNotNullFromProvides(SharedAccountViewModel_HiltModules.KeyModule.provide());
   }
 
   private static final class InstanceHolder {
