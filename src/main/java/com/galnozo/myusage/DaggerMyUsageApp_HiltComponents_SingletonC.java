@@ -542,6 +542,11 @@ public final class DaggerMyUsageApp_HiltComponents_SingletonC {
     }
 
     @Override
+    public ViewModelCBuilder getViewModelComponentBuilder() {
+      return new ViewModelCBuilder(singletonComponent, activityRetainedComponent);
+    }
+
+    @Override
     public FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(singletonComponent, activityRetainedComponent, activityCImpl);
     }

@@ -11,7 +11,7 @@ import dagger.internal.QualifierMetadata;
  */
 @DaggerGenerated
 @QualifierMetadata
-public final class LoginActivity_MembersInjector implements MembersInjector<LoginActivity> {
+public final class LoginActivity_MembersInjector {
     /**
      * Whatever is passed, including null, is stored as is.
      */

@@ -8,7 +8,7 @@ import dagger.internal.QualifierMetadata;
 
 @DaggerGenerated
 @QualifierMetadata
-public final class MyUsageApp_MembersInjector implements MembersInjector<MyUsageApp> {
+public final class MyUsageApp_MembersInjector {
     /**
      * Assigns the field directly, so pushSyncManager must not be private. A null argument is
      * stored unchanged.

@@ -11,7 +11,7 @@ import dagger.internal.QualifierMetadata;
  */
 @QualifierMetadata
 @DaggerGenerated
-public final class AddAccountV2Activity_MembersInjector implements MembersInjector<AddAccountV2Activity> {
+public final class AddAccountV2Activity_MembersInjector {
   public static void injectDeviceRepository(AddAccountV2Activity instance,
       DeviceRepository deviceRepository) {
     instance.deviceRepository = deviceRepository;
