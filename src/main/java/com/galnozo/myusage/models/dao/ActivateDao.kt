@@ -22,7 +22,7 @@ interface ActivateDao {
     @Query("UPDATE activate SET consumerRating =:consumerRating WHERE loginId =:accountLogin")
     fun updateConsumerRatingForAccount(consumerRating: String, accountLogin: String)
 
-    @Query("UPDATE activate SET utilityCode =:utilityCode WHERE loginId =:accountLogin")
+    @Query("UPDATE activate SET utility =:utilityCode WHERE loginId =:accountLogin")
     fun updateUtilityCodeForAccount(utilityCode: String, accountLogin: String)
 
     @Query("SELECT * FROM activate")

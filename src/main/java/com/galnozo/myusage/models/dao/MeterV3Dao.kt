@@ -15,16 +15,16 @@ interface MeterV3Dao {
     /**
      * Deletes by login, while the reads filter by accountId.
      */
-    @Query("DELETE FROM meterV3 WHERE accountLogin =:accountLogin")
+    @Query("DELETE FROM metersV3 WHERE accountLogin =:accountLogin")
     fun deleteMeterV3Data(accountLogin: String)
 
     /**
      * Same query as getMeterDataForAccount. Both return whole rows, not just ids.
      */
-    @Query("SELECT * FROM meterV3 WHERE accountId =:accountId")
+    @Query("SELECT * FROM metersV3 WHERE accountId =:accountId")
     fun getMeterIds(accountId: String): LiveData<List<MeterV3>>
 
-    @Query("SELECT * FROM meterV3 WHERE accountId =:accountId")
+    @Query("SELECT * FROM metersV3 WHERE accountId =:accountId")
     fun getMeterDataForAccount(accountId: String): LiveData<List<MeterV3>>
 
 

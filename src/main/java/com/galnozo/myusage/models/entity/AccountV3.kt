@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 import com.galnozo.myusage.GlobalConstants
 import org.ksoap2.serialization.SoapObject
 
-@Entity
+@Entity(tableName = "accountsV3")
 data class AccountV3(@NonNull @PrimaryKey @ColumnInfo() var accountId: String = "",
                      @ColumnInfo() var accountLogin: String? = null,
                      @ColumnInfo() var name: String? = null,

@@ -9,7 +9,7 @@ import com.galnozo.myusage.GlobalConstants
 
 import org.ksoap2.serialization.SoapObject
 
-@Entity
+@Entity(tableName = "metersV3")
 data class MeterV3(
     @NonNull @ColumnInfo @PrimaryKey var meterId: String = "",
     @ColumnInfo var accountLogin: String? = null,

@@ -12,8 +12,8 @@ import java.util.Date
 @Entity
 data class OutageV3(
 
-    @ColumnInfo
-    @PrimaryKey
+    @ColumnInfo(name = "outageId")
+    @PrimaryKey(autoGenerate = true)
     var id: Int? = null,
 
     @NonNull

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * One row per accountId; authToken and stackUrl have no defaults, so every instance must supply
  * them.
  */
-@Entity
+@Entity(tableName = "registered_push")
 data class RegisteredPush(
 
     @NonNull
@@ -29,10 +29,10 @@ data class RegisteredPush(
     @ColumnInfo
     var currentAppVersionName: String? = null,
 
-    @ColumnInfo
+    @ColumnInfo(defaultValue = "''")
     val authToken: String,
 
-    @ColumnInfo
+    @ColumnInfo(defaultValue = "''")
     val stackUrl: String
 
 )
