@@ -15,7 +15,7 @@ public final class NetworkModule_ProvideGetAccountClientFactory implements Facto
   private NetworkModule module;
 
   public static GetAccountApi provideGetAccountClient(NetworkModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.provideGetAccountClient());
+    return Preconditions.checkNotNullFromProvides(new GetAccountApi());
   }
 
   @Override
