@@ -259,9 +259,9 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	private void observePushRegistration() {
 		// Loading shows progress. Success and every listed failure dismiss it and open the menu
 		// unless the flag is set, so an account tap still proceeds when push registration fails.
-		registeredPushViewModel.getPushResultWithFlagLiveData().i(this, pair -> {
-			NetworkResult result = (NetworkResult) pair.c();
-			boolean isFromIcon = (Boolean) pair.d();
+		registeredPushViewModel.getPushResultWithFlagLiveData().observe(this, pair -> {
+			NetworkResult result = (NetworkResult) pair.getFirst();
+			boolean isFromIcon = (Boolean) pair.getSecond();
 			if (result instanceof NetworkResult.Loading) {
 				showProgress();
 			} else if (result instanceof NetworkResult.Success) {
@@ -282,7 +282,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	}
 
 	private void observeAccounts() {
-		accountViewModel.getAccountData().i(this, result -> {
+		accountViewModel.getAccountData().observe(this, result -> {
 			handleAccountResult(result);
 		});
 	}
@@ -329,9 +329,9 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 			// passed since "remind later".
 			if (secondsSinceLastCheck >= 24 * 60 * 60) { // In 24 hours
 				if (appNotificationsEnabled || notificationPermissionRequested) {
-					if (pushSnackbar != null && pushSnackbar.J()) {
+					if (pushSnackbar != null && pushSnackbar.isShown()) {
 						pushDisabledAlertDialog.dismissDialog();
-						pushSnackbar.w();
+						pushSnackbar.dismiss();
 					}
 				} else {
 					showPushDisabledSnackbar();
@@ -342,19 +342,19 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 			// shown again.
 			if (!pushAllowed) {
 				if (pushSnackbar != null) {
-					if (!pushSnackbar.J()) {
+					if (!pushSnackbar.isShown()) {
 						showPushDisabledSnackbar();
 					}
 				} else {
 					showPushDisabledSnackbar();
 				}
-			} else if (pushSnackbar != null && pushSnackbar.J()) {
+			} else if (pushSnackbar != null && pushSnackbar.isShown()) {
 				pushDisabledAlertDialog.dismissDialog();
-				pushSnackbar.w();
+				pushSnackbar.dismiss();
 			}
-		} else if (pushSnackbar != null && pushSnackbar.J()) {
+		} else if (pushSnackbar != null && pushSnackbar.isShown()) {
 			pushDisabledAlertDialog.dismissDialog();
-			pushSnackbar.w();
+			pushSnackbar.dismiss();
 		}
 
 		// A back press, a notification launch or a permission result skips the server refresh.
@@ -1083,13 +1083,13 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	}
 
 	public void loadPushAccounts() {
-		registeredPushViewModel.observeRegisteredPushesForAccount(accountLogin).i(this, list -> {
+		registeredPushViewModel.observeRegisteredPushesForAccount(accountLogin).observe(this, list -> {
 			onPushAccountsLoaded(list);
 		});
 	}
 
 	public void observeActivations(Account acc) {
-		activateViewModel.getActivateLoginList().i(this, list -> {
+		activateViewModel.getActivateLoginList().observe(this, list -> {
 			onActivationsLoaded(acc, list);
 		});
 	}

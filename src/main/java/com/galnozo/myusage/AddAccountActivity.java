@@ -88,7 +88,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.w(null);
+        mActionBar.setTitle(null);
         DisplayUtil.styleToolbar(toolbar);
         token = getIntent().getStringExtra("token");
         accountId = getIntent().getStringExtra("accountId");

@@ -124,7 +124,7 @@ public class AddFundsActivity extends AppCompatActivity {
             requestLocationPermissions();
         } else {
             if (isLocationEnabled()) {
-                fusedLocationClient.d().addOnCompleteListener(new OnCompleteListener<Location>() {
+                fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     private void sendLocationToWebView(String locationDataParam) {
                         webView.evaluateJavascript("javascript:sendLocationData(" + locationDataParam + ");", null);
                     }
@@ -256,11 +256,11 @@ public class AddFundsActivity extends AppCompatActivity {
     private void requestLocationUpdates() {
         LocationRequest locationRequest = LocationRequest.create();
 
-        locationRequest.U1(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        locationRequest.S1(5);
-        locationRequest.R1(0);
-        locationRequest.T1(1);
+        locationRequest.setInterval(5);
+        locationRequest.setFastestInterval(0);
+        locationRequest.setNumUpdates(1);
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback,
@@ -291,14 +291,14 @@ public class AddFundsActivity extends AppCompatActivity {
 
         CustomTabsIntent intent = new CustomTabsIntent.Builder()
                 .setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
-                        .b(ContextCompat.getColor(this, 2131100036))
+                        .setToolbarColor(ContextCompat.getColor(this, 2131100036))
                         .build())
-                .f(true)
+                .setShowTitle(true)
                 .setCloseButtonIcon(DrawableKt.toBitmap(Objects.requireNonNull(backPressImage),
                         backPressImage.getIntrinsicWidth(),
                         backPressImage.getIntrinsicHeight(),
                         null))
-                .e(2)
+                .setShareState(2)
                 .build();
 
         intent.intent.setPackage("com.android.chrome");
@@ -318,10 +318,10 @@ public class AddFundsActivity extends AppCompatActivity {
                         R.string.permission_snackbar,
                         Snackbar.LENGTH_LONG)
                 .setAction("Settings", this::openAppSettings)
-                .i0(getResources().getColor(R.color.white_color))
-                .l0(getResources().getColor(R.color.toolbar_text))
-                .h0(getResources().getColor(2131100034))
-                .T();
+                .setBackgroundTint(getResources().getColor(R.color.white_color))
+                .setTextColor(getResources().getColor(R.color.toolbar_text))
+                .setActionTextColor(getResources().getColor(2131100034))
+                .show();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class AddFundsActivity extends AppCompatActivity {
         statusText = findViewById(R.id.payment_status_text);
         setSupportActionBar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.w(null);
+        mActionBar.setTitle(null);
         analytics = FirebaseAnalytics.getInstance(this);
         DisplayUtil.styleToolbar(toolbar);
         accountId = getIntent().getStringExtra("accountId");

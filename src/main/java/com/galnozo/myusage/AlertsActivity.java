@@ -85,7 +85,7 @@ public class AlertsActivity extends BaseSubMenuActivity implements  AdapterView.
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(null);
+        getSupportActionBar().setTitle(null);
         DisplayUtil.applyTopPaddingInsets(toolbar);
 
         typeView = (TextView)findViewById(R.id.alertDetailTypeText);

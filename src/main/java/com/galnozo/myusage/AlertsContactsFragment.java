@@ -79,7 +79,7 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
         Bundle args = new Bundle();
         args.putString("accountId", accountId);
         args.putString("alertToken", alertToken);
-        fragment.a2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,18 +90,18 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (E() != null){
-            accountId = E().getString("accountId");
-            alertToken = E().getString("alertToken");
+        if (getArguments() != null){
+            accountId = getArguments().getString("accountId");
+            alertToken = getArguments().getString("alertToken");
         }
 
         // registerForActivityResult must be called before the fragment is started. Later launches
         // from clicks rely on this registration.
         registerEditLauncher();
-        c2(true);
+        setHasOptionsMenu(true);
 
         // onCreateView observes this view model's results, so it must exist before the view is
         // built.
@@ -110,8 +110,8 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
 
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         StringUtils.loadAlertsUrl(context);
         StringUtils.ensureAlertUrl(context);
     }
@@ -124,7 +124,7 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
 
         // Setup Toolbar
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        AppCompatActivity activity = (AppCompatActivity) S1();
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
 
         activity.setSupportActionBar(toolbar);
         activity.setTitle(null);
@@ -140,9 +140,9 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
         Button btnAdd = rootView.findViewById(R.id.btnAddContact);
         btnAdd.setOnClickListener(v -> onAddClick(v));
 
-        viewModel.getSubscriptionResult().observe(r0(), result -> onSubscriptionResult(result));
-        viewModel.getContactsResult().observe(r0(), result -> onContactsResult(result));
-        viewModel.getActionResult().observe(r0(), result -> onActionResult(result));
+        viewModel.getSubscriptionResult().observe(getViewLifecycleOwner(), result -> onSubscriptionResult(result));
+        viewModel.getContactsResult().observe(getViewLifecycleOwner(), result -> onContactsResult(result));
+        viewModel.getActionResult().observe(getViewLifecycleOwner(), result -> onActionResult(result));
 
         return rootView;
     }
@@ -409,8 +409,8 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         // dismissProgress does nothing when no dialog is showing.
         dismissProgress();
     }

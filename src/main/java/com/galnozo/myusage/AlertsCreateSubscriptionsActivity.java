@@ -117,11 +117,11 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
     Spinner meterSpinner;
 
     public void observeViewModel() {
-        alertsViewModel.getCreateSubscriptionResultLive().i(this, this::onSubscriptionResult);
-        alertsViewModel.getContactListLive().i(this, this::onContactsResult);
-        alertsViewModel.getSubscriptionListLive().i(this, this::onSubscriptionsResult);
-        alertsViewModel.getSubscriptionEditResultLive().i(this, this::onSubscriptionFetchResult);
-        alertsViewModel.getAlertTypeListLive().i(this, this::onAlertTypesResult);
+        alertsViewModel.getCreateSubscriptionResultLive().observe(this, this::onSubscriptionResult);
+        alertsViewModel.getContactListLive().observe(this, this::onContactsResult);
+        alertsViewModel.getSubscriptionListLive().observe(this, this::onSubscriptionsResult);
+        alertsViewModel.getSubscriptionEditResultLive().observe(this, this::onSubscriptionFetchResult);
+        alertsViewModel.getAlertTypeListLive().observe(this, this::onAlertTypesResult);
     }
 
     /**
@@ -682,7 +682,7 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
         StringUtils.loadAlertsUrl(this);
 
         boolean isDarkTheme = DisplayUtil.isDarkThemeActive(context);
-        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).c(!isDarkTheme);
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(!isDarkTheme);
 
         deviceKeysLayout = (RelativeLayout) findViewById(R.id.deviceKeysLayout);
         deviceDetailsLayout = (RelativeLayout) findViewById(R.id.deviceDetailsLayout);
@@ -1499,7 +1499,7 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
 
     public void observePushRegistration(String accountId) {
         registeredPushViewModel.observePushRecordExistsForAccount(accountId)
-                .i(this, isRegistered -> {
+                .observe(this, isRegistered -> {
                     setPushRegistered(isRegistered);
 
                 });

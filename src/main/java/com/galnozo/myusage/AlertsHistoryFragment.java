@@ -87,7 +87,7 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
         Bundle args = new Bundle();
         args.putString("accountId", accountId);
         args.putString("alertToken", token);
-        fragment.a2(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -287,13 +287,13 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        if (E() != null) {
-            this.accountId = E().getString("accountId");
-            this.alertToken = E().getString("alertToken");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.accountId = getArguments().getString("accountId");
+            this.alertToken = getArguments().getString("alertToken");
         }
-        c2(true);
+        setHasOptionsMenu(true);
 
         // The ViewModel is scoped to this fragment.
         alertsViewModel = new ViewModelProvider(this).get(AlertsViewModel.class);
@@ -304,8 +304,8 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
         View rootView = inflater.inflate(R.layout.fragment_alerts_history, container, false);
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbar_historyfragment);
-        ((AppCompatActivity) S1()).setSupportActionBar(toolbar);
-        S1().setTitle(null);
+        ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
+        requireActivity().setTitle(null);
 
         // Apply top insets to the toolbar
         DisplayUtil.applyTopPaddingInsets(toolbar);
@@ -325,7 +325,7 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
 
         // Observe history results from the ViewModel
         alertsViewModel.getAlertHistoryLive().observe(
-            AlertsHistoryFragment.this.r0(),
+            AlertsHistoryFragment.this.getViewLifecycleOwner(),
             result -> handleHistoryResult(result)
         );
 
@@ -333,8 +333,8 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         StringUtils.loadAlertsUrl(context);
     }
 

@@ -89,13 +89,13 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
         Bundle args = new Bundle();
         args.putString("accountId", accountId);
         args.putString("alertToken", alertToken);
-        fragment.a2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         StringUtils.init(hostContext);
         StringUtils.refresh(hostContext);
         reloadFromDatabase();
@@ -103,7 +103,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
     }
 
     @Override
-    public View T0(
+    public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
         View root = inflater.inflate(R.layout.alerts_subscriptions, container, false);
         Toolbar toolbar = root.findViewById(R.id.my_toolbar);
         expandableList = root.findViewById(R.id.expandableListView);
-        ((AppCompatActivity) S1()).setSupportActionBar(toolbar);
-        S1().setTitle(null);
+        ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
+        requireActivity().setTitle(null);
         DisplayUtil.styleToolbar(toolbar);
         reloadFromDatabase();
         initActionLabels();
@@ -127,10 +127,10 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
         createButton.setOnClickListener(v -> onAddClicked(v));
         // All four handlers share one shape. Success acts, ConnectionError or Error shows a toast,
         // and an invalid-token result shows a toast only when it carries a message.
-        viewModel.getDeleteSubscriptionResult().i(r0(), this::handleDeleteResult);
-        viewModel.getSubscriptionsResult().i(r0(), this::handleSubscriptionsResult);
-        viewModel.getContactsResult().i(r0(), this::handleContactsResult);
-        viewModel.getUpdateSubscriptionResult().i(r0(), this::handleStatusResult);
+        viewModel.getDeleteSubscriptionResult().observe(getViewLifecycleOwner(), this::handleDeleteResult);
+        viewModel.getSubscriptionsResult().observe(getViewLifecycleOwner(), this::handleSubscriptionsResult);
+        viewModel.getContactsResult().observe(getViewLifecycleOwner(), this::handleContactsResult);
+        viewModel.getUpdateSubscriptionResult().observe(getViewLifecycleOwner(), this::handleStatusResult);
         return root;
     }
 
@@ -285,7 +285,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
 
     private void registerResultLauncher() {
         // Results from both openCreateScreen and editAlertsOnClickHandler arrive at onEditResult.
-        resultLauncher = P1(new ActivityResultContracts.StartActivityForResult(),
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             AlertsSubscriptionsFragment.this::onEditResult);
     }
 
@@ -301,20 +301,20 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        if (E() != null) {
-            accountId = E().getString("accountId");
-            alertToken = E().getString("alertToken");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            accountId = getArguments().getString("accountId");
+            alertToken = getArguments().getString("alertToken");
         }
         registerResultLauncher();
-        c2(true);
+        setHasOptionsMenu(true);
         viewModel = new ViewModelProvider(AlertsSubscriptionsFragment.this).get(AlertsViewModel.class);
     }
 
     @Override
-    public void M0(Context context) {
-        super.M0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         hostContext = context;
     }
 
@@ -485,8 +485,8 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         dismissProgress();
     }
 
@@ -640,13 +640,13 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
             smsIntent.setData(uri);
             smsIntent.putExtra("sms_body", "ACTIVATE");
             smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            m2(smsIntent);
+            startActivity(smsIntent);
         } else if (selectedSubscription.getContact_type().equals("Phone")) {
             if (NetworkUtil.isConnected(hostContext)) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + selectedSubscription.getActivationNumber()));
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                m2(callIntent);
+                startActivity(callIntent);
             } else {
                 Toast.makeText(hostContext, hostContext.getString(R.string.pleaseturnonwifi),
                     Toast.LENGTH_SHORT).show();

@@ -41,7 +41,7 @@ public class AutoPayRechargeActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.layout_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(null);
+        getSupportActionBar().setTitle(null);
         DisplayUtil.applyTopPaddingInsets(toolbar);
 
 

@@ -288,7 +288,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.layout_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(null);
+        getSupportActionBar().setTitle(null);
         analytics = FirebaseAnalytics.getInstance(this);
         DisplayUtil.applyTopPaddingInsets(toolbar);
 

@@ -345,11 +345,11 @@ public class EBillSettingsActivity extends Hilt_EBillSettingsActivity {
     }
 
     public void observeEBillResult() {
-        viewModel.getEBillData().i(this, result -> handleEBillResult(result));
+        viewModel.getEBillData().observe(this, result -> handleEBillResult(result));
     }
 
     public void observeUpdateResult() {
-        viewModel.getUpdateEBillData().i(this, result -> handleUpdateResult(result));
+        viewModel.getUpdateEBillData().observe(this, result -> handleUpdateResult(result));
     }
 
     /**
@@ -399,7 +399,7 @@ public class EBillSettingsActivity extends Hilt_EBillSettingsActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        C0().w(null);
+        getSupportActionBar().setTitle(null);
 
         DisplayUtil.applyTopPaddingInsets(toolbar);
         DisplayUtil.applyBottomPaddingInsets((LinearLayout) findViewById(R.id.settings_container));

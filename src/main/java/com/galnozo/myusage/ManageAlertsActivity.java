@@ -33,23 +33,23 @@ public class ManageAlertsActivity extends Hilt_ManageAlertsActivity implements P
     private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(MenuItem menuItem) {
-            FragmentTransaction transaction = ManageAlertsActivity.this.getSupportFragmentManager().q();
+            FragmentTransaction transaction = ManageAlertsActivity.this.getSupportFragmentManager().beginTransaction();
             int itemId = menuItem.getItemId();
             if (itemId == R.id.navigation_contacts) {
-                transaction.t(R.id.content_frame, AlertsContactsFragment.newInstance(ManageAlertsActivity.this.accountId, ManageAlertsActivity.this.alertToken), "AlertContactFragment").i();
+                transaction.replace(R.id.content_frame, AlertsContactsFragment.newInstance(ManageAlertsActivity.this.accountId, ManageAlertsActivity.this.alertToken), "AlertContactFragment").commit();
                 return true;
             } else if (itemId == R.id.navigation_history) {
-                transaction.t(R.id.content_frame, AlertsHistoryFragment.newInstance(ManageAlertsActivity.this.accountId, ManageAlertsActivity.this.alertToken), "AlertHistoryFragment").i();
+                transaction.replace(R.id.content_frame, AlertsHistoryFragment.newInstance(ManageAlertsActivity.this.accountId, ManageAlertsActivity.this.alertToken), "AlertHistoryFragment").commit();
                 return true;
             } else if (itemId == R.id.navigation_contact_push) {
                 // The bottom-bar route opens the push screen with an empty method-and-address and
                 // no parameters. onParameterSet supplies real ones.
-                transaction.t(R.id.content_frame, PushHandlerFragment.newInstance(ManageAlertsActivity.this.accountId, ManageAlertsActivity.this.alertToken, "", null), "PushHandlerFragment").i();
+                transaction.replace(R.id.content_frame, PushHandlerFragment.newInstance(ManageAlertsActivity.this.accountId, ManageAlertsActivity.this.alertToken, "", null), "PushHandlerFragment").commit();
                 return true;
             } else if (itemId == R.id.navigation_notifications) {
                 // Uses the same tag as showSubscriptionsFragment, so either path is found under
                 // one name.
-                transaction.t(R.id.content_frame, AlertsSubscriptionsFragment.newInstance(ManageAlertsActivity.this.accountId, ManageAlertsActivity.this.alertToken), "AlertSubscriptionFragment").i();
+                transaction.replace(R.id.content_frame, AlertsSubscriptionsFragment.newInstance(ManageAlertsActivity.this.accountId, ManageAlertsActivity.this.alertToken), "AlertSubscriptionFragment").commit();
                 return true;
             }
             return false;
@@ -75,18 +75,18 @@ public class ManageAlertsActivity extends Hilt_ManageAlertsActivity implements P
      * Default screen shown from onCreate.
      */
     public void showSubscriptionsFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         new AlertsSubscriptionsFragment();
-        transaction.t(R.id.content_frame, AlertsSubscriptionsFragment.newInstance(this.accountId, this.alertToken), "AlertSubscriptionFragment").i();
+        transaction.replace(R.id.content_frame, AlertsSubscriptionsFragment.newInstance(this.accountId, this.alertToken), "AlertSubscriptionFragment").commit();
     }
 
     /**
      * An empty or null parameter set passes straight through to the fragment.
      */
     public void showPushHandlerFragment(String str, PushSubscriptionParameters pushSubscriptionParameters) {
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         new PushHandlerFragment();
-        transaction.t(R.id.content_frame, PushHandlerFragment.newInstance(this.accountId, this.alertToken, str, pushSubscriptionParameters), "PushHandlerFragment").i();
+        transaction.replace(R.id.content_frame, PushHandlerFragment.newInstance(this.accountId, this.alertToken, str, pushSubscriptionParameters), "PushHandlerFragment").commit();
     }
 
     @Override
@@ -118,12 +118,12 @@ public class ManageAlertsActivity extends Hilt_ManageAlertsActivity implements P
                 if (toolbar != null && isV2BottomTabRedirect) {
                     setSupportActionBar(toolbar);
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().s(true);
+                        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         Drawable navigationIcon = toolbar.getNavigationIcon();
                         if (navigationIcon != null) {
                             // -1 is the ARGB int 0xFFFFFFFF, opaque white.
                             navigationIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
-                            getSupportActionBar().u(navigationIcon);
+                            getSupportActionBar().setHomeAsUpIndicator(navigationIcon);
                         }
                     }
                 }

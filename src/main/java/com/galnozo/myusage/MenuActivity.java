@@ -114,7 +114,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
 
 
     private void observeSubscriptions() {
-        alertsViewModel.getSubscriptionListLive().i(this, this::handleSubscriptionsResult);
+        alertsViewModel.getSubscriptionListLive().observe(this, this::handleSubscriptionsResult);
     }
 
     /**
@@ -868,15 +868,15 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
     }
 
     private void observeAccountResults(){
-        accountViewModel.getAccountData().i(this, this::handleAccountResult);
+        accountViewModel.getAccountData().observe(this, this::handleAccountResult);
     }
 
     private void observeAlertHistory(){
-        alertsViewModel.getAlertHistoryLive().i(this, this::handleAlertHistoryResult);
+        alertsViewModel.getAlertHistoryLive().observe(this, this::handleAlertHistoryResult);
     }
 
     private void observeContacts(){
-        alertsViewModel.getContactListLive().i(this, this::handleContactsResult);
+        alertsViewModel.getContactListLive().observe(this, this::handleContactsResult);
     }
 
     /**

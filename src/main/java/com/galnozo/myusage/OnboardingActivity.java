@@ -50,7 +50,7 @@ public class OnboardingActivity extends Activity {
         // highlighted directly.
         updateDots(0);
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         nextButton.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -93,7 +93,7 @@ public class OrdersActivity extends BaseSubMenuActivity
 		
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		setSupportActionBar(myToolbar);
-		getSupportActionBar().w(null);
+		getSupportActionBar().setTitle(null);
 		
 		DisplayUtil.applyTopPaddingInsets(myToolbar);
 		

@@ -101,7 +101,7 @@ public class OutageActivity extends BaseSubMenuActivity implements View.OnClickL
 		
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		setSupportActionBar(myToolbar);
-		getSupportActionBar().w(null);
+		getSupportActionBar().setTitle(null);
 		
 		ListView outagesList = (ListView) findViewById(R.id.outage_list);
 		

@@ -80,7 +80,7 @@ public class OutageMapActivity extends FragmentActivity implements
 			final RelativeLayout buttonsLayout, final Button toggleBtn,
 			final View v, final WindowInsetsCompat insets) {
 		final Insets statusPadding = insets
-				.f(WindowInsetsCompat.Type.d());
+				.getInsets(WindowInsetsCompat.Type.statusBars());
 		// Status-bar padding goes on the labels' left and top, the buttons' bottom and the
 		// toggle's right margin.
 		this.labelsLayout.setPadding(statusPadding.left, statusPadding.top, this.labelsLayout.getPaddingRight(), this.labelsLayout.getPaddingBottom());
@@ -96,7 +96,7 @@ public class OutageMapActivity extends FragmentActivity implements
 	@Override
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
-		map.f().a(false);
+		map.getUiSettings().setMapToolbarEnabled(false);
 		loadMapData();
 	}
 
@@ -138,7 +138,7 @@ public class OutageMapActivity extends FragmentActivity implements
 							(v, insets) -> applyWindowInsets(buttonsLayout, helpLink, v, insets));
 
 			WindowCompat.getInsetsController(getWindow(),
-					getWindow().getDecorView()).c(true);
+					getWindow().getDecorView()).setAppearanceLightStatusBars(true);
 
 	}
 
@@ -159,10 +159,10 @@ public class OutageMapActivity extends FragmentActivity implements
 		// Zoom 15 here matches the animated zoom below, which runs for 2000 ms.
 		final CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(target,
 				15);
-		this.map.g(cu);
-		CameraUpdate zoom = CameraUpdateFactory.c();
-		this.map.c(zoom);
-		this.map.animateCamera(CameraUpdateFactory.e(15),
+		this.map.moveCamera(cu);
+		CameraUpdate zoom = CameraUpdateFactory.zoomIn();
+		this.map.animateCamera(zoom);
+		this.map.animateCamera(CameraUpdateFactory.zoomTo(15),
 				2000, null);
 	}
 
@@ -216,8 +216,8 @@ public class OutageMapActivity extends FragmentActivity implements
 							.position(
 									new LatLng(Double.parseDouble(lat), Double
 											.parseDouble(lon)))
-							.V1(meter.getService())
-							.U1(meter.getPAMSMeterId().toString())
+							.title(meter.getService())
+							.snippet(meter.getPAMSMeterId().toString())
 							.icon(icon);
 
 					final GoogleMap map = this.map;
@@ -245,7 +245,7 @@ public class OutageMapActivity extends FragmentActivity implements
 				if (markerCount > 1) {
 					final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(this.boundsBuilder.build(),
 							10);
-					map.g(cu);
+					map.moveCamera(cu);
 				} else {
 					if (firstMarkerLatLng != null) {
 						moveCameraTo(firstMarkerLatLng);
@@ -262,7 +262,7 @@ public class OutageMapActivity extends FragmentActivity implements
 								return;
 							}
 						}
-						map.h(true);
+						map.setMyLocationEnabled(true);
 					}
 				}
 			} catch (Exception e) {
@@ -420,9 +420,9 @@ public class OutageMapActivity extends FragmentActivity implements
 						final ArrayList polygonView = entry.getValue();
 						final ArrayList outageView = entry.getKey();
 						final PolygonOptions polygonOptions = new PolygonOptions()
-								.I(polygonView)
-								.M(0xFFFF0000)
-								.R1(1);
+								.addAll(polygonView)
+								.strokeColor(0xFFFF0000)
+								.strokeWidth(1);
 
 						OutageMapActivity.this.map.addPolygon(polygonOptions);
 
@@ -432,8 +432,8 @@ public class OutageMapActivity extends FragmentActivity implements
 						final MarkerOptions markerOptions = new MarkerOptions()
 								.position((LatLng) polygonView
 										.get(0))
-								.V1((String) outageView.get(0))
-								.U1((String) outageView.get(1))
+								.title((String) outageView.get(0))
+								.snippet((String) outageView.get(1))
 								.icon(icon);
 
 						final GoogleMap map = OutageMapActivity.this.map;
@@ -447,8 +447,8 @@ public class OutageMapActivity extends FragmentActivity implements
 
 						final MarkerOptions markerOptions = new MarkerOptions()
 								.position(entry.getValue())
-								.V1(entry.getKey())
-								.U1("...")
+								.title(entry.getKey())
+								.snippet("...")
 								.icon(icon);
 
 						final GoogleMap map = OutageMapActivity.this.map;
@@ -463,7 +463,7 @@ public class OutageMapActivity extends FragmentActivity implements
 							// the catch covers that.
 							final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(OutageMapActivity.this.boundsBuilder.build(),
 									10);
-							OutageMapActivity.this.map.g(cu);
+							OutageMapActivity.this.map.moveCamera(cu);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

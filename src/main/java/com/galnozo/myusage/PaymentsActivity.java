@@ -629,7 +629,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_payments);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(null);
+        getSupportActionBar().setTitle(null);
 
         analytics = FirebaseAnalytics.getInstance(this);
         DisplayUtil.applyTopPaddingInsets(toolbar);

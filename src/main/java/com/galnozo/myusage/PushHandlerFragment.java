@@ -92,29 +92,29 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
         args.putString("push_parameter_value", push_parameter_value);
         args.putSerializable("selected_subscription", selectedSubscription);
 
-        f.a2(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void M0(Context context) {
-        super.M0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         StringUtils.loadAlertsUrl(this.context);
         // alertsViewModel and everything below are set only when arguments are present, and
         // observeViewModel and later calls depend on them.
-        if (this.E() != null) {
-            this.accountId = this.E().getString("accountId");
-            this.alertToken = this.E().getString("alertToken");
-            String push_parameter_value = this.E().getString("push_parameter_value");
-            this.selectedSubscription = (PushSubscriptionParameters) this.E().getSerializable("selected_subscription");
-            alertsViewModel = new ViewModelProvider(this).a(AlertsViewModel.class);
+        if (this.getArguments() != null) {
+            this.accountId = this.getArguments().getString("accountId");
+            this.alertToken = this.getArguments().getString("alertToken");
+            String push_parameter_value = this.getArguments().getString("push_parameter_value");
+            this.selectedSubscription = (PushSubscriptionParameters) this.getArguments().getSerializable("selected_subscription");
+            alertsViewModel = new ViewModelProvider(this).get(AlertsViewModel.class);
             this.pushDisabledAlertDialog = new PushDisabledAlertDialog();
             this.pushEnabled = MyUsageApp.areNotificationsEnabled(this.context);
 
@@ -125,15 +125,15 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
                 sendSubscriptionRequest();
             }
         }
-        c2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_push_handler, container, false);
         Toolbar toolbar = view.findViewById(R.id.push_handler_toolbar);
-        ((AppCompatActivity) S1()).L0(toolbar);
-        S1().setTitle(null);
+        ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
+        requireActivity().setTitle(null);
         DisplayUtil.applyTopPaddingInsets(toolbar);
         this.listView = view.findViewById(R.id.push_handler_listview);
         this.subscriptionParameters = new ArrayList();
@@ -149,9 +149,9 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
         PushParameterDialogFragment paramDialog = PushParameterDialogFragment.newInstance();
         Bundle args = new Bundle();
         args.putSerializable("pn_parameters_sub", this.selectedSubscription);
-        paramDialog.a2(args);
-        paramDialog.E2(false);
-        paramDialog.H2(S1().q0(), "PushParamDialogFragment");
+        paramDialog.setArguments(args);
+        paramDialog.setCancelable(false);
+        paramDialog.show(requireActivity().getSupportFragmentManager(), "PushParamDialogFragment");
     }
 
     private boolean hasSubscriptionOfType(AlertTypes alertType) {
@@ -251,19 +251,19 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
     }
 
     public void observeViewModel() {
-        alertsViewModel.getProcessingLive().i(this.r0(), this::showProgress);
-        alertsViewModel.getAlertTypeListLive().i(this.r0(), this::handleAlertTypesResult);
-        alertsViewModel.getSubscriptionListLive().i(this.r0(), this::handleSubscriptionsResult);
-        alertsViewModel.getCreateSubscriptionResultLive().i(this.r0(), this::handleSaveResult);
-        alertsViewModel.getSubscriptionEditResultLive().i(this.r0(), this::handleUpdateResult);
-        alertsViewModel.getContactListLive().i(this.r0(), this::handleParametersResult);
+        alertsViewModel.getProcessingLive().observe(this.getViewLifecycleOwner(), this::showProgress);
+        alertsViewModel.getAlertTypeListLive().observe(this.getViewLifecycleOwner(), this::handleAlertTypesResult);
+        alertsViewModel.getSubscriptionListLive().observe(this.getViewLifecycleOwner(), this::handleSubscriptionsResult);
+        alertsViewModel.getCreateSubscriptionResultLive().observe(this.getViewLifecycleOwner(), this::handleSaveResult);
+        alertsViewModel.getSubscriptionEditResultLive().observe(this.getViewLifecycleOwner(), this::handleUpdateResult);
+        alertsViewModel.getContactListLive().observe(this.getViewLifecycleOwner(), this::handleParametersResult);
     }
 
     private void showProgress(Boolean isLoading) {
         if (isLoading) {
             // At most one progress dialog exists at a time, and none appears while the activity is
             // finishing. It cannot be cancelled, so it stays until a false value arrives.
-            if ((this.progressDialog == null || !this.progressDialog.isShowing()) && !S1().isFinishing()) {
+            if ((this.progressDialog == null || !this.progressDialog.isShowing()) && !requireActivity().isFinishing()) {
                 this.progressDialog = ProgressDialog.show(this.context, this.context.getString(R.string.progress_dialog_please_wait), "");
                 this.progressDialog.setCancelable(false);
             }
@@ -782,7 +782,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
                             R.string.push_disabled_error,
                             R.string.enable_in_settings,
                             R.string.cancel_button,
-                            this.z().getApplicationContext());
+                            this.getActivity().getApplicationContext());
                 } else if (this.selectedSubscription.isTimeEditable()) {
                     // Time-editable types ask for a time first, and the request is sent only from
                     // onTimeSet after the user confirms.
@@ -902,8 +902,8 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         StringUtils.loadAlertsUrl(this.context);
         // pushEnabled is re-read here, so changes to system notification settings are picked up.
         this.pushEnabled = MyUsageApp.areNotificationsEnabled(this.context);
@@ -921,13 +921,13 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onStop() {
+        super.onStop();
     }
 
     public void updateAdapter() {
@@ -944,8 +944,8 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         dismissDialogs();
     }
 

@@ -198,7 +198,7 @@ public class PushParameterDialogFragment extends BottomSheetDialogFragment {
                     ViewCompat.setOnApplyWindowInsetsListener(container,
                         (v, insets) -> {
                             containerLayoutParams.topMargin =
-                                initialContainerTopMargin + insets.getInsets(WindowInsetsCompat.Type.d()).top;
+                                initialContainerTopMargin + insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                             v.setLayoutParams(containerLayoutParams);
                             return insets;
                         });
@@ -214,11 +214,11 @@ public class PushParameterDialogFragment extends BottomSheetDialogFragment {
                     ViewCompat.setOnApplyWindowInsetsListener(bottomSheet,
                         (v, insets) -> {
                             final Insets imeInsets =
-                                insets.getInsets(WindowInsetsCompat.Type.a());
+                                insets.getInsets(WindowInsetsCompat.Type.ime());
                             final Insets systemBarInsets =
-                                insets.getInsets(WindowInsetsCompat.Type.c());
+                                insets.getInsets(WindowInsetsCompat.Type.systemBars());
                             final Insets navigationBarInsets =
-                                insets.getInsets(WindowInsetsCompat.Type.e());
+                                insets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
                             // The flag is true when systemBarInsets and navigationBarInsets report
                             // the same bottom. The spacer then reserves max(imeInsets.bottom, that

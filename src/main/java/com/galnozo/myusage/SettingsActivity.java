@@ -109,10 +109,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
 
     private void showThemeDialog() {
         MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this);
-        dialog.p(getString(R.string.label_theme));
+        dialog.setTitle(getString(R.string.label_theme));
         dialog.setSingleChoiceItems(themeOptions, selectedThemeIndex, this::onThemeSelected);
-        dialog.i(getString(R.string.label_cancel), SettingsActivity::onThemeDialogCancelled);
-        dialog.q();
+        dialog.setNegativeButton(getString(R.string.label_cancel), SettingsActivity::onThemeDialogCancelled);
+        dialog.show();
     }
 
     /**
@@ -144,7 +144,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(null);
+        actionBar.setTitle(null);
         DisplayUtil.styleToolbar(toolbar);
         // The order must match the indices used in onThemeSelected and updateThemeLabel.
         themeOptions = new String[]{getResources().getString(R.string.label_use_system_settings), getResources().getString(R.string.label_use_light_theme), getResources().getString(R.string.label_use_dark_theme)};

@@ -301,7 +301,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
      * handled in onRemoteConfigFetched.
      */
     private void checkRemoteConfig() {
-        remoteConfig.h().addOnCompleteListener(this, this::onRemoteConfigFetched);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, this::onRemoteConfigFetched);
     }
 
     /**
@@ -359,7 +359,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
      * over the feature check.
      */
     private void onRemoteConfigFetched(Task task) {
-        if (task.r()) {
+        if (task.isSuccessful()) {
             latestVersion = remoteConfig.getString("myusage_current_version_android");
             if (remoteConfig.getBoolean("force_update_required_android")) {
                 checkForceUpdate();
@@ -467,7 +467,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
             }
             startActivity(intent);
         } else {
-            Timber.b("accountDao is null");
+            Timber.e("accountDao is null");
         }
     }
 

@@ -129,7 +129,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
         Toolbar tb = (Toolbar)findViewById(R.id.tool_bar);
         setSupportActionBar(tb);
-        C0().w(null);
+        getSupportActionBar().setTitle(null);
         DisplayUtil.styleToolbar(tb);
         DisplayUtil.applyInsets(this.findViewById(android.R.id.content), R.id.tool_bar, R.id.calendarViewMonthly);
 

@@ -90,37 +90,37 @@ public class AlertsFragment extends Fragment {
         args.putString("currentAlertsPath", currentAlertsPath);
         args.putString("activationToken", activationToken);
         args.putInt("spinnerPosition", spinnerPosition);
-        alertsFragment.a2(args);
+        alertsFragment.setArguments(args);
         return alertsFragment;
     }
 
     @Override
-    public void M0(Context context) {
-        super.M0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        if (E() != null) {
-            utility = E().getString("currentUtility");
-            stackUrl = E().getString("currentStackUrl");
-            activeLogin = E().getString("activeLogin");
-            testMode = E().getBoolean("isTest_Mode");
-            muStackToken = E().getString("currentMUStackToken");
-            alertsPath = E().getString("currentAlertsPath");
-            activationToken = E().getString("activationToken");
-            spinnerPosition = E().getInt("spinnerPosition");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            utility = getArguments().getString("currentUtility");
+            stackUrl = getArguments().getString("currentStackUrl");
+            activeLogin = getArguments().getString("activeLogin");
+            testMode = getArguments().getBoolean("isTest_Mode");
+            muStackToken = getArguments().getString("currentMUStackToken");
+            alertsPath = getArguments().getString("currentAlertsPath");
+            activationToken = getArguments().getString("activationToken");
+            spinnerPosition = getArguments().getInt("spinnerPosition");
         }
 
-        c2(true);
+        setHasOptionsMenu(true);
 
-        accountViewModel = new ViewModelProvider(S1()).get(AccountV3ViewModel.class);
+        accountViewModel = new ViewModelProvider(requireActivity()).get(AccountV3ViewModel.class);
     }
 
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View alertsView = inflater.inflate(R.layout.fragment_alert, container, false);
 
         webView = (WebView) alertsView.findViewById(R.id.webview);
@@ -139,7 +139,7 @@ public class AlertsFragment extends Fragment {
 
         // Script in any page loaded into this WebView can reach WebAppInterface under the name
         // "Android".
-        webView.addJavascriptInterface(new WebAppInterface(H()), "Android");
+        webView.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
 
         // MyWebViewClient overrides onPageCommitVisible and the WebResourceRequest form of
         // onReceivedError, which exist only from API 23. Older devices get WebViewClient_21, which
@@ -169,21 +169,21 @@ public class AlertsFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        S1().runOnUiThread(() -> refreshNavigation());
+    public void onDestroy() {
+        super.onDestroy();
+        requireActivity().runOnUiThread(() -> refreshNavigation());
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         // The host must be a BottomNavigationActivity, or this cast throws.
-        BottomNavigationActivity activity = (BottomNavigationActivity) z();
+        BottomNavigationActivity activity = (BottomNavigationActivity) getActivity();
         if (activity != null) {
             FirebaseAnalytics.getInstance(activity)
                     .setCurrentScreen(activity, "Alerts Fragment", activity.getClass().getSimpleName());
@@ -191,21 +191,21 @@ public class AlertsFragment extends Fragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void o1(View view, Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // navigationViewModel is set only here, after T0 has already started loading, so the page
         // callbacks check it for null.
-        navigationViewModel = new ViewModelProvider(S1()).get(NavigationStateViewModel.class);
+        navigationViewModel = new ViewModelProvider(requireActivity()).get(NavigationStateViewModel.class);
     }
 
     public class WebAppInterface {
@@ -224,7 +224,7 @@ public class AlertsFragment extends Fragment {
             // Only paths containing "payment" do anything. Any other path is ignored, and a null
             // path throws here.
             if (path.contains("payment")) {
-                S1().runOnUiThread(() -> {
+                requireActivity().runOnUiThread(() -> {
                     navigateToPayment(url);
                 });
             }
@@ -296,7 +296,7 @@ public class AlertsFragment extends Fragment {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            if (w0()) S1().runOnUiThread(() -> {
+            if (isAdded()) requireActivity().runOnUiThread(() -> {
                 refreshNavigation();
             });
         }
@@ -383,7 +383,7 @@ public class AlertsFragment extends Fragment {
             swipeRefresh.setRefreshing(false);
             hideProgress();
 
-            if (w0()) S1().runOnUiThread(() -> {
+            if (isAdded()) requireActivity().runOnUiThread(() -> {
                 refreshNavigation();
             });
 
@@ -422,14 +422,14 @@ public class AlertsFragment extends Fragment {
     private void adjustLogoSize() {
 
         DisplayMetrics metrics = new DisplayMetrics();
-        z().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int density = metrics.widthPixels;
 
         int sizeFor1080 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                85, d0().getDisplayMetrics());
+                85, getResources().getDisplayMetrics());
 
         int sizeFor1440 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                65, d0().getDisplayMetrics());
+                65, getResources().getDisplayMetrics());
 
         if (density == 1080) {
             progressLogo.getLayoutParams().height = sizeFor1080;
@@ -497,7 +497,7 @@ public class AlertsFragment extends Fragment {
     }
 
     private void observeAccounts() {
-        accountViewModel.getAccountV3Data().i(r0(), networkResult -> {
+        accountViewModel.getAccountV3Data().observe(getViewLifecycleOwner(), networkResult -> {
             onAccountResult(networkResult);
         });
     }
@@ -578,7 +578,7 @@ public class AlertsFragment extends Fragment {
         try {
             muStackToken = accountV3s.get(spinnerPosition).getMUStackToken();
         } catch (IndexOutOfBoundsException e) {
-            FirebaseCrashlytics.getInstance().c(Objects.requireNonNull(e.getMessage()));
+            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(e.getMessage()));
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         loadPage(muStackToken);

@@ -439,7 +439,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     }
 
     public void onPushRegisterFailed() {
-        Timber.a("Push Register failed");
+        Timber.d("Push Register failed");
     }
 
     public void onPushRegisterSuccess() {
@@ -608,7 +608,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(null);
+        getSupportActionBar().setTitle(null);
         DisplayUtil.applyTopPaddingInsets(toolbar);
         activations = new ArrayList<>();
         accounts = new ArrayList<>();
@@ -731,9 +731,9 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                 if (!notificationsEnabled && !permissionRequested) {
                     showPushSnackbar();
                 } else {
-                    if (snackbar != null && snackbar.J()) {
+                    if (snackbar != null && snackbar.isShown()) {
                         pushAlertDialog.dismissDialog();
-                        snackbar.w();
+                        snackbar.dismiss();
                     }
                 }
             }
@@ -742,7 +742,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
             // is pending and never-show-again is unset. Otherwise a visible snackbar is dismissed.
             if (!notificationsEnabled && !permissionRequested && !isLandscape) {
                 if (snackbar != null) {
-                    if (!snackbar.J()) {
+                    if (!snackbar.isShown()) {
                         showPushSnackbar();
                     } else {
                         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -759,9 +759,9 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                     }
                 }
             } else {
-                if (snackbar != null && snackbar.J()) {
+                if (snackbar != null && snackbar.isShown()) {
                     pushAlertDialog.dismissDialog();
-                    snackbar.w();
+                    snackbar.dismiss();
                 }
             }
         }
@@ -864,7 +864,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                     // handlePushNavigation clears cameFromNotification, so the setSelection it
                     // makes does not run it a second time.
                     if (cameFromNotification) {handlePushNavigation();}
-                    FirebaseCrashlytics.getInstance().e(accountId);
+                    FirebaseCrashlytics.getInstance().setUserId(accountId);
                 }
             }
             @Override

@@ -124,7 +124,7 @@ public class  HistoryFragment extends Fragment {
         // position is unboxed here, so a null position throws.
         args.putInt("spinnerPosition", position);
         args.putString("navigationUrl", navigationUrl);
-        fragment.a2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -136,28 +136,28 @@ public class  HistoryFragment extends Fragment {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        if (E() != null) {
-            currentUtility = E().getString("currentUtility");
-            stackUrl = E().getString("currentStackUrl");
-            isTestMode = E().getBoolean("isTest_Mode");
-            activeLogin = E().getString("activeLogin");
-            muStackToken = E().getString("currentMUStackToken");
-            historyPath = E().getString("currentHistoryPath");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentUtility = getArguments().getString("currentUtility");
+            stackUrl = getArguments().getString("currentStackUrl");
+            isTestMode = getArguments().getBoolean("isTest_Mode");
+            activeLogin = getArguments().getString("activeLogin");
+            muStackToken = getArguments().getString("currentMUStackToken");
+            historyPath = getArguments().getString("currentHistoryPath");
 
-            activationToken = E().getString("activationToken");
-            spinnerPosition = E().getInt("spinnerPosition");
-            navigationUrl  = E().getString("navigationUrl");
+            activationToken = getArguments().getString("activationToken");
+            spinnerPosition = getArguments().getInt("spinnerPosition");
+            navigationUrl  = getArguments().getString("navigationUrl");
         }
 
-        accountViewModel = new ViewModelProvider(S1()).get(AccountV3ViewModel.class);
+        accountViewModel = new ViewModelProvider(requireActivity()).get(AccountV3ViewModel.class);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        navigationViewModel = new ViewModelProvider(S1()).get(NavigationStateViewModel.class);
+        navigationViewModel = new ViewModelProvider(requireActivity()).get(NavigationStateViewModel.class);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class  HistoryFragment extends Fragment {
 
         // Registered before the first load so scripts on the history page can reach "Android" from
         // the start.
-        webView.addJavascriptInterface(new WebAppInterface(H()), "Android");
+        webView.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
 
         loadHistoryPage(muStackToken);
 
@@ -216,14 +216,14 @@ public class  HistoryFragment extends Fragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        S1().runOnUiThread(this::notifyNavigationState);
+    public void onDestroy() {
+        super.onDestroy();
+        requireActivity().runOnUiThread(this::notifyNavigationState);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class  HistoryFragment extends Fragment {
             if (currentUrl.contains("payment")) {
                 // Methods marked @JavascriptInterface run off the UI thread, so reading
                 // webView.getUrl() has to wait until this hop to the UI thread.
-                S1().runOnUiThread(() -> {
+                requireActivity().runOnUiThread(() -> {
                     // Checks the URL the WebView actually shows, not the currentUrl passed in by
                     // the script, so only a page from the stack host can switch tabs.
                     if (isStackPage(webView.getUrl())) {
@@ -321,8 +321,8 @@ public class  HistoryFragment extends Fragment {
         public void onPageFinished(WebView view, String url) {
             swipeRefreshLayout.setRefreshing(false);
             hideProgressLogo();
-            if(w0()){
-                S1().runOnUiThread(this::notifyNavigation);
+            if(isAdded()){
+                requireActivity().runOnUiThread(this::notifyNavigation);
             }
             super.onPageFinished(view, url);
         }
@@ -383,8 +383,8 @@ public class  HistoryFragment extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if(w0()){
-                S1().runOnUiThread(this::notifyNavigation);
+            if(isAdded()){
+                requireActivity().runOnUiThread(this::notifyNavigation);
             }
         }
 
@@ -452,7 +452,7 @@ public class  HistoryFragment extends Fragment {
     }
 
     private void observeAccounts() {
-        accountViewModel.getAccountV3Data().i(r0(), result -> {
+        accountViewModel.getAccountV3Data().observe(getViewLifecycleOwner(), result -> {
             if (result instanceof NetworkResult.Success) {
                 // A success result is expected to hold a JSON array of accounts as a String.
                 // Result types not listed below are ignored.
@@ -483,8 +483,8 @@ public class  HistoryFragment extends Fragment {
             // error is recorded and the previous token is reloaded unchanged.
             muStackToken = accumulatedAccounts.get(spinnerPosition).getMUStackToken();
         } catch (IndexOutOfBoundsException e) {
-            FirebaseCrashlytics.a().c(Objects.requireNonNull(e.getMessage()));
-            FirebaseCrashlytics.a().d(e);
+            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(e.getMessage()));
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         loadHistoryPage(muStackToken);
     }
@@ -521,9 +521,9 @@ public class  HistoryFragment extends Fragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
-        BottomNavigationActivity activity = (BottomNavigationActivity) z();
+    public void onResume() {
+        super.onResume();
+        BottomNavigationActivity activity = (BottomNavigationActivity) getActivity();
         if (activity != null) {
             // Set Analytics screen name
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
@@ -532,13 +532,13 @@ public class  HistoryFragment extends Fragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onStop() {
+        super.onStop();
     }
 
     /*****************************************************************
@@ -606,8 +606,8 @@ public class  HistoryFragment extends Fragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         webView.restoreState(savedInstanceState);
     }
 
@@ -633,10 +633,10 @@ public class  HistoryFragment extends Fragment {
 
     private void initProgressLogoSize() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        S1().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        int logoLarge = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, d0().getDisplayMetrics());
-        int logoSmall = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, d0().getDisplayMetrics());
+        int logoLarge = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
+        int logoSmall = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, getResources().getDisplayMetrics());
 
         // Only widths of exactly 1080 or 1440 pixels are resized; any other width keeps the
         // layout's size. At density 3.0, 85 dp is 255 px and 65 dp is 195 px, so the 1080 screen
@@ -740,7 +740,7 @@ public class  HistoryFragment extends Fragment {
                 PushNotificationUtil.showPictureNotification(fileForNotificationUri, context, fileBitmap, fileTitle);
 
         } catch (IOException e) {
-            Timber.g("ExternalStorage").o(e, "Error writing %s", filePath);
+            Timber.tag("ExternalStorage").w(e, "Error writing %s", filePath);
         }
         // The path is returned even when writing failed.
         return filePath.toString();

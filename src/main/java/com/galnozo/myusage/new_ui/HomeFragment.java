@@ -120,42 +120,42 @@ public class HomeFragment extends Fragment {
         args.putString("currentHomePath", homePath);
         args.putString("activationToken", activationToken);
         args.putInt("spinnerPosition", spinnerPosition);
-        homeFragment.a2(args);
+        homeFragment.setArguments(args);
 
         return homeFragment;
     }
 
     @Override
-    public void M0(Context context) {
-        super.M0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        i2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         // Without arguments every field keeps its default: null strings, false test mode and a
         // null position.
-        if (E() != null) {
-            currentUtility = E().getString("currentUtility");
-            stackUrl = E().getString("currentStackUrl");
-            isTestMode = E().getBoolean("isTest_Mode");
-            accountLogin = E().getString("activeLogin");
-            muStackToken = E().getString("currentMUStackToken");
-            homePath = E().getString("currentHomePath");
-            activationToken = E().getString("activationToken");
-            spinnerPosition = E().getInt("spinnerPosition");
+        if (getArguments() != null) {
+            currentUtility = getArguments().getString("currentUtility");
+            stackUrl = getArguments().getString("currentStackUrl");
+            isTestMode = getArguments().getBoolean("isTest_Mode");
+            accountLogin = getArguments().getString("activeLogin");
+            muStackToken = getArguments().getString("currentMUStackToken");
+            homePath = getArguments().getString("currentHomePath");
+            activationToken = getArguments().getString("activationToken");
+            spinnerPosition = getArguments().getInt("spinnerPosition");
         }
 
-        c2(true);
+        setHasOptionsMenu(true);
 
-        accountViewModel = new ViewModelProvider(S1()).a(AccountV3ViewModel.class);
+        accountViewModel = new ViewModelProvider(requireActivity()).get(AccountV3ViewModel.class);
     }
 
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_layout, container, false);
         webView = view.findViewById(R.id.webView2);
         progressLogo = view.findViewById(R.id.satLogo2);
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
 
         // Page scripts reach this object as "Android". Only methods marked @JavascriptInterface
         // can be called from script.
-        webView.addJavascriptInterface(new WebAppInterface((H())), "Android");
+        webView.addJavascriptInterface(new WebAppInterface((getContext())), "Android");
 
         // The first load uses the token passed in. onAccountsLoaded may later reload with a token
         // taken from the fetched account list.
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 webView.reload();
             }
         });
@@ -210,22 +210,22 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void o1(View view, Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
-        navigationStateViewModel = new ViewModelProvider(S1()).a(NavigationStateViewModel.class);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        navigationStateViewModel = new ViewModelProvider(requireActivity()).get(NavigationStateViewModel.class);
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Restores what f1 captured. The bundle lives in a field, so it lasts only as long as this
         // fragment instance.
         webView.restoreState(savedWebViewState);
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
         // A fresh bundle each time, so only the latest WebView state is kept.
         savedWebViewState = new Bundle();
         webView.saveState(savedWebViewState);
@@ -262,8 +262,8 @@ public class HomeFragment extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
             hideProgressLogo();
 
-            if (w0()) {
-                S1().runOnUiThread(() -> refreshNavigation());
+            if (isAdded()) {
+                requireActivity().runOnUiThread(() -> refreshNavigation());
             }
 
             super.onPageFinished(view, url);
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
                 } else if (isStackUrl(url)) {
                     webView.loadUrl(url);
                 } else {
-                    m2(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -325,8 +325,8 @@ public class HomeFragment extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
             hideProgressLogo();
 
-            if (w0()) {
-                S1().runOnUiThread(() -> refreshNavigation());
+            if (isAdded()) {
+                requireActivity().runOnUiThread(() -> refreshNavigation());
             }
 
             super.onPageFinished(view, url);
@@ -351,7 +351,7 @@ public class HomeFragment extends Fragment {
                 } else if (isStackUrl(url)) {
                     webView.loadUrl(url);
                 } else {
-                    m2(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -392,12 +392,12 @@ public class HomeFragment extends Fragment {
      */
     private void adjustProgressLogoSize() {
         DisplayMetrics metrics = new DisplayMetrics();
-        S1().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int logicalDensity = metrics.widthPixels;
         int logoSize1 = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 85, d0().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
         int logoSize2 = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 65, d0().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, 65, getResources().getDisplayMetrics());
         if (logicalDensity == 1080) {
             progressLogo.getLayoutParams().height = logoSize1;
             progressLogo.getLayoutParams().width = logoSize1;
@@ -438,7 +438,7 @@ public class HomeFragment extends Fragment {
             // Script calls arrive on a background bridge thread, so the navigation change is
             // posted to the UI thread. The match on "payment" is a case-sensitive substring test.
             if (loadedPageName.contains("payment")) {
-                S1().runOnUiThread(() -> navigateToPayment(loadedPageUrl));
+                requireActivity().runOnUiThread(() -> navigateToPayment(loadedPageUrl));
             }
         }
 
@@ -446,7 +446,7 @@ public class HomeFragment extends Fragment {
         public void openLinkInBrowser(String url) {
             final Intent intent = new Intent(Intent.ACTION_VIEW).setData(
                     Uri.parse(url));
-            m2(intent);
+            startActivity(intent);
         }
 
         private void navigateToPayment(String paymentUrl) {
@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment {
 
 
     private void observeAccounts() {
-        accountViewModel.getAccountV3Data().i(r0(), this::handleAccountResult);
+        accountViewModel.getAccountV3Data().observe(getViewLifecycleOwner(), this::handleAccountResult);
     }
 
     /**
@@ -528,8 +528,8 @@ public class HomeFragment extends Fragment {
             muStackToken = accounts.get(spinnerPosition).getMUStackToken();
 
         } catch (IndexOutOfBoundsException ae) {
-            FirebaseCrashlytics.a().c(Objects.requireNonNull(ae.getMessage()));
-            FirebaseCrashlytics.a().d(ae);
+            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(ae.getMessage()));
+            FirebaseCrashlytics.getInstance().recordException(ae);
         }
         loadSkinUrl(muStackToken);
     }
@@ -555,7 +555,7 @@ public class HomeFragment extends Fragment {
 
     private void navigateToLogin() {
         Intent intent = new Intent(context, LoginActivity.class);
-        m2(intent);
+        startActivity(intent);
     }
 
     private void loadSkinUrl(String skinId) {
@@ -593,7 +593,7 @@ public class HomeFragment extends Fragment {
         //start downloading if the permission has been granted
         if (!hasPermissions(applicationContext, storagePermissions) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // context must be an Activity here, or the cast throws.
-            ActivityCompat.t((Activity) context,
+            ActivityCompat.requestPermissions((Activity) context,
                     storagePermissions,
                     permissionRequestCode);
 
@@ -620,12 +620,12 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void j1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
             // Only the first permission's result is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -686,10 +686,10 @@ public class HomeFragment extends Fragment {
                     (path, uri) -> logScanResult(path, uri));
 
             //Send local push notification when new file has been created.
-            PushNotificationUtil.showPictureNotification(FileProvider.f(context, context.getApplicationContext().getPackageName() + ".fileprovider", myBitmapFileName), context, chartBitmap, notificationTitle);
+            PushNotificationUtil.showPictureNotification(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", myBitmapFileName), context, chartBitmap, notificationTitle);
         } catch (IOException e) {
-            Timber.g("ExternalStorage")
-                    .o(e, "Error writing %s", myBitmapFileName);
+            Timber.tag("ExternalStorage")
+                    .w(e, "Error writing %s", myBitmapFileName);
         }
         return myBitmapFileName.toString();
     }
@@ -756,10 +756,10 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         //Log Firebase screen name
-        BottomNavigationActivity mainActivity = (BottomNavigationActivity) z();
+        BottomNavigationActivity mainActivity = (BottomNavigationActivity) getActivity();
         if (mainActivity != null) {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mainActivity);
             mFirebaseAnalytics.setCurrentScreen(mainActivity, "Home Fragment",
@@ -768,13 +768,13 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -783,7 +783,7 @@ public class HomeFragment extends Fragment {
     private static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ContextCompat.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

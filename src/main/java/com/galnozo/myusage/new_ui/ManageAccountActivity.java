@@ -51,7 +51,7 @@ public class ManageAccountActivity extends Hilt_ManageAccountActivity {
         setContentView(R.layout.activity_manage_account);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        L0(toolbar);
+        setSupportActionBar(toolbar);
         DisplayUtil.styleToolbar(toolbar);
 
         context = this;
@@ -62,7 +62,7 @@ public class ManageAccountActivity extends Hilt_ManageAccountActivity {
         isTestMode = intent.getBooleanExtra("isTest_Mode", false);
 
         // Scoped to this activity, so the instance is kept across configuration changes.
-        accountViewModel = new ViewModelProvider(this).a(AccountV3ViewModel.class);
+        accountViewModel = new ViewModelProvider(this).get(AccountV3ViewModel.class);
 
         recyclerView = findViewById(R.id.account_recycler_view);
         actionButton = findViewById(R.id.action_button);

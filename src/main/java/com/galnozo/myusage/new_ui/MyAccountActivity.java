@@ -59,7 +59,7 @@ public class MyAccountActivity extends Hilt_MyAccountActivity {
      * Returning CONSUMED stops these insets from being passed further down the dispatch.
      */
     private static WindowInsetsCompat applyBottomInset(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         layoutParams.bottomMargin = systemBars.bottom; // keep the button above the bottom inset
         view.setLayoutParams(layoutParams);
@@ -114,11 +114,11 @@ public class MyAccountActivity extends Hilt_MyAccountActivity {
      */
     private void showThemeDialog() {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-        builder.p(getString(R.string.new_title_theme_dialog));
+        builder.setTitle(getString(R.string.new_title_theme_dialog));
         builder.setSingleChoiceItems(themeOptions, selectedThemeIndex,
                this::onThemeSelected);
-        builder.i(getString(R.string.new_close), MyAccountActivity::onDialogCancel);
-        builder.q();
+        builder.setNegativeButton(getString(R.string.new_close), MyAccountActivity::onDialogCancel);
+        builder.show();
     }
 
 

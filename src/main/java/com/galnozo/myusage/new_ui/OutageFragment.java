@@ -46,12 +46,12 @@ public class OutageFragment extends Fragment {
     private void selectTab(int position) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.o(null);
-            tab.o(pagerAdapter.createTabView(i));
+            tab.setCustomView(null);
+            tab.setCustomView(pagerAdapter.createTabView(i));
         }
         TabLayout.Tab selectedTab = tabLayout.getTabAt(position);
-        selectedTab.o(null);
-        selectedTab.o(pagerAdapter.createSelectedTabView(position));
+        selectedTab.setCustomView(null);
+        selectedTab.setCustomView(pagerAdapter.createSelectedTabView(position));
     }
     /**
      * spinnerPosition is unboxed by putInt, so passing null throws. outageUrl decides the page

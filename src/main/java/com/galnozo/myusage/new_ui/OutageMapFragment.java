@@ -180,15 +180,15 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                         ArrayList reference = (ArrayList) entry.getKey();
                         ArrayList coordinates = (ArrayList) entry.getValue();
                         // Outlines the outage area from its boundary points
-                        PolygonOptions rectOptions = new PolygonOptions().I(coordinates).M(Color.RED).R1(1);
+                        PolygonOptions rectOptions = new PolygonOptions().addAll(coordinates).strokeColor(Color.RED).strokeWidth(1);
                         googleMap.addPolygon(rectOptions);
 
                         // Each outage marker sits on the first point of its boundary.
                         BitmapDescriptor outageIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_whistle_black_24dp);
                         MarkerOptions outageOptions = new MarkerOptions()
                                 .position((LatLng)coordinates.get(0))
-                                .V1((String) reference.get(0))
-                                .U1((String) reference.get(1))
+                                .title((String) reference.get(0))
+                                .snippet((String) reference.get(1))
                                 .icon(outageIcon);
                         googleMap.addMarker(outageOptions);
                     }
@@ -196,8 +196,8 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                         BitmapDescriptor truckIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_truck_black_24dp);
                         MarkerOptions truckOptions = new MarkerOptions()
                                 .position((LatLng)entry.getValue())
-                                .V1((String) entry.getKey())
-                                .U1("...")
+                                .title((String) entry.getKey())
+                                .snippet("...")
                                 .icon(truckIcon);
                         googleMap.addMarker(truckOptions);
                     }
@@ -206,7 +206,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                         try{
                             // Padding of 10 px. The catch covers bounds that cannot be built or
                             // applied.
-                            googleMap.g(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 10));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 10));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -372,12 +372,12 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void animateCameraTo(LatLng location) {
-        googleMap.g
+        googleMap.moveCamera
                 (CameraUpdateFactory
                         .newLatLngZoom(location, 0));
-        googleMap.c(CameraUpdateFactory.d());
+        googleMap.animateCamera(CameraUpdateFactory.zoomOut());
         // Animates over 2000 ms. A null callback means no notice on finish or cancel.
-        googleMap.animateCamera(CameraUpdateFactory.e(0), 2000, null);
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(0), 2000, null);
 
     }
 
@@ -386,7 +386,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady (GoogleMap map) {
         // Stored before updateMapMarkers, which returns early while this field is null.
         googleMap = map;
-        map.f().a(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         updateMapMarkers();
     }
 
@@ -429,8 +429,8 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                 if (!lat.equals("") && !lon.equals("")) {
                     MarkerOptions options = new MarkerOptions()
                         .position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)))
-                        .V1(meter.getServiceType())
-                        .U1(String.valueOf(meter.getPamsMeterId()))
+                        .title(meter.getServiceType())
+                        .snippet(String.valueOf(meter.getPamsMeterId()))
                         .icon(icon);
                 googleMap.addMarker(options);
                 count++;
@@ -450,7 +450,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                 // Fitting to bounds needs at least two points to give a useful area. A single
                 // meter is centred on instead.
                 if (count > 1) {
-                    googleMap.g(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0));
                 } else if (lastLatLng != null) {
                     animateCameraTo(lastLatLng);
                 } else {
@@ -463,7 +463,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                                     != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    googleMap.h(true);
+                    googleMap.setMyLocationEnabled(true);
 
                 }
             }catch (Exception e){

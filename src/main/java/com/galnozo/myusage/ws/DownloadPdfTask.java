@@ -90,7 +90,7 @@ public class DownloadPdfTask {
 
                 //If Connection response is not OK then show Logs
                 if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
-                    Timber.b("Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
+                    Timber.e("Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
                 // RELATIVE_PATH in MediaStore exists only from API 29, so older versions write to
                 // a File directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -143,7 +143,7 @@ public class DownloadPdfTask {
         private void downloadToMediaStore(InputStream statement) {
                 try {
                     downloadedUri = insertIntoDownloads(context, statement, "application/pdf", fileName, "MyUsageBill");
-                    Timber.a(downloadedUri.toString());
+                    Timber.d(downloadedUri.toString());
                     downloadSucceeded = true;
                 } catch (IOException e) {
                     e.printStackTrace();
