@@ -496,7 +496,7 @@ public class AlertsCreateContact extends Hilt_AlertsCreateContact implements Ada
         this.contact = (Contacts) getIntent().getExtras().getSerializable("SelectedContact");
 
         // Light system bar appearance unless the dark theme is active
-        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).c(!com.galnozo.myusage.utils.DisplayUtil.isDarkThemeActive(context));
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(!com.galnozo.myusage.utils.DisplayUtil.isDarkThemeActive(context));
 
         Intent receivingEnd = getIntent();
         // accountId is stamped on every saved subscription. alertToken is turned into the token

@@ -29,7 +29,7 @@ class UsageDataActivity : AppCompatActivity() {
 
         val toolbar: androidx.appcompat.widget.Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.w(null)
+        supportActionBar?.setTitle(null)
         DisplayUtil.setupToolbar(toolbar)
 
         layoutManager = LinearLayoutManager(this)
@@ -50,8 +50,8 @@ class UsageDataActivity : AppCompatActivity() {
         // The bottom inset becomes list padding. With clipToPadding off, rows still scroll beneath
         // it. The insets are returned unconsumed so other views also receive them.
         ViewCompat.setOnApplyWindowInsetsListener(data_recyclerView) { v, windowInsets ->
-            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.d())
-            v.updatePadding(bottom = insets.d)
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
+            v.updatePadding(bottom = insets.bottom)
             (v as RecyclerView).clipToPadding = false
             windowInsets
         }

@@ -40,10 +40,10 @@ object DisplayUtil {
 
         // Build the AlertDialog
         val builder = AlertDialog.Builder(context)
-            .p("No Browser App Installed")
-            .g(spannedMessage)
-            .d(false)
-            .i("Cancel") { dialog, which -> doNothing(dialog, which) }
+            .setTitle("No Browser App Installed")
+            .setMessage(spannedMessage)
+            .setCancelable(false)
+            .setNegativeButton("Cancel") { dialog, which -> doNothing(dialog, which) }
 
         // Create and show the dialog
         val alert = builder.create()
@@ -145,14 +145,14 @@ object DisplayUtil {
         isDeepLinkRedirect: Boolean) {
 
         val builder = AlertDialog.Builder(context, themeID)
-            .p("")
-            .g(message)
-            .d(false)
-            .l(switchText) { dialog, which ->
+            .setTitle("")
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(switchText) { dialog, which ->
                 onSwitchClicked(context, isTest_Mode, pushScreenTag, pushAccountID,
                     pushMeterID, pushServiceType, pushLoginAccount, isDeepLinkRedirect, dialog, which)
             }
-            .i(dismissText) { dialog, which ->
+            .setNegativeButton(dismissText) { dialog, which ->
                 onDismissClicked(activity, isRedirectActivity, context, dialog, which)
             }
 
@@ -203,7 +203,7 @@ object DisplayUtil {
         // -1 means no view for that edge, and ids not found under v are skipped. This listener
         // replaces any earlier insets listener on the view.
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
-            val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.d())
+            val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
 
             if (topViewId != -1) {
                 val topView = v.findViewById<View>(topViewId)
@@ -211,7 +211,7 @@ object DisplayUtil {
                     // Padding is set, not added, so repeated inset dispatches do not stack.
                     topView.setPadding(
                         topView.paddingLeft,
-                        statusBarInsets.b,
+                        statusBarInsets.top,
                         topView.paddingRight,
                         topView.paddingBottom
                     )
@@ -225,22 +225,22 @@ object DisplayUtil {
                         bottomView.paddingLeft,
                         bottomView.paddingTop,
                         bottomView.paddingRight,
-                        statusBarInsets.d
+                        statusBarInsets.bottom
                     )
                 }
             }
 
-            WindowInsetsCompat.b
+            WindowInsetsCompat.CONSUMED
         }
     }
 
     @JvmStatic
     fun applyBottomMarginInsets(view: View) {
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
-            val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.d())
-            val navigationBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.a())
+            val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
+            val navigationBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime())
             // The margin takes the larger of the two values, e.g. 0 and 48 gives 48.
-            val bottomInset = max(statusBarInsets.d, navigationBarInsets.d)
+            val bottomInset = max(statusBarInsets.bottom, navigationBarInsets.bottom)
 
             // Apply the bottom inset as a margin
             val layoutParams = v.layoutParams as MarginLayoutParams
@@ -260,8 +260,8 @@ object DisplayUtil {
             view.clipToPadding = false // Ensures scrolling content fits within padding
         }
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
-            val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.d())
-            val bottomPadding = statusBarInsets.d
+            val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
+            val bottomPadding = statusBarInsets.bottom
             // The bottom padding is replaced rather than added to, so values do not build up
             // across dispatches.
             v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottomPadding)
@@ -273,10 +273,10 @@ object DisplayUtil {
     @JvmStatic
     fun applyTopPaddingInsets(view: View) {
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
-            val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.d())
-            val topPadding = statusBarInsets.b
+            val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
+            val topPadding = statusBarInsets.top
             v.setPadding(v.paddingLeft, topPadding, v.paddingRight, v.paddingBottom)
-            WindowInsetsCompat.b
+            WindowInsetsCompat.CONSUMED
         }
     }
 

@@ -34,8 +34,8 @@ object GlideHelper {
         Glide.with(context)
             .load(migrationUrl)
             .priority(Priority.IMMEDIATE)
-            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a))
-            .Z(R.drawable.logo)
+            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+            .placeholder(R.drawable.logo)
             .into(imageView)
     }
 
@@ -48,9 +48,9 @@ object GlideHelper {
         val url = "https://www.utility-portal.example/static/images/logo/mobile/$utilityCode.png"
         Glide.with(context)
             .load(url)
-            .diskCacheStrategy(DiskCacheStrategy.b)
-            .h0(true)
-            .Z(placeholder)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
+            .placeholder(placeholder)
             .into(imageView)
     }
 }

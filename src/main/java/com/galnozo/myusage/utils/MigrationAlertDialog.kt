@@ -95,7 +95,7 @@ class MigrationAlertDialog(
                         context.startActivity(existingIntent)
 
                     } catch (e: ActivityNotFoundException) {
-                        Timber.b("Riverbend Connect Activity not found")
+                        Timber.e("Riverbend Connect Activity not found")
                         // If the launch fails, it falls back to the same path as the not-installed
                         // case.
                         owner.registerMigrationReceiver(context)

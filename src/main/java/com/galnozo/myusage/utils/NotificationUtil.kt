@@ -60,12 +60,12 @@ object NotificationUtil {
 
         // Build the notification
         val notification = NotificationCompat.Builder(context, context.getString(R.string.push_alert_channel_id))
-            .B(R.drawable.notification_icon)
-            .r(fileName)
-            .q("Download complete")
-            .z(NotificationCompat.PRIORITY_HIGH)
-            .p(pendingIntent)
-            .l(true)
+            .setSmallIcon(R.drawable.notification_icon)
+            .setContentTitle(fileName)
+            .setContentText("Download complete")
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(true)
             .build()
 
         // Show the notification

@@ -42,30 +42,30 @@ class PushDisabledAlertDialog {
 
         // Inflated with no parent, so layout params on the layout's root are ignored.
         val view = inflater.inflate(customLayout, null)
-        val layoutSnackBar = snackbar!!.F() as Snackbar.SnackbarLayout
+        val layoutSnackBar = snackbar!!.view as Snackbar.SnackbarLayout
         val snackbarText = view.findViewById<TextView>(R.id.snackbar_text)
         // Inside this branch only DisplayUtil.w decides: true gives bgColorDark and black text,
         // false gives bgColor and light text. Otherwise only DisplayUtil.y picks the background,
         // and the text colour stays as inflated.
         if (DisplayUtil.x(applicationContext)) {
             if (DisplayUtil.y(applicationContext) && !DisplayUtil.w(applicationContext)) { //Light theme
-                snackbar!!.F().setBackgroundColor(bgColor)
+                snackbar!!.view.setBackgroundColor(bgColor)
                 snackbarText.setTextColor(applicationContext.resources.getColor(R.color.light_color_text))
             } else if (!DisplayUtil.y(applicationContext) && DisplayUtil.w(applicationContext)) { //DARK THEME
-                snackbar!!.F().setBackgroundColor(bgColorDark)
+                snackbar!!.view.setBackgroundColor(bgColorDark)
                 snackbarText.setTextColor(applicationContext.resources.getColor(R.color.black_color_text))
             } else if (DisplayUtil.y(applicationContext) && DisplayUtil.w(applicationContext)) { //DARK THEME
-                snackbar!!.F().setBackgroundColor(bgColorDark)
+                snackbar!!.view.setBackgroundColor(bgColorDark)
                 snackbarText.setTextColor(applicationContext.resources.getColor(R.color.black_color_text))
             } else if (!DisplayUtil.y(applicationContext) && !DisplayUtil.w(applicationContext)) { //Light theme
-                snackbar!!.F().setBackgroundColor(bgColor)
+                snackbar!!.view.setBackgroundColor(bgColor)
                 snackbarText.setTextColor(applicationContext.resources.getColor(R.color.light_color_text))
             }
         } else {
             if (DisplayUtil.y(applicationContext)) {
-                snackbar!!.F().setBackgroundColor(bgColorDark)
+                snackbar!!.view.setBackgroundColor(bgColorDark)
             } else if (!DisplayUtil.y(applicationContext)) {
-                snackbar!!.F().setBackgroundColor(bgColor)
+                snackbar!!.view.setBackgroundColor(bgColor)
             }
         }
         // Index 0 places the custom view before the snackbar's own children.
@@ -93,7 +93,7 @@ class PushDisabledAlertDialog {
         if (isNavView) {
             snackbar!!.setAnchorView(navID)
         }
-        snackbar!!.T()
+        snackbar!!.show()
         return snackbar!!
     }
 
@@ -175,7 +175,7 @@ class PushDisabledAlertDialog {
     }
 
     fun dismissSnackbar() {
-        snackbar?.w()
+        snackbar?.dismiss()
     }
 
     fun dismissDialog() {
@@ -233,7 +233,7 @@ class PushDisabledAlertDialog {
             val heightV = v.measuredHeight
             listView.setPadding(listView.paddingLeft, listView.paddingTop,
                     listView.paddingRight, heightV)
-            snackbar.s(object : BaseTransientBottomBar.BaseCallback<Snackbar?>() {
+            snackbar.addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar?>() {
                 override fun onDismissed(snackbar: Snackbar?, event: Int) {
                     // Bottom padding goes to 0 on dismiss, not to any earlier value.
                     listView.setPadding(listView.paddingLeft, listView.paddingTop,

@@ -59,12 +59,12 @@ class PushNotificationUtil {
                     }
                 }
                     val notification: Notification = NotificationCompat.Builder(activityContext, channelId)
-                        .B(R.drawable.ic_stat_onesignal_default)
-                        .q(activityContext.getString(R.string.notification_text_title))
-                        .r(title)
-                        .D(NotificationCompat.BigPictureStyle().s(bitmap))
-                        .p(gmailPendingIntent)
-                        .b()
+                        .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                        .setContentText(activityContext.getString(R.string.notification_text_title))
+                        .setContentTitle(title)
+                        .setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
+                        .setContentIntent(gmailPendingIntent)
+                        .build()
                     notification.flags = notification.flags or 0x4000010
 
                     // An uptime-based id keeps each notification from replacing the last one.

@@ -125,8 +125,8 @@ class AccountSettingActivity : AppCompatActivity() {
         // Keeps the logout button clear of the bottom inset
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
             val bottomInset = insets.getInsets(
-                WindowInsetsCompat.Type.d()
-            ).d
+                WindowInsetsCompat.Type.statusBars()
+            ).bottom
             val params =
                 binding.buttonLogout.layoutParams as ViewGroup.MarginLayoutParams
             // 18 is raw pixels, not dp. The margin is reassigned on each insets pass, so repeated
@@ -152,8 +152,8 @@ class AccountSettingActivity : AppCompatActivity() {
 
     private fun showDarkModeDialog() {
         MaterialAlertDialogBuilder(this)
-            .G(R.string.dark_mode_title)
-            .F(
+            .setTitle(R.string.dark_mode_title)
+            .setSingleChoiceItems(
                 darkModeItems.toTypedArray(),
                 darkModeIndex
             ) { dialog, which ->
@@ -184,10 +184,10 @@ class AccountSettingActivity : AppCompatActivity() {
                 // checked.
                 updateDarkModeLabel()
             }
-            .z(R.string.cancel) { dialog, _ ->
+            .setNegativeButton(R.string.cancel) { dialog, _ ->
                 dialog.dismiss()
             }
-            .q()
+            .show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -126,7 +126,7 @@ class AddAccountV2Activity : Hilt_AddAccountV2Activity(), GetAddAccountEventList
             .appendQueryParameter("lang", langCode)
             .build()
         url = uri.toString()
-        Timber.a("ADD ACCOUNT URL: $url")
+        Timber.d("ADD ACCOUNT URL: $url")
         binding.webView.loadUrl(url)
     }
 
@@ -180,7 +180,7 @@ class AddAccountV2Activity : Hilt_AddAccountV2Activity(), GetAddAccountEventList
          * onSuccess.
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            Timber.a("ADD ACCOUNT OVERRIDE URL: $url")
+            Timber.d("ADD ACCOUNT OVERRIDE URL: $url")
             // The web flow signals completion with appTransition=done in the URL.
             if (url.contains("appTransition=done")) {
                 onSuccess()
@@ -191,7 +191,7 @@ class AddAccountV2Activity : Hilt_AddAccountV2Activity(), GetAddAccountEventList
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-            Timber.a("ADD ACCOUNT START URL: $url")
+            Timber.d("ADD ACCOUNT START URL: $url")
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {

@@ -80,10 +80,10 @@ class AlertsFragment : Hilt_AlertsFragment() {
                             // activity-scoped view model, so a hidden tab can't start global SSO
                             // handling.
                             if (isResumed && !isHidden) {
-                                Timber.b("SSO Alerts Fragment is ACTIVE. Triggering global SSO error processing.")
+                                Timber.e("SSO Alerts Fragment is ACTIVE. Triggering global SSO error processing.")
                                 sharedAccountViewModel.handleSsoErrorCode(event.errorCode)
                             } else {
-                                Timber.h("SSO Alerts Fragment is inactive/hidden. Suppressing global error trigger.")
+                                Timber.w("SSO Alerts Fragment is inactive/hidden. Suppressing global error trigger.")
                             }
                         }
                         else -> {}

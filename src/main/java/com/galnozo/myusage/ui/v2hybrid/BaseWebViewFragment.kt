@@ -100,7 +100,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
         request: WebResourceRequest
     ): Boolean {
         val urlString = request.url.toString()
-        Timber.h("SSO Override URL in BaseFrag. $urlString")
+        Timber.w("SSO Override URL in BaseFrag. $urlString")
 
         return when {
 
@@ -137,7 +137,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
             }
 
             urlString.contains("error=EMU-") -> {
-                Timber.h("SSO EMU error in BaseFrag. Handle error codes.")
+                Timber.w("SSO EMU error in BaseFrag. Handle error codes.")
                 val uri = android.net.Uri.parse(urlString)
                 // Null when "error=EMU-" appears somewhere other than an "error" query parameter,
                 // such as the fragment. That case falls through to the Add Account check.
@@ -146,7 +146,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
                     view.stopLoading()
 
                     if (getViewModel() is AlertsWebViewModel) {
-                        Timber.b(
+                        Timber.e(
                             "SSO Alerts Error $errorCode detected. " +
                                     "Handling locally to preserve SSO session."
                         )
@@ -173,14 +173,14 @@ abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
         if (!(urlString.contains("appPageScreen=User") && urlString.contains("appTransition=Add+Account"))) {
             return false
         }
-        Timber.a(
+        Timber.d(
             "Add Account user flow encountered in Navigation tab screens. Refresh GetAccount"
         )
 
         // Alerts handles the expiry itself. Other screens ask the shared view model to refresh the
         // SSO session and let it drive the reload.
         return if (getViewModel() is AlertsWebViewModel) {
-            Timber.h("SSO Alerts generic token error. Handling locally.")
+            Timber.w("SSO Alerts generic token error. Handling locally.")
             view.stopLoading()
             (getViewModel() as AlertsWebViewModel)
                 .reportSessionExpired("Alerts session expired.")
@@ -443,7 +443,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
     }
 
     override fun loadUrl(url: String, forceRefresh: Boolean) {
-        Timber.a("WebNav: Loading URL: $url")
+        Timber.d("WebNav: Loading URL: $url")
         getViewModel().requestUrl(url, forceRefresh)
     }
 
@@ -502,7 +502,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                Timber.a("WebNav Client: onPageStarted for ${getScreenName()}. URL: $url")
+                Timber.d("WebNav Client: onPageStarted for ${getScreenName()}. URL: $url")
                 if (binding == null) return
                 // Subclasses get onPageLoaded at both page start and page finish.
                 onPageLoaded(url)
@@ -527,7 +527,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
                 request: WebResourceRequest
             ): Boolean {
                 val currentUrl = request.url.toString()
-                Timber.a("WebNav Client: shouldOverrideUrlLoading for ${getScreenName()}. URL: $currentUrl")
+                Timber.d("WebNav Client: shouldOverrideUrlLoading for ${getScreenName()}. URL: $currentUrl")
                 return handleSsoUrl(view, request)
             }
 
@@ -537,7 +537,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewNavigable {
                 request: WebResourceRequest?
             ): WebResourceResponse? {
                 request?.let {
-                    Timber.a("WebNav NetLog: [${it.method}] ${it.url}")
+                    Timber.d("WebNav NetLog: [${it.method}] ${it.url}")
                 }
                 return super.shouldInterceptRequest(view, request)
             }

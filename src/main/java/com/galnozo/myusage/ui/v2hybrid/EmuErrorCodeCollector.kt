@@ -14,7 +14,7 @@ internal class EmuErrorCodeCollector(
         // a toast.
         when (value) {
             "EMU-001", "EMU-002", "EMU-003", "EMU-004", "EMU-006" -> {
-                Timber.a("SSO EMU Execution: Received error code $value.")
+                Timber.d("SSO EMU Execution: Received error code $value.")
                 DisplayUtil.startLoginWithError(value, activity)
             }
             else -> {

@@ -30,7 +30,7 @@ class HistoryWebAppInterface(private val viewModel: HistoryWebViewModel) {
     @JavascriptInterface
     fun onPdfComplete(fileName: String) {
         // Runs on the WebView bridge thread, and fileName is logged exactly as the page sent it.
-        Timber.a("JSBridge: onPdfComplete called with fileName: $fileName")
+        Timber.d("JSBridge: onPdfComplete called with fileName: $fileName")
         viewModel.onPdfComplete(fileName)
     }
 }

@@ -105,7 +105,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
                 }
             }
         } else {
-            Toast.makeText(H(), R.string.storage_permission_message, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, R.string.storage_permission_message, Toast.LENGTH_LONG).show()
         }
         pendingPdfBytes = null
         pendingPdfFileName = null
@@ -179,7 +179,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
                 googlePayLauncher.launch(intentSenderRequest)
             }
             is ApiException -> {
-                Timber.b("GPay ApiException: ${exception.b()} - ${exception.c()}")
+                Timber.e("GPay ApiException: ${exception.statusCode} - ${exception.statusMessage}")
                 viewModel.onStop()
             }
             else -> viewModel.onStop()
@@ -191,11 +191,11 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
         val customTabsIntent = CustomTabsIntent.Builder()
             .setDefaultColorSchemeParams(
                 CustomTabColorSchemeParams.Builder()
-                    .b(androidx.core.content.ContextCompat.getColor(requireContext(), 2131100036))
-                    .a()
+                    .setToolbarColor(androidx.core.content.ContextCompat.getColor(requireContext(), 2131100036))
+                    .build()
             )
-            .f(true)
-            .e(2)
+            .setShowTitle(true)
+            .setShareState(2)
             .build()
 
         customTabsIntent.intent.setPackage("com.android.chrome")
@@ -207,15 +207,15 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(H(), R.string.browser_not_found, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, R.string.browser_not_found, Toast.LENGTH_LONG).show()
         }
     }
 
     @SuppressLint("MissingPermission")
     private fun requestLocationUpdates() {
         val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 5000L)
-            .g(false)
-            .e(1)
+            .setWaitForAccurateLocation(false)
+            .setMaxUpdates(1)
             .build()
 
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
@@ -345,8 +345,8 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
         }
     }
 
-    override fun Z0(hidden: Boolean) {
-        super.Z0(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
     }
 
     override fun onPageLoaded(url: String) {
@@ -354,14 +354,14 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
     }
 
     private fun showSnackbar() {
-        Snackbar.make(V1().rootView, R.string.permission_required_message, Snackbar.LENGTH_LONG).run {
+        Snackbar.make(requireView().rootView, R.string.permission_required_message, Snackbar.LENGTH_LONG).run {
             setAction("Settings") {
                 openAppSettings(it)
             }
-            i0(ContextCompat.getColor(requireContext(), 2131100055))
-            l0(ContextCompat.getColor(requireContext(), R.color.orange))
-            h0(ContextCompat.getColor(requireContext(), 2131100034))
-            T()
+            setBackgroundTint(ContextCompat.getColor(requireContext(), 2131100055))
+            setTextColor(ContextCompat.getColor(requireContext(), R.color.orange))
+            setActionTextColor(ContextCompat.getColor(requireContext(), 2131100034))
+            show()
         }
     }
 

@@ -15,7 +15,7 @@ internal class PushUiStateCollector(
             // Without a request to show it, only an existing push snackbar is touched; if none
             // exists, nothing happens.
             if (snackbar != null) {
-                snackbar.w()
+                snackbar.dismiss()
             }
         }
     }

@@ -31,7 +31,7 @@ class V2AccountSaver @Inject constructor(
                     // The isActive guards stop a second resume after cancellation or an earlier
                     // callback. Resuming twice throws IllegalStateException.
                     if (continuation.isActive) {
-                        Timber.b("SSO GetAccount V2 Model Save Failed")
+                        Timber.e("SSO GetAccount V2 Model Save Failed")
                         continuation.resumeWithException(Exception("Failed to save account models to the database."))
                     }
                 }

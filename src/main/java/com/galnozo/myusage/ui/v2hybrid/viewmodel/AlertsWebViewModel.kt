@@ -70,7 +70,7 @@ class AlertsWebViewModel @Inject constructor() : BaseWebViewModel() {
                 .build()
                 .toString()
         } else {
-            Timber.b("Alert token is missing for account ${account.accountId}")
+            Timber.e("Alert token is missing for account ${account.accountId}")
             ""
         }
     }

@@ -98,7 +98,7 @@ abstract class BaseWebViewModel : ViewModel() {
                                 // Visible tab: load immediately.
                                 loadSsoUrl(url, account)
                             } else {
-                                Timber.a("WebNav VM: Holding load for $pageParameter until tab is visible.")
+                                Timber.d("WebNav VM: Holding load for $pageParameter until tab is visible.")
                             }
                         }
                     }
@@ -126,7 +126,7 @@ abstract class BaseWebViewModel : ViewModel() {
 
 
     fun loadUrl(url: String, forceRefresh: Boolean = false) {
-        Timber.a("WebNav VM: Requesting loadUrl for $pageParameter. URL: $url (Force: $forceRefresh)")
+        Timber.d("WebNav VM: Requesting loadUrl for $pageParameter. URL: $url (Force: $forceRefresh)")
 
         // Skips only a repeat of the URL already in Success; the same URL still reloads from
         // Loading or Error.
@@ -171,7 +171,7 @@ abstract class BaseWebViewModel : ViewModel() {
     }
 
     fun onPageLoaded(url: String) {
-        Timber.a("WebNav VM: Page load complete for $pageParameter. Final URL: $url")
+        Timber.d("WebNav VM: Page load complete for $pageParameter. Final URL: $url")
 
         val currentState = mutableUiState.value
         if (currentState is WebUiState.Success && currentState.url == url) {

@@ -61,7 +61,7 @@ class HistoryWebViewModel @Inject constructor() : BaseWebViewModel() {
                     // Malformed Base64 throws IllegalArgumentException, which is reported and
                     // emits no event.
                     val pdfBytes = Base64.decode(pdfBuffer.toString(), Base64.DEFAULT)
-                    Timber.a("JSBridge: PDF Download complete. Size: ${pdfBytes.size}")
+                    Timber.d("JSBridge: PDF Download complete. Size: ${pdfBytes.size}")
                     // emit suspends, so it runs in a coroutine outside the lock.
                     viewModelScope.launch {
                         _eventFlow.emit(HistoryViewEvent.SavePdfFromData(pdfBytes, fileName))

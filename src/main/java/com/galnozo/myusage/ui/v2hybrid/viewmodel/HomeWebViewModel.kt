@@ -59,7 +59,7 @@ class HomeWebViewModel @Inject constructor(
         viewModelScope.launch {
             if(isMUP){
                 //Navigate in hybrid app
-                Timber.a("JSBridge Home MUP onHandlePaymentLink triggered $url")
+                Timber.d("JSBridge Home MUP onHandlePaymentLink triggered $url")
                 sharedViewModel?.requestTabSwitchAndLoadUrl(V2Tab.PAYMENT,url)
             }
             else{

@@ -93,7 +93,7 @@ class SharedAccountViewModel @Inject constructor(
                 .filterNotNull()
                 .distinctUntilChangedBy { it.id }
                 .collect { account ->
-                    Timber.a("SSO: Account selected: ${account.id}. Starting SSO with URL: ${account.ssoUrl}")
+                    Timber.d("SSO: Account selected: ${account.id}. Starting SSO with URL: ${account.ssoUrl}")
                     // This is cleared so a later config change cannot rebuild links from another
                     // account's base URL.
                     capturedBaseUrl = null
@@ -223,7 +223,7 @@ class SharedAccountViewModel @Inject constructor(
         builder.appendQueryParameter("lang", lang)
 
         val finalUrl = builder.build().toString()
-        Timber.a("SSO: Built URL for $screen: $finalUrl")
+        Timber.d("SSO: Built URL for $screen: $finalUrl")
         return finalUrl
     }
 
@@ -245,7 +245,7 @@ class SharedAccountViewModel @Inject constructor(
         _ssoState.value = SsoState.NotInitialized
         // Check if a refresh is already in progress to avoid multiple dialogs/calls
         if (sessionRepository.sessionHandled.getAndSet(true)) {
-            Timber.h("SSO: Session refresh already in progress. Ignoring duplicate request.")
+            Timber.w("SSO: Session refresh already in progress. Ignoring duplicate request.")
             return
         }
         viewModelScope.launch {
@@ -268,7 +268,7 @@ class SharedAccountViewModel @Inject constructor(
                 if (newAccounts.isNotEmpty()) {
 
                     sessionRepository.setAccounts(newAccounts)
-                    Timber.b("SSO SharedVM V2 Model Save Success")
+                    Timber.e("SSO SharedVM V2 Model Save Success")
                     // Try to re-select the same account, otherwise default to the first one.
                     val accountIdToSelect = selectedAccount.value?.id
                     // newAccounts is non-empty here, so first() cannot throw.
@@ -325,7 +325,7 @@ class SharedAccountViewModel @Inject constructor(
     fun onSsoUrlCaptured(baseUrl: String) {
         // An empty capture keeps the previous state and base URL.
         if (baseUrl.isEmpty()) return
-        Timber.a("SSO: Captured Base URL: $baseUrl")
+        Timber.d("SSO: Captured Base URL: $baseUrl")
         capturedBaseUrl = baseUrl
         // All four links are built from one base. processRedirection only reads Account, History
         // and Payment.
@@ -354,7 +354,7 @@ class SharedAccountViewModel @Inject constructor(
      * any other code triggers a silent session refresh.
      */
     fun handleSsoErrorCode(errorCode: String) {
-        Timber.b("SSO: Error code $errorCode detected. Handling logic.")
+        Timber.e("SSO: Error code $errorCode detected. Handling logic.")
         viewModelScope.launch {
             when (errorCode) {
                 "EMU-001", "EMU-002", "EMU-003", "EMU-004", "EMU-006", "EMU-007" -> {
@@ -423,7 +423,7 @@ class SharedAccountViewModel @Inject constructor(
 
             if (_ssoState.value is SsoState.SsoComplete && currentUrl != null) {
                 // LOGIC: Config changed (Theme/Lang), but we have a URL. Rebuild links.
-                Timber.a("SSO: Config change detected. Rebuilding URLs.")
+                Timber.d("SSO: Config change detected. Rebuilding URLs.")
                 onSsoUrlCaptured(currentUrl)
                 return
             }
