@@ -79,7 +79,7 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
     private long lastClickTime = 0; // Track the last click time for debouncing
     
     /**
-     * The argument keys must match the ones read back in P0.
+     * The argument keys must match the ones read back in onCreate.
      */
     public static AlertsHistoryFragment newInstance(String accountId, String token) {
 

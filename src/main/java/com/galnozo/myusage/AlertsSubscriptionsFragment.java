@@ -82,7 +82,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
     }
 
     /**
-     * The "accountId" and "alertToken" keys must match the ones P0 reads back.
+     * The "accountId" and "alertToken" keys must match the ones onCreate reads back.
      */
     public static AlertsSubscriptionsFragment newInstance(String accountId, String alertToken) {
         AlertsSubscriptionsFragment fragment = new AlertsSubscriptionsFragment();

@@ -85,7 +85,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
                                                   PushSubscriptionParameters selectedSubscription) {
         final PushHandlerFragment f = new PushHandlerFragment();
 
-        // These keys must match the ones read back in P0.
+        // These keys must match the ones read back in onCreate.
         final Bundle args = new Bundle();
         args.putString("accountId", accountId);
         args.putString("alertToken", alertToken);

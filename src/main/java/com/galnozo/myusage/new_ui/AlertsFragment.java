@@ -69,7 +69,7 @@ public class AlertsFragment extends Fragment {
     private AccountV3ViewModel accountViewModel;
 
     /**
-     * Keys written here must match the ones read back in P0. spinnerPosition is unboxed by putInt,
+     * Keys written here must match the ones read back in onCreate. spinnerPosition is unboxed by putInt,
      * so it must not be null.
      */
     public static AlertsFragment newInstance(String currentUtility,
@@ -203,7 +203,7 @@ public class AlertsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // navigationViewModel is set only here, after T0 has already started loading, so the page
+        // navigationViewModel is set only here, after onCreateView has already started loading, so the page
         // callbacks check it for null.
         navigationViewModel = new ViewModelProvider(requireActivity()).get(NavigationStateViewModel.class);
     }
@@ -330,7 +330,7 @@ public class AlertsFragment extends Fragment {
         }
 
         /**
-         * Null until o1 has run.
+         * Null until onViewCreated has run.
          */
         private void refreshNavigation() {
             if (navigationViewModel != null) {

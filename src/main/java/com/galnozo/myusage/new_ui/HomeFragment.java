@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * The keys written here must match the ones read back in P0. spinnerPosition is unboxed by
+     * The keys written here must match the ones read back in onCreate. spinnerPosition is unboxed by
      * putInt, so passing null throws NullPointerException.
      */
     public static HomeFragment newInstance(String currentUtility, String currentStackUrl,
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Restores what f1 captured. The bundle lives in a field, so it lasts only as long as this
+        // Restores what onPause captured. The bundle lives in a field, so it lasts only as long as this
         // fragment instance.
         webView.restoreState(savedWebViewState);
     }
