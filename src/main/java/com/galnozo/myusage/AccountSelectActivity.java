@@ -958,8 +958,8 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	public void saveAccounts(List accounts) {
 
 		SaveAccountClient client = new SaveAccountClient();
-		client.setActiveMigratedLogin(activeMigratedLogin);
-		client.setListener(this);
+		client.setAccountLogin(activeMigratedLogin);
+		client.addListener(this);
 		// Every element must be a ws.Account. Any other type throws ArrayStoreException.
 		client.execute((com.galnozo.myusage.models.ws.Account[]) accounts
 				.toArray(new com.galnozo.myusage.models.ws.Account[accounts.size()]));

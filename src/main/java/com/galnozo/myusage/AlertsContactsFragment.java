@@ -345,7 +345,7 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
         }
         // delete all previous contacts from db
         Objects.requireNonNull(contactsDao);
-        DeleteBuilder<Contacts, String> deleteBuilder = contactsDao.deleteBuilder();
+        DeleteBuilder<Contacts, Integer> deleteBuilder = contactsDao.deleteBuilder();
         try {
             //calls to delete
             contactsDao.delete(deleteBuilder.prepare());

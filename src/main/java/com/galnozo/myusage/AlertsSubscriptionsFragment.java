@@ -420,7 +420,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
      * written.
      */
     public void saveContacts(List contacts) {
-        databaseHelper = DatabaseHelper.getHelper(hostContext);
+        databaseHelper = DatabaseHelper.getInstance(hostContext);
         Dao<Contacts, ?> dao = null;
         try {
             dao = databaseHelper.getContactsDao();
@@ -450,7 +450,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
      * shows no groups.
      */
     public void saveSubscriptions(List subscriptions) {
-        databaseHelper = DatabaseHelper.getHelper(hostContext);
+        databaseHelper = DatabaseHelper.getInstance(hostContext);
         Dao<Subscriptions, ?> dao = null;
         try {
             dao = databaseHelper.getSubscriptionsDao();
@@ -495,7 +495,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
      * is logged and the screen keeps what it had.
      */
     protected void reloadFromDatabase() {
-        databaseHelper = DatabaseHelper.getHelper(hostContext);
+        databaseHelper = DatabaseHelper.getInstance(hostContext);
         Dao<Subscriptions, ?> dao = null;
         try {
             dao = databaseHelper.getSubscriptionsDao();

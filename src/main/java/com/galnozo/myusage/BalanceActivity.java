@@ -227,7 +227,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
 
     public void saveAccounts(List<Account> accounts) {
         SaveAccountClient task =  new SaveAccountClient();
-        task.setListener( this);
+        task.addListener( this);
         // Copies into an array because SaveAccountClient.execute takes varargs.
         Account[] accountArray= accounts.toArray(new Account[accounts.size()]);
         task.execute(accountArray);
@@ -248,7 +248,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
     }
 
     protected void loadUsageParameters(DatabaseHelper databaseHelper) throws SQLException {
-        Dao<Usage, String> usageDao=databaseHelper.getUsageDao();
+        Dao<Usage, Long> usageDao=databaseHelper.getUsageDao();
         QueryBuilder builder=usageDao.queryBuilder();
         List<Usage> usages;
         for(int i=0;i<meters.size();i++) {
@@ -551,9 +551,9 @@ public class BalanceActivity extends Hilt_BalanceActivity
             calendar.add(Calendar.MONTH, -3); // Get three months ago
             Date beginDate = calendar.getTime();
 
-            Dao<Transaction, String> transactionDao = databaseHelper.getTransactionDao();
+            Dao<Transaction, Long> transactionDao = databaseHelper.getTransactionDao();
 
-            QueryBuilder<Transaction, String> queryBuilder = transactionDao.queryBuilder();
+            QueryBuilder<Transaction, Long> queryBuilder = transactionDao.queryBuilder();
             queryBuilder.where().between("day", beginDate, endDate).and().eq("accountId", activity.getAccountId());
 
             queryBuilder.orderBy("day", false);

@@ -1035,7 +1035,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
 
     public void saveAccounts(List accounts) {
         SaveAccountClient saveAccountClient = new SaveAccountClient();
-        saveAccountClient.setListener(this);
+        saveAccountClient.addListener(this);
         saveAccountClient.execute((com.galnozo.myusage.models.ws.Account[])accounts.toArray(new com.galnozo.myusage.models.ws.Account[accounts.size()]));
         AnalyticsUtil.logGetAccountCall(analytics);
     }
@@ -1060,7 +1060,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         onRetriesExhausted();
         dbHelperRef = DatabaseHelper.getInstance(this);
 
-        Dao<AlertHistory, String> dao;
+        Dao<AlertHistory, Integer> dao;
         try {
             dao = dbHelperRef.getAlertHistoryDao();
         } catch (SQLException e) {
@@ -1071,7 +1071,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         Objects.requireNonNull(dao);
         // The delete builder has no where clause, so every alert history row is removed, not only
         // this account's. The new list is then written with the current accountId.
-        DeleteBuilder<AlertHistory, String> deleteBuilder = dao.deleteBuilder();
+        DeleteBuilder<AlertHistory, Integer> deleteBuilder = dao.deleteBuilder();
         try {
             dao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
@@ -1107,7 +1107,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         onRetriesExhausted();
         dbHelperRef = DatabaseHelper.getInstance(this);
 
-        Dao<Contacts, String> dao;
+        Dao<Contacts, Integer> dao;
         try {
             dao = dbHelperRef.getContactsDao();
         } catch (SQLException e) {
@@ -1118,7 +1118,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         Objects.requireNonNull(dao);
         // The delete builder has no where clause, so every contact row is removed before the new
         // list is written with the current accountId.
-        DeleteBuilder<Contacts, String> deleteBuilder = dao.deleteBuilder();
+        DeleteBuilder<Contacts, Integer> deleteBuilder = dao.deleteBuilder();
         try {
             dao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
@@ -1141,7 +1141,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         onRetriesExhausted();
         dbHelperRef = DatabaseHelper.getInstance(this);
 
-        Dao<Subscriptions, String> dao;
+        Dao<Subscriptions, Integer> dao;
         try {
             dao = dbHelperRef.getSubscriptionsDao();
         } catch (SQLException e) {
@@ -1152,7 +1152,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         Objects.requireNonNull(dao);
         // The delete builder has no where clause, so every subscription row is removed before the
         // new list is written with the current accountId.
-        DeleteBuilder<Subscriptions, String> deleteBuilder = dao.deleteBuilder();
+        DeleteBuilder<Subscriptions, Integer> deleteBuilder = dao.deleteBuilder();
         try {
             dao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {

@@ -151,8 +151,8 @@ public class OrdersActivity extends BaseSubMenuActivity
 			calendar.add(Calendar.MONTH, -3);
 			Date startDate = calendar.getTime();
 			
-			Dao<Order, Integer> dao = databaseHelper.getOrderDao();
-			QueryBuilder<Order, Integer> query = dao.queryBuilder();
+			Dao<Order, Long> dao = databaseHelper.getOrderDao();
+			QueryBuilder<Order, Long> query = dao.queryBuilder();
 			
 			query.where()
 				.between("create", startDate, endDate)

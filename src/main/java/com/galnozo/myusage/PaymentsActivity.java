@@ -303,9 +303,9 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
      */
     public void showLastTransactionId() throws SQLException {
         databaseHelper = DatabaseHelper.getInstance(this);
-        Dao<TransactionId, String> dao = databaseHelper.getTransactionIdDao();
+        Dao<TransactionId, Integer> dao = databaseHelper.getTransactionIdDao();
 
-        QueryBuilder<TransactionId, String> queryBuilder = dao.queryBuilder();
+        QueryBuilder<TransactionId, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("accountId", accountId);
         List<TransactionId> usageList = dao.query(queryBuilder.prepare());
         TextView transactionIdValue = (TextView)findViewById(R.id.transactionId_value);
@@ -404,7 +404,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
             progressDialog.dismiss();
         }
         databaseHelper = DatabaseHelper.getInstance(this);
-        Dao<Payment, String> paymentDao = null;
+        Dao<Payment, Integer> paymentDao = null;
         try {
             paymentDao = databaseHelper.getPaymentDao();
         } catch (SQLException e) {
@@ -413,7 +413,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
 
         // The prepared delete has no where clause, so it removes every payment row, for all
         // accounts, before this account's rows are written.
-        DeleteBuilder<Payment, String> deleteBuilder = paymentDao.deleteBuilder();
+        DeleteBuilder<Payment, Integer> deleteBuilder = paymentDao.deleteBuilder();
         try {
             paymentDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
@@ -458,9 +458,9 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
      */
     protected void loadPaymentsFromDatabase() throws SQLException {
         databaseHelper = DatabaseHelper.getInstance(this);
-        Dao<Payment, String> dao = databaseHelper.getPaymentDao();
+        Dao<Payment, Integer> dao = databaseHelper.getPaymentDao();
 
-        QueryBuilder<Payment, String> queryBuilder = dao.queryBuilder();
+        QueryBuilder<Payment, Integer> queryBuilder = dao.queryBuilder();
         queryBuilder.where().eq("accountId", accountId);
         // Newest first: index 0 is the most recent payment.
         queryBuilder.orderBy("paymentDate", false);
@@ -753,8 +753,8 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
      */
     public void saveTransactionId(String transactionId) throws SQLException {
         databaseHelper = DatabaseHelper.getInstance(this);
-        Dao<TransactionId, String> transactionIdDao = databaseHelper.getTransactionIdDao();
-        QueryBuilder<TransactionId, String> queryBuilder = transactionIdDao.queryBuilder();
+        Dao<TransactionId, Integer> transactionIdDao = databaseHelper.getTransactionIdDao();
+        QueryBuilder<TransactionId, Integer> queryBuilder = transactionIdDao.queryBuilder();
         queryBuilder.where().eq("accountId", accountId);
 
         List<TransactionId> results = transactionIdDao.query(queryBuilder.prepare());

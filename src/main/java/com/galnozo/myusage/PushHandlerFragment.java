@@ -196,13 +196,13 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
 
     private void loadAlertTypes() {
         this.databaseHelper = DatabaseHelper.getInstance(this.context);
-        Dao<AlertTypes, Void> alertTypesDao = null;
+        Dao<AlertTypes, Integer> alertTypesDao = null;
         try {
             alertTypesDao = this.databaseHelper.getAlertTypesDao();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        QueryBuilder<AlertTypes, Void> queryBuilder = alertTypesDao.queryBuilder();
+        QueryBuilder<AlertTypes, Integer> queryBuilder = alertTypesDao.queryBuilder();
         try {
             queryBuilder.where().eq("accountId", this.accountId);
             List<AlertTypes> alertTypes = alertTypesDao.query(queryBuilder.prepare());
@@ -587,14 +587,14 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
 
     public void saveAlertTypes(List alertTypes) {
         this.databaseHelper = DatabaseHelper.getInstance(this.context);
-        Dao<AlertTypes, Void> AlertTypesDao = null;
+        Dao<AlertTypes, Integer> AlertTypesDao = null;
         try {
             AlertTypesDao = this.databaseHelper.getAlertTypesDao();
 
             // This clears every stored alert type, not only this account's, before the server list
             // is written back stamped with accountId. loadAlertTypes then reads back only this
             // account's rows.
-            DeleteBuilder<AlertTypes, Void> deleteBuilder = AlertTypesDao.deleteBuilder();
+            DeleteBuilder<AlertTypes, Integer> deleteBuilder = AlertTypesDao.deleteBuilder();
             try {
                 AlertTypesDao.delete(deleteBuilder.prepare());
             } catch (SQLException e) {
@@ -616,7 +616,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
 
     public void saveContacts(List contacts) {
         this.databaseHelper = DatabaseHelper.getInstance(this.context);
-        Dao<Contacts, Void> contactsDao = null;
+        Dao<Contacts, Integer> contactsDao = null;
         try {
             contactsDao = this.databaseHelper.getContactsDao();
         } catch (SQLException e) {
@@ -624,7 +624,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
         }
         // All stored contacts are replaced by the server list. A row that fails to save is logged
         // and the rest are still saved.
-        DeleteBuilder<Contacts, Void> deleteBuilder = contactsDao.deleteBuilder();
+        DeleteBuilder<Contacts, Integer> deleteBuilder = contactsDao.deleteBuilder();
         try {
             contactsDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
@@ -650,14 +650,14 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
 
     protected void loadContacts() {
         this.databaseHelper = DatabaseHelper.getInstance(this.context);
-        Dao<Contacts, Void> contactsDao = null;
+        Dao<Contacts, Integer> contactsDao = null;
         try {
             contactsDao = this.databaseHelper.getContactsDao();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        QueryBuilder<Contacts, Void> queryBuilder = contactsDao.queryBuilder();
+        QueryBuilder<Contacts, Integer> queryBuilder = contactsDao.queryBuilder();
         // There is no account filter: contacts of every account are loaded, ordered by accountId
         // descending, and findContactId searches them all.
         queryBuilder.orderBy("accountId", false);
@@ -683,14 +683,14 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
             GlobalUiLoader.setLoading(false);
         }
         this.databaseHelper = DatabaseHelper.getInstance(this.context);
-        Dao<Subscriptions, Void> subscriptionsDao = null;
+        Dao<Subscriptions, Integer> subscriptionsDao = null;
         try {
             subscriptionsDao = this.databaseHelper.getSubscriptionsDao();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        DeleteBuilder<Subscriptions, Void> deleteBuilder = subscriptionsDao.deleteBuilder();
+        DeleteBuilder<Subscriptions, Integer> deleteBuilder = subscriptionsDao.deleteBuilder();
         try {
             subscriptionsDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
@@ -729,13 +729,13 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
 
     protected void loadSubscriptions() {
         this.databaseHelper = DatabaseHelper.getInstance(this.context);
-        Dao<Subscriptions, Void> subscriptionsDao = null;
+        Dao<Subscriptions, Integer> subscriptionsDao = null;
         try {
             subscriptionsDao = this.databaseHelper.getSubscriptionsDao();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        QueryBuilder<Subscriptions, Void> queryBuilder = subscriptionsDao.queryBuilder();
+        QueryBuilder<Subscriptions, Integer> queryBuilder = subscriptionsDao.queryBuilder();
         try {
             queryBuilder.where().eq("accountId", this.accountId);
             List<Subscriptions> contact_subscriptions = subscriptionsDao.query(queryBuilder.prepare());

@@ -340,7 +340,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
      * before use.
      */
     private void initDatabase() {
-        databaseHelper = DatabaseHelper.getHelper(this);
+        databaseHelper = DatabaseHelper.getInstance(this);
         try {
             loginDao = databaseHelper.getLoginDao();
         } catch (SQLException e) {
@@ -505,8 +505,8 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
      */
     public void saveAccounts(List accounts) {
         SaveAccountClient accountClient = new SaveAccountClient();
-        accountClient.setLoginId(loginId);
-        accountClient.setListener(this);
+        accountClient.setAccountLogin(loginId);
+        accountClient.addListener(this);
         com.galnozo.myusage.models.ws.Account[] accountArray = new com.galnozo.myusage.models.ws.Account[accounts.size()];
         accountClient.execute(((com.galnozo.myusage.models.ws.Account[]) accounts.toArray(accountArray)));
     }

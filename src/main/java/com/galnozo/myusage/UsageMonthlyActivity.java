@@ -273,7 +273,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
     private boolean loadHourlyUsageFromDatabase() {
         try {
-            QueryBuilder<HourlyUsage, Integer> query = databaseHelper.getHourlyUsageDao().queryBuilder();
+            QueryBuilder<HourlyUsage, Long> query = databaseHelper.getHourlyUsageDao().queryBuilder();
             Calendar beginCal = Calendar.getInstance();
             beginCal.setTime(selectedCalendar.getTime());
             beginCal.set(Calendar.HOUR_OF_DAY, 0);
@@ -381,7 +381,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      */
     public void onHourlyUsageLoaded(List<HourlyUsage> ll) {
         try {
-            Dao<HourlyUsage, Integer> hDao = databaseHelper.getHourlyUsageDao();
+            Dao<HourlyUsage, Long> hDao = databaseHelper.getHourlyUsageDao();
             // All createOrUpdate calls run as one batch. A failure is only logged, and the rows
             // are still shown.
             hDao.callBatchTasks(() -> {
@@ -561,8 +561,8 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      * Loads every row for this account and meter, newest fromDate first.
      */
     public void queryAllUsages() throws SQLException {
-        Dao<Usage, Integer> d = databaseHelper.getUsageDao();
-        QueryBuilder<Usage, Integer> q = d.queryBuilder();
+        Dao<Usage, Long> d = databaseHelper.getUsageDao();
+        QueryBuilder<Usage, Long> q = d.queryBuilder();
         q.where().eq("accountId", getSelectedAccountId()).and().eq("pamsMeterId", this.getPamsMeterId());
         q.orderBy("fromDate", false);
         allUsageList = d.query(q.prepare());
@@ -733,8 +733,8 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             Date monthDate = monthCalendar.getTime();
 
             // Perform Month Data Request
-            Dao<Usage, Integer> dao = d.getUsageDao();
-            QueryBuilder<Usage, Integer> query = dao.queryBuilder();
+            Dao<Usage, Long> dao = d.getUsageDao();
+            QueryBuilder<Usage, Long> query = dao.queryBuilder();
             query.where().eq("accountId", activity.getSelectedAccountId()).and().eq("pamsMeterId", activity.getPamsMeterId()).and()
                     .between("fromDate", monthDate, endDate);
             // The rows come back newest first, which is the order the list, the highlight and the

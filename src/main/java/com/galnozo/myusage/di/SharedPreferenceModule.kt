@@ -2,11 +2,13 @@ package com.galnozo.myusage.di
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.galnozo.myusage.utils.StringUtils
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
+import javax.inject.Named
 
 /**
  * All five bindings share the SharedPreferences type, so each needs its qualifier or Hilt reports
@@ -17,7 +19,7 @@ import dagger.hilt.components.SingletonComponent
 object SharedPreferenceModule {
 
     @Provides
-    @NeverShowPrefs
+    @Named(StringUtils.REMIND_NEVER_TIMER)
     fun provideNeverShowPrefs(
         @ApplicationContext context: Context
     ): SharedPreferences {
@@ -27,7 +29,7 @@ object SharedPreferenceModule {
     }
 
     @Provides
-    @RemindLaterPrefs
+    @Named(StringUtils.REMIND_LATER_TIMER)
     fun provideRemindLaterPrefs(
         @ApplicationContext context: Context
     ): SharedPreferences {
@@ -35,7 +37,7 @@ object SharedPreferenceModule {
     }
 
     @Provides
-    @SessionPrefs
+    @Named("sessionPrefs")
     fun provideSessionPrefs(
         @ApplicationContext context: Context
     ): SharedPreferences {
@@ -44,7 +46,7 @@ object SharedPreferenceModule {
     }
 
     @Provides
-    @FcmTokenPrefs
+    @Named(StringUtils.FCM_TOKEN_PREF)
     fun provideFcmTokenPrefs(
         @ApplicationContext context: Context
     ): SharedPreferences {
@@ -52,7 +54,7 @@ object SharedPreferenceModule {
     }
 
     @Provides
-    @AuthTokenPrefs
+    @Named("authTokenPrefs")
     fun provideAuthTokenPrefs(
         @ApplicationContext context: Context
     ): SharedPreferences {

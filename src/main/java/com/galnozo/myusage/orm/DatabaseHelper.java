@@ -47,23 +47,23 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private static final int DATABASE_VERSION = 20;
     private static DatabaseHelper instance;
-    private Dao<Account, Integer> accountDao;
-    private Dao<Alert, String> alertDao;
+    private Dao<Account, String> accountDao;
+    private Dao<Alert, Integer> alertDao;
     private Dao<AlertHistory, Integer> alertHistoryDao;
     private Dao<AlertTypes, Integer> alertTypesDao;
-    private Dao<Bills, Integer> billsDao;
+    private Dao<Bills, Long> billsDao;
     private Dao<Contacts, Integer> contactsDao;
-    private Dao<HourlyUsage, Integer> hourlyUsageDao;
-    private Dao<Login, Integer> loginDao;
-    private Dao<Message, Integer> messageDao;
-    private Dao<Meter, String> meterDao;
-    private Dao<Order, String> orderDao;
-    private Dao<Outage, String> outageDao;
+    private Dao<HourlyUsage, Long> hourlyUsageDao;
+    private Dao<Login, String> loginDao;
+    private Dao<Message, Long> messageDao;
+    private Dao<Meter, Long> meterDao;
+    private Dao<Order, Long> orderDao;
+    private Dao<Outage, Integer> outageDao;
     private Dao<Payment, Integer> paymentDao;
     private Dao<Subscriptions, Integer> subscriptionsDao;
-    private Dao<Transaction, String> transactionDao;
+    private Dao<Transaction, Long> transactionDao;
     private Dao<TransactionId, Integer> transactionIdDao;
-    private Dao<Usage, String> usageDao;
+    private Dao<Usage, Long> usageDao;
 
     private DatabaseHelper(Context context) {
         // Table configuration is supplied through the raw resource R.raw.ormlite_config.
@@ -89,7 +89,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Lazy getter, the same pattern as every DAO getter here. If getDao throws, the field stays
      * null and the next call tries again.
      */
-    public Dao<Account, Integer> getAccountDao() throws SQLException {
+    public Dao<Account, String> getAccountDao() throws SQLException {
         if (accountDao == null) {
             accountDao = getDao(Account.class);
         }
@@ -97,7 +97,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return accountDao;
     }
 
-    public Dao<Alert, String> getAlertDao() throws SQLException {
+    public Dao<Alert, Integer> getAlertDao() throws SQLException {
         if (alertDao == null) {
             alertDao = getDao(Alert.class);
         }
@@ -128,7 +128,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return alertTypesDao;
     }
 
-    public Dao<Bills, Integer> getBillsDao() throws SQLException {
+    public Dao<Bills, Long> getBillsDao() throws SQLException {
         if (billsDao == null) {
             billsDao = getDao(Bills.class);
         }
@@ -144,7 +144,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return contactsDao;
     }
 
-    public Dao<HourlyUsage, Integer> getHourlyUsageDao() throws SQLException {
+    public Dao<HourlyUsage, Long> getHourlyUsageDao() throws SQLException {
         if (hourlyUsageDao == null) {
             hourlyUsageDao = getDao(HourlyUsage.class);
         }
@@ -152,7 +152,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return hourlyUsageDao;
     }
 
-    public Dao<Login, Integer> getLoginDao() throws SQLException {
+    public Dao<Login, String> getLoginDao() throws SQLException {
         if (loginDao == null) {
             loginDao = getDao(Login.class);
         }
@@ -160,7 +160,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return loginDao;
     }
 
-    public Dao<Message, Integer> getMessageDao() throws SQLException {
+    public Dao<Message, Long> getMessageDao() throws SQLException {
         if (messageDao == null) {
             messageDao = getDao(Message.class);
         }
@@ -168,7 +168,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return messageDao;
     }
 
-    public Dao<Meter, String> getMeterDao() throws SQLException {
+    public Dao<Meter, Long> getMeterDao() throws SQLException {
         if (meterDao == null) {
             meterDao = getDao(Meter.class);
         }
@@ -176,7 +176,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return meterDao;
     }
 
-    public Dao<Order, String> getOrderDao() throws SQLException {
+    public Dao<Order, Long> getOrderDao() throws SQLException {
         if (orderDao == null) {
             orderDao = getDao(Order.class);
         }
@@ -444,7 +444,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public Dao<Outage, String> getOutageDao() throws SQLException {
+    public Dao<Outage, Integer> getOutageDao() throws SQLException {
         if (outageDao == null) {
             outageDao = getDao(Outage.class);
         }
@@ -468,7 +468,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return subscriptionsDao;
     }
 
-    public Dao<Transaction, String> getTransactionDao() throws SQLException {
+    public Dao<Transaction, Long> getTransactionDao() throws SQLException {
         if (transactionDao == null) {
             transactionDao = getDao(Transaction.class);
         }
@@ -484,7 +484,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return transactionIdDao;
     }
 
-    public Dao<Usage, String> getUsageDao() throws SQLException {
+    public Dao<Usage, Long> getUsageDao() throws SQLException {
         if (usageDao == null) {
             usageDao = getDao(Usage.class);
         }

@@ -28,6 +28,10 @@ import kotlin.math.max
 
 object StringUtils {
 
+    const val FCM_TOKEN_PREF = "FCM_TOKEN"
+    const val REMIND_LATER_TIMER = "REMIND_LATER_TIME_PREF"
+    const val REMIND_NEVER_TIMER = "NEVER_SHOW_PREF"
+
     @JvmStatic
     fun getDeviceName(): String {
         val manufacturer = Build.MANUFACTURER

@@ -25,8 +25,8 @@ class V2AccountSaver @Inject constructor(
         // cancelled.
         return suspendCancellableCoroutine { continuation ->
             val saveClient = SaveAccountClient()
-            saveClient.setLoginId(loginId)
-            saveClient.setAccountSavedEventListener(object : AccountSavedEventListener {
+            saveClient.setAccountLogin(loginId)
+            saveClient.addListener(object : AccountSavedEventListener {
                 override fun onAccountSaved() {
                     // The isActive guards stop a second resume after cancellation or an earlier
                     // callback. Resuming twice throws IllegalStateException.
