@@ -38,7 +38,7 @@ class ActivationApi @Inject constructor(): BaseSoapRepository() {
     * receive result and parse it
     * return activated devices
     * */
-    fun activate(parameters: Map<String, String>, isTestMode: Boolean, testUrl: String): NetworkResult<*> { // params - activation method params and credentials
+    fun activate(parameters: Map<String, String>, isTestMode: Boolean, testUrl: String): NetworkResult<String> { // params - activation method params and credentials
         val gson = Gson()
         val SOAP_ACTION = namespace+methodName
         val request = SoapObject(namespace, methodName)

@@ -15,10 +15,10 @@ class AlertsApi @Inject constructor(): BaseSoapRepository() {
 
     private val alertsUrl: String = "https://www.myusage.com/api/prod/3/Alerts"
 
-    fun sendAlertsRequest(soapMethod: AlertsMethod, isTestMode: Boolean): NetworkResult<*> {
+    fun sendAlertsRequest(soapMethod: AlertsMethod<String>, isTestMode: Boolean): NetworkResult<String> {
         // The SOAP action is the Alerts URL with the method name appended directly; no separator
         // is added.
-        val requestUrl = alertsUrl + soapMethod.getMethodName()
+        val requestUrl = alertsUrl + soapMethod.methodName
         val request = soapMethod.buildRequest(alertsUrl)
 
         val envelope = createEnvelope()

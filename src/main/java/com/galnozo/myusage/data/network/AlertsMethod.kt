@@ -12,7 +12,7 @@ import org.ksoap2.serialization.SoapPrimitive
  * Each subclass is one SOAP operation on the alerts service: buildRequest writes the call and
  * parseResponse turns the reply into a NetworkResult.
  */
-sealed class AlertsMethod<T> (protected val methodName: String) {
+sealed class AlertsMethod<T> (val methodName: String) {
 
     /**
      * The result lists are per instance and are cleared at the start of each parse, so parsing
@@ -27,9 +27,9 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
 
     internal abstract fun buildRequest(namespace: String): SoapObject
 
-    internal abstract fun parseResponse(response: SoapObject): NetworkResult
+    internal abstract fun parseResponse(response: SoapObject): NetworkResult<T>
 
-    class GetAlertTypes(private val params: MutableMap<String, String>) : AlertsMethod<String>("GetAlertType") {
+    class GetAlertTypes(private val params: Map<String, String>) : AlertsMethod<String>("GetAlertType") {
 
         override fun buildRequest(namespace: String): SoapObject {
             val request = SoapObject(namespace, methodName)
@@ -39,7 +39,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val respCount = response.propertyCount
             // Cleared first so earlier results on this instance do not mix into the new list.
             alertTypes.clear()
@@ -61,10 +61,10 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class CreateSubscription(private val tokenParam: MutableMap<String, String>,
-                             private val subParams: MutableMap<String, String>,
-                             private val detailParams: MutableMap<String, String>,
-                             private val meterParams: MutableMap<String, String>) : AlertsMethod<String>("CreateSubscription") {
+    class CreateSubscription(private val tokenParam: Map<String, String>,
+                             private val subParams: Map<String, String>,
+                             private val detailParams: Map<String, String>,
+                             private val meterParams: Map<String, String>) : AlertsMethod<String>("CreateSubscription") {
 
         /**
          * These helpers return their argument unchanged; the nullable return type is never null
@@ -133,7 +133,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             // The Subscription child and its Result attribute are assumed present; the casts do
             // not turn their absence into an error result.
             val soapObj = response.getProperty("Subscription") as SoapObject
@@ -149,7 +149,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class EditSubscription(private val tokenParam: MutableMap<String, String>,
+    class EditSubscription(private val tokenParam: Map<String, String>,
                            private val selectedSubscription: Subscriptions,
                            private val selectedAlertType: AlertTypes,
                            private val contactID: String) : AlertsMethod<String>("EditSubscription") {
@@ -216,7 +216,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Subscription") as SoapObject
             val result = soapObj.getAttribute("Result") as String
 
@@ -228,7 +228,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class EnableDisableSubscription(private val tokenParam: MutableMap<String, String>,
+    class EnableDisableSubscription(private val tokenParam: Map<String, String>,
                                     private val selectedSubscription: Subscriptions,
                                     private val subscriptionName: String,
                                     private val subscriptionStatus: Boolean) : AlertsMethod<String>("EditSubscription") {
@@ -267,7 +267,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Subscription") as SoapObject
             val result = soapObj.getAttribute("Result") as String
 
@@ -279,7 +279,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class DeleteSubscription(private val tokenParam: MutableMap<String, String>,
+    class DeleteSubscription(private val tokenParam: Map<String, String>,
                              private val selectedSubscription: Subscriptions) : AlertsMethod<String>("DeleteSubscription") {
 
         override fun buildRequest(namespace: String): SoapObject {
@@ -304,7 +304,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Subscription") as SoapObject
             // Result is passed on as Success whatever its value; toString accepts a non-String
             // attribute where the other parsers cast.
@@ -314,7 +314,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class GetSubscription(private val params: MutableMap<String, String>) : AlertsMethod<String>("GetSubscription") {
+    class GetSubscription(private val params: Map<String, String>) : AlertsMethod<String>("GetSubscription") {
 
         /**
          * Builds a one-entry map under the key "token", the shape every tokenParam/params map in
@@ -337,7 +337,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val respCount = response.propertyCount
             subscriptions.clear()
             for (i in 0 until respCount) {
@@ -355,7 +355,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
 
     }
 
-    class EnableDisableContact(private val params: MutableMap<String, String>,
+    class EnableDisableContact(private val params: Map<String, String>,
                                private val selectedContact: Contacts,
                                private val contactType: String) : AlertsMethod<String>("EditContact") {
 
@@ -383,7 +383,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Contact") as SoapObject
             val result = soapObj.getAttribute("Result") as String
 
@@ -405,7 +405,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class DeleteContact(private val params: MutableMap<String, String>,
+    class DeleteContact(private val params: Map<String, String>,
                         private val contactID: String) : AlertsMethod<String>("DeleteContact") {
 
         override fun buildRequest(namespace: String): SoapObject {
@@ -422,7 +422,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Contact") as SoapObject
             val result = soapObj.getAttribute("Result") as String
 
@@ -441,7 +441,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class CreateContact(private val params: MutableMap<String, String>,
+    class CreateContact(private val params: Map<String, String>,
                         private val contactName: String,
                         private val contactDestination: String,
                         private val contactType: String) : AlertsMethod<String>("CreateContact") {
@@ -462,7 +462,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Contact") as SoapObject
             val result = soapObj.getAttribute("Result") as String
             // A Result other than "success" without a Reason attribute falls through to Success
@@ -486,7 +486,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class CreatePushSubscription(private val tokenParam: MutableMap<String, String>,
+    class CreatePushSubscription(private val tokenParam: Map<String, String>,
                                  private val pushSubSoapObject: SoapObject) : AlertsMethod<String>("CreateSubscription") {
         override fun buildRequest(namespace: String): SoapObject {
             val request = SoapObject(namespace, methodName)
@@ -499,7 +499,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Subscription") as SoapObject
             val result = soapObj.getAttribute("Result") as String
 
@@ -514,7 +514,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class EditPushSubscription(private val tokenParam: MutableMap<String, String>,
+    class EditPushSubscription(private val tokenParam: Map<String, String>,
                                private val pushSubSoapObject: SoapObject) : AlertsMethod<String>("EditSubscription") {
 
         override fun buildRequest(namespace: String): SoapObject {
@@ -528,7 +528,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Subscription") as SoapObject
             val result = soapObj.getAttribute("Result") as String
 
@@ -543,7 +543,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class EditContact(private val params: MutableMap<String, String>,
+    class EditContact(private val params: Map<String, String>,
                       private val selectedContact: Contacts,
                       private val contactType: String) : AlertsMethod<String>("EditContact") {
 
@@ -569,7 +569,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val soapObj = response.getProperty("Contact") as SoapObject
             val result = soapObj.getAttribute("Result") as String
 
@@ -588,7 +588,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class GetContact(private val params: MutableMap<String, String>) : AlertsMethod<String>("GetContact") {
+    class GetContact(private val params: Map<String, String>) : AlertsMethod<String>("GetContact") {
 
         override fun buildRequest(namespace: String): SoapObject {
             val request = SoapObject(namespace, methodName)
@@ -598,7 +598,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val respCount = response.propertyCount
             contacts.clear()
             for (i in 0 until respCount) {
@@ -614,7 +614,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
         }
     }
 
-    class GetAlertHistory(private val params: MutableMap<String, String>,
+    class GetAlertHistory(private val params: Map<String, String>,
                           private val dateFrom: String,
                           private val dateTo: String) : AlertsMethod<String>("GetAlertHistory") {
 
@@ -633,7 +633,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
             return request
         }
 
-        override fun parseResponse(response: SoapObject): NetworkResult {
+        override fun parseResponse(response: SoapObject): NetworkResult<String> {
             val respCount = response.propertyCount
             alertHistories.clear()
             for (i in 0 until respCount) {
@@ -650,7 +650,7 @@ sealed class AlertsMethod<T> (protected val methodName: String) {
     }
 
     // Extracts the failure reason of an unsuccessful response; the last invalid input entry wins
-    protected fun parseError(respObject: SoapObject): NetworkResult {
+    protected fun parseError(respObject: SoapObject): NetworkResult<T> {
         var reason: String? = null
         when {
             // InvalidInput is checked first, so a Reason attribute or property is read only when

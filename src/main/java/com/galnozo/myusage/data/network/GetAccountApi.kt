@@ -44,7 +44,7 @@ class GetAccountApi @Inject constructor(): BaseSoapRepository() {
     * receive result and parse it
     * return Gson-formatted account list
     * */
-    fun fetchAccounts(parameters: Map<String, String>, isTestMode: Boolean, loginId: String): NetworkResult<*> {
+    fun fetchAccounts(parameters: Map<String, String>, isTestMode: Boolean, loginId: String): NetworkResult<String> {
         val gson = Gson()
         val SOAP_ACTION = namespace + methodName
         val request = SoapObject(namespace, methodName)

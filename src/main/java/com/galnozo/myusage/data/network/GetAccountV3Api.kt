@@ -26,7 +26,7 @@ class GetAccountV3Api @Inject constructor(): BaseSoapRepository() {
     /*
     * get user accounts data from stack URL
     * */
-    fun fetchAccounts(parameters: Map<String, String>, isTestMode: Boolean, stackUrl: String): NetworkResult<*> {
+    fun fetchAccounts(parameters: Map<String, String>, isTestMode: Boolean, stackUrl: String): NetworkResult<String> {
         val gson = Gson()
         val SOAP_ACTION = namespace + methodName
         val request = SoapObject(namespace, methodName)

@@ -4,7 +4,7 @@ package com.galnozo.myusage.data.network
  * data carries the payload and message carries the error text, which may be null. T only tags the
  * result type, because data is untyped Any?.
  */
-sealed class NetworkResult<T>(val data: Any? = null, val message: String? = null) {
+sealed class NetworkResult<out T>(val data: Any? = null, val message: String? = null) {
     class Success<T>(data: Any?) : NetworkResult<T>(data)
 
     class Error<T>(message: String?, data: Any? = null) : NetworkResult<T>(data, message)

@@ -3,4 +3,4 @@ package com.galnozo.myusage.data.network
 /**
  * Pairs a call result with whether it came from a push sync.
  */
-data class PushApiResult(val result: NetworkResult, val isFromPushSync: Boolean)
+data class PushApiResult(val result: NetworkResult<String>, val isFromPushSync: Boolean)

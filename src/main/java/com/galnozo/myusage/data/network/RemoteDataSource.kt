@@ -27,8 +27,8 @@ class RemoteDataSource @Inject constructor(
     /**
      * Activation alone takes an explicit testUrl alongside isTestMode.
      */
-    fun activate(parameters: Map<*, *>, isTestMode: Boolean, testUrl: String): NetworkResult =
-        activationApi.activate(parameters, isTestMode, testUrl)
+    fun activate(parameters: Map<*, *>, isTestMode: Boolean, testUrl: String): NetworkResult<String> =
+        activationApi.activate(parameters as Map<String, String>, isTestMode, testUrl)
 
     /**
      * Every alert operation here has the same shape: build the matching AlertsMethod from the
@@ -36,76 +36,76 @@ class RemoteDataSource @Inject constructor(
      * operation follows that pattern with a new AlertsMethod.
      */
     fun createContact(
-        tokenParam: Map<*, *>,
+        tokenParam: Map<String, String>,
         contactName: String,
         contactDestination: String,
         contactType: String,
         isTestMode: Boolean
-    ): NetworkResult {
+    ): NetworkResult<String> {
         val method = AlertsMethod.CreateContact(tokenParam, contactName, contactDestination, contactType)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
     fun createPushSubscription(
-        tokenParam: Map<*, *>, pushSubSoapObject: SoapObject, isTestMode: Boolean
-    ): NetworkResult {
+        tokenParam: Map<String, String>, pushSubSoapObject: SoapObject, isTestMode: Boolean
+    ): NetworkResult<String> {
         val method = AlertsMethod.CreatePushSubscription(tokenParam, pushSubSoapObject)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
     fun createSubscription(
-        tokenParam: Map<*, *>, subParams: Map<*, *>, detailParams: Map<*, *>,
-        meterParams: Map<*, *>, isTestMode: Boolean
-    ): NetworkResult {
+        tokenParam: Map<String, String>, subParams: Map<String, String>, detailParams: Map<String, String>,
+        meterParams: Map<String, String>, isTestMode: Boolean
+    ): NetworkResult<String> {
         val method = AlertsMethod.CreateSubscription(tokenParam, subParams, detailParams, meterParams)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
-    fun deleteContact(tokenParam: Map<*, *>, contactId: String, isTestMode: Boolean): NetworkResult {
+    fun deleteContact(tokenParam: Map<String, String>, contactId: String, isTestMode: Boolean): NetworkResult<String> {
         val method = AlertsMethod.DeleteContact(tokenParam, contactId)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
     fun deleteSubscription(
-        tokenParam: Map<*, *>, selectedSubscription: Subscriptions, isTestMode: Boolean
-    ): NetworkResult {
+        tokenParam: Map<String, String>, selectedSubscription: Subscriptions, isTestMode: Boolean
+    ): NetworkResult<String> {
         val method = AlertsMethod.DeleteSubscription(tokenParam, selectedSubscription)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
     fun editContact(
-        tokenParam: Map<*, *>, selectedContact: Contacts, contactType: String, isTestMode: Boolean
-    ): NetworkResult {
+        tokenParam: Map<String, String>, selectedContact: Contacts, contactType: String, isTestMode: Boolean
+    ): NetworkResult<String> {
         val method = AlertsMethod.EditContact(tokenParam, selectedContact, contactType)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
     fun editPushSubscription(
-        tokenParam: Map<*, *>, pushSubSoapObject: SoapObject, isTestMode: Boolean
-    ): NetworkResult {
+        tokenParam: Map<String, String>, pushSubSoapObject: SoapObject, isTestMode: Boolean
+    ): NetworkResult<String> {
         val method = AlertsMethod.EditPushSubscription(tokenParam, pushSubSoapObject)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
     fun editSubscription(
-        tokenParam: Map<*, *>, selectedSubscription: Subscriptions,
+        tokenParam: Map<String, String>, selectedSubscription: Subscriptions,
         selectedAlertType: AlertTypes, contactID: String, isTestMode: Boolean
-    ): NetworkResult {
+    ): NetworkResult<String> {
         val method = AlertsMethod.EditSubscription(tokenParam, selectedSubscription, selectedAlertType, contactID)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
     fun enableDisableContact(
-        tokenParam: Map<*, *>, selectedContact: Contacts, contactType: String, isTestMode: Boolean
-    ): NetworkResult {
+        tokenParam: Map<String, String>, selectedContact: Contacts, contactType: String, isTestMode: Boolean
+    ): NetworkResult<String> {
         val method = AlertsMethod.EnableDisableContact(tokenParam, selectedContact, contactType)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
     fun enableDisableSubscription(
-        tokenParam: Map<*, *>, selectedSubscription: Subscriptions,
+        tokenParam: Map<String, String>, selectedSubscription: Subscriptions,
         subscriptionName: String, subscriptionStatus: Boolean, isTestMode: Boolean
-    ): NetworkResult {
+    ): NetworkResult<String> {
         val method = AlertsMethod.EnableDisableSubscription(
             tokenParam, selectedSubscription, subscriptionName, subscriptionStatus
         )
@@ -116,23 +116,23 @@ class RemoteDataSource @Inject constructor(
      * The older account call is keyed by loginId. getAccountV3 takes a stackUrl instead, as
      * getOutageV3 and registerPush do.
      */
-    fun getAccount(parameters: Map<*, *>, isTestMode: Boolean, loginId: String): NetworkResult =
-        getAccountApi.fetchAccounts(parameters, isTestMode, loginId)
+    fun getAccount(parameters: Map<*, *>, isTestMode: Boolean, loginId: String): NetworkResult<String> =
+        getAccountApi.fetchAccounts(parameters as Map<String, String>, isTestMode, loginId)
 
-    fun getAccountV3(parameters: Map<*, *>, isTestMode: Boolean, stackUrl: String): NetworkResult =
-        getAccountV3Api.fetchAccounts(parameters, isTestMode, stackUrl)
+    fun getAccountV3(parameters: Map<*, *>, isTestMode: Boolean, stackUrl: String): NetworkResult<String> =
+        getAccountV3Api.fetchAccounts(parameters as Map<String, String>, isTestMode, stackUrl)
 
-    fun getAlertHistory(tokenParam: Map<*, *>, dateFrom: String, dateTo: String, isTestMode: Boolean): NetworkResult {
+    fun getAlertHistory(tokenParam: Map<String, String>, dateFrom: String, dateTo: String, isTestMode: Boolean): NetworkResult<String> {
         val method = AlertsMethod.GetAlertHistory(tokenParam, dateFrom, dateTo)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
-    fun getAlertTypes(parameters: Map<*, *>, isTestMode: Boolean): NetworkResult {
+    fun getAlertTypes(parameters: Map<String, String>, isTestMode: Boolean): NetworkResult<String> {
         val method = AlertsMethod.GetAlertTypes(parameters)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
 
-    fun getContact(tokenParam: Map<*, *>, isTestMode: Boolean): NetworkResult {
+    fun getContact(tokenParam: Map<String, String>, isTestMode: Boolean): NetworkResult<String> {
         val method = AlertsMethod.GetContact(tokenParam)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
@@ -141,13 +141,13 @@ class RemoteDataSource @Inject constructor(
      * Fetching and updating e-bill data share one Api call, and only the EBillMethod differs. A
      * fresh method object is built on each call.
      */
-    fun getEBillData(params: Map<*, *>, isTestMode: Boolean): NetworkResult =
-        getEBillDataApi.executeSoapCall(GetEBillDataApi.EBillMethod.GetEBillData(), params, isTestMode)
+    fun getEBillData(params: Map<*, *>, isTestMode: Boolean): NetworkResult<String> =
+        getEBillDataApi.executeSoapCall(GetEBillDataApi.EBillMethod.GetEBillData(), params as Map<String, String>, isTestMode)
 
     fun getIntervalData(
         params: Map<*, *>, isTestMode: Boolean,
         pamsMeterId: String, accountID: String
-    ): NetworkResult = getIntervalDataApi.fetchIntervals(params, isTestMode, pamsMeterId, accountID)
+    ): NetworkResult<String> = getIntervalDataApi.fetchIntervals(params as Map<String, String>, isTestMode, pamsMeterId, accountID)
 
     /**
      * The three payments calls differ only in the PaymentsMethod passed. isPaymentURL is supplied
@@ -155,26 +155,26 @@ class RemoteDataSource @Inject constructor(
      */
     fun getPaymentsData(
         params: Map<*, *>, accountId: String, isTestMode: Boolean, isPaymentURL: Boolean
-    ): NetworkResult =
+    ): NetworkResult<String> =
         getPaymentsApi.fetchPayments(
-            GetPaymentsApi.PaymentsMethod.GetPaymentsData(), params, accountId, isTestMode, isPaymentURL
+            GetPaymentsApi.PaymentsMethod.GetPaymentsData(), params as Map<String, String>, accountId, isTestMode, isPaymentURL
         )
 
     fun getPaymentsUrl2(
         params: Map<*, *>, accountId: String, isTestMode: Boolean, isPaymentURL: Boolean
-    ): NetworkResult =
+    ): NetworkResult<String> =
         getPaymentsApi.fetchPayments(
-            GetPaymentsApi.PaymentsMethod.GetPaymentsURL2(), params, accountId, isTestMode, isPaymentURL
+            GetPaymentsApi.PaymentsMethod.GetPaymentsURL2(), params as Map<String, String>, accountId, isTestMode, isPaymentURL
         )
 
     fun getPaymentsUrl(
         params: Map<*, *>, accountId: String, isTestMode: Boolean, isPaymentURL: Boolean
-    ): NetworkResult =
+    ): NetworkResult<String> =
         getPaymentsApi.fetchPayments(
-            GetPaymentsApi.PaymentsMethod.GetPaymentsURL(), params, accountId, isTestMode, isPaymentURL
+            GetPaymentsApi.PaymentsMethod.GetPaymentsURL(), params as Map<String, String>, accountId, isTestMode, isPaymentURL
         )
 
-    fun getSubscription(parameters: Map<*, *>, isTestMode: Boolean): NetworkResult {
+    fun getSubscription(parameters: Map<String, String>, isTestMode: Boolean): NetworkResult<String> {
         val method = AlertsMethod.GetSubscription(parameters)
         return alertsApi.sendAlertsRequest(method, isTestMode)
     }
@@ -182,21 +182,21 @@ class RemoteDataSource @Inject constructor(
     /**
      * getOutage and getOutageV3 go to separate Apis. Only the V3 one takes a stackUrl.
      */
-    fun getOutage(params: Map<*, *>, isTestMode: Boolean): NetworkResult =
-        outageApi.sendReport(params, isTestMode)
+    fun getOutage(params: Map<*, *>, isTestMode: Boolean): NetworkResult<String> =
+        outageApi.sendReport(params as Map<String, String>, isTestMode)
 
-    fun getOutageV3(parameters: Map<*, *>, isTestMode: Boolean, stackUrl: String): NetworkResult =
-        outageV3Api.sendReport(parameters, isTestMode, stackUrl)
+    fun getOutageV3(parameters: Map<*, *>, isTestMode: Boolean, stackUrl: String): NetworkResult<String> =
+        outageV3Api.sendReport(parameters as Map<String, String>, isTestMode, stackUrl)
 
     /**
      * One call covers both registering and unregistering (isRegister) and both API generations
      * (isV3). stackUrl is passed even when isV3 is false.
      */
     fun registerPush(
-        parameters: Map<*, *>, isTestMode: Boolean, isV3: Boolean,
+        parameters: Map<String, String>, isTestMode: Boolean, isV3: Boolean,
         isRegister: Boolean, stackUrl: String
-    ): NetworkResult = pushRegisterApi.sendRegistration(parameters, isTestMode, isV3, isRegister, stackUrl)
+    ): NetworkResult<String> = pushRegisterApi.sendRegistration(parameters, isTestMode, isV3, isRegister, stackUrl)
 
-    fun updateEBillData(params: Map<*, *>, isTestMode: Boolean): NetworkResult =
-        getEBillDataApi.executeSoapCall(GetEBillDataApi.EBillMethod.UpdateEBillData(), params, isTestMode)
+    fun updateEBillData(params: Map<*, *>, isTestMode: Boolean): NetworkResult<String> =
+        getEBillDataApi.executeSoapCall(GetEBillDataApi.EBillMethod.UpdateEBillData(), params as Map<String, String>, isTestMode)
 }
