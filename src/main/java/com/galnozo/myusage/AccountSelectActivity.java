@@ -890,7 +890,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 
 		String apiAccountID = null;
 		registeredPushViewModel.makePushRequest(
-				PushRegisterApi.buildParams(
+				PushRegisterApi.createParams(
 						isPush,
 						LoginActivity.getDeviceId(this),
 						cardToken,

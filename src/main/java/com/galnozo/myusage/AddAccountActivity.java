@@ -46,7 +46,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
     }
 
     @Override
-    public void onAddAccountSuccess(String successMessage) {
+    public void onAddAccountFailed(String successMessage) {
         hideProgressDialog();
         Toast.makeText(this, getString(R.string.toast_acct_is_added), Toast.LENGTH_SHORT).show();
     }
@@ -68,7 +68,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
     }
 
     @Override
-    public void onAddAccountResult(Object paraObject) {
+    public void onAddAccountUrlReceived(Object paraObject) {
         if (paraObject != null) {
             String urlText = paraObject.toString();
 

@@ -168,6 +168,12 @@ class MyUsageApp : Application(), LifecycleObserver {
             FirebaseCrashlytics.getInstance().log(message.toString())
             FirebaseCrashlytics.getInstance().recordException(exception)
         }
+
+        @JvmStatic
+        fun logError(message: String?, exception: Exception) = reportError(message, exception)
+
+        @JvmStatic
+        fun logException(message: String?, exception: Exception) = reportError(message, exception)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -512,7 +512,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
       Login login = (Login) databaseHelper.getLoginDao()
           .queryForEq("accountLogin", account.getAccountLogin()).get(0);
 
-      accountViewModel.requestOutageV2Data(OutageApi.buildOutageParams(
+      accountViewModel.requestOutageV2Data(OutageApi.createParams(
           LoginActivity.getAppIdentifier(this),
           login.getToken(),
           String.valueOf(selectedMeterId),

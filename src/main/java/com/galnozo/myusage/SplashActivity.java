@@ -230,7 +230,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
     }
 
     private void loadAccountsV3() {
-        accountViewModel.fetchAccountsV3(GetAccountApi.createRequest(activationToken, LoginActivity.getDeviceId(this)), isTestMode, loginId);
+        accountViewModel.fetchAccountsV3(GetAccountApi.tokenParams(activationToken, LoginActivity.getDeviceId(this)), isTestMode, loginId);
     }
 
     private void loadAccountsLegacy() {

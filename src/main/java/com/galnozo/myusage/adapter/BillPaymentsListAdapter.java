@@ -190,7 +190,7 @@ public class BillPaymentsListAdapter extends BaseAdapter {
 
                     pdfUrl = bill.getPdfUrl();
                     formattedBillDate = DateFormatter.monthYearCompactFormat.format(bill.getBillDate());
-                    listener.onPdfRequested(pdfUrl, formattedBillDate);
+                    listener.setBillDetails(pdfUrl, formattedBillDate);
 
                     // The same "<month-year>_<accountId>.pdf" name is used for both the Downloads
                     // copy and the old-location copy.

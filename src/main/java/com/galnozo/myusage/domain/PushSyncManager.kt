@@ -37,7 +37,7 @@ class PushSyncManager @Inject constructor(
         // the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             val lastNotificationSetting = notificationPreferenceStore.getNotificationEnabled()
-            val inBackground = MyUsageApp.inBackground(context)
+            val inBackground = MyUsageApp.areNotificationsEnabled(context)
             val versionName = StringUtils.getAppVersionName(context)
             val sharedPrefs = context.getSharedPreferences("FCM_TOKEN", Context.MODE_PRIVATE)
             val registrationIdV1 = sharedPrefs.getString("REG_ID", null).toString()
@@ -48,7 +48,7 @@ class PushSyncManager @Inject constructor(
 
             val session = pushSessionManager.firstSession()
             // Only the first session's account is checked and updated.
-            val isRecordExists = pushRepository.isPushRecordExistsForAccount2(session.accountId)
+            val isRecordExists = pushRepository.isPushRecordExistsForAccount(session.accountId)
 
             // true adds a record, false removes one, null means the record already fits the
             // current state and no request is sent.
@@ -59,13 +59,13 @@ class PushSyncManager @Inject constructor(
             }
 
             if (isAdd != null) {
-                val params = PushRegisterApi.buildParams(
-                    isAdd = isAdd,
+                val params = PushRegisterApi.createParams(
+                    isPushRegister = isAdd,
                     deviceId = session.deviceId,
-                    alertToken = session.alertToken,
-                    platformPushNotificationIdentifierV1 = registrationIdV1,
-                    jeaNotificationProfileForJEA = session.isJea,
-                    activeMigration = session.isActiveMigration,
+                    token = session.alertToken,
+                    pushToken = registrationIdV1,
+                    isJEA = session.isJEA,
+                    isActiveMigration = session.isActiveMigration,
                     oldDeviceId = session.oldDeviceId,
                     isV2 = session.isV2
                 )
@@ -73,17 +73,17 @@ class PushSyncManager @Inject constructor(
                 // while it runs.
                 pushSyncStateHolder.setPending(true)
                 // A version name of "3.2.0" is sent as "3.2.0(155)".
-                pushRepository.sendPushRequest(
-                    pushParam = params,
+                pushRepository.makePushRequest(
+                    parameters = params,
                     isTestMode = session.isTestMode,
                     isV3 = session.isV3,
-                    isAddMode = isAdd,
+                    isPushRegister = isAdd,
                     stackUrl = session.stackUrl,
                     accountId = session.accountId,
                     accountLogin = session.accountLogin,
-                    registrationIdV1 = registrationIdV1,
-                    deviceOSVersion = Build.VERSION.SDK_INT,
-                    appVersionNumber = "$versionName($versionCode)",
+                    fcmToken = registrationIdV1,
+                    osVersion = Build.VERSION.SDK_INT,
+                    appVersion = "$versionName($versionCode)",
                     null,
                     true
                 )

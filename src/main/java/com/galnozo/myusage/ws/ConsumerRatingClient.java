@@ -125,18 +125,18 @@ public class ConsumerRatingClient extends AsyncTask<Void, Void, String> {
 		// the failure branch.
 		if (result != null && result.equalsIgnoreCase("Success")) {
 			for (ConsumerRatingEventListener listener : (List<ConsumerRatingEventListener>) listeners) {
-				listener.m(result);
+				listener.onConsumerRatingSuccess(result);
 			}
 		} else {
 			switch (failure) {
 				case SOAP_ERROR:
 					for (ConsumerRatingEventListener listener : (List<ConsumerRatingEventListener>) listeners) {
-						listener.z(message);
+						listener.onConsumerRatingError(message);
 					}
 					break;
 				case SOCKET_ERROR:
 					for (ConsumerRatingEventListener listener : (List<ConsumerRatingEventListener>) listeners) {
-						listener.Q(message);
+						listener.onConsumerRatingFailed(message);
 					}
 					break;
 				// XML parse failures notify no listener.

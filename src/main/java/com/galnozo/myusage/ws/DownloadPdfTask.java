@@ -299,7 +299,7 @@ public class DownloadPdfTask {
                             } catch (ActivityNotFoundException e){
                                 // Thrown when no installed app handles ACTION_VIEW for
                                 // application/pdf.
-                                listener.B();
+                                listener.showDriveInstallDialog();
                             }
                         }
                     });

@@ -153,20 +153,20 @@ public class GetAddAccountClient extends AsyncTask<Void, Void, Object> implement
 	protected void onPostExecute(Object response) {
 		if (failure == Failure.NO_ERROR) {
 			for (GetAddAccountEventListener listener : (List<GetAddAccountEventListener>) listeners) {
-				listener.l(response);
+				listener.onAddAccountUrlReceived(response);
 			}
 		} else {
 			switch (failure) {
 				case SOCKET_ERROR:
 					for (GetAddAccountEventListener listener : (List<GetAddAccountEventListener>) listeners) {
-						listener.H(errorMessage);
+						listener.onAddAccountFailed(errorMessage);
 					}
 					break;
 				// XML parse errors and REACTIVATE_ERROR reach listeners through the same callback.
 				case XML_PARSE_ERROR:
 				case REACTIVATE_ERROR:
 					for (GetAddAccountEventListener listener : (List<GetAddAccountEventListener>) listeners) {
-						listener.G(errorMessage);
+						listener.onAddAccountError(errorMessage);
 					}
 					break;
 

@@ -1,6 +1,6 @@
 package com.galnozo.myusage.data.network
 
-import android.content.res.Resources
+import android.content.Context
 import com.galnozo.myusage.MyUsageApp
 import com.galnozo.myusage.R
 import com.galnozo.myusage.models.entity.Activate
@@ -38,7 +38,7 @@ class ActivationApi @Inject constructor(): BaseSoapRepository() {
     * receive result and parse it
     * return activated devices
     * */
-    fun activate(parameters: Map<String, String>, isTestMode: Boolean, testUrl: String): NetworkResult<String> { // params - activation method params and credentials
+    fun activate(context: Context, parameters: Map<String, String>, isTestMode: Boolean, testUrl: String): NetworkResult<String> { // params - activation method params and credentials
         val gson = Gson()
         val SOAP_ACTION = namespace+methodName
         val request = SoapObject(namespace, methodName)
@@ -125,7 +125,7 @@ class ActivationApi @Inject constructor(): BaseSoapRepository() {
             val activatedDevicesJson = gson.toJson(activatedDevices)
             return NetworkResult.Success(activatedDevicesJson)
         } else {
-            return NetworkResult.ConnectionError(Resources.getSystem().getString(R.string.server_error_message))
+            return NetworkResult.ConnectionError(context.getString(R.string.server_error_message))
         }
     }
 }

@@ -25,7 +25,7 @@ class AlertsApi @Inject constructor(): BaseSoapRepository() {
         envelope.setOutputSoapObject(request)
 
         // call web service and assign proxy
-        transport = if (isTestMode) HttpTransportSE(GlobalConstants.empty).apply { debug = true } else HttpTransportSE("https://www.myusage.com/api/prod/3/MobileAlerts")
+        transport = if (isTestMode) HttpTransportSE(GlobalConstants.ALERTS_DEV_URL).apply { debug = true } else HttpTransportSE("https://www.myusage.com/api/prod/3/MobileAlerts")
         try {
             transport.call(requestUrl, envelope)
         } catch (exception: Exception) {

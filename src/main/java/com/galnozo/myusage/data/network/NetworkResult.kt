@@ -9,7 +9,7 @@ sealed class NetworkResult<out T>(val data: Any? = null, val message: String? = 
 
     class Error<T>(message: String?, data: Any? = null) : NetworkResult<T>(data, message)
 
-    class Loading<T> : NetworkResult<T>()
+    class Loading : NetworkResult<Nothing>()
 
     class ActivationError<T>(message: String?, data: Any?) : NetworkResult<T>(data, message)
 

@@ -1,5 +1,6 @@
 package com.galnozo.myusage.data.network
 
+import android.content.Context
 import com.galnozo.myusage.models.AlertTypes
 import com.galnozo.myusage.models.Contacts
 import com.galnozo.myusage.models.Subscriptions
@@ -27,8 +28,8 @@ class RemoteDataSource @Inject constructor(
     /**
      * Activation alone takes an explicit testUrl alongside isTestMode.
      */
-    fun activate(parameters: Map<*, *>, isTestMode: Boolean, testUrl: String): NetworkResult<String> =
-        activationApi.activate(parameters as Map<String, String>, isTestMode, testUrl)
+    fun activate(context: Context, parameters: Map<*, *>, isTestMode: Boolean, testUrl: String): NetworkResult<String> =
+        activationApi.activate(context, parameters as Map<String, String>, isTestMode, testUrl)
 
     /**
      * Every alert operation here has the same shape: build the matching AlertsMethod from the

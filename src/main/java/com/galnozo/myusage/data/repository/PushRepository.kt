@@ -96,7 +96,7 @@ class PushRepository @Inject constructor(
 
             // Read before the network call; the notification preference is stored from this value
             // only after a successful response.
-            val finalSyncState = MyUsageApp.needsSync(context)
+            val finalSyncState = MyUsageApp.areNotificationsEnabled(context)
 
             val result = remoteData.registerPush(parameters, isTestMode, isV3, isPushRegister, stackUrl)
 
@@ -136,13 +136,13 @@ class PushRepository @Inject constructor(
             val dbWorker = DBWorkerAsync(context)
 
             if (isPushRegister) {
-                pushSessionManager.saveSession(
+                pushSessionManager.savePushSessionData(
                     PushSessionManager.PushSessionData(
                         token, accountId, accountLogin, newDid, oldDid, stackUrl,
                         isTestMode, isV3, isMyUsage, isJea, hasOldDid
                     )
                 )
-                dbWorker.insertRegisteredPushData2(
+                dbWorker.insertRegisteredPushData(
                     listOf(RegisteredPush(accountId, accountLogin, fcmToken, osVersion, appVersion, token, stackUrl))
                 )
             } else {
@@ -151,10 +151,10 @@ class PushRepository @Inject constructor(
                 // true deletes just the rows for this account id.
                 if (overrideIsRegister == false) {
                     pushSessionManager.clearSession()
-                    dbWorker.deleteRegisteredPushData2(accountLogin)
+                    dbWorker.deleteRegisteredPushData(accountLogin)
 
                 } else {
-                    dbWorker.deleteRegisteredPushDataByAccountId2(accountId)
+                    dbWorker.deleteRegisteredPushDataByAccountID(accountId)
                 }
             }
 
@@ -184,7 +184,7 @@ class PushRepository @Inject constructor(
         val isJea = appName.contains("JEA", true)
         val hasOldDid = oldDid.isNotEmpty()
 
-        pushSessionManager.saveSession(
+        pushSessionManager.savePushSessionData(
             PushSessionManager.PushSessionData(
                 token,
                 accountId,

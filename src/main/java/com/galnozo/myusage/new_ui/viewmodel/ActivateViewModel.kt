@@ -52,6 +52,7 @@ class ActivateViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
             activationResult.postValue(NetworkResult.Loading())
             val response = remoteDataSource.activate(
+                getApplication<Application>(),
                 parameters,
                 urlType,
                 testUrl

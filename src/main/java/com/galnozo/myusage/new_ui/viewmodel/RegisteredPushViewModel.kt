@@ -134,7 +134,7 @@ class RegisteredPushViewModel @Inject constructor(
             _pushResultLiveData.postValue(NetworkResult.Loading())
             _pushResultWithFlagLiveData.postValue(Pair(NetworkResult.Loading(), false))
 
-              val patternResult = pushRepository.sendPushRequest(
+              val patternResult = pushRepository.makePushRequest(
                 parameters, isTestMode, isV3, isRegister,
                 stackUrl, accountId, accountLogin, fcmToken,
                 osVersion, appVersion, overrideIsRegister,

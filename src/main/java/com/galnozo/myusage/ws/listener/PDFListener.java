@@ -1,0 +1,13 @@
+package com.galnozo.myusage.ws.listener;
+
+import android.content.Context;
+
+import java.io.File;
+
+public interface PDFListener {
+	void showDriveInstallDialog();
+
+	void setBillDetails(String pdfToken, String billId);
+
+	void openPdf(Context context, File file, String fileName);
+}
