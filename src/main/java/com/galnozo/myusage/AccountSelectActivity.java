@@ -178,7 +178,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 		logoImage = findViewById(R.id.logoImage);
 		accountListView = findViewById(R.id.accountListView);
 
-		MyUsageApp.updateCurrentAccount("V2");
+		MyUsageApp.setCurrentAccount("V2");
 
 		registeredPushViewModel = new ViewModelProvider(this).get(RegisteredPushViewModel.class);
 

@@ -130,7 +130,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         }
         if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            MyUsageApp.handleAddAccountExit(this);
+            MyUsageApp.markCameFromBackPress(this);
             finish();
             return true;
         }

@@ -74,7 +74,7 @@ class MyUsageApp : Application(), LifecycleObserver {
 
         RemoteConfigUtils.init(this)
 
-        NotificationUtil.instance.createNotificationChannel2(this)
+        NotificationUtil.createNotificationChannel2(this)
     }
 
     @Inject

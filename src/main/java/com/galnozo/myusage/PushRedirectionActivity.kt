@@ -390,9 +390,9 @@ class PushRedirectionActivity : Activity() {
 
         // Read once here. onNewIntent does not refresh these, so a later intent is routed with the
         // state from creation.
-        isSwitchAllowed = MyUsageApp.isInBackground()
-        isDismissAllowed = MyUsageApp.isInForeground()
-        currentAccountState = MyUsageApp.readCurrentAccount()
+        isSwitchAllowed = MyUsageApp.isInBackground
+        isDismissAllowed = MyUsageApp.isInForeground
+        currentAccountState = MyUsageApp.getCurrentAccount()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

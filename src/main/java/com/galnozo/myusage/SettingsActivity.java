@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MyUsageApp.handleBackNavigation(this);
+        MyUsageApp.markCameFromBackPress(this);
     }
 
     @Override

@@ -547,7 +547,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MyUsageApp.handleBackPressed(this);
+        MyUsageApp.markCameFromBackPress(this);
     }
 
     @Override

@@ -37,7 +37,7 @@ class PushSyncManager @Inject constructor(
         // the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             val lastNotificationSetting = notificationPreferenceStore.getNotificationEnabled()
-            val inBackground = MyUsageApp.inBackground(context)
+            val inBackground = MyUsageApp.areNotificationsEnabled(context)
             val versionName = StringUtils.getAppVersionName(context)
             val sharedPrefs = context.getSharedPreferences("FCM_TOKEN", Context.MODE_PRIVATE)
             val registrationIdV1 = sharedPrefs.getString("REG_ID", null).toString()

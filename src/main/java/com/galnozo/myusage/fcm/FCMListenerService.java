@@ -40,7 +40,7 @@ public class FCMListenerService extends FirebaseMessagingService {
     private void showNotification() { // while showing the notification, check the preconditions if requires.
         isSignedIn = MyUsageApp.isInBackground();
         isActive = MyUsageApp.isInForeground();
-        appState = MyUsageApp.readCurrentAccount();
+        appState = MyUsageApp.getCurrentAccount();
 
         // Set sound
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

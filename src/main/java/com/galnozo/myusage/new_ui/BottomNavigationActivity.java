@@ -604,7 +604,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         pushMeterId = intent.getStringExtra("pushMeterID");
         pushServiceType = intent.getStringExtra("pushServiceType");
         context = this;
-        MyUsageApp.updateCurrentAccount("V3");
+        MyUsageApp.setCurrentAccount("V3");
         analytics = FirebaseAnalytics.getInstance(this);
         Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);

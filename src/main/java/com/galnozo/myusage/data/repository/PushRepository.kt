@@ -96,7 +96,7 @@ class PushRepository @Inject constructor(
 
             // Read before the network call; the notification preference is stored from this value
             // only after a successful response.
-            val finalSyncState = MyUsageApp.needsSync(context)
+            val finalSyncState = MyUsageApp.areNotificationsEnabled(context)
 
             val result = remoteData.registerPush(parameters, isTestMode, isV3, isPushRegister, stackUrl)
 

@@ -63,7 +63,7 @@ class AddAccountV2Activity : Hilt_AddAccountV2Activity(), GetAddAccountEventList
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == android.R.id.home) {
-            MyUsageApp.getCurrentAccount(this)
+            MyUsageApp.markCameFromBackPress(this)
             finish()
             true
         } else super.onOptionsItemSelected(item)
@@ -77,7 +77,7 @@ class AddAccountV2Activity : Hilt_AddAccountV2Activity(), GetAddAccountEventList
                 binding.webView.goBack()
                 return true
             }
-            MyUsageApp.getCurrentAccount(this)
+            MyUsageApp.markCameFromBackPress(this)
             finish()
         }
         return super.onKeyDown(keyCode, event)

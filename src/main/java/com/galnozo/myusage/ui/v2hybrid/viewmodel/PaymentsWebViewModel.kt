@@ -60,7 +60,7 @@ class PaymentsWebViewModel @Inject constructor() : BaseWebViewModel() {
                 }
             } catch (e: IllegalArgumentException) {
                 // Invalid Base64 input is reported instead of crashing.
-                MyUsageApp.instance.reportError("Base64 decoding for PDF failed", e)
+                MyUsageApp.reportError("Base64 decoding for PDF failed", e)
             } finally {
                 // The buffer is always cleared, whether decoding succeeded or not.
                 pdfBuffer.setLength(0)
@@ -80,7 +80,7 @@ class PaymentsWebViewModel @Inject constructor() : BaseWebViewModel() {
                 eventFlow.emit(PaymentsViewEvent.LaunchGooglePay(request))
             }
         } catch (e: Exception) {
-            MyUsageApp.instance.reportError("GPay JSON parsing failed", e)
+            MyUsageApp.reportError("GPay JSON parsing failed", e)
         }
     }
 

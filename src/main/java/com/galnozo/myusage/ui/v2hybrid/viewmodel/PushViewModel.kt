@@ -203,7 +203,7 @@ constructor(
      * - Sync OFF, record missing → `null`
      */
     private suspend fun determinePushAction(accountId: String): Boolean? {
-        val isSyncEnabled = MyUsageApp.isSyncEnabled(application)
+        val isSyncEnabled = MyUsageApp.areNotificationsEnabled(application)
         val pushRecord = pushRepository.getPushRecordForAccount(accountId)
         val hasRecord = pushRecord != null
         // The && short-circuits, so pushRecord!! is evaluated only when a record exists.
