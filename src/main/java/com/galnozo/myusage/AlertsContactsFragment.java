@@ -32,7 +32,7 @@ import com.galnozo.myusage.models.Contacts;
 import com.galnozo.myusage.new_ui.viewmodel.AlertsViewModel;
 import com.galnozo.myusage.orm.DatabaseHelper;
 import com.galnozo.myusage.utils.DisplayUtil;
-import com.galnozo.myusage.utils.NetworkUtil;
+import com.galnozo.myusage.data.NetworkUtil;
 import com.galnozo.myusage.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -36,7 +36,7 @@ import com.galnozo.myusage.new_ui.viewmodel.AlertsViewModel;
 import com.galnozo.myusage.orm.DatabaseHelper;
 import com.galnozo.myusage.utils.DisplayUtil;
 import com.galnozo.myusage.utils.GlobalUiLoader;
-import com.galnozo.myusage.utils.NetworkUtil;
+import com.galnozo.myusage.utils.GlobalVariables;
 import com.galnozo.myusage.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -642,7 +642,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
             smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             m2(smsIntent);
         } else if (selectedSubscription.getContact_type().equals("Phone")) {
-            if (NetworkUtil.isConnected(hostContext)) {
+            if (GlobalVariables.INSTANCE.isNetworkConnected2()) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + selectedSubscription.getActivationNumber()));
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,7 +12,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.galnozo.myusage.domain.PushSyncManager
 import com.galnozo.myusage.utils.DisplayUtil
-import com.galnozo.myusage.utils.NetworkMonitor
+import com.galnozo.myusage.data.NetworkUtil
 import com.galnozo.myusage.utils.NotificationUtil
 import com.galnozo.myusage.utils.RemoteConfigUtils
 import com.galnozo.myusage.utils.StringUtils
@@ -63,7 +63,7 @@ class MyUsageApp : Application(), LifecycleObserver {
         Lingver.f.b().j(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            NetworkMonitor(this).init()
+            NetworkUtil(this).init()
         }
 
         if (isPlayServicesAvailable()) {
@@ -84,7 +84,7 @@ class MyUsageApp : Application(), LifecycleObserver {
         super.onTerminate()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            NetworkMonitor(this).cleanUp()
+            NetworkUtil(this).cleanUp()
         }
     }
 

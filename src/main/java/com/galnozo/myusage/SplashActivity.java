@@ -578,7 +578,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
         dbWorker = new DBWorkerAsync(this);
         loadPreferences();
         // Offline starts skip the update check and go straight to login.
-        if (GlobalVariables.Companion.isNetworkConnected()) {
+        if (GlobalVariables.INSTANCE.isNetworkConnected2()) {
             checkRemoteConfig();
         } else {
             openLoginWithDeviceError();
