@@ -81,6 +81,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
     private String accountId;
     private boolean isMigrated;
     private String appWebUrl;
+    private boolean isFirstTime;
 
     /**
      * Success parses the body as a list of ws Account and saves it. Every failure type clears the
@@ -136,14 +137,14 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
 
     /**
      * A notification launch takes priority over a stored login. An empty loginId (the stored
-     * default) goes to login. A stackUrl of "V2" opens the database helpers and uses the V3 fetch;
-     * any other value uses the legacy fetch.
+     * default) goes to login. A stackUrl of "V2" opens the database helpers and fetches legacy accounts;
+     * any other value fetches V3 accounts from that stack.
      */
     private void proceedToNextScreen() {
         if (cameFromNotification) {
             routeNotification();
         } else if (loginId != null && !loginId.isEmpty()) {
-            StringUtils.startSession(appContext);
+            StringUtils.loadAlertsUrl(appContext);
             if (stackUrl.equals("V2")) {
                 initDatabase();
                 loadAccountsV3();
@@ -169,7 +170,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
                 MeterV3 device = deviceList.get(j);
                 device.setAccountLogin(account.getAccountLogin());
             }
-            dbWorker.insertMeters(deviceList);
+            dbWorker.insertMeterV3Data(deviceList);
         }
 
     }
@@ -230,7 +231,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
     }
 
     private void loadAccountsV3() {
-        accountViewModel.fetchAccountsV3(GetAccountApi.createRequest(activationToken, LoginActivity.getDeviceId(this)), isTestMode, loginId);
+        accountViewModel.makeGetAccountRequest(GetAccountApi.tokenParams(activationToken, LoginActivity.getDeviceId(this)), isTestMode, loginId);
     }
 
     private void loadAccountsLegacy() {
@@ -238,7 +239,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
 
         requestBodyMap.put("token", activationToken);
         requestBodyMap.put("device", LoginActivity.getDeviceId(this));
-        accountViewModel.fetchAccounts(requestBodyMap, isTestMode, stackUrl);
+        accountViewModel.makeGetAccountV3Request(requestBodyMap, isTestMode, stackUrl);
     }
 
     /**
@@ -281,14 +282,14 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
      * is. Without one, the app follows the system.
      */
     private void applyNightMode() {
-        if (DisplayUtil.hasThemePreference(appContext)) {
-            if (DisplayUtil.isLightModeSelected(appContext) && !DisplayUtil.isDarkModeSelected(appContext)) {
+        if (DisplayUtil.hasDisplayModePreference(appContext)) {
+            if (DisplayUtil.isDarkThemeActive(appContext) && !DisplayUtil.isDarkMode(appContext)) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-            } else if (!DisplayUtil.isLightModeSelected(appContext) && DisplayUtil.isDarkModeSelected(appContext)) {
+            } else if (!DisplayUtil.isDarkThemeActive(appContext) && DisplayUtil.isDarkMode(appContext)) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-            } else if (DisplayUtil.isLightModeSelected(appContext) && DisplayUtil.isDarkModeSelected(appContext)) {
+            } else if (DisplayUtil.isDarkThemeActive(appContext) && DisplayUtil.isDarkMode(appContext)) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-            } else if (!DisplayUtil.isLightModeSelected(appContext) && !DisplayUtil.isDarkModeSelected(appContext)) {
+            } else if (!DisplayUtil.isDarkThemeActive(appContext) && !DisplayUtil.isDarkMode(appContext)) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
         } else {
@@ -403,7 +404,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
     }
 
     public void openLoginScreen() {
-        Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+        Intent intent = new Intent(SplashActivity.this, isFirstTime ? OnboardingActivity.class : LoginActivity.class);
         startActivity(intent);
         finish();
     }
@@ -531,7 +532,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
     }
 
     public void onAccountsFetched(List accountList) {
-        AnalyticsUtil.logAccountsLoaded(analytics);
+        AnalyticsUtil.logGetAccountCall(analytics);
         saveAccounts(accountList);
     }
 
@@ -555,7 +556,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
      */
     public void onDevicesFetched(List deviceList) {
         saveMeters(deviceList);
-        dbWorker.insertAccounts(loginId, deviceList);
+        dbWorker.updateAccountV3Data(loginId, deviceList);
         openBottomNavigation();
     }
 
@@ -569,7 +570,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
         appContext = this;
         applyNightMode();
         readIntentExtras(getIntent());
-        installedVersion = StringUtils.getAppVersion(appContext);
+        installedVersion = StringUtils.getAppVersionName(appContext);
         analytics = FirebaseAnalytics.getInstance(this);
         accountViewModel = new ViewModelProvider(this).get(AccountV3ViewModel.class);
         accountList = new ArrayList();
@@ -584,7 +585,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
             openLoginWithDeviceError();
         }
         SharedPreferences preferences = getSharedPreferences("onboarding_pref", MODE_PRIVATE);
-        boolean isFirstTime = preferences.getBoolean("onboarding_complete", false);
+        isFirstTime = !preferences.getBoolean("onboarding_complete", false);
         observeDeviceResult();
         observeAccountsResult();
     }
@@ -607,14 +608,14 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
      * only the emitted accounts, which are grouped and saved.
      */
     public void observeAccounts() {
-        accountViewModel.getAccountsV3().observe(this, new Observer<List<AccountV3>>() {
+        accountViewModel.getAccountDataList().observe(this, new Observer<List<AccountV3>>() {
             @Override
             public void onChanged(List<AccountV3> accountList) {
                 List oldList = new ArrayList(SplashActivity.this.accountList);
                 oldList.clear();
                 oldList.addAll(accountList);
-                groupedAccounts = StringUtils.groupAccounts((List) oldList);
-                StringUtils.saveAccountList(appContext, groupedAccounts);
+                groupedAccounts = StringUtils.sortPrimaryFirst((List) oldList);
+                StringUtils.saveAccountV3DataList(appContext, groupedAccounts);
             }
         });
     }
