@@ -89,14 +89,14 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         setSupportActionBar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.w(null);
-        DisplayUtil.styleToolbar(toolbar);
+        DisplayUtil.applyTopPaddingInsets(toolbar);
         token = getIntent().getStringExtra("token");
         accountId = getIntent().getStringExtra("accountId");
         startAddAccountRequest();
         self = this;
         webView = (WebView) findViewById(R.id.webView1);
 
-        DisplayUtil.configureWebView(webView);
+        DisplayUtil.applyBottomMarginInsets(webView);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

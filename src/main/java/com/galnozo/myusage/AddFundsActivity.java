@@ -95,7 +95,7 @@ public class AddFundsActivity extends AppCompatActivity {
             //adding location to the webview window object
             latitude = String.valueOf(lastKnownLocation.getLatitude());
             longitude = String.valueOf(lastKnownLocation.getLongitude());
-            String locationData = StringUtils.formatLocation(latitude, longitude);
+            String locationData = StringUtils.toLocationJson(latitude, longitude);
             webView.post(() -> sendLocationToWebView(locationData));
         }
     };
@@ -138,7 +138,7 @@ public class AddFundsActivity extends AppCompatActivity {
                             //adding location to the webview window object
                             latitude = String.valueOf(lastKnownLocation.getLatitude());
                             longitude = String.valueOf(lastKnownLocation.getLongitude());
-                            String locationData = StringUtils.formatLocation(latitude, longitude);
+                            String locationData = StringUtils.toLocationJson(latitude, longitude);
                             webView.post(() -> sendLocationToWebView(locationData));
                         }
                     }
@@ -374,14 +374,14 @@ public class AddFundsActivity extends AppCompatActivity {
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.w(null);
         analytics = FirebaseAnalytics.getInstance(this);
-        DisplayUtil.styleToolbar(toolbar);
+        DisplayUtil.applyTopPaddingInsets(toolbar);
         accountId = getIntent().getStringExtra("accountId");
         addFundUrl = getIntent().getStringExtra("AddFundUrl");
         cashCheckoutUrl = getIntent().getStringExtra("CashCheckoutUrl");
 
         webView = findViewById(R.id.webView1);
 
-        DisplayUtil.configureWebView(webView);
+        DisplayUtil.applyBottomMarginInsets(webView);
 
         enableWebContentsDebugging();
 
@@ -408,7 +408,7 @@ public class AddFundsActivity extends AppCompatActivity {
         //any other payment url opens in the web browser
         if (null != addFundUrl && !addFundUrl.isEmpty()) {
             if (addFundUrl.contains("myusagepayments") || addFundUrl.contains("paydev.essdlc")) {
-                addFundUrl = DisplayUtil.prepareUrl(addFundUrl, webView, this);
+                addFundUrl = DisplayUtil.buildThemedUrl(addFundUrl, webView, this);
                 webView.loadUrl(addFundUrl);
             } else {
                 try {
@@ -416,7 +416,7 @@ public class AddFundsActivity extends AppCompatActivity {
                     finish();
                 } catch (ActivityNotFoundException e) {
                     hideProgressDialog();
-                    DisplayUtil.showBrowserMissingMessage(this, this);
+                    DisplayUtil.showNoBrowserDialog(this, this);
                 }
             }
         }

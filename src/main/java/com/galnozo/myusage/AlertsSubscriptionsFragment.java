@@ -96,8 +96,8 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
     @Override
     public void k1() {
         super.k1();
-        StringUtils.init(hostContext);
-        StringUtils.refresh(hostContext);
+        StringUtils.loadAlertsUrl(hostContext);
+        StringUtils.ensureAlertUrl(hostContext);
         reloadFromDatabase();
         fetchSubscriptions();
     }
@@ -113,7 +113,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
         expandableList = root.findViewById(R.id.expandableListView);
         ((AppCompatActivity) S1()).setSupportActionBar(toolbar);
         S1().setTitle(null);
-        DisplayUtil.styleToolbar(toolbar);
+        DisplayUtil.applyTopPaddingInsets(toolbar);
         reloadFromDatabase();
         initActionLabels();
         // Rebuilds now that actionLabels exists. The group and child listeners are attached even

@@ -34,4 +34,5 @@ public class GlobalConstants {
     public static  String outageGasSelect         = "OutageGasSelect";
     public static  String meterId              = "MeterID";
     public static  String service              = "Service";
+    public static  String ALERTS_DEV_URL       = "";
 }

@@ -333,7 +333,7 @@ class PushRedirectionActivity : Activity() {
 
             // accountLogin ends as the login of the first account with this ID, or empty when none
             // matches.
-            accountV3List = StringUtils.fetchAccountV3DataList(this)
+            accountV3List = StringUtils.fetchAccountV3DataListPref(this)
             for (accountV3 in accountV3List) {
                 if (accountV3.accountId == pushAccountID) {
                     accountLogin = "${accountV3.accountLogin}"

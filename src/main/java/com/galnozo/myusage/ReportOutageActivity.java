@@ -152,7 +152,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     // registerForActivityResult must run before the activity reaches STARTED, so the launchers are
     // created here in onCreate.
     registerActivityLaunchers();
-    DisplayUtil.adjustToolbar(toolbar);
+    DisplayUtil.applyTopPaddingInsets(toolbar);
 
     setupImagePicker();
     loadMeters();

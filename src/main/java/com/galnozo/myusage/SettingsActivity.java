@@ -84,17 +84,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
         switch (which) {
             case 0 -> {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                DisplayUtil.resetThemePreference(SettingsActivity.this);
+                DisplayUtil.clearDisplayMode(SettingsActivity.this);
                 dialog.dismiss();
             }
             case 1 -> {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                DisplayUtil.saveDarkModePreference(SettingsActivity.this, false);
+                DisplayUtil.setDarkMode(SettingsActivity.this, false);
                 dialog.dismiss();
             }
             case 2 -> {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                DisplayUtil.saveDarkModePreference(SettingsActivity.this, true);
+                DisplayUtil.setDarkMode(SettingsActivity.this, true);
                 dialog.dismiss();
             }
             default -> throw new IllegalStateException("Unexpected value: " + which);
@@ -145,7 +145,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.w(null);
-        DisplayUtil.styleToolbar(toolbar);
+        DisplayUtil.applyTopPaddingInsets(toolbar);
         // The order must match the indices used in onThemeSelected and updateThemeLabel.
         themeOptions = new String[]{getResources().getString(R.string.label_use_system_settings), getResources().getString(R.string.label_use_light_theme), getResources().getString(R.string.label_use_dark_theme)};
         LinearLayout mainDiv = findViewById(R.id.settings_div);

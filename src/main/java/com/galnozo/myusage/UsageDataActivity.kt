@@ -30,7 +30,7 @@ class UsageDataActivity : AppCompatActivity() {
         val toolbar: androidx.appcompat.widget.Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.w(null)
-        DisplayUtil.setupToolbar(toolbar)
+        DisplayUtil.applyTopPaddingInsets(toolbar)
 
         layoutManager = LinearLayoutManager(this)
 

@@ -130,13 +130,13 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         Toolbar tb = (Toolbar)findViewById(R.id.tool_bar);
         setSupportActionBar(tb);
         C0().w(null);
-        DisplayUtil.styleToolbar(tb);
-        DisplayUtil.applyInsets(this.findViewById(android.R.id.content), R.id.tool_bar, R.id.calendarViewMonthly);
+        DisplayUtil.applyTopPaddingInsets(tb);
+        DisplayUtil.applyWindowInsetsToViews(this.findViewById(android.R.id.content), R.id.tool_bar, R.id.calendarViewMonthly);
 
         this.listView = (ListView)findViewById(R.id.listView);
         this.hourlyFrame = findViewById(R.id.calendarViewFrame);
         this.chartDateLabel = (TextView)findViewById(R.id.chartDateLabel);
-        DisplayUtil.styleListView(listView);
+        DisplayUtil.applyBottomPaddingInsets(listView);
         this.uomTextView = findViewById(R.id.selected_uom_text_view);
         this.uomMtdTextView = findViewById(R.id.selected_uom_text_view_mtd);
         this.usageTextView = findViewById(R.id.daily_usage_text_view);

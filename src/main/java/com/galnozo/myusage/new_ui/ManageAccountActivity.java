@@ -52,7 +52,7 @@ public class ManageAccountActivity extends Hilt_ManageAccountActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         L0(toolbar);
-        DisplayUtil.styleToolbar(toolbar);
+        DisplayUtil.applyTopPaddingInsets(toolbar);
 
         context = this;
         Intent intent = getIntent();

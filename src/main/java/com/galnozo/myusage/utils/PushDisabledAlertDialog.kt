@@ -44,27 +44,27 @@ class PushDisabledAlertDialog {
         val view = inflater.inflate(customLayout, null)
         val layoutSnackBar = snackbar!!.F() as Snackbar.SnackbarLayout
         val snackbarText = view.findViewById<TextView>(R.id.snackbar_text)
-        // Inside this branch only DisplayUtil.w decides: true gives bgColorDark and black text,
-        // false gives bgColor and light text. Otherwise only DisplayUtil.y picks the background,
+        // Inside this branch only DisplayUtil.isDarkMode decides: true gives bgColorDark and black text,
+        // false gives bgColor and light text. Otherwise only DisplayUtil.isDarkThemeActive picks the background,
         // and the text colour stays as inflated.
-        if (DisplayUtil.x(applicationContext)) {
-            if (DisplayUtil.y(applicationContext) && !DisplayUtil.w(applicationContext)) { //Light theme
+        if (DisplayUtil.hasDisplayModePreference(applicationContext)) {
+            if (DisplayUtil.isDarkThemeActive(applicationContext) && !DisplayUtil.isDarkMode(applicationContext)) { //Light theme
                 snackbar!!.F().setBackgroundColor(bgColor)
                 snackbarText.setTextColor(applicationContext.resources.getColor(R.color.light_color_text))
-            } else if (!DisplayUtil.y(applicationContext) && DisplayUtil.w(applicationContext)) { //DARK THEME
+            } else if (!DisplayUtil.isDarkThemeActive(applicationContext) && DisplayUtil.isDarkMode(applicationContext)) { //DARK THEME
                 snackbar!!.F().setBackgroundColor(bgColorDark)
                 snackbarText.setTextColor(applicationContext.resources.getColor(R.color.black_color_text))
-            } else if (DisplayUtil.y(applicationContext) && DisplayUtil.w(applicationContext)) { //DARK THEME
+            } else if (DisplayUtil.isDarkThemeActive(applicationContext) && DisplayUtil.isDarkMode(applicationContext)) { //DARK THEME
                 snackbar!!.F().setBackgroundColor(bgColorDark)
                 snackbarText.setTextColor(applicationContext.resources.getColor(R.color.black_color_text))
-            } else if (!DisplayUtil.y(applicationContext) && !DisplayUtil.w(applicationContext)) { //Light theme
+            } else if (!DisplayUtil.isDarkThemeActive(applicationContext) && !DisplayUtil.isDarkMode(applicationContext)) { //Light theme
                 snackbar!!.F().setBackgroundColor(bgColor)
                 snackbarText.setTextColor(applicationContext.resources.getColor(R.color.light_color_text))
             }
         } else {
-            if (DisplayUtil.y(applicationContext)) {
+            if (DisplayUtil.isDarkThemeActive(applicationContext)) {
                 snackbar!!.F().setBackgroundColor(bgColorDark)
-            } else if (!DisplayUtil.y(applicationContext)) {
+            } else if (!DisplayUtil.isDarkThemeActive(applicationContext)) {
                 snackbar!!.F().setBackgroundColor(bgColor)
             }
         }

@@ -123,15 +123,15 @@ object RemoteConfigUtils {
      * memory and from prefs agree.
      */
     private fun applyEnvUrls(context: Context, env: DevEnv) {
-        Constants.DEV_ENV_AUTH_URL = env.envAuthURL
-        Constants.DEV_ENV_FORGOT_PASSWORD_URL = env.forgotPasswordURL
-        Constants.DEV_ENV_REGISTER_URL = env.registerURL
+        Constants.testApiUrl = env.envAuthURL
+        Constants.testResetUrl = env.forgotPasswordURL
+        Constants.testRegisterUrl = env.registerURL
 
         StringUtils.saveDevEnvUrls(
             context,
-            Constants.DEV_ENV_AUTH_URL,
-            Constants.DEV_ENV_REGISTER_URL,
-            Constants.DEV_ENV_FORGOT_PASSWORD_URL
+            Constants.testApiUrl,
+            Constants.testRegisterUrl,
+            Constants.testResetUrl
         )
     }
 

@@ -52,7 +52,7 @@ class PushRegisterApi @Inject constructor() : BaseSoapRepository() {
             // V3 always posts to the stack URL plus "/soap/api", whatever the mode. Otherwise the
             // test alerts URL or the production alerts URL is chosen.
             transport = if (isV3) HttpTransportSE(stackUrl + "/soap/api") else HttpTransportSE(
-                GlobalConstants.TEST_ALERTS_URL
+                GlobalConstants.ALERTS_DEV_URL
             )
             transport.debug = true
         } else {

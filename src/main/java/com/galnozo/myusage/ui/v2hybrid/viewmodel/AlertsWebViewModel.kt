@@ -51,7 +51,7 @@ class AlertsWebViewModel @Inject constructor() : BaseWebViewModel() {
         return if (!alertToken.isNullOrBlank()) {
             val isTestMode = sharedViewModel?.testModeFlow?.value ?: false
             val currentBaseUrl = if (isTestMode) {
-                val parsedUriBase = Uri.parse(GlobalConstants.myusage_base_url)
+                val parsedUriBase = Uri.parse(GlobalConstants.ALERTS_DEV_URL)
                 // Keep a custom port in the base URL if one is set
                 if (parsedUriBase.port != -1) {
                     "${parsedUriBase.scheme}://${parsedUriBase.host}:${parsedUriBase.port}"
