@@ -55,7 +55,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         progressDialog = ProgressDialog.show(this, getString(R.string.connecting), "");
         GetAddAccountClient client = new GetAddAccountClient();
         client.setListener(this);
-        client.setServerConfig(LoginActivity.getServerConfig(this));
+        client.setDeviceId(LoginActivity.getDeviceId(this));
         client.returnRawResponse = true;
         client.useTestServer = this.isTestMode();
         client.setToken(this.token);

@@ -185,7 +185,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
      */
     private void fetchAccount() {
         viewModel.requestAccount(
-                GetAccountApi.tokenParams(Objects.requireNonNull(token), LoginActivity.getClientInfo(this)),
+                GetAccountApi.tokenParams(Objects.requireNonNull(token), LoginActivity.getDeviceId(this)),
                 isTestMode(),
                 accountLogin
         );

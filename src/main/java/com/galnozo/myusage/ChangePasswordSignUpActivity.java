@@ -153,7 +153,7 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 		String buildVersion = versionName + "(" + versionCode + ")";
 
 		Map<String, Object> data = new HashMap<>();
-		data.put("DeviceName", LoginActivity.getDeviceName().replaceAll("[|?*<\":>+\\[\\]\\(\\)/']", ""));
+		data.put("DeviceName", StringUtils.getDeviceName().replaceAll("[|?*<\":>+\\[\\]\\(\\)/']", ""));
 		data.put("DeviceId", LoginActivity.getDeviceId(this));
 		data.put("OS", "Android");
 		data.put("OSVersion", sdkVersion);

@@ -326,7 +326,7 @@ public class EBillSettingsActivity extends Hilt_EBillSettingsActivity {
         // the device name is sent with special characters stripped
         viewModel.requestEBillData(
                 GetEBillDataApi.EBillMethod.GetEBillData.buildParams(
-                        LoginActivity.getRequestValue(this), token, accountId,
+                        LoginActivity.getDeviceId(this), token, accountId,
                         StringUtils.getDeviceName().replaceAll("[|?*<\":>+\\[\\]\\(\\)/']", "")),
                 isTestMode());
     }
@@ -472,10 +472,10 @@ public class EBillSettingsActivity extends Hilt_EBillSettingsActivity {
 
         viewModel.requestUpdateEBillData(
                 GetEBillDataApi.EBillMethod.UpdateEBillData.buildParams(
-                        LoginActivity.getRequestValue(this), token, accountId,
+                        LoginActivity.getDeviceId(this), token, accountId,
                         isBillOptionChecked(eBillRadio), emailInput.getText().toString(),
                         isBillOptionChecked(printRadio), pushCustomerEnabled ? "Y" : "N",
-                        LoginActivity.getRequestValue(this),
+                        LoginActivity.getDeviceId(this),
                         StringUtils.getDeviceName().replaceAll("[|?*<\":>+\\[\\]\\(\\)/']", "")),
                 isTestMode());
     }

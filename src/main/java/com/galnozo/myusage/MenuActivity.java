@@ -677,7 +677,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
      */
     private void refreshAccount() {
         accountViewModel.requestAccount(GetAccountApi
-                        .tokenParams(Objects.requireNonNull(token), LoginActivity.getClientInfo(this)),
+                        .tokenParams(Objects.requireNonNull(token), LoginActivity.getDeviceId(this)),
                 isTestMode, accountLogin);
 
         loadingDialog.show();

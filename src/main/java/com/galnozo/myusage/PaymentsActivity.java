@@ -562,7 +562,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
         }
 
         viewModel.requestAddFundsUrl(
-                GetPaymentsApi.buildParams(LoginActivity.getBaseUrl(this), token, accountId),
+                GetPaymentsApi.buildParams(LoginActivity.getDeviceId(this), token, accountId),
                 accountId,
                 isTestMode(),
                 true
@@ -575,7 +575,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
         progressDialog.setCancelable(false);
 
         viewModel.requestManageAutoPayUrl(
-                GetPaymentsApi.buildParams(LoginActivity.getBaseUrl(this), token, accountId),
+                GetPaymentsApi.buildParams(LoginActivity.getDeviceId(this), token, accountId),
                 accountId,
                 isTestMode(),
                 true
@@ -715,7 +715,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
     protected void startPaymentsRefresh(){
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), "");
         viewModel.requestPaymentsData(
-                GetPaymentsApi.buildParams(LoginActivity.getBaseUrl(this), token, accountId),
+                GetPaymentsApi.buildParams(LoginActivity.getDeviceId(this), token, accountId),
                 accountId,
                 isTestMode(),
                 false

@@ -513,7 +513,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
           .queryForEq("accountLogin", account.getAccountLogin()).get(0);
 
       accountViewModel.requestOutageV2Data(OutageApi.buildOutageParams(
-          LoginActivity.getAppIdentifier(this),
+          LoginActivity.getDeviceId(this),
           login.getToken(),
           String.valueOf(selectedMeterId),
           descriptionEditText.getText().toString(),

@@ -324,7 +324,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             // and displays only the 10th.
             beginCal.add(Calendar.DAY_OF_YEAR, -1);
 
-            viewModel.fetchIntervalData(GetIntervalDataApi.createRequest(LoginActivity.getServerUrl(this), login.getToken(), pamsMeterId, beginCal.getTime()), isTestMode(), pamsMeterId, accountId);
+            viewModel.fetchIntervalData(GetIntervalDataApi.createRequest(LoginActivity.getDeviceId(this), login.getToken(), pamsMeterId, beginCal.getTime()), isTestMode(), pamsMeterId, accountId);
 
             return true;
         } catch (SQLException e) {

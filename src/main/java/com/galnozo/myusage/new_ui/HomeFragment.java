@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment {
     private void requestAccounts() {
         Map<String, String> params = new HashMap<>();
         params.put("token", activationToken);
-        String deviceInfo = LoginActivity.getDeviceInfo(context);
+        String deviceInfo = LoginActivity.getDeviceId(context);
         params.put("device", deviceInfo);
 
         accountViewModel.requestAccountV3(params, isTestMode, Objects.requireNonNull(stackUrl));

@@ -92,7 +92,7 @@ public class PaymentFragment extends Hilt_PaymentFragment {
     private void refetchAccounts() {
         Map map = new HashMap<>();
         map.put("token", activationToken);
-        map.put("device", LoginActivity.getDeviceInfo(context));
+        map.put("device", LoginActivity.getDeviceId(context));
 
         accountViewModel.requestAccountV3(map, isTestMode, Objects.requireNonNull(stackUrl));
     }
