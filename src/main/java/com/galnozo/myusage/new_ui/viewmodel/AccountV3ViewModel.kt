@@ -8,6 +8,7 @@ import com.galnozo.myusage.data.network.NetworkResult
 import com.galnozo.myusage.data.network.RemoteDataSource
 import com.galnozo.myusage.models.db.AccountV3Repo
 import com.galnozo.myusage.models.db.AppDatabaseV3
+import com.galnozo.myusage.models.entity.AccountV3
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -55,11 +56,11 @@ class AccountV3ViewModel @Inject constructor(
         accountList = accountRepo.getAccountList(currentAccountQuery)
     }
 
-    fun getAccountV3Data(): LiveData<*> {
+    fun getAccountV3Data(): LiveData<NetworkResult<*>> {
         return accountV3Data
     }
 
-    fun getAccountData(): LiveData<*> {
+    fun getAccountData(): LiveData<NetworkResult<*>> {
         return accountData
     }
 
@@ -230,7 +231,7 @@ class AccountV3ViewModel @Inject constructor(
         }
     }
 
-    fun getAccountDataList(): LiveData<*> {
+    fun getAccountDataList(): LiveData<List<AccountV3>> {
         return accountRepo.getAccountDataList()
     }
 

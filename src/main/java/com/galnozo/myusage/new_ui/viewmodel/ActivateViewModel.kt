@@ -34,7 +34,7 @@ class ActivateViewModel @Inject constructor(
         activateLoginList = activateRepo.getActivateLoginList()
     }
 
-    fun getActivationResult(): LiveData<*> {
+    fun getActivationResult(): LiveData<NetworkResult<*>> {
         return activationResult
     }
 
