@@ -18,6 +18,7 @@ object GlobalVariables {
         Timber.e("Network connectivity: $newValue")
     }
 
+    @set:JvmName("storeNetworkConnected")
     private var isNetworkConnected by networkConnectedDelegate
 
     fun isNetworkConnected2(): Boolean {
