@@ -16,6 +16,7 @@ class NetworkUtil(context: Context) {
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     fun init() {
+        GlobalVariables.setNetworkConnected(connectivityManager.activeNetwork != null)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivityManager.registerDefaultNetworkCallback(networkCallback)
         } else {
