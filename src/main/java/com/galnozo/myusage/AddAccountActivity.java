@@ -55,7 +55,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         progressDialog = ProgressDialog.show(this, getString(R.string.connecting), "");
         GetAddAccountClient client = new GetAddAccountClient();
         client.setListener(this);
-        client.setServerConfig(LoginActivity.getServerConfig(this));
+        client.setDeviceId(LoginActivity.getDeviceId(this));
         client.returnRawResponse = true;
         client.useTestServer = this.isTestMode();
         client.setToken(this.token);
@@ -89,14 +89,14 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         setSupportActionBar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.setTitle(null);
-        DisplayUtil.styleToolbar(toolbar);
+        DisplayUtil.applyTopPaddingInsets(toolbar);
         token = getIntent().getStringExtra("token");
         accountId = getIntent().getStringExtra("accountId");
         startAddAccountRequest();
         self = this;
         webView = (WebView) findViewById(R.id.webView1);
 
-        DisplayUtil.configureWebView(webView);
+        DisplayUtil.applyBottomMarginInsets(webView);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -130,7 +130,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         }
         if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            MyUsageApp.handleAddAccountExit(this);
+            MyUsageApp.markCameFromBackPress(this);
             finish();
             return true;
         }

@@ -12,7 +12,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.galnozo.myusage.domain.PushSyncManager
 import com.galnozo.myusage.utils.DisplayUtil
-import com.galnozo.myusage.utils.NetworkMonitor
+import com.galnozo.myusage.data.NetworkUtil
 import com.galnozo.myusage.utils.NotificationUtil
 import com.galnozo.myusage.utils.RemoteConfigUtils
 import com.galnozo.myusage.utils.StringUtils
@@ -63,7 +63,7 @@ class MyUsageApp : Hilt_MyUsageApp(), LifecycleObserver {
         Lingver.getInstance().setFollowSystemLocale(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            NetworkMonitor(this).init()
+            NetworkUtil(this).init()
         }
 
         if (isPlayServicesAvailable()) {
@@ -74,7 +74,7 @@ class MyUsageApp : Hilt_MyUsageApp(), LifecycleObserver {
 
         RemoteConfigUtils.init(this)
 
-        NotificationUtil.instance.createNotificationChannel2(this)
+        NotificationUtil.createNotificationChannel2(this)
     }
 
     @Inject
@@ -84,7 +84,7 @@ class MyUsageApp : Hilt_MyUsageApp(), LifecycleObserver {
         super.onTerminate()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            NetworkMonitor(this).cleanUp()
+            NetworkUtil(this).cleanUp()
         }
     }
 

@@ -333,7 +333,7 @@ class PushRedirectionActivity : Activity() {
 
             // accountLogin ends as the login of the first account with this ID, or empty when none
             // matches.
-            accountV3List = StringUtils.fetchAccountV3DataList(this)
+            accountV3List = StringUtils.fetchAccountV3DataListPref(this)
             for (accountV3 in accountV3List) {
                 if (accountV3.accountId == pushAccountID) {
                     accountLogin = "${accountV3.accountLogin}"
@@ -390,9 +390,9 @@ class PushRedirectionActivity : Activity() {
 
         // Read once here. onNewIntent does not refresh these, so a later intent is routed with the
         // state from creation.
-        isSwitchAllowed = MyUsageApp.isInBackground()
-        isDismissAllowed = MyUsageApp.isInForeground()
-        currentAccountState = MyUsageApp.readCurrentAccount()
+        isSwitchAllowed = MyUsageApp.isInBackground
+        isDismissAllowed = MyUsageApp.isInForeground
+        currentAccountState = MyUsageApp.getCurrentAccount()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

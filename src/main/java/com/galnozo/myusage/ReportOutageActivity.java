@@ -152,7 +152,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     // registerForActivityResult must run before the activity reaches STARTED, so the launchers are
     // created here in onCreate.
     registerActivityLaunchers();
-    DisplayUtil.adjustToolbar(toolbar);
+    DisplayUtil.applyTopPaddingInsets(toolbar);
 
     setupImagePicker();
     loadMeters();
@@ -513,7 +513,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
           .queryForEq("accountLogin", account.getAccountLogin()).get(0);
 
       accountViewModel.requestOutageV2Data(OutageApi.createParams(
-          LoginActivity.getAppIdentifier(this),
+          LoginActivity.getDeviceId(this),
           login.getToken(),
           String.valueOf(selectedMeterId),
           descriptionEditText.getText().toString(),

@@ -52,7 +52,7 @@ public class ManageAccountActivity extends Hilt_ManageAccountActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DisplayUtil.styleToolbar(toolbar);
+        DisplayUtil.applyTopPaddingInsets(toolbar);
 
         context = this;
         Intent intent = getIntent();
