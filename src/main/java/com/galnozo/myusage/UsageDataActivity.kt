@@ -1,6 +1,7 @@
 package com.galnozo.myusage
 
 import android.os.Bundle
+import com.galnozo.myusage.models.Usage
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -35,7 +36,7 @@ class UsageDataActivity : AppCompatActivity() {
         layoutManager = LinearLayoutManager(this)
 
         // The "dataList" extra is required, and this throws without it.
-        val dataList = intent.getParcelableArrayListExtra("dataList")!!
+        val dataList = intent.getParcelableArrayListExtra<Usage>("dataList")!!
         // A missing unit becomes the text "null" through the template.
         val selectedUOM = "${intent.getStringExtra("selectedUOM")}"
 

@@ -72,7 +72,7 @@ object RemoteConfigUtils {
         // Until a fetch activates, and for keys the server lacks, the getters return these values.
         // The current version defaults to the installed one, so a version check compares equal
         // before the first fetch.
-        val defaultData = hashMapOf(
+        val defaultData = hashMapOf<String, Any>(
             "dev_env_data" to "{\"data\":{\"environments\":{}}}",
             "myusage_current_version_android" to current,
             "force_update_required_android" to false,

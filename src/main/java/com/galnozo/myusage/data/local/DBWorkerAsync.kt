@@ -7,6 +7,11 @@ import com.galnozo.myusage.models.dao.MeterV3Dao
 import com.galnozo.myusage.models.dao.OutageV3Dao
 import com.galnozo.myusage.models.dao.RegisteredPushDao
 import com.galnozo.myusage.models.db.AppDatabaseV3
+import com.galnozo.myusage.models.entity.AccountV3
+import com.galnozo.myusage.models.entity.Activate
+import com.galnozo.myusage.models.entity.MeterV3
+import com.galnozo.myusage.models.entity.OutageV3
+import com.galnozo.myusage.models.entity.RegisteredPush
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -84,31 +89,31 @@ class DBWorkerAsync(context: Context) {
         }
     }
 
-    fun insertActivateData(activateList: List<Any>) {
+    fun insertActivateData(activateList: List<Activate>) {
         CoroutineScope(Dispatchers.IO).launch {
             activateDao.insertActivateData(activateList)
         }
     }
 
-    fun insertMeterV3Data(meterV3List: List<Any>) {
+    fun insertMeterV3Data(meterV3List: List<MeterV3>) {
         CoroutineScope(Dispatchers.IO).launch {
             meterV3Dao.insertMeterV3Data(meterV3List)
         }
     }
 
-    fun insertOutageV3Data(outageV3List: List<Any>) {
+    fun insertOutageV3Data(outageV3List: List<OutageV3>) {
         CoroutineScope(Dispatchers.IO).launch {
             outageV3Dao.insertOutageV3Data(outageV3List)
         }
     }
 
-    fun insertRegisteredPushData(registeredPush: List<Any>) {
+    fun insertRegisteredPushData(registeredPush: List<RegisteredPush>) {
         CoroutineScope(Dispatchers.IO).launch {
             registeredPushDao.insertRegisteredPushData(registeredPush)
         }
     }
 
-    fun updateAccountV3Data(accountLogin: String, accountV3List: List<Any>) {
+    fun updateAccountV3Data(accountLogin: String, accountV3List: List<AccountV3>) {
         CoroutineScope(Dispatchers.IO).launch {
             // Delete and insert go through one DAO call inside one coroutine, so the delete always
             // runs before the insert. Separate deleteAccountV3Data and insert calls from this

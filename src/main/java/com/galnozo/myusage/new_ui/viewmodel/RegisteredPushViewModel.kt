@@ -86,7 +86,7 @@ class RegisteredPushViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
             // While the global loader is active the request is skipped, but onComplete still runs
             // so the caller is not left waiting.
-            if (GlobalUiLoader.getLoadingState().value) {
+            if (GlobalUiLoader.getLoadingStateFlow().value) {
                 onComplete?.invoke()
                 return@launch
             }
