@@ -190,7 +190,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             }
         }
 
-        // The observer is registered once. Hourly requests later only call fetchIntervalData and
+        // The observer is registered once. Hourly requests later only call makeIntervalDataRequest and
         // depend on this observer to deliver their results to onIntervalDataResult.
         this.observeIntervalData();
 
@@ -226,7 +226,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             // allUsageList is sorted by fromDate descending, so the last element is the oldest
             // record. The year and month of its toDate, at day 1, go into the calendar state.
             int bYear = Integer.parseInt(DateFormatter.yearFormat.format(((Usage) allUsageList.get(allUsageList.size()-1)).getToDate()));
-            int bMonth = Integer.parseInt(DateFormatter.monthFormat.format(((Usage) allUsageList.get(allUsageList.size()-1)).getToDate()));
+            int bMonth = Integer.parseInt(DateFormatter.monthNumberFormat.format(((Usage) allUsageList.get(allUsageList.size()-1)).getToDate()));
 
             calendarView.state()
                     .edit()
@@ -264,7 +264,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      * error.
      */
     private void loadHourlyData() {
-        String fdtNow = DateFormatter.dateLabelFormat.format(selectedCalendar.getTime());
+        String fdtNow = DateFormatter.longDateFormat.format(selectedCalendar.getTime());
         chartDateLabel.setText(fdtNow);
         if (!loadHourlyUsageFromDatabase() && !requestHourlyUsage()) {
             Toast.makeText(this, getString(R.string.loading_interval_data), Toast.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             // and displays only the 10th.
             beginCal.add(Calendar.DAY_OF_YEAR, -1);
 
-            viewModel.fetchIntervalData(GetIntervalDataApi.buildParams(LoginActivity.getDeviceId(this), login.getToken(), pamsMeterId, beginCal.getTime()), isTestMode(), pamsMeterId, accountId);
+            viewModel.makeIntervalDataRequest(GetIntervalDataApi.buildParams(LoginActivity.getDeviceId(this), login.getToken(), pamsMeterId, beginCal.getTime()), isTestMode(), pamsMeterId, accountId);
 
             return true;
         } catch (SQLException e) {
@@ -563,7 +563,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
     public void queryAllUsages() throws SQLException {
         Dao<Usage, Long> d = databaseHelper.getUsageDao();
         QueryBuilder<Usage, Long> q = d.queryBuilder();
-        q.where().eq("accountId", getSelectedAccountId()).and().eq("pamsMeterId", this.getPamsMeterId());
+        q.where().eq("accountId", getAccountId()).and().eq("pamsMeterId", this.getPamsMeterId());
         q.orderBy("fromDate", false);
         allUsageList = d.query(q.prepare());
     }
@@ -590,7 +590,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
                 listView.setAdapter(this.listAdapter);
                 listView.setDividerHeight(0);
             } else {
-                this.listAdapter.setItems(hourlyUsageList);
+                this.listAdapter.setUsages(hourlyUsageList);
                 this.listAdapter.notifyDataSetChanged();
             }
         }
@@ -735,7 +735,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             // Perform Month Data Request
             Dao<Usage, Long> dao = d.getUsageDao();
             QueryBuilder<Usage, Long> query = dao.queryBuilder();
-            query.where().eq("accountId", activity.getSelectedAccountId()).and().eq("pamsMeterId", activity.getPamsMeterId()).and()
+            query.where().eq("accountId", activity.getAccountId()).and().eq("pamsMeterId", activity.getPamsMeterId()).and()
                     .between("fromDate", monthDate, endDate);
             // The rows come back newest first, which is the order the list, the highlight and the
             // bar-index mapping all assume.
@@ -837,8 +837,8 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         Date fd = usage.getFromDate();
         Date td = usage.getToDate();
 
-        fromDateText = DateFormatter.dateFormat.format(fd);
-        toDateText = DateFormatter.dateFormat.format(td);
+        fromDateText = DateFormatter.shortDateFormat.format(fd);
+        toDateText = DateFormatter.shortDateFormat.format(td);
 
         this.usageTextView.setText("" + usage.getUsageAmount());
         // The temperatures are truncated by the int cast, so 71.8 is shown as 71.
@@ -847,7 +847,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
         // The sign is dropped from the cost. A total of 10 at rate -0.12 is shown as the formatted
         // value of 1.20.
-        this.costTextView.setText(CurrencyFormatter.currencyFormat.format(Math.abs(usage.getUsageTotal() * usage.getUsageRate())));
+        this.costTextView.setText(CurrencyFormatter.dollarFormat.format(Math.abs(usage.getUsageTotal() * usage.getUsageRate())));
 
         this.fromDateTextView.setText(fromDateText);
         this.toDateTextView.setText(toDateText);
@@ -864,8 +864,8 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         }
 
         selectedYear = Integer.parseInt(DateFormatter.yearFormat.format(usage.getFromDate()));
-        selectedMonth = Integer.parseInt(DateFormatter.monthFormat.format(usage.getFromDate()));
-        selectedDay = Integer.parseInt(DateFormatter.dayFormat.format(usage.getFromDate()));
+        selectedMonth = Integer.parseInt(DateFormatter.monthNumberFormat.format(usage.getFromDate()));
+        selectedDay = Integer.parseInt(DateFormatter.dayOfMonthFormat.format(usage.getFromDate()));
 
         calendarView.setDateSelected(CalendarDay.from(selectedYear, selectedMonth, selectedDay), true);
     }

@@ -64,7 +64,7 @@ class AccountV3ViewModel @Inject constructor(
         return accountData
     }
 
-    fun getIntervalData(): LiveData<*> {
+    fun getIntervalData(): LiveData<NetworkResult<*>> {
         return intervalData
     }
 
