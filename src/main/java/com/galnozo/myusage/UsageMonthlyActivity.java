@@ -716,7 +716,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             // Get end date for month query
             Calendar endCal = Calendar.getInstance();
             endCal.setTime(selectedCalendar.getTime());
-            int monthMinimum = endCal.getActualMinimum(Calendar.WEEK_OF_MONTH);
+            int monthMinimum = endCal.getActualMinimum(Calendar.DAY_OF_MONTH);
             // The end bound is the last day of the selected month at 23:59:59, so a 30-day month
             // ends on the 30th.
             endCal.set(Calendar.DAY_OF_MONTH, monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
