@@ -279,10 +279,10 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
             }.getType());
             this.saveAlertTypes(alertTypeList);
         } else if (result instanceof NetworkResult.ConnectionError || result instanceof NetworkResult.Error) {
-            this.alertsViewModel.resetProcessing();
+            this.alertsViewModel.clearProcessing();
             this.showAlertsConnectionError();
         } else if (result instanceof NetworkResult.GetAccountInvalidToken && ((NetworkResult.GetAccountInvalidToken) result).getMessage() != null) {
-            alertsViewModel.resetProcessing();
+            alertsViewModel.clearProcessing();
             this.showAlertsInvalidToken();
         }
     }
@@ -325,7 +325,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
     private void handleParametersResult(NetworkResult result) {
         // The pending toggle is cleared for every outcome, failures included.
         pendingToggle = null;
-        if (adapter != null) adapter.setPendingToggle(null);
+        if (adapter != null) adapter.setPendingChange(null);
 
         if (result instanceof NetworkResult.Success) {
             String alertTypes = (String) ((NetworkResult.Success) result).getData();
@@ -335,12 +335,12 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
             // up this device's contact id in the database.
             this.saveContacts(alertTypeList);
             loadSubscriptions();
-            alertsViewModel.resetProcessing();
+            alertsViewModel.clearProcessing();
         } else if (result instanceof NetworkResult.ConnectionError || result instanceof NetworkResult.Error) {
-            this.alertsViewModel.resetProcessing();
+            this.alertsViewModel.clearProcessing();
             this.showParametersErrorToast();
         } else if (result instanceof NetworkResult.GetAccountInvalidToken && ((NetworkResult.GetAccountInvalidToken) result).getMessage() != null) {
-            alertsViewModel.resetProcessing();
+            alertsViewModel.clearProcessing();
             this.showParametersInvalidTokenToast();
         }
     }
@@ -471,7 +471,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
     private void clearSelection() {
         pendingToggle = null;
         if (adapter != null) {
-            adapter.setPendingToggle(null);
+            adapter.setPendingChange(null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -767,7 +767,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
                 // The pending toggle is cleared when the contact result arrives, or when an alert
                 // or the time picker is dismissed or cancelled.
                 pendingToggle = new Pair<>(key, isChecked);
-                if (adapter != null) adapter.setPendingToggle(pendingToggle);
+                if (adapter != null) adapter.setPendingChange(pendingToggle);
             }
 
             if (isChecked) {
@@ -776,7 +776,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
                 if (!this.pushEnabled) {
                     pushNotifCheck.setChecked(false);
                     clearSelection();
-                    this.pushDisabledAlertDialog.showDialog(
+                    this.pushDisabledAlertDialog.showTitledAlertDialog(
                             this.context,
                             R.string.alert_type,
                             R.string.push_disabled_error,
@@ -874,7 +874,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
             // once the picker closes.
             timePickerDialog.setOnDismissListener(dialog -> onTimeDialogDismissed(dialog));
         }
-        adapter.setItems(subscriptionParameters);
+        adapter.setSubscriptions(subscriptionParameters);
         adapter.notifyDataSetChanged();
     }
 
@@ -938,7 +938,7 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
                     PushHandlerFragment.this);
             this.listView.setAdapter(this.adapter);
         } else {
-            this.adapter.setItems(this.subscriptionParameters);
+            this.adapter.setSubscriptions(this.subscriptionParameters);
             this.adapter.notifyDataSetChanged();
         }
     }
