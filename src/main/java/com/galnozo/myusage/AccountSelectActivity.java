@@ -1097,13 +1097,12 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	public void handleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			// Relaunch intents use different keys ("notif_clicked", "accountID", "screenTag") from
-			// the extras read in onCreate.
-			cameFromNotification = extras.getBoolean("notif_clicked", false);
-			pushAccountId = extras.getString("accountID");
-			screenTag = extras.getString("screenTag");
-			pushMeterId = extras.getString("meterID");
-			pushServiceType = extras.getString("serviceType");
+			// Relaunch intents carry the same push keys as the extras read in onCreate.
+			cameFromNotification = extras.getBoolean("cameFromNotification", false);
+			pushAccountId = extras.getString("pushAccountID");
+			screenTag = extras.getString("pushScreenTag");
+			pushMeterId = extras.getString("pushMeterID");
+			pushServiceType = extras.getString("pushServiceType");
 			isDeepLinkRedirect = extras.getBoolean("isDeepLinkRedirect", false);
 
 		}

@@ -288,11 +288,11 @@ class PushRedirectionActivity : Activity() {
                                     this,
                                     AccountSelectActivity::class.java,
                                 )
-                            intent.putExtra("notif_clicked", true)
-                            intent.putExtra("screenTag", pushScreenTag)
-                            intent.putExtra("accountID", pushAccountID)
-                            intent.putExtra("meterID", pushMeterID)
-                            intent.putExtra("serviceType", pushServiceType)
+                            intent.putExtra("cameFromNotification", true)
+                            intent.putExtra("pushScreenTag", pushScreenTag)
+                            intent.putExtra("pushAccountID", pushAccountID)
+                            intent.putExtra("pushMeterID", pushMeterID)
+                            intent.putExtra("pushServiceType", pushServiceType)
                             intent.putExtra("accountLogin", accountLogin)
                             intent.putExtra("token", token)
 
