@@ -888,7 +888,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 		// Reflects the system notification setting at the moment of registration.
 		boolean isPush = MyUsageApp.areNotificationsEnabled(AccountSelectActivity.this);
 
-		String apiAccountID = null;
+		Boolean apiAccountID = null;
 		registeredPushViewModel.makePushRequest(
 				PushRegisterApi.createParams(
 						isPush,
