@@ -520,7 +520,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	 */
 	private void refreshAccounts() {
 		// Throws if the launching intent carried no "token" extra.
-		accountViewModel.requestAccount(
+		accountViewModel.makeGetAccountRequest(
 				GetAccountApi.tokenParams(Objects.requireNonNull(authToken), LoginActivity.getDeviceId(this)), isTestMode, accountLogin
 		);
 
@@ -888,7 +888,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 		// Reflects the system notification setting at the moment of registration.
 		boolean isPush = MyUsageApp.areNotificationsEnabled(AccountSelectActivity.this);
 
-		String apiAccountID = null;
+		Boolean apiAccountID = null;
 		registeredPushViewModel.makePushRequest(
 				PushRegisterApi.createParams(
 						isPush,
@@ -1090,7 +1090,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 
 	public void observeActivations(Account acc) {
 		activateViewModel.getActivateLoginList().observe(this, list -> {
-			onActivationsLoaded(acc, list);
+			onActivationsLoaded(acc, (List) list);
 		});
 	}
 

@@ -46,15 +46,15 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
     }
 
     @Override
-    public void onAddAccountFailed(String successMessage) {
+    public void onAddAccountFailed(String failureMessage) {
         hideProgressDialog();
-        Toast.makeText(this, getString(R.string.toast_acct_is_added), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.error_msg_onlineadd_account), Toast.LENGTH_SHORT).show();
     }
 
     protected void startAddAccountRequest() {
         progressDialog = ProgressDialog.show(this, getString(R.string.connecting), "");
         GetAddAccountClient client = new GetAddAccountClient();
-        client.setListener(this);
+        client.addEventListener(this);
         client.setDeviceId(LoginActivity.getDeviceId(this));
         client.returnRawResponse = true;
         client.useTestServer = this.isTestMode();

@@ -132,7 +132,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
         // requireNonNull turns that into an exception instead of saving nothing.
         viewModel.getAccountData().observe(this, result -> {
             if (result instanceof NetworkResult.Success) {
-                String json = ((NetworkResult.Success<String>) result).getData();
+                String json = (String) ((NetworkResult.Success<String>) result).getData();
                 List<Account> accounts = new Gson().fromJson(json, new TypeToken<List<Account>>(){}.getType());
                 saveAccounts(Objects.requireNonNull(accounts));
             } else if (result instanceof NetworkResult.GetAccountInvalidToken) {
@@ -184,7 +184,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
      * observeAccount, where the error handlers or the save callbacks dismiss the dialog.
      */
     private void fetchAccount() {
-        viewModel.requestAccount(
+        viewModel.makeGetAccountRequest(
                 GetAccountApi.tokenParams(Objects.requireNonNull(token), LoginActivity.getDeviceId(this)),
                 isTestMode(),
                 accountLogin

@@ -676,7 +676,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
      * onConnectionError, onInvalidToken or onNoAccount.
      */
     private void refreshAccount() {
-        accountViewModel.requestAccount(GetAccountApi
+        accountViewModel.makeGetAccountRequest(GetAccountApi
                         .tokenParams(Objects.requireNonNull(token), LoginActivity.getDeviceId(this)),
                 isTestMode, accountLogin);
 

@@ -166,7 +166,7 @@ public class BalanceListAdapter extends BaseExpandableListAdapter {
 
             // Sorts the caller's meter list in place. The duplicate check below compares only with
             // the previous service, so this sort is what lets it skip every repeat.
-            Collections.sort(meters, (m1, m2) -> compareMetersByService(m1, m2));
+            Collections.sort(meters, (m1, m2) -> compareMetersByService((Meter) m1, (Meter) m2));
             for (Meter meter : (List<Meter>) meters) {
                 serviceLabel = new TextView(activity, null, 0, R.style.balance_item_label);
                 serviceLabel.setPadding(2, 4, 2, 4);
@@ -183,9 +183,9 @@ public class BalanceListAdapter extends BaseExpandableListAdapter {
                 RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rightLayout.setLayoutParams(rightLayoutParams);
 
-                filteredParams = (List) usageParameters.stream().filter(params -> matchesMeterService(meter, params)).collect(Collectors.toList());
+                filteredParams = (List) usageParameters.stream().filter(params -> matchesMeterService(meter, (UsageParameters) params)).collect(Collectors.toList());
                 // This keeps only parameters for this meter's service and this transaction's day.
-                filteredParams = (List) filteredParams.stream().filter(params -> matchesDate(dateText, params)).collect(Collectors.toList());
+                filteredParams = (List) filteredParams.stream().filter(params -> matchesDate(dateText, (UsageParameters) params)).collect(Collectors.toList());
 
                 //Use different unique rows for each service
                 if (!meter.getService().equals(temp)) {
