@@ -1233,8 +1233,6 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         int drawable = DisplayUtil.isDarkThemeActive(context) ? R.drawable.logo_default_dark : R.drawable.logo_default_light;
         GlideHelper.loadUtilityLogo(context, utilityCode, logoImage, drawable);
 
-        refreshIfStale();
-
         dbHelperRef = DatabaseHelper.getInstance(this);
         initDateRange();
 
@@ -1260,6 +1258,8 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
 
             hasLoadedMenu = true;
         }
+        // After buildMenuItems, which sets the isPrepaid value this check reads.
+        refreshIfStale();
         if(isMultipleAccount){
             showMigrationDialog();
         }
