@@ -266,7 +266,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
     }
 
     /**
-     * Defaults to false when the flag was never stored. The value is passed to requestAccount.
+     * Defaults to false when the flag was never stored. The value is passed to makeGetAccountRequest.
      */
     public boolean isTestMode(){
         SharedPreferences prefs = getSharedPreferences("MyUsage_isTestMode", MODE_PRIVATE);
