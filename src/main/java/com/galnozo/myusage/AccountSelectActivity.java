@@ -520,7 +520,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	 */
 	private void refreshAccounts() {
 		// Throws if the launching intent carried no "token" extra.
-		accountViewModel.requestAccount(
+		accountViewModel.makeGetAccountRequest(
 				GetAccountApi.tokenParams(Objects.requireNonNull(authToken), LoginActivity.getDeviceId(this)), isTestMode, accountLogin
 		);
 
@@ -1090,7 +1090,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 
 	public void observeActivations(Account acc) {
 		activateViewModel.getActivateLoginList().observe(this, list -> {
-			onActivationsLoaded(acc, list);
+			onActivationsLoaded(acc, (List) list);
 		});
 	}
 

@@ -132,7 +132,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
         // requireNonNull turns that into an exception instead of saving nothing.
         viewModel.getAccountData().observe(this, result -> {
             if (result instanceof NetworkResult.Success) {
-                String json = ((NetworkResult.Success<String>) result).getData();
+                String json = (String) ((NetworkResult.Success<String>) result).getData();
                 List<Account> accounts = new Gson().fromJson(json, new TypeToken<List<Account>>(){}.getType());
                 saveAccounts(Objects.requireNonNull(accounts));
             } else if (result instanceof NetworkResult.GetAccountInvalidToken) {
@@ -184,7 +184,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
      * observeAccount, where the error handlers or the save callbacks dismiss the dialog.
      */
     private void fetchAccount() {
-        viewModel.requestAccount(
+        viewModel.makeGetAccountRequest(
                 GetAccountApi.tokenParams(Objects.requireNonNull(token), LoginActivity.getDeviceId(this)),
                 isTestMode(),
                 accountLogin
@@ -266,7 +266,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
     }
 
     /**
-     * Defaults to false when the flag was never stored. The value is passed to requestAccount.
+     * Defaults to false when the flag was never stored. The value is passed to makeGetAccountRequest.
      */
     public boolean isTestMode(){
         SharedPreferences prefs = getSharedPreferences("MyUsage_isTestMode", MODE_PRIVATE);
