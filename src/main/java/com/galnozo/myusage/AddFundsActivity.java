@@ -385,7 +385,7 @@ public class AddFundsActivity extends AppCompatActivity {
 
         enableWebContentsDebugging();
 
-        paymentsClient = PaymentsUtil.createPaymentsClient(this);
+        paymentsClient = PaymentsUtil.getPaymentsClient2(this);
 
         awaitingLocationSettings = false;
 
@@ -444,12 +444,12 @@ public class AddFundsActivity extends AppCompatActivity {
         } else if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (keyCode == KeyEvent.KEYCODE_BACK)) {
             //Logging the cancelled payment analytics on Back Button press
-            if (AnalyticsUtil.hasPendingPaymentEvent(this)) {
-                AnalyticsUtil.logPaymentEvent(analytics, "cancel");
-                AnalyticsUtil.clearPaymentEvent(this);
-            } else if (AnalyticsUtil.hasPendingCheckoutEvent(this)) {
-                AnalyticsUtil.logCheckoutEvent(analytics, "cancel");
-                AnalyticsUtil.clearCheckoutEvent(this);
+            if (AnalyticsUtil.isDeepLinkSource(this)) {
+                AnalyticsUtil.logDeepLinkPayment(analytics, "cancel");
+                AnalyticsUtil.clearDeepLinkSource(this);
+            } else if (AnalyticsUtil.isPushSource(this)) {
+                AnalyticsUtil.logPushRedirectionPayment(analytics, "cancel");
+                AnalyticsUtil.clearPushSource(this);
             }
 
             finish();

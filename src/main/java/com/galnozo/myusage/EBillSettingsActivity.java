@@ -324,7 +324,7 @@ public class EBillSettingsActivity extends Hilt_EBillSettingsActivity {
         progressDialog.setCancelable(false);
 
         // the device name is sent with special characters stripped
-        viewModel.requestEBillData(
+        viewModel.makeGetEBillDataRequest(
                 GetEBillDataApi.EBillMethod.GetEBillData.buildParams(
                         LoginActivity.getDeviceId(this), token, accountId,
                         StringUtils.getDeviceName().replaceAll("[|?*<\":>+\\[\\]\\(\\)/']", "")),
@@ -345,11 +345,11 @@ public class EBillSettingsActivity extends Hilt_EBillSettingsActivity {
     }
 
     public void observeEBillResult() {
-        viewModel.getEBillData().observe(this, result -> handleEBillResult(result));
+        viewModel.getEBillData().observe(this, result -> handleEBillResult((NetworkResult) result));
     }
 
     public void observeUpdateResult() {
-        viewModel.getUpdateEBillData().observe(this, result -> handleUpdateResult(result));
+        viewModel.getUpdateEBillData().observe(this, result -> handleUpdateResult((NetworkResult) result));
     }
 
     /**
@@ -470,7 +470,7 @@ public class EBillSettingsActivity extends Hilt_EBillSettingsActivity {
         progressDialog = ProgressDialog.show(this, getString(R.string.label_loading), "");
         progressDialog.setCancelable(false);
 
-        viewModel.requestUpdateEBillData(
+        viewModel.makeUpdateEBillDataRequest(
                 GetEBillDataApi.EBillMethod.UpdateEBillData.buildParams(
                         LoginActivity.getDeviceId(this), token, accountId,
                         isBillOptionChecked(eBillRadio), emailInput.getText().toString(),

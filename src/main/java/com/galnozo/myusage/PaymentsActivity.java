@@ -165,7 +165,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
      */
     private void handleAutoPayResult(NetworkResult<String> result) {
         if (result instanceof NetworkResult.Success) {
-            openAutoPayRecharge(result.getData());
+            openAutoPayRecharge((String) result.getData());
         } else if (result instanceof NetworkResult.GetAccountInvalidToken) {
             showAutoPayInvalidToken();
         } else if (result instanceof NetworkResult.ConnectionError || result instanceof NetworkResult.Error) {
@@ -175,7 +175,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
 
     private void handleAddFundsResult(NetworkResult<String> result) {
         if (result instanceof NetworkResult.Success) {
-            openAddFundsUrl(result.getData());
+            openAddFundsUrl((String) result.getData());
         } else if (result instanceof NetworkResult.GetAccountInvalidToken) {
             showAddFundsInvalidToken();
         } else if (result instanceof NetworkResult.ConnectionError || result instanceof NetworkResult.Error) {
@@ -185,7 +185,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
 
     private void handlePaymentsResult(NetworkResult<String> result) {
         if (result instanceof NetworkResult.Success) {
-            String responseBody = result.getData();
+            String responseBody = (String) result.getData();
             Gson gson = new Gson();
             // Gson yields null for a null or blank body; requireNonNull then throws here instead
             // of inside the save.
@@ -561,7 +561,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
             progressDialog.setCancelable(false);
         }
 
-        viewModel.requestAddFundsUrl(
+        viewModel.makeGetAddFundsURLRequest(
                 GetPaymentsApi.buildParams(LoginActivity.getDeviceId(this), token, accountId),
                 accountId,
                 isTestMode(),
@@ -574,7 +574,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), "");
         progressDialog.setCancelable(false);
 
-        viewModel.requestManageAutoPayUrl(
+        viewModel.makeGetManageAutoPayURLRequest(
                 GetPaymentsApi.buildParams(LoginActivity.getDeviceId(this), token, accountId),
                 accountId,
                 isTestMode(),
@@ -714,7 +714,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
      */
     protected void startPaymentsRefresh(){
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), "");
-        viewModel.requestPaymentsData(
+        viewModel.makeGetPaymentsDataRequest(
                 GetPaymentsApi.buildParams(LoginActivity.getDeviceId(this), token, accountId),
                 accountId,
                 isTestMode(),

@@ -213,12 +213,12 @@ public class BillPaymentsListAdapter extends BaseAdapter {
                     }
 
 
-                    // If a copy exists at the old location, API 29+ first moves the old folder,
+                    // If a copy exists at the old location, API 29+ first deletes the old folder,
                     // then checks Downloads. Below 29 the old file is opened directly.
                     if(pdfFileInOldPath.exists()){
                         if(Build.VERSION.SDK_INT>=29){
-                            FileUtils.migrateLegacyFolder(pdfFolder);
-                            if(FileUtils.isFileInDownloads(fileName,context)){
+                            FileUtils.deleteRecursive(pdfFolder);
+                            if(FileUtils.canOpenFile(fileName,context)){
                                 listener.openPdf(context, pdfFileInDownloads,fileName);
                             }
                             else {
@@ -232,7 +232,7 @@ public class BillPaymentsListAdapter extends BaseAdapter {
                     }
 
                     else {
-                        if(FileUtils.isFileInDownloads(fileName,context)){
+                        if(FileUtils.canOpenFile(fileName,context)){
                             listener.openPdf(context, pdfFileInDownloads,fileName);
                         }
                         else {

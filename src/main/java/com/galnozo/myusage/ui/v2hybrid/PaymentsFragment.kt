@@ -125,7 +125,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val activity = requireActivity()
-        paymentsClient = PaymentsUtil.getPaymentsClient(activity)
+        paymentsClient = PaymentsUtil.getPaymentsClient2(activity)
 
         registerGooglePayLauncher()
 
