@@ -36,6 +36,8 @@ public final class StubServer {
     static final Set<String> SOAP_PATHS = Set.of("/api/prod/3/Auth", "/ws/ihd2.asmx", "/soap/mdm/ihd", "/soap/mdm/",
             "/soap/api", "/soap/", "/api/prod/3/MobileAlerts", "/api/prod/3/Alerts");
     static final String PAY = "https://www.myusage.com", MAP = "https://www.meterportal.example";
+    /** The add-funds page: the app opens it in its own web view only on a payments host. */
+    static final String PAY_HOST = "https://www.myusagepayments.example";
     static final String KEY = "stubserver.running";
     static Element db;
 
@@ -410,11 +412,14 @@ public final class StubServer {
                 for (Element x : ps) b.append(el("Payment", "", "Posted", at(x, "Posted"), "Amount", at(x, "Amount")));
                 return result(op, el("Payments", b.toString()));
             }
-            case "GetPaymentURL": return result(op, esc(PAY + "/pay/" + at(account(device(p), p), "AccountID")));
+            case "GetPaymentURL": return result(op, esc(PAY_HOST + "/pay/" + at(account(device(p), p), "AccountID")));
             case "GetPaymentURL2": return result(op, esc(PAY + "/autopay/" + at(account(device(p), p), "AccountID")));
             case "GetEbillData": {
                 need(p, "DeviceName");
-                return el(op + "Result", "", attrs(kids(account(device(p), p), "ebill").get(0)));
+                // stored as the app sends them (true/false, Y/N); read back as the codes the app reads (1/0)
+                Map<String, String> m = attrs(kids(account(device(p), p), "ebill").get(0));
+                for (String k : List.of("eBillEnabled", "Print", "eBillPushEnabled")) m.put(k, List.of("true", "Y").contains(m.get(k)) ? "1" : "0");
+                return el(op + "Result", "", m);
             }
             case "UpdateEbillData": {
                 Element e = kids(account(device(p), p), "ebill").get(0);
