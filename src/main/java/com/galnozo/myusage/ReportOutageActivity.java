@@ -512,7 +512,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
       Login login = (Login) databaseHelper.getLoginDao()
           .queryForEq("accountLogin", account.getAccountLogin()).get(0);
 
-      accountViewModel.requestOutageV2Data(OutageApi.createParams(
+      accountViewModel.makeOutageV2Request(OutageApi.createParams(
           LoginActivity.getDeviceId(this),
           login.getToken(),
           String.valueOf(selectedMeterId),

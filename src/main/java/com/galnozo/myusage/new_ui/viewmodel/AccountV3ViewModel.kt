@@ -88,7 +88,7 @@ class AccountV3ViewModel @Inject constructor(
         return updateEBillData
     }
 
-    fun getOutageV2Data(): LiveData<*> {
+    fun getOutageV2Data(): LiveData<NetworkResult<*>> {
         return outageV2Data
     }
 
