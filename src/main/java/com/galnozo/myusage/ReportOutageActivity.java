@@ -555,7 +555,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View linearLayout, int position, long id) {
-        TextView meterName = linearLayout.findViewById(R.id.tv_account);
+        TextView meterName = linearLayout.findViewById(R.id.balance_amount);
         String meterNameText = meterName.getText().toString();
         setMeterButtonText(meterNameText);
 
