@@ -512,7 +512,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
       Login login = (Login) databaseHelper.getLoginDao()
           .queryForEq("accountLogin", account.getAccountLogin()).get(0);
 
-      accountViewModel.requestOutageV2Data(OutageApi.createParams(
+      accountViewModel.makeOutageV2Request(OutageApi.createParams(
           LoginActivity.getDeviceId(this),
           login.getToken(),
           String.valueOf(selectedMeterId),
@@ -555,7 +555,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View linearLayout, int position, long id) {
-        TextView meterName = linearLayout.findViewById(R.id.tv_account);
+        TextView meterName = linearLayout.findViewById(R.id.balance_amount);
         String meterNameText = meterName.getText().toString();
         setMeterButtonText(meterNameText);
 
