@@ -140,9 +140,9 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
         Button btnAdd = rootView.findViewById(R.id.btnAddContact);
         btnAdd.setOnClickListener(v -> onAddClick(v));
 
-        viewModel.getSubscriptionResult().observe(getViewLifecycleOwner(), result -> onSubscriptionResult(result));
-        viewModel.getContactsResult().observe(getViewLifecycleOwner(), result -> onContactsResult(result));
-        viewModel.getActionResult().observe(getViewLifecycleOwner(), result -> onActionResult(result));
+        viewModel.getContactEditResultLive().observe(getViewLifecycleOwner(), result -> onSubscriptionResult(result));
+        viewModel.getContactListLive().observe(getViewLifecycleOwner(), result -> onContactsResult(result));
+        viewModel.getDeleteContactResultLive().observe(getViewLifecycleOwner(), result -> onActionResult(result));
 
         return rootView;
     }
@@ -234,9 +234,9 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
     /**
      * An invalid-token result without a message is ignored, and any open progress dialog stays up.
      */
-    private void onSubscriptionResult(NetworkResult<String> result) {
+    private void onSubscriptionResult(NetworkResult<?> result) {
         if (result instanceof NetworkResult.Success) {
-            handleSubscriptionResponse(Objects.requireNonNull(result.getData()));
+            handleSubscriptionResponse((String) Objects.requireNonNull(result.getData()));
 
         } else if (result instanceof NetworkResult.ConnectionError || result instanceof NetworkResult.Error) {
             showConnectionError();
@@ -249,9 +249,9 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
      * A successful reply is a JSON array of contacts. It replaces the local cache through
      * saveContacts, which then reloads the list.
      */
-    private void onContactsResult(NetworkResult<String> result) {
+    private void onContactsResult(NetworkResult<?> result) {
         if (result instanceof NetworkResult.Success) {
-            String json = result.getData();
+            String json = (String) result.getData();
             List<Contacts> contacts = new Gson().fromJson(json, new TypeToken<List<Contacts>>() {
             }.getType());
             saveContacts(contacts);
@@ -262,9 +262,9 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
         }
     }
 
-    private void onActionResult(NetworkResult<String> result) {
+    private void onActionResult(NetworkResult<?> result) {
         if (result instanceof NetworkResult.Success) {
-            handleActionResponse(Objects.requireNonNull(result.getData()));
+            handleActionResponse((String) Objects.requireNonNull(result.getData()));
 
         } else if (result instanceof NetworkResult.ConnectionError || result instanceof NetworkResult.Error) {
             showGenericError();
@@ -449,7 +449,8 @@ public class AlertsContactsFragment extends Hilt_AlertsContactsFragment implemen
         int groupPosition = (int) v.getTag();
         // The contact's type is sent alongside the contact itself.
         selectedContact = (Contacts) contacts.get(groupPosition);
-        viewModel.disableContact(AlertsMethod.GetSubscription.createTokenParams(alertToken), selectedContact, selectedContact.getType(), isTestMode());
+        selectedContact.setEnabled(!selectedContact.isEnabled());
+        viewModel.enableDisableContact(AlertsMethod.GetSubscription.createTokenParams(alertToken), selectedContact, selectedContact.getType(), isTestMode());
     }
 
     public void editAlertsOnClickHandler(View view) {

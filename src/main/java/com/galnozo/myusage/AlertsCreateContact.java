@@ -338,6 +338,7 @@ public class AlertsCreateContact extends Hilt_AlertsCreateContact implements Ada
             // Edit mode changes the Contacts object received in the intent and passes that object
             // whole to the ViewModel.
             if (contact != null) {
+                contact.setName(nameInput.getText().toString());
                 // Editing existing contact - keep original destination if type is SystemDefault
                 if (!contact.getType().equals(getString(R.string.option_system_default))) {
                     contact.setDestination(destinationInput.getText().toString());

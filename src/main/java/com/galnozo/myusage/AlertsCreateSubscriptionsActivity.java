@@ -1119,7 +1119,7 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
     }
 
     private void fetchSubscription() {
-        alertsViewModel.requestSubscription(AlertsMethod.GetSubscription.createTokenParams(this.alertToken), isTestMode());
+        alertsViewModel.requestSync(this.alertToken, isTestMode());
     }
 
     /**

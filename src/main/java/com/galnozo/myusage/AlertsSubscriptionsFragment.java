@@ -127,10 +127,10 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
         createButton.setOnClickListener(v -> onAddClicked(v));
         // All four handlers share one shape. Success acts, ConnectionError or Error shows a toast,
         // and an invalid-token result shows a toast only when it carries a message.
-        viewModel.getDeleteSubscriptionResult().observe(getViewLifecycleOwner(), this::handleDeleteResult);
-        viewModel.getSubscriptionsResult().observe(getViewLifecycleOwner(), this::handleSubscriptionsResult);
-        viewModel.getContactsResult().observe(getViewLifecycleOwner(), this::handleContactsResult);
-        viewModel.getUpdateSubscriptionResult().observe(getViewLifecycleOwner(), this::handleStatusResult);
+        viewModel.getDeleteSubscriptionResultLive().observe(getViewLifecycleOwner(), this::handleDeleteResult);
+        viewModel.getSubscriptionListLive().observe(getViewLifecycleOwner(), this::handleSubscriptionsResult);
+        viewModel.getContactListLive().observe(getViewLifecycleOwner(), this::handleContactsResult);
+        viewModel.getSubscriptionEditResultLive().observe(getViewLifecycleOwner(), this::handleStatusResult);
         return root;
     }
 
@@ -526,7 +526,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
         // Each call opens a new dialog and overwrites progressDialog. rebuildAdapter or an error
         // toast closes it.
         progressDialog = ProgressDialog.show(hostContext, hostContext.getString(R.string.pleasewait), "");
-        viewModel.loadSubscriptions(AlertsMethod.GetSubscription.createTokenParams(alertToken), isTestMode());
+        viewModel.getSubscriptions(AlertsMethod.GetSubscription.createTokenParams(alertToken), isTestMode());
     }
 
     public boolean isTestMode() {
@@ -559,10 +559,10 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
         progressDialog = ProgressDialog.show(hostContext, hostContext.getString(R.string.pleasewait), "");
         int position = (int) v.getTag();
         selectedSubscription = (Subscriptions) subscriptionItems.get(position);
-        viewModel.updateSubscriptionStatus(AlertsMethod.GetSubscription.createTokenParams(alertToken),
+        viewModel.enableDisableSubscription(AlertsMethod.GetSubscription.createTokenParams(alertToken),
             selectedSubscription, selectedSubscription.getName(),
-            selectedSubscription.isEnabled(),
-            isTestMode());
+            isTestMode(),
+            selectedSubscription.isEnabled());
     }
 
     public void editAlertsOnClickHandler(View v) {

@@ -477,7 +477,7 @@ sealed class AlertsMethod<T> (val methodName: String) {
                         val return_result = errorResult.getProperty("Name").toString()
                         return NetworkResult.Error(return_result)
                     } else {
-                        val reason = soapObj.getProperty("Reason").toString()
+                        val reason = soapObj.getAttribute("Reason").toString()
                         return NetworkResult.Error(reason)
                     }
                 }

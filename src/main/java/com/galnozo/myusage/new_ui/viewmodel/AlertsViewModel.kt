@@ -277,7 +277,7 @@ class AlertsViewModel @Inject constructor(
             _subscriptionEditResult.postValue(NetworkResult.Loading())
             val result = remoteDataSource.enableDisableSubscription(
                 tokenParam, selectedSubscription,
-                subscriptionName, isTestMode, isDeleting
+                subscriptionName, isDeleting, isTestMode
             )
             _subscriptionEditResult.postValue(result)
         }
