@@ -630,7 +630,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
 
     /**
      * For SMS, opens a compose screen addressed to the activation number with the body ACTIVATE.
-     * For Phone, opens the dialer only when NetworkUtil reports a connection, and never places the
+     * For Phone, opens the dialer only when GlobalVariables reports a connection, and never places the
      * call itself. Other contact types do nothing.
      */
     private void onActivateClicked(DialogInterface dialog, int which) {
