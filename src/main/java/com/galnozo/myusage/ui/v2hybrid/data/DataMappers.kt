@@ -65,7 +65,7 @@ class DataMappers @Inject constructor(
     fun com.galnozo.myusage.models.Meter.toMeter(): Meter {
         return Meter(
             accountId = this.accountId,
-            PAMSMeterId = this.PAMSMeterId.toLong(),
+            pamsMeterId = this.PAMSMeterId.toLong(),
             meterId = this.meterId,
             service = this.service,
             units = this.units,

@@ -33,7 +33,7 @@ class OutageHistoryAdapter : ListAdapter<OutageHistoryItem, OutageHistoryAdapter
         fun bind(item: OutageHistoryItem) {
 
 
-            binding.timeText.text = item.time
+            binding.timeText.text = item.title
             binding.dateText.text = item.date
             binding.timeText.text = itemView.context.getString(R.string.txt_power_is_back_on)
         }

@@ -239,8 +239,8 @@ class OutageMapFragment : Hilt_OutageMapFragment(), OnMapReadyCallback {
         map.addMarker(
             MarkerOptions()
                 .position(outage.points.first()) // use first LatLng as marker position
-                .title(outage.title)
-                .snippet(outage.snippet)
+                .title(outage.outageStatus)
+                .snippet(outage.lastUpdateTime)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_power_outage_marker))
         )
     }

@@ -10,7 +10,7 @@ data class OutageUiState(
     // General state and history
     val isLoading: Boolean = true,
     val error: String? = null,
-    val history: List<OutageItem> = emptyList(),
+    val history: List<OutageHistoryItem> = emptyList(),
     
     // Meter selection fields
     val meterMarkers: List<MeterMarker> = emptyList(),

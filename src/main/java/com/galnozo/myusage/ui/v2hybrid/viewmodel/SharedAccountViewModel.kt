@@ -451,7 +451,7 @@ class SharedAccountViewModel @Inject constructor(
                 // Only the first list emitted by the LiveData is used.
                 accountV3Repo.getAccountList(activeLogin)
                     .asFlow()
-                    .map { v3List -> v3List.map { v3 -> mappers.accountFromV3(v3) } }
+                    .map { v3List -> v3List.map { v3 -> with(mappers) { v3.accountFromV3() } } }
                     .first()
             }
 

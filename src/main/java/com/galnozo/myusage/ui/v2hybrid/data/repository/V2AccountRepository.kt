@@ -50,7 +50,7 @@ class V2AccountRepository @Inject constructor(
             dbHelper.accountDao.queryBuilder()
                 .where().eq("accountId", accountId)
                 .queryForFirst()
-                ?.let { dataMappers.toAccount(it) }
+                ?.let { with(dataMappers) { it.toAccount() } }
         } catch (e: SQLException) {
             Timber.d(e, "Error fetching account for ID: $accountId")
             null
@@ -67,8 +67,8 @@ class V2AccountRepository @Inject constructor(
                 val dbAccount = dbHelper.accountDao.queryForEq("accountId", accountId).firstOrNull()
                 if (dbAccount != null) {
                     val dbMeters = dbHelper.meterDao.queryForEq("accountId", accountId)
-                    val account = dataMappers.toAccount(dbAccount)
-                    val meters = dbMeters.map { dataMappers.toMeter(it) }
+                    val account = with(dataMappers) { dbAccount.toAccount() }
+                    val meters = dbMeters.map { with(dataMappers) { it.toMeter() } }
                     Pair(account, meters)
                 } else {
                     null
@@ -86,7 +86,7 @@ class V2AccountRepository @Inject constructor(
         return withContext(Dispatchers.IO) {
             try {
                 dbHelper.accountDao.queryForEq("accountLogin", accountLogin)
-                    .map { dataMappers.toAccount(it) }
+                    .map { with(dataMappers) { it.toAccount() } }
             } catch (e: Exception) {
                 emptyList()
             }
@@ -172,7 +172,7 @@ class V2AccountRepository @Inject constructor(
                     val saveSuccess = v2AccountSaver.saveAccountsToDb(accounts, loginId)
 
                     if (saveSuccess) {
-                        accounts.map { dataMappers.toAccount(it) }
+                        accounts.map { with(dataMappers) { it.toAccount() } }
 
                     } else {
                         // A failed save surfaces as the same IOException type as network failures,
