@@ -57,11 +57,18 @@ public final class NewUiOutageMapFragmentBinding implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
+  @NonNull
+  public final LinearLayout outageInfo;
+
+  @NonNull
+  public final ImageButton showHideButton;
+
   private NewUiOutageMapFragmentBinding(@NonNull FrameLayout rootView,
       @NonNull TextView addressText, @NonNull TextView crewText, @NonNull TextView startText,
       @NonNull TextView endText, @NonNull TextView estimateText, @NonNull FrameLayout mapContainer,
       @NonNull ImageButton closeButton, @NonNull Button reportButton,
-      @NonNull LinearLayout legendLayout, @NonNull TextView titleText) {
+      @NonNull LinearLayout legendLayout, @NonNull TextView titleText,
+      @NonNull LinearLayout outageInfo, @NonNull ImageButton showHideButton) {
     this.rootView = rootView;
     this.addressText = addressText;
     this.crewText = crewText;
@@ -73,6 +80,8 @@ public final class NewUiOutageMapFragmentBinding implements ViewBinding {
     this.reportButton = reportButton;
     this.legendLayout = legendLayout;
     this.titleText = titleText;
+    this.outageInfo = outageInfo;
+    this.showHideButton = showHideButton;
   }
 
   @Override
@@ -160,9 +169,21 @@ public final class NewUiOutageMapFragmentBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.outage_info;
+      LinearLayout outageInfo = ViewBindings.findChildViewById(rootView, id);
+      if (outageInfo == null) {
+        break missingId;
+      }
+
+      id = R.id.show_hide_button;
+      ImageButton showHideButton = ViewBindings.findChildViewById(rootView, id);
+      if (showHideButton == null) {
+        break missingId;
+      }
+
       return new NewUiOutageMapFragmentBinding((FrameLayout) rootView, addressText, crewText,
           startText, endText, estimateText, mapContainer, closeButton, reportButton, legendLayout,
-          titleText);
+          titleText, outageInfo, showHideButton);
     }
     // Reached only through a break. The id is turned into its resource name so the message names
     // the missing view.

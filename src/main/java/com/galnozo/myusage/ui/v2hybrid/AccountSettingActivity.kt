@@ -84,9 +84,9 @@ class AccountSettingActivity : AppCompatActivity() {
         val sessionRepo = EntryPointAccessors.fromApplication(
             applicationContext,
             SessionRepositoryEntryPoint::class.java
-        ).accountSessionRepository
+        ).getAccountSessionRepository()
 
-        sessionRepo.clearSession()
+        sessionRepo.reset()
 
         finishAffinity()
         startActivity(Intent(this, LoginActivity::class.java))
@@ -108,13 +108,13 @@ class AccountSettingActivity : AppCompatActivity() {
         val text = getString(R.string.account_id_label, account.accountId)
         binding.secondLabelText.text =
             HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
-        binding.fifthLabelText.text = account.description
+        binding.fifthLabelText.text = account.message
         binding.thirdLabelText.text = getDeviceName()
         accountId = account.accountId
     }
 
     private fun setupListeners(account: Account) {
-        binding.buttonLogout.setOnClickListener { logout() }
+        binding.accountButton.setOnClickListener { logout() }
 
         binding.detailsLayout.setOnClickListener { showDarkModeDialog() }
 
@@ -128,11 +128,11 @@ class AccountSettingActivity : AppCompatActivity() {
                 WindowInsetsCompat.Type.statusBars()
             ).bottom
             val params =
-                binding.buttonLogout.layoutParams as ViewGroup.MarginLayoutParams
+                binding.accountButton.layoutParams as ViewGroup.MarginLayoutParams
             // 18 is raw pixels, not dp. The margin is reassigned on each insets pass, so repeated
             // dispatches do not accumulate.
             params.bottomMargin = bottomInset + 18
-            binding.buttonLogout.layoutParams = params
+            binding.accountButton.layoutParams = params
             // The insets are returned unconsumed so child views still receive them.
             insets
         }

@@ -62,7 +62,7 @@ class AccountSpinnerAdapter(
 
         // This is set on every bind because recycled rows may carry a hidden divider from an
         // earlier last position.
-        holder.divider.visibility =
+        holder.view.visibility =
             if (position == count - 1) View.GONE else View.VISIBLE
 
         return view

@@ -43,8 +43,8 @@ class AddAccountV2Activity : Hilt_AddAccountV2Activity(), GetAddAccountEventList
         binding = ActivityAddAccountBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        DisplayUtil.applyTopPaddingInsets(binding.mainToolbar)
-        setSupportActionBar(binding.mainToolbar)
+        DisplayUtil.applyTopPaddingInsets(binding.toolbar)
+        setSupportActionBar(binding.toolbar)
         supportActionBar?.title = null
 
         token = intent.getStringExtra("token")

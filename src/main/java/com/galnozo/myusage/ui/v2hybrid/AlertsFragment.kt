@@ -39,8 +39,8 @@ class AlertsFragment : Hilt_AlertsFragment() {
     /**
      * A new bridge object is built on each access.
      */
-    override val javascriptBridge: Any
-        get() = AlertsWebAppInterface(viewModel)
+    override fun getJavascriptBridge(): Any =
+        AlertsWebAppInterface(viewModel)
 
     /**
      * Runtime notification permission exists only from API 33 (TIRAMISU), so older devices always

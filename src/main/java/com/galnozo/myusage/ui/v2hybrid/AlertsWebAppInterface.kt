@@ -16,6 +16,6 @@ class AlertsWebAppInterface(private val viewModel: AlertsWebViewModel) {
     @JavascriptInterface
     fun onUrlChanged(newUrl: String) {
         // JavascriptInterface methods run on a WebView background thread, not the main thread.
-        viewModel.showUrl2(newUrl)
+        viewModel.onUrlChanged(newUrl)
     }
 }

@@ -57,8 +57,8 @@ import timber.log.Timber
 @AndroidEntryPoint
 abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigable {
     private val sharedAccountViewModel: SharedAccountViewModel by activityViewModels()
-    protected abstract fun getViewModel(): BaseWebViewModel
-    abstract fun getScreenName(): String
+    protected abstract val viewModel: BaseWebViewModel
+    abstract val screenName: String
     lateinit var webView: WebView
     protected lateinit var onBackPressedCallback: OnBackPressedCallback
     /**
@@ -83,9 +83,9 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
         requireBinding.swipeRefresh.setOnRefreshListener {
             // If content is already showing, the page reloads in place. From any other state the
             // view model starts its load again.
-            when (getViewModel().uiState.value) {
+            when (viewModel.uiState.value) {
                 is WebUiState.Success, is WebUiState.ForceReloadSuccess -> webView.reload()
-                else -> getViewModel().refresh()
+                else -> viewModel.forceReload()
             }
         }
     }
@@ -109,7 +109,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
 
                 view.stopLoading()
 
-                (getViewModel() as? PaymentsWebViewModel)
+                (viewModel as? PaymentsWebViewModel)
                     ?.onGoogleWalletUrlDetected(urlString)
 
                 // Consumed even when the view model is not a PaymentsWebViewModel, in which case
@@ -145,12 +145,12 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
                 if (errorCode != null) {
                     view.stopLoading()
 
-                    if (getViewModel() is AlertsWebViewModel) {
+                    if (viewModel is AlertsWebViewModel) {
                         Timber.e(
                             "SSO Alerts Error $errorCode detected. " +
                                     "Handling locally to preserve SSO session."
                         )
-                        (getViewModel() as AlertsWebViewModel).reportSessionExpired(errorCode)
+                        (viewModel as AlertsWebViewModel).onAlertsTokenError(errorCode)
                     } else {
                         // Other screens route SSO errors to the shared account view model.
                         sharedAccountViewModel.handleSsoErrorCode(errorCode)
@@ -179,11 +179,11 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
 
         // Alerts handles the expiry itself. Other screens ask the shared view model to refresh the
         // SSO session and let it drive the reload.
-        return if (getViewModel() is AlertsWebViewModel) {
+        return if (viewModel is AlertsWebViewModel) {
             Timber.w("SSO Alerts generic token error. Handling locally.")
             view.stopLoading()
-            (getViewModel() as AlertsWebViewModel)
-                .reportSessionExpired("Alerts session expired.")
+            (viewModel as AlertsWebViewModel)
+                .onAlertsTokenError("Alerts session expired.")
             true
         } else {
             sharedAccountViewModel.refreshSsoSession()
@@ -275,14 +275,14 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
 
     private fun showConnectionError() {
         if (binding == null) return
-        requireBinding.connectionErrorLayout.visibility = View.VISIBLE
+        requireBinding.contentLayout.visibility = View.VISIBLE
         requireBinding.webView.visibility = View.GONE
         requireBinding.progressLogo.visibility = View.GONE
         binding?.swipeRefresh?.isRefreshing = false
     }
 
     private fun showLoading() {
-        requireBinding.connectionErrorLayout.visibility = View.GONE
+        requireBinding.contentLayout.visibility = View.GONE
         webView.visibility = View.GONE
         progressLogo?.visibility = View.VISIBLE
         progressLogo?.startAnimation()
@@ -323,7 +323,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
     protected fun showWebView() {
         if (binding == null) return
         requireBinding.progressLogo.visibility = View.GONE
-        requireBinding.connectionErrorLayout.visibility = View.GONE
+        requireBinding.contentLayout.visibility = View.GONE
         requireBinding.webView.visibility = View.VISIBLE
         binding?.swipeRefresh?.isRefreshing = false
     }
@@ -364,7 +364,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
                 // The no-cache mode is set before this load starts, and restoreAfterReload runs
                 // only after the load is issued.
                 webView.loadUrl(state.url)
-                getViewModel().restoreAfterReload()
+                viewModel.restoreAfterReload()
             }
             is WebUiState.Error -> {
                 showConnectionError()
@@ -399,11 +399,11 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
 
         showLoading()
 
-        // Visibility is set before initialize so the first load sees it.
-        getViewModel().isVisible = !isHidden
-        getViewModel().initialize(
+        // Visibility is set before init so the first load sees it.
+        viewModel.isVisible = !isHidden
+        viewModel.init(
             sharedAccountViewModel,
-            getScreenName()
+            screenName
         )
 
         // Observe ViewModel
@@ -411,7 +411,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
             // Collection stops below STARTED and restarts on each return to STARTED. The same-URL
             // check in handleState keeps repeated Success states from reloading.
             this@BaseWebViewFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                getViewModel().uiState.collect { state ->
+                viewModel.uiState.collect { state ->
                     handleState(state)
                 }
             }
@@ -426,14 +426,14 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
             onBackPressedCallback.isEnabled = !hidden
         }
 
-        getViewModel().isVisible = !hidden
+        viewModel.isVisible = !hidden
         // Each reveal shows loading and refreshes, unless reload() asked to skip it.
         if (!hidden) {
             if (skipNextResume) {
                 skipNextResume = false
             } else {
                 showLoading()
-                getViewModel().refresh()
+                viewModel.forceReload()
             }
         }
     }
@@ -444,7 +444,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
 
     override fun loadUrl(url: String, forceRefresh: Boolean) {
         Timber.d("WebNav: Loading URL: $url")
-        getViewModel().requestUrl(url, forceRefresh)
+        viewModel.onNewUrlRequested(url, forceRefresh)
     }
 
     override fun onPause() {
@@ -456,13 +456,13 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
         if (!isHidden && ::onBackPressedCallback.isInitialized) {
             onBackPressedCallback.isEnabled = true
         }
-        getViewModel().isVisible = !isHidden
+        viewModel.isVisible = !isHidden
     }
 
     override fun onDestroyView() {
         // The pending load is cancelled while the binding still exists, so no state lands on a
         // released view.
-        getViewModel().cancelPendingLoad()
+        viewModel.cancelPendingLoad()
         binding = null
         super.onDestroyView()
     }
@@ -502,7 +502,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                Timber.d("WebNav Client: onPageStarted for ${getScreenName()}. URL: $url")
+                Timber.d("WebNav Client: onPageStarted for ${screenName}. URL: $url")
                 if (binding == null) return
                 // Subclasses get onPageLoaded at both page start and page finish.
                 onPageLoaded(url)
@@ -527,7 +527,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
                 request: WebResourceRequest
             ): Boolean {
                 val currentUrl = request.url.toString()
-                Timber.d("WebNav Client: shouldOverrideUrlLoading for ${getScreenName()}. URL: $currentUrl")
+                Timber.d("WebNav Client: shouldOverrideUrlLoading for ${screenName}. URL: $currentUrl")
                 return handleSsoUrl(view, request)
             }
 
@@ -556,7 +556,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
                     view?.stopLoading()
                     view?.visibility = View.GONE
                     progressLogo?.visibility = View.GONE
-                    requireBinding.connectionErrorLayout.visibility = View.VISIBLE
+                    requireBinding.contentLayout.visibility = View.VISIBLE
                 }
             }
 
@@ -566,7 +566,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
                 if (binding == null) return
 
                 // Check the Flag
-                if (sharedAccountViewModel.ssoFlagState.value) {
+                if (sharedAccountViewModel.flagStateFlow.value) {
                     // The page loaded, so clear the flag.
                     sharedAccountViewModel.clearFlag()
                     // A page committed during the SSO flag is not reported to the view model.
@@ -580,7 +580,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
                 if (url != null) {
                     // Prefers the WebView's current URL and falls back to the callback argument.
                     val actualUrl = view?.url ?: url
-                    getViewModel().onPageLoaded(actualUrl)
+                    viewModel.onPageLoaded(actualUrl)
                 }
 
                 // 4. Show Content (Unless error occurred)

@@ -37,8 +37,8 @@ class HomeFragment : Hilt_HomeFragment() {
     private var ssoInProgress = false
     private var resetPending = false
 
-    override val javascriptBridge: Any
-        get() = HomeWebAppInterface(viewModel)
+    override fun getJavascriptBridge(): Any =
+        HomeWebAppInterface(viewModel)
 
     override val screenName: String
         get() = accountKey
@@ -188,7 +188,7 @@ class HomeFragment : Hilt_HomeFragment() {
     }
 
     private suspend fun handleSsoState(state: SsoState) {
-        val currentUrlInWebView = viewModel.getCurrentUrl()
+        val currentUrlInWebView = viewModel.currentUrl
         when (state) {
             is SsoState.NotInitialized -> {
                 resetPending = false
@@ -201,7 +201,7 @@ class HomeFragment : Hilt_HomeFragment() {
             }
             is SsoState.SsoInProgress -> {
                 val newAccount = sharedAccountViewModel.selectedAccount.value
-                if (resetPending && this.account?.accountNumber == newAccount?.accountNumber) {
+                if (resetPending && this.account?.accountId == newAccount?.accountId) {
                     return
                 }
 
@@ -213,7 +213,7 @@ class HomeFragment : Hilt_HomeFragment() {
                 resetPending = true
                 ssoInProgress = false
                 account = newAccount
-                Timber.d("SSO: HomeFragment starting SSO handshake with initialUrl: ${state.initialUrl}")
+                Timber.d("SSO: HomeFragment starting SSO handshake with initialUrl: ${state.url}")
                 webView.post { loadSsoUrl(state) }
             }
             is SsoState.SsoComplete -> {
@@ -221,7 +221,7 @@ class HomeFragment : Hilt_HomeFragment() {
                 val homeUrl = state.urls[accountKey] as String?
                 if (homeUrl != null && homeUrl != currentUrlInWebView) {
                     Timber.d("SSO: Loading final Home URL: $homeUrl")
-                    viewModel.requestUrl(homeUrl, forceReload = false)
+                    viewModel.onNewUrlRequested(homeUrl, forceRefresh = false)
                 }
             }
             is SsoState.Error -> {
@@ -233,6 +233,6 @@ class HomeFragment : Hilt_HomeFragment() {
 
     private fun loadSsoUrl(ssoState: SsoState.SsoInProgress) {
         webView.webViewClient = createWebViewClient()
-        webView.loadUrl(ssoState.initialUrl)
+        webView.loadUrl(ssoState.url)
     }
 }

@@ -125,7 +125,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val activity = requireActivity()
-        paymentsClient = PaymentsUtil.getPaymentsClient(activity)
+        paymentsClient = PaymentsUtil.getPaymentsClient2(activity)
 
         registerGooglePayLauncher()
 
@@ -137,7 +137,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
                             openInExternalBrowser(event.url)
                         }
                         is PaymentsWebViewModel.PaymentsViewEvent.LoadInternalUrl -> {
-                            loadUrl(event.url, clearHistory = true)
+                            loadUrl(event.url, forceRefresh = true)
                         }
                         is PaymentsWebViewModel.PaymentsViewEvent.HandleGoogleWalletRedirect -> {
                             openInCustomTab(event.url)
@@ -241,7 +241,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
             val uri = saveToMediaStore(data, fileName)
             withContext(Dispatchers.Main) {
                 if (uri != null) {
-                    NotificationUtil.showDownloadNotification(requireContext(), uri, fileName)
+                    NotificationUtil.showDownloadCompleteNotification(requireContext(), uri, fileName)
                     Toast.makeText(requireContext(), 2131886267, Toast.LENGTH_LONG).show()
                     openPdf(uri)
                 } else {
@@ -349,7 +349,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
         super.onHiddenChanged(hidden)
     }
 
-    override fun onPageLoaded(url: String) {
+    override fun onPageLoaded(url: String?) {
         // Do nothing
     }
 

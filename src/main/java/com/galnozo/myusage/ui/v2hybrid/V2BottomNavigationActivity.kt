@@ -438,10 +438,10 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
         // it. With the keyboard at 900 and the nav at 150, the padding is 750. With no keyboard, 0
         // - 150 is coerced to 0. A 120 px snackbar then adds 120 on top.
         val basePadding = (bottomInset - navHeight).coerceAtLeast(0)
-        binding.navHostFragment.setPadding(
-            binding.navHostFragment.paddingLeft,
-            binding.navHostFragment.paddingTop,
-            binding.navHostFragment.paddingRight,
+        binding.fragmentContainer.setPadding(
+            binding.fragmentContainer.paddingLeft,
+            binding.fragmentContainer.paddingTop,
+            binding.fragmentContainer.paddingRight,
             basePadding + extraBottomPadding
         )
     }
@@ -478,7 +478,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
 
     // Animate the spinner arrow (180° rotation with 300ms decelerate interpolation).
     private fun animateSpinnerArrow(pointUp: Boolean) {
-        val arrow = binding.spinnerDropdownImg
+        val arrow = binding.secondIcon
         // Pointing up rotates from 0 to 180 degrees. Pointing down reverses it, from 180 back to
         // 0.
         val fromAngle = if (pointUp) 0f else 180f

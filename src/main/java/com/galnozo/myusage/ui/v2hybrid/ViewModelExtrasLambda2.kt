@@ -5,6 +5,6 @@ import androidx.activity.ComponentActivity
 class ViewModelExtrasLambda2(private val extrasProducer: (() -> androidx.lifecycle.viewmodel.CreationExtras?)?, private val activity: ComponentActivity) : () -> androidx.lifecycle.viewmodel.CreationExtras {
     override fun invoke(): androidx.lifecycle.viewmodel.CreationExtras {
         // A null producer, or one that returns null, falls back to the activity defaults.
-        return extrasProducer?.invoke() ?: activity.getDefaultViewModelCreationExtras()
+        return extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
     }
 }

@@ -65,7 +65,7 @@ class DataMappers @Inject constructor(
     fun com.galnozo.myusage.models.Meter.toMeter(): Meter {
         return Meter(
             accountId = this.accountId,
-            pamsMeterId = this.PAMSMeterId.toLong(),
+            pamsMeterId = this.pamsMeterId.toLong(),
             meterId = this.meterId,
             service = this.service,
             units = this.units,

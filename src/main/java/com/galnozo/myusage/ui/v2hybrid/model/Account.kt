@@ -50,11 +50,11 @@ data class Account(
     val MUAlertsPath: String?,
     val MUPaymentHistoryPath: String?
 ) : Parcelable {
-    val id: String get() = accountId
-    val login: String? get() = accountLogin
-    val name: String? get() = ownerName
-    val ssoUrl: String? get() = appWebUIURL
-    val testUtility: String? get() = utilityRef
+    val id: String = accountId
+    val login: String? = accountLogin
+    val name: String? = ownerName
+    val ssoUrl: String? = appWebUIURL
+    val testUtility: String? = utilityRef
 
     private fun strings() = arrayOf(accountLogin, ownerName, isPrepaid, displayTemperatureBy, message, outageURL,
         alertVersion, alertToken, utilityRef, cisBalance, unpaidBalance, recoverPercent, daysLeft, retailPaymentsUrl,

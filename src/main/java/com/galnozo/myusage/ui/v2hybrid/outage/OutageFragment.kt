@@ -13,7 +13,7 @@ import com.galnozo.myusage.databinding.FragmentOutageBinding
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageViewModel
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.SharedAccountViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.launch
 
@@ -62,12 +62,12 @@ class OutageFragment : Hilt_OutageFragment() {
 
     private fun setupHistoryList() {
         historyAdapter = OutageHistoryAdapter()
-        binding.recyclerViewHistory.adapter = historyAdapter
+        binding.outageList.adapter = historyAdapter
     }
 
     private fun bindReportButton() {
         binding.button.setOnClickListener {
-            ReportOutageBottomSheetFragment().show(parentFragmentManager, "ReportOutageBottomSheet")
+            ReportOutageBottomSheetFragment().show(childFragmentManager, "ReportOutageBottomSheet")
         }
     }
 
@@ -78,14 +78,14 @@ class OutageFragment : Hilt_OutageFragment() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Keep OutageViewModel tied to the account selected in the shared account view model.
                 launch {
-                    // selectAccount runs only when accountKey differs from the previous emission,
+                    // onAccountSelected runs only when accountId differs from the previous emission,
                     // so other changes to the same account do not reach OutageViewModel. Each
                     // restart at STARTED builds a new chain, so the current key is sent again.
                     sharedAccountViewModel.selectedAccount
-                        .distinctUntilChanged()
-                        .distinctUntilChangedBy { it.accountKey }
+                        .filterNotNull()
+                        .distinctUntilChangedBy { it.accountId }
                         .collect { account ->
-                            outageViewModel.selectAccount(account.accountKey)
+                            outageViewModel.onAccountSelected(account.accountId)
                         }
                 }
 
@@ -95,8 +95,8 @@ class OutageFragment : Hilt_OutageFragment() {
                         historyAdapter.submitList(state.history)
                         // An empty history hides the list and shows the empty layout.
                         val hasData = state.history.isNotEmpty()
-                        binding.recyclerViewHistory.visibility = if (hasData) View.VISIBLE else View.GONE
-                        binding.layoutEmptyHistory.visibility = if (hasData) View.GONE else View.VISIBLE
+                        binding.outageList.visibility = if (hasData) View.VISIBLE else View.GONE
+                        binding.emptyLayout.visibility = if (hasData) View.GONE else View.VISIBLE
                     }
                 }
             }

@@ -175,14 +175,14 @@ class OutageMapFragment : Hilt_OutageMapFragment(), OnMapReadyCallback {
 
 
     private fun setSidebarVisible(visible: Boolean) {
-        val currentlyVisible = getBinding.sidelayout.visibility == View.VISIBLE
+        val currentlyVisible = getBinding.legendLayout.visibility == View.VISIBLE
         // Each emission calls this, so returning on an unchanged flag keeps the slide animation
         // from replaying.
         if (visible == currentlyVisible) return
         val animRes = if (visible) R.anim.slide_in_from_left else R.anim.slide_out_to_left
         val anim = AnimationUtils.loadAnimation(context, animRes)
-        getBinding.sidelayout.startAnimation(anim)
-        getBinding.sidelayout.visibility = if (visible) View.VISIBLE else View.GONE
+        getBinding.legendLayout.startAnimation(anim)
+        getBinding.legendLayout.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     // ─── Map Drawing ──────────────────────────────────────────────────

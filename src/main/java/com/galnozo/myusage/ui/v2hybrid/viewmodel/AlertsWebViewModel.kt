@@ -43,8 +43,8 @@ class AlertsWebViewModel @Inject constructor() : BaseWebViewModel() {
     private fun buildAlertsUrl(account: Account): String {
         val alertToken = account.alertToken
         // Before init() sets sharedViewModel, the page falls back to light theme and English.
-        val isDark = sharedViewModel?.isDarkThemeEnabled ?: false
-        val isSpanish = sharedViewModel?.isSpanishEnabled ?: false
+        val isDark = sharedViewModel?.darkThemeEnabled ?: false
+        val isSpanish = sharedViewModel?.spanishEnabled ?: false
         val displayMode = if (isDark) "skin-dark" else "skin-default"
         val language = if (isSpanish) "es-us" else "en-us"
         // A null or blank token yields "", which loadSsoUrl treats as "alerts unavailable".

@@ -79,7 +79,7 @@ class OutageViewModel @Inject constructor(
     }
 
     private suspend fun fetchOutageData(account: Account) {
-        val accountNumber = account.accountNumber
+        val accountNumber = account.accountId
         if (accountNumber.isNullOrEmpty()) {
             _uiState.update { it.copy(isLoading = false, hasOutageData = false) }
             return
@@ -89,7 +89,7 @@ class OutageViewModel @Inject constructor(
         // arrives. isLoading is cleared only inside this block, on either success or failure.
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = networkSource.loadOutageData("")
+                val result = networkSource.loadOutageData(account.outageURL?.let { "${it}index.php?action=get_viewer_data&timestamp=${System.currentTimeMillis()}" }.orEmpty())
                 _uiState.update {
                     it.copy(
                         isLoading = false,
@@ -133,7 +133,7 @@ class OutageViewModel @Inject constructor(
         _uiState.update { it.copy(isSubmittingReport = true, reportSuccess = null) }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val currentAccountNumber = selectedMeter.accountNumber
+            val currentAccountNumber = selectedMeter.accountId
             val account = accountRepository.getAccount(currentAccountNumber.toString())
             val accountId = account?.accountId
             if (accountId == null) {
@@ -149,7 +149,7 @@ class OutageViewModel @Inject constructor(
             }
                 ?: encodePlaceholderImage()
 
-            val login = accountRepository.getLogin(accountId)
+            val login = accountRepository.getLogin(account.accountLogin.orEmpty())
             val deviceId = deviceRepository.getDeviceId()
             // A missing login or token ends the submission as a failure without calling the API.
             val authToken = login?.token ?: run {
@@ -159,7 +159,7 @@ class OutageViewModel @Inject constructor(
             val params = OutageApi.createParams(
                 deviceId,
                 authToken,
-                selectedMeter.meterNumber.toString(),
+                selectedMeter.pamsMeterId.toString(),
                 comments,
                 encodedImage
             )

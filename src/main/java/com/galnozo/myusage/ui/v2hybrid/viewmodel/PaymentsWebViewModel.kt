@@ -33,7 +33,7 @@ class PaymentsWebViewModel @Inject constructor() : BaseWebViewModel() {
     
     // --- WebView Lifecycle ---
 
-    override fun onStop() {
+    fun onStop() {
         // No specific cleanup needed for this ViewModel on stop.
     }
 

@@ -4,7 +4,7 @@ import com.galnozo.myusage.data.network.NetworkResult
 
 // State for Push Notification Opt-In
 data class PushUiState(
-    val pushRegistrationResult: NetworkResult? = null,
+    val pushRegistrationResult: NetworkResult<*>? = null,
     val showEnableNotificationsSnackbar: Boolean = false,
     val isLoading: Boolean = false
 )

@@ -134,7 +134,7 @@ class SharedAccountViewModel @Inject constructor(
             val ready = _ssoState.first { it is SsoState.SsoComplete || it is SsoState.Error }
             if (ready is SsoState.SsoComplete) {
                 // Tabs other than HISTORY and PAYMENT load the Account URL.
-                val baseUrl = when (navigation.tab) {
+                val baseUrl = when (navigation.targetTab) {
                     V2Tab.HOME    -> ready.urls["Account"]
                     V2Tab.HISTORY -> ready.urls["History"]
                     V2Tab.PAYMENT -> ready.urls["Payment"]
@@ -142,7 +142,7 @@ class SharedAccountViewModel @Inject constructor(
                 }
                 if (baseUrl != null) {
                     val finalUrl = buildWebViewUrl(baseUrl, navigation)
-                    _tabSwitchCommand.value = NavigationCommand.SwitchTab(navigation.tab, finalUrl)
+                    _tabSwitchCommand.value = NavigationCommand.SwitchTab(navigation.targetTab, finalUrl)
                 }
             }
             // The request is cleared even when SSO ended in Error or no URL matched, so a failed
@@ -185,7 +185,7 @@ class SharedAccountViewModel @Inject constructor(
         }
 
         // Apply appPageScreenSub and meterId for the target screen
-        when (request.screen) {
+        when (request.screenTag) {
             PROVIDER_SCREEN_V2_PAYMENT -> {
                 params["appPageScreenSub"] = "Credit Card"
             }
@@ -264,7 +264,7 @@ class SharedAccountViewModel @Inject constructor(
                 }
 
                 // Attempt a silent background login using the token.
-                val newAccounts = v2AccountRepository.refreshAccounts(loginId, token, isTest)
+                val newAccounts = v2AccountRepository.getRefreshedAccounts(loginId, token, isTest)
                 if (newAccounts.isNotEmpty()) {
 
                     sessionRepository.setAccounts(newAccounts)

@@ -27,12 +27,12 @@ class OutageNetworkSource @Inject constructor() {
     private fun sampleOutageData(): OutageDataResponse {
         // The sample numbers are consistent: 125 customers out now = 150 affected - 25 restored.
         val stats = OutageStats(
-            nearbyOutages = 1,
+            totalOutages = 1,
             customersAffected = 150,
             customersRestored = 25,
             customersOutNow = 125,
-            totalCustomerCalls = 30,
-            callsInLastHour = 5
+            totalCalls = 30,
+            callsLastHour = 5
         )
 
         // The first point is repeated at the end, so the ring is closed.
@@ -161,12 +161,12 @@ class OutageNetworkSource @Inject constructor() {
         // nearbyOutages is the number of outage entries. A missing call count becomes 0 through
         // optInt.
         val stats = OutageStats(
-            nearbyOutages = outagesData.length(),
+            totalOutages = outagesData.length(),
             customersAffected = totalAffected,
             customersRestored = totalRestored,
             customersOutNow = totalOutNow,
-            totalCustomerCalls = callSummary.optInt("customer_calls"),
-            callsInLastHour = callSummary.optInt("calls_last_hour")
+            totalCalls = callSummary.optInt("customer_calls"),
+            callsLastHour = callSummary.optInt("calls_last_hour")
         )
 
         // Extract truck locations

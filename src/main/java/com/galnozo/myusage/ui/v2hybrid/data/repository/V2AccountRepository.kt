@@ -150,7 +150,7 @@ class V2AccountRepository @Inject constructor(
         return withContext(Dispatchers.IO) {
             val params = GetAccountApi.tokenParams(
                 token,
-                deviceRepository.deviceId
+                deviceRepository.getDeviceId()
             )
 
             // Call the GetAccount API, which fetches the account list.
