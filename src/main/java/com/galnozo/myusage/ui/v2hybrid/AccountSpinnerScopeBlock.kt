@@ -8,11 +8,11 @@ class AccountSpinnerScopeBlock(private val activity: V2BottomNavigationActivity)
         // Two coroutines because collect suspends while the flow stays active, which would block
         // the label update.
         coroutineScope.launch {
-            activity.updateAccountLabels()
+            activity.observeAccounts()
         }
 
         coroutineScope.launch {
-            activity.getSharedAccountViewModel().activeAccount.collect(AccountUpdateCollector(activity))
+            activity.sharedAccountViewModel.selectedAccount.collect(AccountUpdateCollector(activity))
         }
     }
 }

@@ -11,10 +11,10 @@ class AccountUpdateCollector(private val activity: V2BottomNavigationActivity) :
     private fun updateAccountViews(it: Account?) {
         // A null account leaves every view unchanged.
         it?.let { activeAccount ->
-            activity.binding.secondLabelText.text = activeAccount.accountName
-            activity.binding.firstLabelText.text = activeAccount.label
+            activity.binding.secondLabelText.text = activeAccount.name
+            activity.binding.firstLabelText.text = activeAccount.accountId
 
-            val accounts = activity.getSharedAccountViewModel().accounts.value
+            val accounts = activity.sharedAccountViewModel.accountList.value
             // indexOf matches by equals; -1 means the account is not in the list, so the spinner
             // keeps its selection.
             val index = accounts.indexOf(activeAccount)
@@ -23,7 +23,7 @@ class AccountUpdateCollector(private val activity: V2BottomNavigationActivity) :
             }
             val adapter = activity.binding.accountSpinner.adapter as? AccountSpinnerAdapter
             // The cast is safe-checked, so a spinner with any other adapter is skipped.
-            adapter?.setSelectedAccountName(activeAccount.accountName)
+            adapter?.setSelectedAccountName(activeAccount.name)
         }
     }
 }

@@ -11,12 +11,12 @@ internal class NavigationCommandCollector(
         when (value) {
             is NavigationCommand.SwitchTab -> {
                 activity.navigateToTab(
-                    tabId = value.tab,
+                    targetTab = value.tab,
                     targetUrl = value.url,
                 )
                 // Cleared only after the tab switch has been requested, so each command is
                 // consumed once it is handled.
-                activity.sharedAccountViewModel.clearNavigationCommand()
+                activity.sharedAccountViewModel.clearTabSwitchCommand()
             }
         }
     }

@@ -2,5 +2,5 @@ package com.galnozo.myusage.ui.v2hybrid
 
 internal suspend fun V2BottomNavigationActivity.observeEmuErrorCodes() {
     // Reads the same errors flow as observeErrorMessages.
-    sharedAccountViewModel.errors.collect(EmuErrorCodeCollector(activity = this))
+    sharedAccountViewModel.commandEventsFlow.collect(EmuErrorCodeCollector(activity = this))
 }

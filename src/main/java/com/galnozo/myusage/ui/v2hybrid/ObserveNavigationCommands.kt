@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.filterNotNull
 
 internal suspend fun V2BottomNavigationActivity.observeNavigationCommands() {
     // Each command is navigated to and then cleared by NavigationCommandCollector.
-    sharedAccountViewModel.navigationCommands
+    sharedAccountViewModel.tabSwitchCommandFlow
         .filterNotNull()
         .collect(NavigationCommandCollector(activity = this))
 }

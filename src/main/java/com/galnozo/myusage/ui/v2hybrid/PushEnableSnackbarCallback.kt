@@ -10,7 +10,7 @@ class PushEnableSnackbarCallback(private val activity: V2BottomNavigationActivit
         // If dismissed through the action or manually, notify the view model
         if (event == com.google.android.material.snackbar.Snackbar.Callback.DISMISS_EVENT_ACTION ||
             event == com.google.android.material.snackbar.Snackbar.Callback.DISMISS_EVENT_MANUAL) {
-            activity.getPushViewModel().onPushPromptDismissed()
+            activity.pushViewModel.dismissPushPrompt()
         }
     }
 }

@@ -11,7 +11,7 @@ internal class PushUiStateCollector(
         if (value.showEnableNotificationsSnackbar) {
             activity.showPushEnableSnackbar()
         } else {
-            val snackbar = activity.getPushSnackbar()
+            val snackbar = activity.pushSnackbar
             // Without a request to show it, only an existing push snackbar is touched; if none
             // exists, nothing happens.
             if (snackbar != null) {

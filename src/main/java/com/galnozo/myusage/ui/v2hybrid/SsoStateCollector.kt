@@ -16,9 +16,9 @@ internal class SsoStateCollector(
             // Reset first so later SsoComplete emissions do not reselect the tab.
             activity.fragmentsRestored = false
             // savedState must be non-null whenever fragmentsRestored is set, or !! throws; a
-            // missing key falls back to R.id.domain_usage.
-            val tabId = savedState!!.getInt("selected_tab", R.id.domain_usage)
-            val fragment = activity.resolveTabFragment(tabId)
+            // missing key falls back to R.id.nav_home.
+            val tabId = savedState!!.getInt("selected_tab", R.id.nav_home)
+            val fragment = activity.getFragmentForTab(tabId)
             if (fragment != activity.currentFragment) {
                 activity.showFragment(fragment)
                 activity.binding.bottomNavigation.menu.findItem(tabId).isChecked = true

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.animation.ObjectAnimator
 import android.view.animation.DecelerateInterpolator
 import android.widget.AdapterView
 import androidx.activity.OnBackPressedCallback
@@ -50,10 +51,10 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
 
-    private val sharedAccountViewModel: SharedAccountViewModel by viewModels()
-    private val pushViewModel: PushViewModel by viewModels()
+    internal val sharedAccountViewModel: SharedAccountViewModel by viewModels()
+    internal val pushViewModel: PushViewModel by viewModels()
 
-    private lateinit var binding: ActivityV2BottomNavBinding
+    internal lateinit var binding: ActivityV2BottomNavBinding
 
     // Activation token passed on to AccountSettingActivity
     private var activationToken: String? = null
@@ -65,15 +66,15 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
     private lateinit var alertsFragment:   Fragment
     private lateinit var outageFragment:   Fragment
 
-    private var currentFragment: Fragment? = null
+    internal var currentFragment: Fragment? = null
 
     // Whether the spinner arrow still has to be rotated back
-    private var spinnerArrowPending = false
+    internal var spinnerArrowPending = false
 
     // true when the fragments were restored from the FragmentManager
-    private var fragmentsRestored = false
+    internal var fragmentsRestored = false
 
-    private var pushSnackbar: com.google.android.material.snackbar.Snackbar? = null
+    internal var pushSnackbar: com.google.android.material.snackbar.Snackbar? = null
     private lateinit var pushDisabledAlertDialog: PushDisabledAlertDialog
 
     /**
@@ -172,8 +173,8 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
         }
 
         // Start on the tab of a pending WebView navigation, otherwise on Home.
-        val initialTab = when (val cmd = sharedAccountViewModel.tabSwitchCommand.value) {
-            is RedirectionRequest.WebViewNavigation -> getTabMenuId(cmd.tab)
+        val initialTab = when (val cmd = sharedAccountViewModel.redirectionRequestFlow.value) {
+            is RedirectionRequest.WebViewNavigation -> getTabMenuId(cmd.targetTab)
             else -> R.id.nav_home
         }
 
@@ -189,30 +190,30 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
         // others. Each is cancelled on stop and restarted on start.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                onCreateCollectA(this@V2BottomNavigationActivity)
+                observeErrorMessages()
             }
         }
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                onCreateCollectB(this@V2BottomNavigationActivity, savedInstanceState)
+                observeSsoState(savedInstanceState)
             }
         }
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                onCreateCollectC(this@V2BottomNavigationActivity)
+                observeEmuErrorCodes()
             }
         }
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                onCreateCollectD(this@V2BottomNavigationActivity)
+                observeNavigationCommands()
             }
         }
     }
     private var bottomInset = 0
-    private var extraBottomPadding = 0
+    internal var extraBottomPadding = 0
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -272,7 +273,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
     // Private helpers
     // -------------------------------------------------------------------------
 
-    private fun logout() {
+    internal fun logout() {
         StringUtils.clearUserActivatePrefs(this)
         // finishAffinity clears the activities of this task before the login screen starts.
         finishAffinity()
@@ -298,7 +299,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
     private fun observePushUiState() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                onPushUiStateCollect(this@V2BottomNavigationActivity)
+                observePushUiState()
             }
         }
     }
@@ -335,7 +336,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                onSpinnerToolbarCollect(this@V2BottomNavigationActivity)
+                AccountSpinnerScopeBlock(this@V2BottomNavigationActivity).start(this)
             }
         }
     }
@@ -400,7 +401,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
             outageFragment   = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_OUTAGE)!!
 
             // Reload the restored home fragment's content.
-            (homeFragment as? WebViewNavigable)?.reload2()
+            (homeFragment as? WebViewNavigable)?.reload()
 
             currentFragment = homeFragment
 
@@ -417,7 +418,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
         }
     }
     
-    private fun showFragment(fragment: Fragment) {
+    internal fun showFragment(fragment: Fragment) {
         // Reselecting the current tab does nothing, so no empty hide/show transaction is
         // committed.
         if (currentFragment == fragment) return
@@ -432,7 +433,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
         currentFragment = fragment
     }
 
-    private fun updateBottomPadding() {
+    internal fun updateBottomPadding() {
         val navHeight = binding.bottomNavigation.height
         // The IME inset is measured from the screen bottom, and the nav bar already covers part of
         // it. With the keyboard at 900 and the nav at 150, the padding is 750. With no keyboard, 0
@@ -449,7 +450,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
     /**
      * Unknown ids fall back to the home fragment.
      */
-    private fun getFragmentForTab(tabId: Int): Fragment = when (tabId) {
+    internal fun getFragmentForTab(tabId: Int): Fragment = when (tabId) {
         R.id.nav_home -> homeFragment
         R.id.nav_history -> historyFragment
         R.id.nav_payments -> paymentsFragment
@@ -466,18 +467,18 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
         V2Tab.OUTAGE   -> R.id.nav_outage
     }
 
-    private fun navigateToTab(targetTab: V2Tab, targetUrl: String) {
+    internal fun navigateToTab(targetTab: V2Tab, targetUrl: String) {
         // The target is reloaded before it is shown. After showFragment, currentFragment is the
         // target, so the URL is loaded into it.
         val targetFragment = getFragmentForTab(getTabMenuId(targetTab))
-        (targetFragment as? WebViewNavigable)?.reload2()
+        (targetFragment as? WebViewNavigable)?.reload()
         showFragment(targetFragment)
         binding.bottomNavigation.menu.findItem(getTabMenuId(targetTab)).isChecked = true
         (currentFragment as? WebViewNavigable)?.loadUrl(targetUrl, true)
     }
 
     // Animate the spinner arrow (180° rotation with 300ms decelerate interpolation).
-    private fun animateSpinnerArrow(pointUp: Boolean) {
+    internal fun animateSpinnerArrow(pointUp: Boolean) {
         val arrow = binding.secondIcon
         // Pointing up rotates from 0 to 180 degrees. Pointing down reverses it, from 180 back to
         // 0.
@@ -493,7 +494,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
 
     // Shows the push-disabled snackbar once the bottom navigation is laid out;
     // skipped while the activity is finishing or destroyed.
-    private fun showPushEnableSnackbar() {
+    internal fun showPushEnableSnackbar() {
         // The push snackbar is not stacked if one is already showing or queued.
         if (pushSnackbar?.isShownOrQueued == true) return
 
