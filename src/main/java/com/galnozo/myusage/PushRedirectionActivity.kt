@@ -68,26 +68,26 @@ class PushRedirectionActivity : Activity() {
             "SummaryV2" -> RedirectionRequest.WebViewNavigation(
                 accountId = accountId,
                 targetTab = V2Tab.HOME,
-                webViewTag = screenTag.orEmpty()
+                screenTag = screenTag.orEmpty()
             )
 
             "UsageV2" -> RedirectionRequest.WebViewNavigation(
                 accountId = accountId,
                 targetTab = V2Tab.HISTORY,
-                webViewTag = screenTag.orEmpty(),
-                meterData = meterData
+                screenTag = screenTag.orEmpty(),
+                params = meterData
             )
 
             "BalanceV2" -> RedirectionRequest.WebViewNavigation(
                 accountId = accountId,
                 targetTab = V2Tab.HISTORY,
-                webViewTag = screenTag.orEmpty()
+                screenTag = screenTag.orEmpty()
             )
 
             "PaymentV2" -> RedirectionRequest.WebViewNavigation(
                 accountId = accountId,
                 targetTab = V2Tab.PAYMENT,
-                webViewTag = screenTag.orEmpty()
+                screenTag = screenTag.orEmpty()
             )
 
             else -> RedirectionRequest.None
@@ -404,7 +404,7 @@ class PushRedirectionActivity : Activity() {
         sessionRepository = EntryPointAccessors.fromApplication(
             applicationContext,
             SessionRepositoryEntryPoint::class.java
-        ).accountSessionRepository
+        ).getAccountSessionRepository()
 
         // Read only in onCreate, so a later intent keeps this value.
         fromSplash = intent.getBooleanExtra("fromSplash", false)

@@ -13,13 +13,13 @@ import com.galnozo.myusage.ui.v2hybrid.model.Meter
  * Rows read "service - meterId", and a null field is printed as "null".
  */
 class MeterSpinnerAdapter(context: Context, meters: List<Meter>) :
-    ArrayAdapter<Meter>(context, R.layout.list_item_add_picture, meters) {
+    ArrayAdapter<Meter>(context, android.R.layout.simple_spinner_dropdown_item, meters) {
 
     private val inflater = LayoutInflater.from(context)
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         // The cast requires the layout root to be a TextView, otherwise ClassCastException.
-        val view = (convertView ?: inflater.inflate(R.layout.list_item_add_picture, parent, false)) as TextView
+        val view = (convertView ?: inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false)) as TextView
         getItem(position)?.let {
 
             view.text = "${it.service} - ${it.meterId}"
@@ -30,7 +30,7 @@ class MeterSpinnerAdapter(context: Context, meters: List<Meter>) :
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // Same TextView requirement as the drop-down rows.
-        val view = (convertView ?: inflater.inflate(R.layout.list_item_add_picture, parent, false)) as TextView
+        val view = (convertView ?: inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false)) as TextView
         getItem(position)?.also {
             view.text = "${it.service} - ${it.meterId}"
         }

@@ -52,7 +52,7 @@ constructor(
      * Triggers push registration or push session submission for the newly selected account.
      *
      * @param account The newly selected account.
-     * @param forceRegister When true, forces re-registration even if a record already exists.
+     * @param forceRegister The test-mode flag the host passes; it selects the test server.
      */
     fun onAccountSelected(account: Account, forceRegister: Boolean) {
         viewModelScope.launch {
@@ -72,33 +72,33 @@ constructor(
             if (isPushRegister != null) {
                 // Path 1 — register / re-register / disconnect via V2 API.
                 val result =
-                    pushRepository.sendPushRequest(
-                        registerParams = registerPush(regId, account.authToken.toString(), isPushRegister),
-                        force = forceRegister,
-                        isReconnect = false,
+                    pushRepository.makePushRequest(
+                        parameters = registerPush(regId, account.alertToken.toString(), isPushRegister),
+                        isTestMode = forceRegister,
+                        isV3 = false,
                         isPushRegister = isPushRegister,
-                        project = "V2",
-                        server = account.accountId,
-                        apiKey = account.apiKey.toString(),
-                        fcmId = regId,
-                        device = Build.VERSION.SDK_INT,
+                        stackUrl = "V2",
+                        accountId = account.accountId,
+                        accountLogin = account.accountLogin.toString(),
+                        fcmToken = regId,
+                        osVersion = Build.VERSION.SDK_INT,
                         appVersion = StringUtils.getAppVersionName(application),
-                        graphPush = false,
+                        isPushSyncRequest = false,
                     )
                 // Persist the pending registration ID only after confirmed backend success.
-                if (result is NetworkResult.Success) savePendingRegId()
+                if (result is NetworkResult.Success<*>) savePendingRegId()
                 // Failure results are published too, so the UI can react to them. isLoading is
                 // cleared on both outcomes.
                 _uiState.update { it.copy(pushRegistrationResult = result, isLoading = false) }
             } else {
                 // Path 2 — no push action needed; only the push session is submitted.
                 pushRepository.submitPushSession(
-                    registerParams = registerPush(regId, account.authToken.toString(), true),
-                    reconnected = forceRegister,
-                    fetchData = false,
+                    parameters = registerPush(regId, account.alertToken.toString(), true),
+                    isTestMode = forceRegister,
+                    isV3 = false,
                     stackUrl = "",
-                    server = account.accountId,
-                    apiKey = account.apiKey.toString(),
+                    accountId = account.accountId,
+                    accountLogin = account.accountLogin.toString(),
                 )
                 // The submitPushSession result is not kept in state, and only loading is cleared.
                 _uiState.update { it.copy(isLoading = false) }
@@ -176,20 +176,20 @@ constructor(
 
     // ── Push parameter helpers ────────────────────────────────────────────────
 
-    private fun registerPush(fcmToken: String, authToken: String, isPushRegister: Boolean): Map<*, *> {
+    private fun registerPush(fcmToken: String, authToken: String, isPushRegister: Boolean): Map<String, String> {
         val packageName = application.packageName
         // The match ignores case, so any package name containing "jea" in any casing sets isPulse.
         val isPulse = packageName.contains("jea", true)
 
-        return PushRegisterApi.buildParams(
-            isRegisterOrDeregister = isPushRegister,
-            deviceId = deviceRepository.deviceId,
-            apiKey = authToken,
-            fcm = fcmToken,
-            isPulse = isPulse,
-            isForegroundServiceEnabled = false,
-            "",
-            isSleepModeEnabled = true,
+        return PushRegisterApi.createParams(
+            isPushRegister = isPushRegister,
+            deviceId = deviceRepository.getDeviceId(),
+            token = authToken,
+            pushToken = fcmToken,
+            isJEA = isPulse,
+            isActiveMigration = false,
+            oldDeviceId = "",
+            isV2 = true,
         )
     }
 
