@@ -32,7 +32,8 @@ public final class NewUiSpinnerRowsBinding implements ViewBinding {
     this.view = view;
   }
 
-  public LinearLayout getRootView() {
+  @Override
+  public LinearLayout getRoot() {
     return rootView;
   }
 
