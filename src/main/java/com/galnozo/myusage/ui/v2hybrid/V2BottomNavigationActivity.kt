@@ -29,6 +29,7 @@ import com.galnozo.myusage.ui.v2hybrid.model.RedirectionRequest
 import com.galnozo.myusage.ui.v2hybrid.model.V2Tab
 import com.galnozo.myusage.ui.v2hybrid.outage.OutageFragment
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.PushViewModel
+import com.galnozo.myusage.ui.v2hybrid.observePushUiState as collectPushUiState
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.SharedAccountViewModel
 import com.galnozo.myusage.utils.DisplayUtil
 import com.galnozo.myusage.utils.PushDisabledAlertDialog
@@ -299,7 +300,7 @@ class V2BottomNavigationActivity : Hilt_V2BottomNavigationActivity() {
     private fun observePushUiState() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                observePushUiState()
+                collectPushUiState()
             }
         }
     }
