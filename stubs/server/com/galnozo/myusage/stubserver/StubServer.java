@@ -317,6 +317,9 @@ public final class StubServer {
         m.put("MUStackToken", tok);
         for (String k : List.of("MUHomePath", "MUHistoryPath", "MUAlertsPath", "MUAlertHistoryPath", "MUPaymentHistoryPath"))
             m.put(k, k.substring(2, k.length() - 4).toLowerCase(Locale.US));
+        for (String k : List.of("isMigrated", "migratePlayStoreUrl", "migrateAppStoreUrl", "migrateIconUrl", "migrateForceBy",
+                "migrateMessage", "migrateAppName", "successMigrateMessage", "successMigrateLogoutMessage"))
+            m.put(k, k.equals("isMigrated") ? "false" : "");
         attrs(a).forEach((k, v) -> { if (!Set.of("open", "alert", "msg").contains(k)) m.put(k, v); });
         StringBuilder bills = new StringBuilder(), tx = new StringBuilder(), usages = new StringBuilder(), meters = new StringBuilder(), alerts = new StringBuilder();
         LocalDate due = today;
