@@ -151,7 +151,7 @@ public class AlertsFragment extends Fragment {
         }
 
         // The spinner is hidden only by a page callback or by one of the account error toasts.
-        progressLogo.startLoading();
+        progressLogo.startAnimation();
         loadPage(muStackToken);
         // Registered here so that an account refetch started by an EMU-005 link reloads the page
         // with the new token.
@@ -493,7 +493,7 @@ public class AlertsFragment extends Fragment {
         HashMap<String, String> requestAccountV3Body = new HashMap<>();
         requestAccountV3Body.put("token", activationToken);
         requestAccountV3Body.put("device", LoginActivity.getDeviceId(context));
-        accountViewModel.requestAccountV3(requestAccountV3Body, testMode, Objects.requireNonNull(stackUrl));
+        accountViewModel.makeGetAccountV3Request(requestAccountV3Body, testMode, Objects.requireNonNull(stackUrl));
     }
 
     private void observeAccounts() {
@@ -621,7 +621,7 @@ public class AlertsFragment extends Fragment {
                 meter.setAccountLogin(account.getAccountLogin());
 
             }
-            dbWorker.insertMeterV3Data2(meters);
+            dbWorker.insertMeterV3Data(meters);
         }
     }
 

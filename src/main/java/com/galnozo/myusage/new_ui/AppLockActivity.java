@@ -272,12 +272,12 @@ public class AppLockActivity extends AppCompatActivity implements FingerprintHan
     }
 
     @Override
-    public void onFailure() {
+    public void onFingerprintFailed() {
         Toast.makeText(this, "Authentication Error", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onSuccess() {
+    public void onFingerprintSucceeded() {
         Toast.makeText(getApplicationContext(), "Authenticated Successfully",
                 Toast.LENGTH_LONG).show();
     }

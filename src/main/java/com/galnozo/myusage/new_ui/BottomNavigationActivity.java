@@ -122,7 +122,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
             int id = item.getItemId();
-            NavigationStateViewModel.NavigationTab tab = NavigationStateViewModel.fromMenuItemId(id);
+            NavigationStateViewModel.NavigationTab tab = NavigationStateViewModel.toNavigationTab(id);
             navigationStateViewModel.setCurrentTab(tab);
             showFragment(tab);
             return true;
@@ -320,11 +320,11 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
             // Re-attached so the selection below reaches navigationItemListener.
             bottomNav.setOnNavigationItemSelectedListener(navigationItemListener);
             if (((NavigationStateViewModel.NavigationTab) state.getFirst()).equals(NavigationStateViewModel.NavigationTab.TAB_PAYMENT)) {
-                bottomNav.setSelectedItemId(R.id.item_payment);
+                bottomNav.setSelectedItemId(R.id.menu_payment);
             } else if (((NavigationStateViewModel.NavigationTab) state.getFirst()).equals(NavigationStateViewModel.NavigationTab.TAB_HISTORY)) {
-                bottomNav.setSelectedItemId(R.id.item_history);
+                bottomNav.setSelectedItemId(R.id.menu_history);
             } else if (((NavigationStateViewModel.NavigationTab) state.getFirst()).equals(NavigationStateViewModel.NavigationTab.TAB_HOME)) {
-                bottomNav.setSelectedItemId(R.id.item_home);
+                bottomNav.setSelectedItemId(R.id.menu_home);
             }
         }
     }
@@ -415,9 +415,9 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         boolean unused = false;
         String androidVersion = "";
         registeredPushViewModel.makePushRequest(
-                PushRegisterApi.buildParams(
+                PushRegisterApi.createParams(
                         notificationsEnabled,
-                        isTabletMode,
+                        LoginActivity.getDeviceId(BottomNavigationActivity.this),
                         pushToken,
                         token,
                         false,
@@ -638,7 +638,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
             saveUtilityDate();
         }
         navigationStateViewModel.getCombinedState().observe(this, pair -> onNavigationChanged(pair));
-        registeredPushViewModel.getPushCompletedLiveData()
+        registeredPushViewModel.getPushResultLiveData()
                 .observe(this, result -> onPushRegisterResult(result));
     }
 
@@ -665,7 +665,9 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         readPushExtras(intent);
+        if (cameFromNotification) {handlePushNavigation();}
     }
 
     @Override

@@ -448,7 +448,7 @@ public class  HistoryFragment extends Fragment {
         params.put("token", activationToken);
         params.put("device", LoginActivity.getDeviceId(context));
         // A missing stack URL throws here instead of sending a request without a host.
-        accountViewModel.requestAccountV3(params, isTestMode, Objects.requireNonNull(stackUrl));
+        accountViewModel.makeGetAccountV3Request(params, isTestMode, Objects.requireNonNull(stackUrl));
     }
 
     private void observeAccounts() {
@@ -814,7 +814,7 @@ public class  HistoryFragment extends Fragment {
             for (int j = 0; j < meters.size(); j++) {
                 meters.get(j).setAccountLogin(account.getAccountLogin());
             }
-            dbWorker.insertMeterV3Data2(meters);
+            dbWorker.insertMeterV3Data(meters);
         }
     }
 }

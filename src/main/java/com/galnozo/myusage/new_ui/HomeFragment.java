@@ -461,7 +461,7 @@ public class HomeFragment extends Fragment {
         String deviceInfo = LoginActivity.getDeviceId(context);
         params.put("device", deviceInfo);
 
-        accountViewModel.requestAccountV3(params, isTestMode, Objects.requireNonNull(stackUrl));
+        accountViewModel.makeGetAccountV3Request(params, isTestMode, Objects.requireNonNull(stackUrl));
     }
 
 
@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment {
                 meters.get(j).setAccountLogin(account.getAccountLogin());
             }
 
-            dbWorker.insertMeterV3Data2(meters);
+            dbWorker.insertMeterV3Data(meters);
         }
     }
 

@@ -94,7 +94,7 @@ public class PaymentFragment extends Hilt_PaymentFragment {
         map.put("token", activationToken);
         map.put("device", LoginActivity.getDeviceId(context));
 
-        accountViewModel.requestAccountV3(map, isTestMode, Objects.requireNonNull(stackUrl));
+        accountViewModel.makeGetAccountV3Request(map, isTestMode, Objects.requireNonNull(stackUrl));
     }
 
     private void observeAccounts() {
@@ -176,10 +176,10 @@ public class PaymentFragment extends Hilt_PaymentFragment {
         loadUrl(pageUrl);
     }
 
-    private void onAccountsResult(NetworkResult<String> result
+    private void onAccountsResult(NetworkResult result
     ) {
         if (result instanceof NetworkResult.Success) {
-            String body = result.getData();
+            String body = (String) result.getData();
             List delegateAccounts = new Gson()
                     .fromJson(body, new TypeToken<List<AccountV3>>() {
                     }.getType());
@@ -365,7 +365,7 @@ public class PaymentFragment extends Hilt_PaymentFragment {
                 meterV3.setAccountLogin(account.getAccountLogin());
             }
 
-            dbWorker.insertMeterV3Data2(meterV3s);
+            dbWorker.insertMeterV3Data(meterV3s);
         }
     }
 

@@ -78,9 +78,9 @@ RecyclerView.Adapter<ManageAccountListAdapter.ViewHolder>{
         DBWorkerAsync dbWorker = new DBWorkerAsync(context);
         // buttonView.isChecked() holds the same value as isChecked at this point.
         if(buttonView.isChecked()){
-          dbWorker.updateIsEnabled2(true, accountId);
+          dbWorker.updateIsEnabled(true, accountId);
         } else {
-          dbWorker.updateIsEnabled2(false, accountId);
+          dbWorker.updateIsEnabled(false, accountId);
         }
       }
     });

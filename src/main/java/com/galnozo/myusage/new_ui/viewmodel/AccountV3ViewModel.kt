@@ -239,11 +239,11 @@ class AccountV3ViewModel @Inject constructor(
      * This returns a new query LiveData on every call, so repeated calls give separate streams.
      * Observe one instance rather than calling this on every refresh.
      */
-    fun getAccountList(accountLogin: String?): LiveData<*> {
+    fun getAccountList(accountLogin: String?): LiveData<List<AccountV3>> {
         return accountRepo.getAccountList(accountLogin)
     }
 
-    fun getAccountListById(accountId: String?): LiveData<*> {
+    fun getAccountListById(accountId: String?): LiveData<List<AccountV3>> {
         return accountRepo.getAccountListForId(accountId)
     }
 

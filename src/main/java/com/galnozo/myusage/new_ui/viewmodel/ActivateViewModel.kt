@@ -8,6 +8,7 @@ import com.galnozo.myusage.data.network.NetworkResult
 import com.galnozo.myusage.data.network.RemoteDataSource
 import com.galnozo.myusage.models.db.ActivateRepo
 import com.galnozo.myusage.models.db.AppDatabaseV3
+import com.galnozo.myusage.models.entity.Activate
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +27,7 @@ class ActivateViewModel @Inject constructor(
      * This is built once in init, so every caller of getActivateLoginList shares the same LiveData
      * instance.
      */
-    private var activateLoginList: LiveData<*>
+    private var activateLoginList: LiveData<List<Activate>>
 
     init {
         activationResult = MutableLiveData()
@@ -39,7 +40,7 @@ class ActivateViewModel @Inject constructor(
     }
 
 
-    fun getActivateLoginList(): LiveData<*> {
+    fun getActivateLoginList(): LiveData<List<Activate>> {
         return activateLoginList
     }
 

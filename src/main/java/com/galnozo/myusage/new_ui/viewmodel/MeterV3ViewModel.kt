@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import com.galnozo.myusage.models.db.AppDatabaseV3
 import com.galnozo.myusage.models.db.MeterV3Repo
+import com.galnozo.myusage.models.entity.MeterV3
 
 /**
  * This is not a Hilt ViewModel. Its only parameter is Application, so the default AndroidViewModel
@@ -22,7 +23,7 @@ class MeterV3ViewModel(application: Application) : AndroidViewModel(application)
         return meterRepo.getMeterIds(accountId)
     }
 
-    fun getMeterDataForAccount(accountId: String): LiveData<*> {
+    fun getMeterDataForAccount(accountId: String): LiveData<List<MeterV3>> {
         return meterRepo.getMeterDataForAccount(accountId)
     }
 }
