@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.galnozo.myusage.utils.DisplayUtil
 
-class HelpActivity : AppCompatActivity() {
+open class HelpActivity : AppCompatActivity() {
     private lateinit var webView: WebView
     private lateinit var progressBar: ProgressBar
     private var customView: View? = null

@@ -59,7 +59,7 @@ public class MyAccountActivity extends Hilt_MyAccountActivity {
      * Returning CONSUMED stops these insets from being passed further down the dispatch.
      */
     private static WindowInsetsCompat applyBottomInset(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         layoutParams.bottomMargin = systemBars.bottom; // keep the button above the bottom inset
         view.setLayoutParams(layoutParams);
@@ -213,6 +213,9 @@ public class MyAccountActivity extends Hilt_MyAccountActivity {
         themeText = findViewById(R.id.app_theme_text);
 
         activateViewModel = new ViewModelProvider(this).get(ActivateViewModel.class);
+        ConsumerRatingObserver ratingObserver = new ConsumerRatingObserver();
+        ratingObserver.activity = this;
+        activateViewModel.getConsumerRating(accountLogin).observe(this, ratingObserver);
 
 
         // The order of these options must match the index handling in onThemeSelected and

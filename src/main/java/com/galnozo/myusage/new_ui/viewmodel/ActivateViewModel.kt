@@ -44,6 +44,10 @@ class ActivateViewModel @Inject constructor(
         return activateLoginList
     }
 
+    fun getConsumerRating(accountLogin: String?): LiveData<String> {
+        return activateRepo.getConsumerRatingForAccount(accountLogin)
+    }
+
 
     /**
      * The order is Loading, then the response, both posted from an IO thread. A fast response can
