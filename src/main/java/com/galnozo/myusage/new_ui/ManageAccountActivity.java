@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnozo.myusage.LoginActivity;
 import com.galnozo.myusage.R;
+import com.galnozo.myusage.new_ui.adapter.ManageAccountListAdapter;
 import com.galnozo.myusage.new_ui.viewmodel.AccountV3ViewModel;
 import com.galnozo.myusage.utils.DisplayUtil;
 
@@ -68,6 +69,8 @@ public class ManageAccountActivity extends Hilt_ManageAccountActivity {
         actionButton = findViewById(R.id.action_button);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        accountViewModel.getAccountList(accountLogin).observe(this, accounts ->
+                recyclerView.setAdapter(new ManageAccountListAdapter(context, accounts)));
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -33,6 +33,11 @@ RecyclerView.Adapter<ManageAccountListAdapter.ViewHolder>{
 
   }
 
+  public ManageAccountListAdapter(Context context, List accounts) {
+    this.context = context;
+    this.accounts = accounts;
+  }
+
   public class ViewHolder extends RecyclerView.ViewHolder {
     ImageView icon;
     TextView nameText;
