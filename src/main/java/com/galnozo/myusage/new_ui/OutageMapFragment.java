@@ -253,7 +253,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
             spinnerPosition = getArguments().getInt("spinnerPosition");
         }
         meters = new ArrayList();
-        accountViewModel = ViewModelProviders.of(this).get(AccountV3ViewModel.class);
+        accountViewModel = ViewModelProviders.of(requireActivity()).get(AccountV3ViewModel.class);
         meterViewModel = ViewModelProviders.of(this).get(MeterV3ViewModel.class);
     }
 
