@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galnozo.myusage.LoginActivity;
 import com.galnozo.myusage.R;
 import com.galnozo.myusage.data.local.DBWorkerAsync;
 import com.galnozo.myusage.data.network.NetworkResult;
 import com.galnozo.myusage.data.network.OutageApi;
+import com.galnozo.myusage.data.repository.DeviceRepository;
 import com.galnozo.myusage.models.entity.AccountV3;
 import com.galnozo.myusage.models.entity.MeterV3;
 import com.galnozo.myusage.models.entity.OutageV3;
@@ -112,7 +112,7 @@ public class OutageReportFragment extends Hilt_OutageReportFragment {
         reportedMeterId = meter.getMeterId();
         submitButton.setEnabled(false);
         outageViewModel.makeOutageV3Request(OutageApi.createParams(
-                LoginActivity.getDeviceId(context),
+                new DeviceRepository(context).getDeviceId(),
                 activationToken,
                 meter.getPamsMeterId(),
                 commentText.getText().toString(),
