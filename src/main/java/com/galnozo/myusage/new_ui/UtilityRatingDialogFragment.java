@@ -22,7 +22,6 @@ public class UtilityRatingDialogFragment extends DialogFragment implements Consu
 
     private String accountName;
     private String utilityCode;
-    private String accountId;
     private boolean isTestMode;
     private String consumerRating;
     private int rating;
@@ -52,7 +51,6 @@ public class UtilityRatingDialogFragment extends DialogFragment implements Consu
         if (getArguments() != null) {
             accountName = getArguments().getString("accountName");
             utilityCode = getArguments().getString("utilityCode");
-            accountId = getArguments().getString("accountId");
             isTestMode = getArguments().getBoolean("isTest_Mode");
             consumerRating = getArguments().getString("consumerRating");
         }
