@@ -33,6 +33,11 @@ RecyclerView.Adapter<ManageAccountListAdapter.ViewHolder>{
 
   }
 
+  public ManageAccountListAdapter(Context context, List accounts) {
+    this.context = context;
+    this.accounts = accounts;
+  }
+
   public class ViewHolder extends RecyclerView.ViewHolder {
     ImageView icon;
     TextView nameText;
@@ -78,9 +83,9 @@ RecyclerView.Adapter<ManageAccountListAdapter.ViewHolder>{
         DBWorkerAsync dbWorker = new DBWorkerAsync(context);
         // buttonView.isChecked() holds the same value as isChecked at this point.
         if(buttonView.isChecked()){
-          dbWorker.updateIsEnabled2(true, accountId);
+          dbWorker.updateIsEnabled(true, accountId);
         } else {
-          dbWorker.updateIsEnabled2(false, accountId);
+          dbWorker.updateIsEnabled(false, accountId);
         }
       }
     });
