@@ -27,7 +27,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 @HiltAndroidApp
-class MyUsageApp : Hilt_MyUsageApp(), LifecycleObserver {
+open class MyUsageApp : Hilt_MyUsageApp(), LifecycleObserver {
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var deviceLocale: String

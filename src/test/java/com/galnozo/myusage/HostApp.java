@@ -1,0 +1,16 @@
+package com.galnozo.myusage;
+
+import com.google.firebase.FirebaseApp;
+
+/**
+ * MyUsageApp as Android runs it. On a device, ActivityThread installs the manifest's content providers, among them
+ * Firebase's init provider, before Application.onCreate; Robolectric installs them after it (robolectric#8461), so
+ * this does the provider's work first. Named in robolectric.properties.
+ */
+public class HostApp extends MyUsageApp {
+    @Override
+    public void onCreate() {
+        FirebaseApp.initializeApp(this);
+        super.onCreate();
+    }
+}
