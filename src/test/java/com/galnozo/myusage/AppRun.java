@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galnozo.myusage.stubserver.StubServer;
-
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,11 +29,39 @@ public final class AppRun {
     private AppRun() {
     }
 
-    public static void startServer() {
+    /**
+     * Starts the stub backend once for the whole test run, as its own process (stubs/server/run.sh), outside
+     * Robolectric's sandboxes, so that its data lasts across tests as a server's would.
+     */
+    public static synchronized void startServer() {
+        if (serverListening()) {
+            return;
+        }
         try {
-            StubServer.start();
-        } catch (Exception e) {
+            new File("target/stubserver").mkdirs();
+            Process server = new ProcessBuilder("sh", "stubs/server/run.sh").redirectErrorStream(true)
+                    .redirectOutput(new File("target/stubserver/server.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            long end = System.currentTimeMillis() + 60000;
+            while (!serverListening()) {
+                if (!server.isAlive() || System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("stub server did not start: see target/stubserver/server.log");
+                }
+                Thread.sleep(100);
+            }
+        } catch (IOException e) {
             throw new IllegalStateException("stub server did not start", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean serverListening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            return new File("target/stubserver/truststore.p12").exists();
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -76,7 +107,24 @@ public final class AppRun {
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (Boolean.getBoolean("apprun.trace")) {
+            System.out.println("APPRUN " + from.getClass().getSimpleName() + " -> " + started[0] + " " + started[0].getExtras());
+        }
         return start(started[0]);
+    }
+
+    /** From the app's start: types the login on the sign-in screen and returns the screen the app opens for it. */
+    public static Activity signIn(String user, String password) {
+        Activity login = next(launch());
+        if (login instanceof OnboardingActivity) {
+            login.findViewById(R.id.skipBtn).performClick();
+            login = next(login);
+        }
+        ((EditText) login.findViewById(R.id.userName)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        Activity splash = next(login);
+        return next(splash);
     }
 
     /** The texts a person sees on the activity's screen, one per line. */

@@ -18,11 +18,20 @@ public class SignInTest {
     }
 
     @Test
-    public void firstStartReachesSignIn() {
+    public void firstStartShowsTheSlidesOnceThenSignIn() {
         Activity splash = AppRun.launch();
         assertTrue(splash instanceof SplashActivity);
-        Activity login = AppRun.next(splash);
-        assertEquals(LoginActivity.class, login.getClass());
-        System.out.println(AppRun.screen(login));
+        Activity onboarding = AppRun.next(splash);
+        assertEquals(OnboardingActivity.class, onboarding.getClass());
+        onboarding.findViewById(R.id.skipBtn).performClick();
+        assertEquals(LoginActivity.class, AppRun.next(onboarding).getClass());
+        assertEquals(LoginActivity.class, AppRun.next(AppRun.launch()).getClass());
+    }
+
+    @Test
+    public void goodLoginReachesItsAccounts() {
+        Activity home = AppRun.signIn("legacy@example.com", "Legacy#123");
+        assertEquals(AccountSelectActivity.class, home.getClass());
+        System.out.println(AppRun.screen(home));
     }
 }

@@ -683,6 +683,8 @@ public final class StubServer {
             String path = x.getRequestURI().getPath();
             byte[] body = x.getRequestBody().readAllBytes();
             if (x.getRequestMethod().equals("POST") && SOAP_PATHS.contains(path)) soap(x, body);
+            else if (x.getRequestMethod().equals("POST") && path.startsWith("/v1/projects/")) firebase(x, path);
+            else if (x.getRequestMethod().equals("POST") && path.equals("/remote-config")) setRemoteConfig(x, new String(body, StandardCharsets.UTF_8));
             else if (x.getRequestMethod().equals("GET")) get(x, path, query(x.getRequestURI().getRawQuery()));
             else send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -690,6 +692,43 @@ public final class StubServer {
         } finally {
             x.close();
         }
+    }
+
+    // ---------------------------------------------------------------- Firebase installations and remote config
+
+    /** The remote config parameters the app fetches; a test sets them with POST /remote-config (name=value lines). */
+    static final Map<String, String> REMOTE_CONFIG = new LinkedHashMap<>();
+
+    static void firebase(HttpExchange x, String path) throws IOException {
+        String json;
+        if (path.endsWith("/installations")) {
+            String fid = "f" + UUID.randomUUID().toString().replace("-", "").substring(0, 21);
+            json = "{\"name\":\"" + path.substring(4) + "/" + fid + "\",\"fid\":\"" + fid + "\",\"refreshToken\":\"r-" + fid
+                    + "\",\"authToken\":{\"token\":\"a-" + fid + "\",\"expiresIn\":\"604800s\"}}";
+        } else if (path.endsWith("/authTokens:generate")) {
+            json = "{\"token\":\"a-" + UUID.randomUUID() + "\",\"expiresIn\":\"604800s\"}";
+        } else if (path.endsWith(":fetch")) {
+            StringBuilder entries = new StringBuilder();
+            synchronized (REMOTE_CONFIG) {
+                REMOTE_CONFIG.forEach((k, v) -> entries.append(entries.length() == 0 ? "" : ",").append('"').append(k).append("\":\"")
+                        .append(v.replace("\\", "\\\\").replace("\"", "\\\"")).append('"'));
+            }
+            json = "{\"state\":\"UPDATE\",\"entries\":{" + entries + "},\"templateVersion\":\"1\"}";
+        } else {
+            send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(x, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void setRemoteConfig(HttpExchange x, String body) throws IOException {
+        synchronized (REMOTE_CONFIG) {
+            for (String line : body.split("\n")) {
+                String[] kv = line.split("=", 2);
+                if (kv.length == 2) REMOTE_CONFIG.put(kv[0].trim(), kv[1].trim());
+            }
+        }
+        send(x, 204, "text/plain", new byte[0]);
     }
 
     static Map<String, String> query(String q) {
