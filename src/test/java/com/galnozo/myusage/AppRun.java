@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
  * from the launcher intent and from each other, against the stub backend (stubs/server).
  */
 public final class AppRun {
+    private static final String ADDRESS = System.getProperty("stubserver.address", "127.0.0.1");
+
     private AppRun() {
     }
 
@@ -39,7 +41,8 @@ public final class AppRun {
         }
         try {
             new File("target/stubserver").mkdirs();
-            Process server = new ProcessBuilder("sh", "stubs/server/run.sh").redirectErrorStream(true)
+            new File("target/stubserver/hosts").delete();
+            Process server = new ProcessBuilder("sh", "stubs/server/run.sh", "-Dstubserver.address=" + ADDRESS).redirectErrorStream(true)
                     .redirectOutput(new File("target/stubserver/server.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             long end = System.currentTimeMillis() + 60000;
@@ -58,8 +61,8 @@ public final class AppRun {
 
     private static boolean serverListening() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
-            return new File("target/stubserver/truststore.p12").exists();
+            socket.connect(new InetSocketAddress(ADDRESS, 443), 200);
+            return new File("target/stubserver/truststore.p12").exists() && new File("target/stubserver/hosts").exists();
         } catch (IOException e) {
             return false;
         }

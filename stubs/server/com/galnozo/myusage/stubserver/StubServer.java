@@ -61,14 +61,19 @@ public final class StubServer {
             if (System.getProperties().get(KEY) != null) return;
             db = load();
             SSLContext tls = tls();
-            HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.httpPort", 80)), 64);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.httpsPort", 443)), 64);
+            // Any loopback address (-Dstubserver.address), so that several checkouts can each run their own server.
+            String address = System.getProperty("stubserver.address", "127.0.0.1");
+            HttpServer h = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("stubserver.httpPort", 80)), 64);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("stubserver.httpsPort", 443)), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
             for (HttpServer x : List.of(h, s)) {
                 x.createContext("/", StubServer::handle);
                 x.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
                 x.start();
             }
+            // The hosts file the app's JVM uses (-Djdk.net.hosts.file): the app's hosts at this server's address.
+            Files.writeString(path("stubserver.dir", "target/stubserver").resolve("hosts"),
+                    Files.readString(path("stubserver.hosts", "stubs/server/hosts")).replace("127.0.0.1", address));
             System.getProperties().put(KEY, (Runnable) () -> { h.stop(0); s.stop(0); });
             System.out.println("stub server ready: http " + h.getAddress() + ", https " + s.getAddress());
         }
