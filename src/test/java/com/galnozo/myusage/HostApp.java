@@ -1,16 +1,34 @@
 package com.galnozo.myusage;
 
+import com.galnozo.myusage.models.db.AppDatabaseV3;
+import com.galnozo.myusage.orm.DatabaseHelper;
 import com.google.firebase.FirebaseApp;
 
+import java.lang.reflect.Field;
+
 /**
- * MyUsageApp as Android runs it. On a device, ActivityThread installs the manifest's content providers, among them
- * Firebase's init provider, before Application.onCreate; Robolectric installs them after it (robolectric#8461), so
- * this does the provider's work first. Named in robolectric.properties.
+ * MyUsageApp as Android runs it, once per test. Each test is a fresh process start, but Robolectric keeps static
+ * fields across the tests of a run, so the process-wide database singletons are cleared first (their files belonged
+ * to the previous test). On a device, ActivityThread installs the manifest's content providers, among them Firebase's
+ * init provider, before Application.onCreate; Robolectric installs them after it (robolectric#8461), so this does the
+ * provider's work first. Named in robolectric.properties.
  */
 public class HostApp extends MyUsageApp {
     @Override
     public void onCreate() {
+        clear(AppDatabaseV3.class, "INSTANCE");
+        clear(DatabaseHelper.class, "instance");
         FirebaseApp.initializeApp(this);
         super.onCreate();
+    }
+
+    private static void clear(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
