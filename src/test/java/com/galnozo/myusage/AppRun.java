@@ -111,7 +111,7 @@ public final class AppRun {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (Boolean.getBoolean("apprun.trace")) {
-            System.out.println("APPRUN " + from.getClass().getSimpleName() + " -> " + started[0] + " " + started[0].getExtras());
+            System.out.println("APPRUN " + System.currentTimeMillis() % 100000 + " " + from.getClass().getSimpleName() + " -> " + started[0] + " " + started[0].getExtras());
         }
         return start(started[0]);
     }
