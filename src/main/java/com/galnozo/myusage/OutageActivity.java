@@ -64,6 +64,7 @@ public class OutageActivity extends BaseSubMenuActivity implements View.OnClickL
 		query.where()
 			.between("reportDate", startDate, endDate)
 			.and().eq("accountId", accountId);
+		query.orderBy("reportDate", false);
 
 		List<Outage> outages = dao.query(query.prepare());
 		this.setOutages(outages);

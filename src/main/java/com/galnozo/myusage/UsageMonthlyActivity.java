@@ -866,6 +866,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         selectedYear = Integer.parseInt(DateFormatter.yearFormat.format(usage.getFromDate()));
         selectedMonth = Integer.parseInt(DateFormatter.monthNumberFormat.format(usage.getFromDate()));
         selectedDay = Integer.parseInt(DateFormatter.dayOfMonthFormat.format(usage.getFromDate()));
+        selectedCalendar.set(selectedYear, selectedMonth - 1, selectedDay);
 
         calendarView.setDateSelected(CalendarDay.from(selectedYear, selectedMonth, selectedDay), true);
     }

@@ -348,8 +348,7 @@ public final class StubServer {
             ma.put("Status", mt.hasAttribute("Status") ? at(mt, "Status") : "Active");
             meters.append(el("Meter", "", ma));
             double reading = num(mt, "reading", 10000);
-            for (int k = 5; k >= 0; k--) {
-                LocalDate from = month.minusMonths(k), to = k == 0 ? today : from.plusMonths(1).minusDays(1);
+            for (LocalDate from = month.minusMonths(2), to = from; !from.isAfter(today); from = from.plusDays(1), to = from) {
                 double amount = 0, tsum = 0, hi = -999, lo = 999, cdd = 0, hdd = 0;
                 for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
                     double dt = 0;
@@ -363,7 +362,7 @@ public final class StubServer {
                 long n = to.toEpochDay() - from.toEpochDay() + 1;
                 usages.append(el("Usage", "", "PAMSMeterID", at(mt, "PAMSMeterID"), "Create", to.atStartOfDay().format(TS),
                         "From", from.atStartOfDay().format(TS), "To", to.atStartOfDay().format(TS), "UsageReading", String.valueOf(Math.round(reading)),
-                        "UsageAmount", String.valueOf(Math.round(amount)), "UsageRate", String.valueOf(rate(mt)), "UsageTotal", f2(Math.round(amount) * rate(mt)),
+                        "UsageAmount", String.valueOf(Math.round(amount)), "UsageRate", String.valueOf(rate(mt)), "UsageTotal", f2(amount),
                         "TemperatureAvg", f2(tsum / n / 24), "TemperatureHigh", f2(hi), "TemperatureLow", f2(lo), "TemperatureCDD", f2(cdd), "TemperatureHDD", f2(hdd)));
             }
         }
