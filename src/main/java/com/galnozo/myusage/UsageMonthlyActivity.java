@@ -730,6 +730,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             monthCalendar.set(Calendar.HOUR_OF_DAY, 0);
             monthCalendar.set(Calendar.MINUTE, 0);
             monthCalendar.set(Calendar.SECOND, 0);
+            monthCalendar.set(Calendar.MILLISECOND, 0);
             Date monthDate = monthCalendar.getTime();
 
             // Perform Month Data Request

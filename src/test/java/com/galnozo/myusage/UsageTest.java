@@ -19,7 +19,6 @@ import com.galnozo.myusage.models.Account;
 import com.galnozo.myusage.models.HourlyUsage;
 import com.galnozo.myusage.models.Usage;
 import com.galnozo.myusage.orm.DatabaseHelper;
-import com.galnozo.myusage.utils.StringUtils;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
@@ -46,18 +45,33 @@ public class UsageTest {
         AppRun.startServer();
     }
 
-    /** Signs in as the legacy user and chooses account 1000101 on the account list. */
+    /**
+     * Signs in as the legacy user, then opens the menu of account 1000101 with the extras AccountSelectActivity's
+     * openMenu("", "", "") puts (choosing the account on that screen waits on Firebase messaging, absent here).
+     */
     static MenuActivity menu() {
         Activity select = AppRun.signIn("legacy@example.com", "Legacy#123");
-        List<?> accounts = (List<?>) field(select, "accounts");
-        int position = 0;
-        while (!((Account) accounts.get(position)).getAccountId().equals("1000101")) {
-            position++;
+        assertEquals(AccountSelectActivity.class, select.getClass());
+        try {
+            DatabaseHelper db = DatabaseHelper.getInstance(select);
+            Account account = db.getAccountDao().queryForEq("accountId", "1000101").get(0);
+            Intent intent = new Intent(select, MenuActivity.class);
+            intent.putExtra("accountId", "1000101");
+            intent.putExtra("accountLogin", (String) field(select, "accountLogin"));
+            intent.putExtra("token", (String) field(select, "authToken"));
+            intent.putExtra("utilityCode", (String) field(select, "utilityCode"));
+            intent.putExtra("alertToken", account.getAlertToken());
+            intent.putExtra("pushToken", (String) field(select, "pushToken"));
+            intent.putExtra("isTestMode", (boolean) field(select, "isTestMode"));
+            intent.putExtra("isMultipleAccount", (boolean) field(select, "isMultipleAccount"));
+            intent.putExtra("isMultipleLoginExists", (boolean) field(select, "hasOtherLogins"));
+            intent.putExtra("activeMigratedLogin", (String) field(select, "activeMigratedLogin"));
+            intent.putExtra("migratedLoginStackUrl", (String) field(select, "migratedLoginStackUrl"));
+            intent.putExtra("pushScreenTag", "");
+            return (MenuActivity) AppRun.start(intent);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
         }
-        // the push token Firebase messaging would have handed the app earlier (no Play services here)
-        StringUtils.saveFcmToken(select, "fcm-token-of-this-device");
-        ((ListView) select.findViewById(R.id.accountListView)).performItemClick(null, position, position);
-        return (MenuActivity) AppRun.next(select);
     }
 
     /** Clicks the menu row with the given "select" code whose title holds the given text. */
@@ -157,6 +171,7 @@ public class UsageTest {
         usage.chart.highlightValue(tap);
         ((OnChartValueSelectedListener) field(usage.chart, "listener")).onValueSelected(bar, tap);
         assertEquals(String.valueOf(day.getUsageAmount()), text(usage, R.id.daily_usage_text_view));
+        System.out.println("T8DEBUG " + ((Calendar) field(usage, "selectedCalendar")).getTime() + " " + bar.getX() + " " + entries(usage.dailyUsageDataSet).size());
 
         assertEquals(View.VISIBLE, usage.findViewById(R.id.hourly_layout).getVisibility());
         assertEquals(View.VISIBLE, usage.findViewById(R.id.daily_usage_total_layout_2).getVisibility());
