@@ -181,15 +181,7 @@ public class OutageTest {
         initMaps();
         map.onMapReady(new GoogleMap((IGoogleMapDelegate) recorder(IGoogleMapDelegate.class)));
         Button toggle = map.findViewById(R.id.showHideServices);
-        try {
-            AppRun.waitUntil(() -> toggle.getVisibility() == View.VISIBLE);
-        } catch (AssertionError e) {
-            List<Object> names = new ArrayList<>();
-            for (Object[] c : mapCalls) {
-                names.add(c[0]);
-            }
-            throw new AssertionError(names + " " + UsageTest.field(map, "outageUrl") + " " + map.hasOutages + " " + map.summaryStats, e);
-        }
+        AppRun.waitUntil(() -> toggle.getVisibility() == View.VISIBLE);
 
         String outageUrl = account(map).getOutageURL();
         assertTrue((String) UsageTest.field(map, "outageUrl"), ((String) UsageTest.field(map, "outageUrl"))

@@ -171,7 +171,6 @@ public class UsageTest {
         usage.chart.highlightValue(tap);
         ((OnChartValueSelectedListener) field(usage.chart, "listener")).onValueSelected(bar, tap);
         assertEquals(String.valueOf(day.getUsageAmount()), text(usage, R.id.daily_usage_text_view));
-        System.out.println("T8DEBUG " + ((Calendar) field(usage, "selectedCalendar")).getTime() + " " + bar.getX() + " " + entries(usage.dailyUsageDataSet).size());
 
         assertEquals(View.VISIBLE, usage.findViewById(R.id.hourly_layout).getVisibility());
         assertEquals(View.VISIBLE, usage.findViewById(R.id.daily_usage_total_layout_2).getVisibility());
