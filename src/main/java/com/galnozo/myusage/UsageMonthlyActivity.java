@@ -730,6 +730,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             monthCalendar.set(Calendar.HOUR_OF_DAY, 0);
             monthCalendar.set(Calendar.MINUTE, 0);
             monthCalendar.set(Calendar.SECOND, 0);
+            monthCalendar.set(Calendar.MILLISECOND, 0);
             Date monthDate = monthCalendar.getTime();
 
             // Perform Month Data Request
@@ -866,6 +867,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         selectedYear = Integer.parseInt(DateFormatter.yearFormat.format(usage.getFromDate()));
         selectedMonth = Integer.parseInt(DateFormatter.monthNumberFormat.format(usage.getFromDate()));
         selectedDay = Integer.parseInt(DateFormatter.dayOfMonthFormat.format(usage.getFromDate()));
+        selectedCalendar.set(selectedYear, selectedMonth - 1, selectedDay);
 
         calendarView.setDateSelected(CalendarDay.from(selectedYear, selectedMonth, selectedDay), true);
     }
