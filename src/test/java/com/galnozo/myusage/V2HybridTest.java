@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
@@ -46,10 +47,19 @@ public class V2HybridTest {
      * tabs' loading logo animates forever, so frames run only when the clock is moved (never, here).
      */
     private static V2BottomNavigationActivity open() {
-        ShadowChoreographer.setPaused(true);
         RuntimeEnvironment.getApplication().getSharedPreferences("FCM_TOKEN", 0).edit().putString("REG_ID", "fcm-test").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Activity a = AppRun.signIn("hybrid@example.com", "Hybrid#123");
+        Activity login = AppRun.next(AppRun.launch());
+        if (login instanceof OnboardingActivity) {
+            login.findViewById(R.id.skipBtn).performClick();
+            login = AppRun.next(login);
+        }
+        ((EditText) login.findViewById(R.id.userName)).setText("hybrid@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("Hybrid#123");
+        login.findViewById(R.id.loginButton).performClick();
+        Activity splash = AppRun.next(login);
+        ShadowChoreographer.setPaused(true);
+        Activity a = AppRun.next(splash);
         assertEquals(V2BottomNavigationActivity.class, a.getClass());
         return (V2BottomNavigationActivity) a;
     }
