@@ -1,7 +1,10 @@
 package com.galnozo.myusage;
 
+import android.animation.ValueAnimator;
+
 import com.galnozo.myusage.models.db.AppDatabaseV3;
 import com.galnozo.myusage.orm.DatabaseHelper;
+import com.galnozo.myusage.utils.StringUtils;
 import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
@@ -11,7 +14,10 @@ import java.lang.reflect.Field;
  * fields across the tests of a run, so the process-wide database singletons are cleared first (their files belonged
  * to the previous test). On a device, ActivityThread installs the manifest's content providers, among them Firebase's
  * init provider, before Application.onCreate; Robolectric installs them after it (robolectric#8461), so this does the
- * provider's work first. Named in robolectric.properties.
+ * provider's work first. The host has no Play services, so FirebaseMessaging never hands out a token: the token that
+ * MyUsageApp would save from it on a device is stored as FCM would deliver it. Animations run as on a device whose
+ * animator duration scale is off: the endless loading logo would otherwise keep Robolectric's looper busy for ever.
+ * Named in robolectric.properties.
  */
 public class HostApp extends MyUsageApp {
     @Override
@@ -19,8 +25,15 @@ public class HostApp extends MyUsageApp {
         clear(AppDatabaseV3.class, "INSTANCE");
         clear(DatabaseHelper.class, "instance");
         FirebaseApp.initializeApp(this);
+        ValueAnimator.setDurationScale(0f);
         super.onCreate();
+        if (getSharedPreferences("FCM_TOKEN", MODE_PRIVATE).getString("REG_ID", null) == null) {
+            StringUtils.saveFcmToken(this, FCM_TOKEN);
+        }
     }
+
+    /** The registration token the FCM host hands this app. */
+    public static final String FCM_TOKEN = "fcm-robolectric-device";
 
     private static void clear(Class<?> type, String name) {
         try {
