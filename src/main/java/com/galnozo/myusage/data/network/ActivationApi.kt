@@ -101,8 +101,10 @@ class ActivationApi @Inject constructor(): BaseSoapRepository() {
                 } else if (result.hasProperty("MobileDevices")) {
                     val mobileDevices = result.getProperty("MobileDevices") as SoapObject
                     val devicesCount = mobileDevices.propertyCount
+                    activatedDevices.clear()
                     for (i in 0 until devicesCount) {
                         val device = mobileDevices.getProperty(i) as SoapObject
+                        val activation = Activate()
                         // A missing UserName key gives the string "null" here.
                         activation.loginId = parameters["UserName"].toString()
                         // Only devices that map successfully are kept.
