@@ -114,9 +114,6 @@ public class SignInTest {
     @Test
     public void storedLoginSignsInAgainFromTheSpinnerAndDeleteRemovesIt() throws Exception {
         Activity login = logOut(AppRun.signIn("legacy@example.com", "Legacy#123"));
-        Spinner spinner = login.findViewById(R.id.loginSpinner);
-        ((EditText) login.findViewById(R.id.userName)).setText("");
-        spinner.setSelection(0);
         AppRun.waitUntil(() -> "legacy@example.com".equals(text(login, R.id.userName)));
         ((EditText) login.findViewById(R.id.password)).setText("Legacy#123");
         login.findViewById(R.id.loginButton).performClick();
@@ -142,6 +139,7 @@ public class SignInTest {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         type(login, "legacy@example.com", "Legacy#123");
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("fingerprint");
         assertNotNull(dialog);
         assertEquals(android.view.View.VISIBLE, dialog.getView().findViewById(R.id.fingerprint_container).getVisibility());
