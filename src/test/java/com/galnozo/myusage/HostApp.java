@@ -11,8 +11,8 @@ import java.lang.reflect.Field;
 
 /**
  * MyUsageApp as Android runs it, once per test. Each test is a fresh process start, but Robolectric keeps static
- * fields across the tests of a run, so the process-wide database singletons are cleared first (their files belonged
- * to the previous test). On a device, ActivityThread installs the manifest's content providers, among them Firebase's
+ * fields across the tests of a run, so the process-wide singletons are cleared first: the databases (their files
+ * belonged to the previous test) and the FirebaseApp. On a device, ActivityThread installs the manifest's content providers, among them Firebase's
  * init provider, before Application.onCreate; Robolectric installs them after it (robolectric#8461), so this does the
  * provider's work first. The host has no Play services, so FirebaseMessaging never hands out a token: the token that
  * MyUsageApp would save from it on a device is stored as FCM would deliver it. Animations run as on a device whose
@@ -24,6 +24,9 @@ public class HostApp extends MyUsageApp {
     public void onCreate() {
         clear(AppDatabaseV3.class, "INSTANCE");
         clear(DatabaseHelper.class, "instance");
+        for (FirebaseApp app : FirebaseApp.getApps(this)) {
+            app.delete();
+        }
         FirebaseApp.initializeApp(this);
         ValueAnimator.setDurationScale(0f);
         super.onCreate();
