@@ -339,7 +339,7 @@ public final class StubServer {
             for (int h = 0; h < 24; h++) t += temp(d, h);
             tx.append(el("Transaction", "", "Day", d.atStartOfDay().format(TS), "Temperature", String.valueOf(Math.round(t / 24)),
                     "UsageAmount", String.valueOf(Math.round(v[0])), "UsageRate", String.valueOf(rate(kids(a, "meter").get(0))),
-                    "UsageTotal", f2(v[1]), "MiscTotal", f2(v[2]), "Tax", f2(v[3]), "Total", f2(v[4]), "PaymentTotal", f2(p), "Balance", f2(running)));
+                    "UsageTotal", f2(v[1]), "MiscTotal", f2(v[2]), "Tax", f2(v[3]), "Total", f2(v[4]), "PaymentTotal", f2(p), "Balance", f2(pre ? -running : running)));
         }
         for (Element mt : kids(a, "meter")) {
             Map<String, String> ma = new LinkedHashMap<>();
@@ -367,6 +367,10 @@ public final class StubServer {
                         "TemperatureAvg", f2(tsum / n / 24), "TemperatureHigh", f2(hi), "TemperatureLow", f2(lo), "TemperatureCDD", f2(cdd), "TemperatureHDD", f2(hdd)));
             }
         }
+        StringBuilder orders = new StringBuilder();
+        for (Element o : kids(a, "order"))
+            orders.append(el("Order", "", "PAMSMeterID", at(kids(a, "meter").get(0), "PAMSMeterID"), "Type", at(o, "Type"),
+                    "Create", today.minusDays((long) num(o, "daysAgo", 0)).atStartOfDay().format(TS), "Status", at(o, "Status")));
         for (Element h : kids(a, "history"))
             alerts.append(el("Alert", "", "Type", at(h, "AlertType"), "To", at(h, "Destination"), "Status", at(h, "Status"), "Complete", at(h, "DateTime")));
         double toDate = total(a, month, today), avg = total(a, today.minusDays(7), today.minusDays(1)) / 7;
@@ -383,7 +387,7 @@ public final class StubServer {
         m.put("EstBillHigh", f2(projected * 1.1));
         m.put("DueDate", due.atStartOfDay().format(TS));
         String msg = a.hasAttribute("msg") ? tx("Message", at(a, "msg")) : "";
-        return el("Account", el("Meters", meters.toString()) + el("Orders", "") + el("Transactions", tx.toString()) + el("Usages", usages.toString())
+        return el("Account", el("Meters", meters.toString()) + el("Orders", orders.toString()) + el("Transactions", tx.toString()) + el("Usages", usages.toString())
                 + el("Alerts", alerts.toString()) + el("Messages", msg) + el("Bills", bills.toString()), m);
     }
 
