@@ -313,6 +313,10 @@ public class AccountsTest {
         // the notification permission request the list made on start
         while (shadowOf(select).getNextStartedActivity() != null) {
         }
+        // the token FCM gave the app before (no Play services here to issue one: getToken() never completes)
+        if (!select.getSharedPreferences("FCM_TOKEN", 0).contains("REG_ID")) {
+            select.getSharedPreferences("FCM_TOKEN", 0).edit().putString("REG_ID", "fcm-t7-" + System.nanoTime()).commit();
+        }
         ((ListView) select.findViewById(R.id.accountListView)).performItemClick(null, position, position);
         return AppRun.next(select);
     }
