@@ -24,19 +24,23 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.galnozo.myusage.base.CurrencyFormatter;
 import com.galnozo.myusage.models.Account;
 import com.galnozo.myusage.orm.DatabaseHelper;
+import com.galnozo.myusage.utils.GlobalUiLoader;
 import com.j256.ormlite.dao.Dao;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,15 @@ public class AccountsTest {
     @BeforeClass
     public static void server() {
         AppRun.startServer();
+    }
+
+    /** What a new process starts with: Robolectric keeps the app's static state from one test to the next. */
+    @Before
+    public void freshProcess() throws Exception {
+        GlobalUiLoader.setLoading(false);
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     @After
@@ -118,8 +131,9 @@ public class AccountsTest {
         assertTrue(menu.isFinishing());
 
         // the message was shown once: the menu opened again shows none
+        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         Activity again = AppRun.start(menu.getIntent());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == message);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == shown);
         assertEquals(selects(menu), selects(again));
 
         // a prepaid account last fetched over an hour ago is fetched again, and has balance and orders
