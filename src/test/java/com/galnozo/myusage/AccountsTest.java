@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.galnozo.myusage.base.CurrencyFormatter;
 import com.galnozo.myusage.models.Account;
+import com.galnozo.myusage.models.db.AppDatabaseV3;
 import com.galnozo.myusage.orm.DatabaseHelper;
 import com.galnozo.myusage.utils.GlobalUiLoader;
 import com.j256.ormlite.dao.Dao;
@@ -67,6 +68,9 @@ public class AccountsTest {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
+        Field database = AppDatabaseV3.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     @After
