@@ -1,0 +1,128 @@
+package com.galnozo.myusage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.galnozo.myusage.base.DateFormatter;
+import com.galnozo.myusage.utils.StringUtils;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Payment history, add funds, auto-pay and the add-funds deep link, from the account menu. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /** Signs in as the legacy login, picks its first account (1000101) and returns its menu. */
+    static Activity menu() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // The messaging token Play services give the app at its start; Robolectric has no Play services.
+        StringUtils.saveFcmToken(RuntimeEnvironment.getApplication(), "fcm-t9-device");
+        Activity accounts = AppRun.signIn("legacy@example.com", "Legacy#123");
+        ListView list = accounts.findViewById(R.id.accountListView);
+        list.performItemClick(null, 0, 0);
+        Activity menu = AppRun.next(accounts);
+        assertEquals(MenuActivity.class, menu.getClass());
+        return menu;
+    }
+
+    /** Clicks the menu row whose code ("select") is the given one and returns the screen it opens. */
+    static Activity openRow(Activity menu, int select) {
+        ListView list = menu.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(select).equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("select"))) {
+                list.performItemClick(null, i, i);
+                return AppRun.next(menu);
+            }
+        }
+        throw new AssertionError("no menu row " + select + ":\n" + AppRun.screen(menu));
+    }
+
+    static String day(int daysAgo) {
+        Date d = Date.from(LocalDate.now().minusDays(daysAgo).atTime(9, 30).atZone(ZoneId.systemDefault()).toInstant());
+        return DateFormatter.longDateFormat.format(d);
+    }
+
+    @Test
+    public void paymentHistoryListsTheServersPayments() {
+        Activity payments = openRow(menu(), 4);
+        assertEquals(PaymentsActivity.class, payments.getClass());
+        ListView list = payments.findViewById(R.id.payments_listview);
+        AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        String screen = AppRun.screen(payments);
+        assertTrue(screen, screen.contains(day(12) + "\n$110.00"));
+        assertTrue(screen, screen.contains(day(40) + "\n$96.40"));
+    }
+
+    @Test
+    public void addFundsOpensThePaymentPageWithItsBridge() {
+        Activity payments = openRow(menu(), 4);
+        payments.findViewById(R.id.addFundsButton).performClick();
+        Activity addFunds = AppRun.next(payments);
+        assertEquals(AddFundsActivity.class, addFunds.getClass());
+        assertEquals("1000101", addFunds.getIntent().getStringExtra("accountId"));
+        assertEquals("https://www.myusagepayments.example/pay/1000101", addFunds.getIntent().getStringExtra("AddFundUrl"));
+        WebView web = addFunds.findViewById(R.id.webView1);
+        assertEquals("https://www.myusagepayments.example/pay/1000101?displayMode=skin-default", shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        assertNotNull("no JavaScript bridge named Android", bridge);
+
+        // Google Pay: the page asks for payment data; the wallet stand-in answers unpaid.
+        ((AddFundsActivity.WebAppInterface) bridge).fetchPaymentData("{\"apiVersion\":2,\"apiVersionMinor\":0}");
+        AppRun.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(addFunds.getString(R.string.error_msg_add_funds), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void manageAutoPayOpensTheAutoPayPage() {
+        Activity payments = openRow(menu(), 4);
+        payments.findViewById(R.id.autoButton).performClick();
+        Activity autoPay = AppRun.next(payments);
+        assertEquals(AutoPayRechargeActivity.class, autoPay.getClass());
+        assertEquals("1000101", autoPay.getIntent().getStringExtra("accountId"));
+        WebView web = autoPay.findViewById(R.id.webView);
+        assertEquals("https://www.myusage.com/autopay/1000101?displayMode=skin-default", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void addFundsDeepLinkOpensThePaymentsFlowForItsAccount() {
+        Activity menu = menu();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.myusage.com/AddFundsV2?ucode=DEMO&AccountID=1000101"));
+        link.setPackage(menu.getPackageName());
+        Intent resolved = new Intent(link).setComponent(
+                menu.getPackageManager().resolveActivity(link, 0).activityInfo.getComponentName());
+        Activity deepLink = AppRun.start(resolved);
+        assertEquals(DeepLinkRedirectionActivity.class, deepLink.getClass());
+        Activity redirect = AppRun.next(deepLink);
+        Activity step = redirect;
+        while (!(step instanceof PaymentsActivity)) {
+            step = AppRun.next(step);
+        }
+        assertEquals("1000101", step.getIntent().getStringExtra("accountId"));
+        Activity addFunds = AppRun.next(step);
+        assertEquals(AddFundsActivity.class, addFunds.getClass());
+        assertEquals("https://www.myusagepayments.example/pay/1000101", addFunds.getIntent().getStringExtra("AddFundUrl"));
+    }
+}
