@@ -8,7 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.util.Base64;
+import android.widget.TextView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import java.nio.charset.StandardCharsets;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -124,5 +133,63 @@ public class PaymentsTest {
         Activity addFunds = AppRun.next(step);
         assertEquals(AddFundsActivity.class, addFunds.getClass());
         assertEquals("https://www.myusagepayments.example/pay/1000101", addFunds.getIntent().getStringExtra("AddFundUrl"));
+    }
+
+    @Test
+    public void addFundsOtherHostsGoToTheBrowserAndTheBridgeGivesTheLocation() {
+        AppRun.signIn("legacy@example.com", "Legacy#123");
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), AddFundsActivity.class)
+                .putExtra("accountId", "1000101").putExtra("AddFundUrl", "https://www.myusage.com/retail/1000101");
+        Activity browserBound = AppRun.start(other);
+        Intent browser = shadowOf(browserBound).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.myusage.com/retail/1000101", browser.getDataString());
+        assertTrue(browserBound.isFinishing());
+
+        // the device: location permitted and on, at the account's address
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.331);
+        here.setLongitude(-81.654);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+
+        Activity addFunds = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), AddFundsActivity.class)
+                .putExtra("accountId", "1000101").putExtra("AddFundUrl", "https://www.myusagepayments.example/pay/1000101"));
+        WebView web = addFunds.findViewById(R.id.webView1);
+        ((AddFundsActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).getUserLocation();
+        AppRun.waitUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:sendLocationData(") && js.contains("30.331") && js.contains("-81.654"));
+    }
+
+    @Test
+    public void thePaymentPagesAnswerReachesThePaymentsScreen() {
+        Activity payments = openRow(menu(), 4);
+        payments.findViewById(R.id.addFundsButton).performClick();
+        Activity addFunds = AppRun.next(payments);
+        WebView web = addFunds.findViewById(R.id.webView1);
+        String msg = Base64.encodeToString("PAY_OK|25.00|TX-77".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.myusagepayments.example/done?msg=" + msg);
+        assertTrue(addFunds.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(addFunds).getResultCode());
+        Intent answer = shadowOf(addFunds).getResultIntent();
+        assertEquals("PAY_OK|25.00|TX-77", answer.getStringExtra("paymentResponse"));
+
+        shadowOf(payments).receiveResult(addFunds.getIntent(), Activity.RESULT_OK, answer);
+        AlertDialog paid = ShadowAlertDialog.getLatestAlertDialog();
+        String said = shadowOf(paid).getMessage().toString();
+        assertTrue(said, said.contains("25.00") && said.contains("TX-77"));
+        paid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView lastId = payments.findViewById(R.id.transactionId_value);
+        AppRun.waitUntil(() -> lastId.getText().toString().contains("TX-77"));
+
+        shadowOf(payments).receiveResult(addFunds.getIntent(), Activity.RESULT_OK,
+                new Intent().putExtra("paymentResponse", "PAY_FAILED|25.00|TX-78"));
+        assertEquals(payments.getString(R.string.add_funds_status_failed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
