@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 
+import java.lang.reflect.Method;
+
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -33,11 +35,21 @@ public final class AutoResolveHelper {
                         : new Status(CommonStatusCodes.INTERNAL_ERROR));
                 resultCode = RESULT_ERROR;
             }
+            PendingIntent result = activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             try {
-                activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
-                        .send(resultCode);
+                if (result != null) {
+                    result.send(resultCode);
+                } else {
+                    // no activity manager to hand out the pending result (a test host): deliver it as it would
+                    Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class,
+                            Intent.class, String.class);
+                    dispatch.setAccessible(true);
+                    dispatch.invoke(activity, null, requestCode, resultCode, data, "wallet");
+                }
             } catch (PendingIntent.CanceledException ignored) {
                 // the activity is gone: nobody waits for the result
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         });
     }
