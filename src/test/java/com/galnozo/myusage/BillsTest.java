@@ -156,6 +156,7 @@ public class BillsTest {
 
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.waitUntil(() -> true);
         Intent open = shadowOf(bills).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(saved, open.getData());
