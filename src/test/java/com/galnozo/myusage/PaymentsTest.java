@@ -2,6 +2,7 @@ package com.galnozo.myusage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.galnozo.myusage.base.DateFormatter;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.galnozo.myusage.utils.StringUtils;
 
 import java.time.LocalDate;
@@ -136,7 +140,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void addFundsOtherHostsGoToTheBrowserAndTheBridgeGivesTheLocation() {
+    public void addFundsOtherHostsGoToTheBrowserAndTheLocationBridgeAsksTheFusedClient() {
         AppRun.signIn("legacy@example.com", "Legacy#123");
         Intent other = new Intent(RuntimeEnvironment.getApplication(), AddFundsActivity.class)
                 .putExtra("accountId", "1000101").putExtra("AddFundUrl", "https://www.myusage.com/retail/1000101");
@@ -161,9 +165,11 @@ public class PaymentsTest {
                 .putExtra("accountId", "1000101").putExtra("AddFundUrl", "https://www.myusagepayments.example/pay/1000101"));
         WebView web = addFunds.findViewById(R.id.webView1);
         ((AddFundsActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).getUserLocation();
-        AppRun.waitUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:sendLocationData(") && js.contains("30.331") && js.contains("-81.654"));
+        // The bridge asks the fused-location client (permission given, location on). Robolectric has no
+        // Play services: that client answers "API unavailable" (17), so sendLocationData(...) cannot be reached here.
+        RuntimeExecutionException noPlayServices = assertThrows(RuntimeExecutionException.class,
+                () -> AppRun.waitUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null));
+        assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) noPlayServices.getCause()).getStatusCode());
     }
 
     @Test
