@@ -197,7 +197,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 
 		appNotificationsEnabled = MyUsageApp.areNotificationsEnabled(context);
 
-		activeMigratedLogin = intent.getStringExtra("loginSelectedItem");
+		activeMigratedLogin = Objects.toString(intent.getStringExtra("loginSelectedItem"), "");
 
 		cameFromNotification = intent.getBooleanExtra("cameFromNotification", false);
 		screenTag = intent.getStringExtra("pushScreenTag");

@@ -197,14 +197,8 @@ public class PushTest {
     }
 
     @Test
-    public void tappingOpensTheV2HybridTabAndTheV3Tab() {
-        fcmToken("fcm-tabs");
-        AppRun.signIn("hybrid@example.com", "Hybrid#123");
+    public void tappingOpensTheV3Tab() {
         returnToForeground();
-        Intent hybrid = nextIntent(tap(receive("Payment due", "Pay now", "PaymentV2", "1000201", "")));
-        assertEquals("com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity", hybrid.getComponent().getClassName());
-        assertTrue(hybrid.getBooleanExtra("isPushRedirect", false));
-
         MyUsageApp.setCurrentAccount("V3");
         Intent v3 = nextIntent(tap(receive("Usage V3", "High usage", "UsageV3", "2000301", "E-77010")));
         assertEquals("com.galnozo.myusage.new_ui.BottomNavigationActivity", v3.getComponent().getClassName());

@@ -266,10 +266,10 @@ object StringUtils {
         val prefs = context.getSharedPreferences("ACCOUNT_V3_DATA_PREF", Context.MODE_PRIVATE)
         val gson = Gson()
         // Expects a list saved by saveAccountV3DataList. With nothing stored, Gson returns null
-        // and the cast to a non-null List throws.
+        // and an empty list is returned.
         val json = prefs.getString("accountV3List", null)
         val type = object : TypeToken<List<AccountV3?>?>() {}.type
-        return gson.fromJson<Any?>(json, type) as List<AccountV3>
+        return (gson.fromJson<Any?>(json, type) ?: emptyList<AccountV3>()) as List<AccountV3>
     }
 
     @SuppressLint("CommitPrefEdits")
