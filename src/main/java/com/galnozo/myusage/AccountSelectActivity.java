@@ -172,7 +172,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 		authToken = intent.getStringExtra("token");
 		isTestMode = intent.getBooleanExtra("isTest_Mode", false);
 		utilityCode = intent.getStringExtra("utilityCode");
-		migratedLoginStackUrl = intent.getStringExtra("stackURL");
+		migratedLoginStackUrl = Objects.toString(intent.getStringExtra("stackURL"), "");
 		isDeepLinkRedirect = intent.getBooleanExtra("isDeepLinkRedirect", false);
 
 		logoImage = findViewById(R.id.logoImage);
