@@ -219,7 +219,7 @@ public class V3UiTest {
         BottomNavigationActivity activity = open();
         WebView home = activity.findViewById(R.id.webView2);
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
-        shadowOf(home).getDownloadListener().onDownloadStart("data:image/png;base64," + png, "", "", "image/png", png.length());
+        shadowOf(home).getDownloadListener().onDownloadStart("data:image/png;base64," + png.replace("+", "%2B"), "", "", "image/png", png.length());
         ContentValues chart = ((ShadowContentResolver) shadowOf(activity.getContentResolver())).getInsertStatements().get(0).getContentValues();
         assertTrue(chart.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("EstimatedDaysLeft_.*\\.png"));
         assertEquals("Download/MyUsageChart", chart.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
