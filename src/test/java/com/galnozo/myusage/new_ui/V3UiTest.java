@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -50,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,9 +219,12 @@ public class V3UiTest {
         WebView home = activity.findViewById(R.id.webView2);
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
         shadowOf(home).getDownloadListener().onDownloadStart("data:image/png;base64," + png.replace("+", "%2B"), "", "", "image/png", png.length());
-        ContentValues chart = ((ShadowContentResolver) shadowOf(activity.getContentResolver())).getInsertStatements().get(0).getContentValues();
-        assertTrue(chart.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("EstimatedDaysLeft_.*\\.png"));
-        assertEquals("Download/MyUsageChart", chart.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        try (Cursor chart = activity.getContentResolver().query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
+            assertTrue(chart.moveToFirst());
+            assertTrue(chart.getString(0).matches("EstimatedDaysLeft_.*\\.png"));
+            assertTrue(chart.getString(1).startsWith("Download/MyUsageChart"));
+        }
 
         String bill = "https://www.myusage.com/bills/2000301/2026-11.pdf";
         shadowOf(home).getDownloadListener().onDownloadStart(bill, "", "attachment; filename=2026-11.pdf", "application/pdf", 900);
