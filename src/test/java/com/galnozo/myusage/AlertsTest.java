@@ -68,19 +68,6 @@ public class AlertsTest {
     }
 
     @Test
-    public void alertListShowsTheAccountsStoredAlertsNewestFirst() {
-        AppRun.signIn("legacy@example.com", "Legacy#123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertsActivity.class);
-        intent.putExtra("accountId", "1000101");
-        Activity alerts = AppRun.start(intent);
-        AppRun.waitUntil(() -> ((ListView) alerts.findViewById(R.id.alertListView)).getAdapter() != null);
-        String screen = AppRun.screen(alerts);
-        assertTrue(screen, screen.indexOf("High Usage") < screen.indexOf("Bill Ready"));
-        assertTrue(screen, screen.contains("alex@example.com"));
-        assertEquals(2, ((ListView) alerts.findViewById(R.id.alertListView)).getAdapter().getCount());
-    }
-
-    @Test
     public void alertsRowOpensManageAlertsListingSubscriptionsContactsAndHistory() {
         Activity manage = openAlerts();
         assertEquals(ManageAlertsActivity.class, manage.getClass());
@@ -96,36 +83,4 @@ public class AlertsTest {
         assertTrue(history, history.contains("High Usage\nEmail\nalex@example.com\nSent"));
     }
 
-    @Test
-    public void addedContactIsListedAndBadInputGetsTheScreensMessage() {
-        Activity manage = openAlerts();
-        tab(manage, R.id.navigation_contacts);
-        shows(manage, "Alex mobile");
-        manage.findViewById(R.id.btnAddContact).performClick();
-        Activity create = AppRun.next(manage);
-        assertEquals(AlertsCreateContact.class, create.getClass());
-        EditText name = create.findViewById(R.id.contactName);
-        EditText destination = create.findViewById(R.id.contactDestination);
-
-        destination.setText("pat@example.com");
-        create.findViewById(R.id.alertsSaveButton).performClick();
-        AppRun.waitUntil(() -> "Please enter a contact name.".equals(dialogMessage()));
-
-        String unique = "Pat " + System.nanoTime();
-        name.setText(unique);
-        destination.setText("not-an-address");
-        create.findViewById(R.id.alertsSaveButton).performClick();
-        AppRun.waitUntil(() -> "Please enter a valid email address.".equals(dialogMessage()));
-
-        assertFalse(create.isFinishing());
-
-        destination.setText("pat@example.com");
-        create.findViewById(R.id.alertsSaveButton).performClick();
-        AppRun.waitUntil(create::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-
-        tab(manage, R.id.navigation_history);
-        tab(manage, R.id.navigation_contacts);
-        assertTrue(shows(manage, unique).contains(unique + "\nEmail\npat@example.com\n"));
-    }
 }

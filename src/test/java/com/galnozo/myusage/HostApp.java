@@ -1,7 +1,5 @@
 package com.galnozo.myusage;
 
-import android.animation.ValueAnimator;
-
 import com.galnozo.myusage.models.db.AppDatabaseV3;
 import com.galnozo.myusage.orm.DatabaseHelper;
 import com.galnozo.myusage.utils.StringUtils;
@@ -15,8 +13,7 @@ import java.lang.reflect.Field;
  * belonged to the previous test) and the FirebaseApp. On a device, ActivityThread installs the manifest's content providers, among them Firebase's
  * init provider, before Application.onCreate; Robolectric installs them after it (robolectric#8461), so this does the
  * provider's work first. The host has no Play services, so FirebaseMessaging never hands out a token: the token that
- * MyUsageApp would save from it on a device is stored as FCM would deliver it. Animations run as on a device whose
- * animator duration scale is off: the endless loading logo would otherwise keep Robolectric's looper busy for ever.
+ * MyUsageApp would save from it on a device is stored as FCM would deliver it.
  * Named in robolectric.properties.
  */
 public class HostApp extends MyUsageApp {
@@ -28,7 +25,6 @@ public class HostApp extends MyUsageApp {
             app.delete();
         }
         FirebaseApp.initializeApp(this);
-        ValueAnimator.setDurationScale(0f);
         super.onCreate();
         if (getSharedPreferences("FCM_TOKEN", MODE_PRIVATE).getString("REG_ID", null) == null) {
             StringUtils.saveFcmToken(this, FCM_TOKEN);

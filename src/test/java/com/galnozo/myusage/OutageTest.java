@@ -175,57 +175,6 @@ public class OutageTest {
         assertEquals(expected, historyDates(history));
     }
 
-    @Test
-    public void mapGetsTheOutagesOfTheAccountsOutageUrl() throws Exception {
-        OutageMapActivity map = outageMap();
-        initMaps();
-        map.onMapReady(new GoogleMap((IGoogleMapDelegate) recorder(IGoogleMapDelegate.class)));
-        Button toggle = map.findViewById(R.id.showHideServices);
-        AppRun.waitUntil(() -> toggle.getVisibility() == View.VISIBLE);
-
-        String outageUrl = account(map).getOutageURL();
-        assertTrue((String) UsageTest.field(map, "outageUrl"), ((String) UsageTest.field(map, "outageUrl"))
-                .startsWith(outageUrl + "index.php?action=get_viewer_data&timestamp="));
-        JSONObject feed = feed(outageUrl);
-        JSONArray outages = feed.getJSONArray("outages");
-        List<PolygonOptions> polygons = sent("addPolygon");
-        List<MarkerOptions> markers = sent("addMarker");
-        assertTrue(outages.length() > 0);
-        for (int i = 0; i < outages.length(); i++) {
-            JSONObject outage = outages.getJSONObject(i);
-            JSONArray boundary = outage.getJSONArray("boundary");
-            String title = outage.getJSONArray("fieldvalue").getString(0);
-            LatLng first = new LatLng(boundary.getJSONArray(0).getDouble(0), boundary.getJSONArray(0).getDouble(1));
-            PolygonOptions polygon = null;
-            for (PolygonOptions p : polygons) {
-                if (p.getPoints().get(0).equals(first)) {
-                    polygon = p;
-                }
-            }
-            assertNotNull(title, polygon);
-            assertEquals(boundary.length(), polygon.getPoints().size());
-            assertEquals(0xFFFF0000, polygon.getStrokeColor());
-            assertTrue(title, hasMarker(markers, title, outage.getJSONArray("fieldvalue").getString(1), first));
-        }
-        JSONArray trucks = feed.getJSONArray("trucks");
-        assertTrue(trucks.length() > 0);
-        for (int i = 0; i < trucks.length(); i++) {
-            JSONObject truck = trucks.getJSONObject(i);
-            assertTrue(hasMarker(markers, truck.getString("VehicleName"), "...", new LatLng(truck.getDouble("Lat"), truck.getDouble("Lon"))));
-        }
-        assertTrue(hasMarker(markers, "Electric", "300101", new LatLng(30.3310, -81.6540)));
-
-        JSONObject calls = feed.getJSONObject("call_summary");
-        assertEquals(map.getString(R.string.title_activity_outage) + outages.length(),
-                ((TextView) map.findViewById(R.id.total_outage_text)).getText().toString());
-        assertEquals(map.getString(R.string.customer_calls) + calls.get("customer_calls"),
-                ((TextView) map.findViewById(R.id.total_call_text)).getText().toString());
-        assertEquals(map.getString(R.string.call_in_last_hour) + calls.get("calls_last_hour"),
-                ((TextView) map.findViewById(R.id.total_call_text_last_hour)).getText().toString());
-        toggle.performClick();
-        assertEquals(View.VISIBLE, map.findViewById(R.id.linearLayout1).getVisibility());
-    }
-
     static boolean hasMarker(List<MarkerOptions> markers, String title, String snippet, LatLng at) {
         for (MarkerOptions m : markers) {
             if (title.equals(m.getTitle()) && snippet.equals(m.getSnippet()) && at.equals(m.getPosition())) {

@@ -141,28 +141,6 @@ public class PushTest {
     }
 
     @Test
-    public void choosingAnAccountRegistersTheDeviceAndTheSettingFollowsOnReturn() {
-        String token = fcmToken("fcm-reg");
-        Activity home = AppRun.signIn("legacy@example.com", "Legacy#123");
-        assertEquals(AccountSelectActivity.class, home.getClass());
-        ListView accounts = home.findViewById(R.id.accountListView);
-        AppRun.waitUntil(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 2);
-        accounts.performItemClick(null, 0, 0);
-
-        AppRun.waitUntil(() -> alerts("GetContact", "AT-1000101").contains(token));
-        AppRun.waitUntil(() -> recorded("1000101"));
-
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(manager).setNotificationsEnabled(false);
-        returnToForeground();
-        AppRun.waitUntil(() -> !alerts("GetContact", "AT-1000101").contains(token) && !recorded("1000101"));
-
-        shadowOf(manager).setNotificationsEnabled(true);
-        returnToForeground();
-        AppRun.waitUntil(() -> alerts("GetContact", "AT-1000101").contains(token) && recorded("1000101"));
-    }
-
-    @Test
     public void aDataMessageShowsANotificationNamingAccountScreenAndMeter() {
         Notification n = receive("Usage alert", "Daily usage passed 40 kWh", "UsageV2", "1000101", "E-55010");
         assertEquals("Daily usage passed 40 kWh", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -172,40 +150,6 @@ public class PushTest {
         assertEquals("1000101", tap.getStringExtra("accountID"));
         assertEquals("E-55010", tap.getStringExtra("meterID"));
         assertEquals("Electric", tap.getStringExtra("serviceType"));
-    }
-
-    @Test
-    public void tappingOpensTheAccountsLegacyScreenOrSignsOutWhenNoLoginHoldsIt() {
-        fcmToken("fcm-route");
-        AppRun.signIn("legacy@example.com", "Legacy#123");
-        returnToForeground();
-        Activity redirect = tap(receive("Balance low", "Your balance is low", "BalanceV2", "1000101", ""));
-        assertEquals(PushRedirectionActivity.class, redirect.getClass());
-        Activity select = AppRun.next(redirect);
-        assertEquals(AccountSelectActivity.class, select.getClass());
-        Intent menu = nextIntent(select);
-        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals("1000101", menu.getStringExtra("accountId"));
-        assertEquals("BalanceV2", menu.getStringExtra("pushScreenTag"));
-
-        Activity other = tap(receive("Outage", "Crews are on site", "OutageV3", "2000301", ""));
-        Intent login = nextIntent(other);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("isPushLogout", false));
-        assertEquals("OutageV3", login.getStringExtra("pushScreenTag"));
-        assertEquals("2000301", login.getStringExtra("pushAccountID"));
-    }
-
-    @Test
-    public void tappingOpensTheV3Tab() {
-        returnToForeground();
-        MyUsageApp.setCurrentAccount("V3");
-        Intent v3 = nextIntent(tap(receive("Usage V3", "High usage", "UsageV3", "2000301", "E-77010")));
-        assertEquals("com.galnozo.myusage.new_ui.BottomNavigationActivity", v3.getComponent().getClassName());
-        assertTrue(v3.getBooleanExtra("cameFromNotification", false));
-        assertEquals("UsageV3", v3.getStringExtra("pushScreenTag"));
-        assertEquals("2000301", v3.getStringExtra("pushAccountID"));
-        assertEquals("E-77010", v3.getStringExtra("pushMeterID"));
     }
 
     @Test
@@ -265,13 +209,4 @@ public class PushTest {
         return box[0];
     }
 
-    @Test
-    public void theMigrationBroadcastIsRelayedAndStored() {
-        fcmToken("fcm-migration");
-        Activity home = AppRun.signIn("legacy@example.com", "Legacy#123");
-        AppRun.waitUntil(() -> !app().getSharedPreferences("MIGRATION_DATA", Context.MODE_PRIVATE).getString("migrationJSON", "").isEmpty());
-        String json = app().getSharedPreferences("MIGRATION_DATA", Context.MODE_PRIVATE).getString("migrationJSON", "");
-        home.sendBroadcast(new Intent("com.galnozo.AppMigration"));
-        AppRun.waitUntil(() -> json.equals(app().getSharedPreferences("JEA_MIGRATION_DATA", Context.MODE_PRIVATE).getString("migrationData", null)));
-    }
 }

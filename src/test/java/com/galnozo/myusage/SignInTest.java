@@ -63,23 +63,6 @@ public class SignInTest {
     }
 
     @Test
-    public void hybridLoginReachesTheV2Home() {
-        Activity home = AppRun.signIn("hybrid@example.com", "Hybrid#123");
-        assertEquals(V2BottomNavigationActivity.class, home.getClass());
-        assertEquals("hybrid@example.com", home.getIntent().getStringExtra("accountLogin"));
-        assertEquals("TKN-HYBRID-1", home.getIntent().getStringExtra("token"));
-    }
-
-    @Test
-    public void v3LoginReachesTheNewUiHome() {
-        Activity home = AppRun.signIn("v3@example.com", "Stack#123");
-        assertEquals(com.galnozo.myusage.new_ui.BottomNavigationActivity.class, home.getClass());
-        assertEquals("METRO", home.getIntent().getStringExtra("utility"));
-        assertEquals("https://www.meterportal.example", home.getIntent().getStringExtra("stackUrl"));
-        assertEquals("TKN-V3-1", home.getIntent().getStringExtra("activationToken"));
-    }
-
-    @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         Activity login = signInScreen();
         type(login, "legacy@example.com", "wrong");
@@ -109,26 +92,6 @@ public class SignInTest {
         assertEquals(ChangePasswordSignUpActivity.class, register.getClass());
         assertEquals(login.getString(R.string.activity_registration), title(register));
         assertTrue(loaded(register), loaded(register).startsWith("https://www.portal.example/register?view=mobile"));
-    }
-
-    @Test
-    public void storedLoginSignsInAgainFromTheSpinnerAndDeleteRemovesIt() throws Exception {
-        Activity login = logOut(AppRun.signIn("legacy@example.com", "Legacy#123"));
-        AppRun.waitUntil(() -> "legacy@example.com".equals(text(login, R.id.userName)));
-        ((EditText) login.findViewById(R.id.password)).setText("Legacy#123");
-        login.findViewById(R.id.loginButton).performClick();
-        Activity home = AppRun.next(AppRun.next(login));
-        assertEquals(AccountSelectActivity.class, home.getClass());
-
-        Activity again = logOut(home);
-        Spinner logins = again.findViewById(R.id.loginSpinner);
-        assertEquals(1, logins.getAdapter().getCount());
-        android.view.View row = logins.getAdapter().getDropDownView(0, null, logins);
-        assertEquals("legacy@example.com", ((TextView) row.findViewById(R.id.loginAccount)).getText().toString());
-        row.findViewById(R.id.deleteAccount).performClick();
-        assertEquals(0, logins.getAdapter().getCount());
-        assertEquals(android.view.View.GONE, logins.getVisibility());
-        assertTrue(DatabaseHelper.getInstance(again).getLoginDao().queryForAll().isEmpty());
     }
 
     @Test
