@@ -57,7 +57,7 @@ public class ForceUpdateTest {
     }
 
     private static void remoteConfig(String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/remote-config").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + System.getProperty("stubserver.address", "127.0.0.1") + "/remote-config").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
