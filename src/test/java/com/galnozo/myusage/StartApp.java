@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +24,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    /** The backend runs before the app starts, as a server would. */
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
     @Test
     public void start() {
-        AppRun.startServer();
         Activity screen = show(AppRun.launch());
         screen = show(AppRun.next(screen));
         if (screen instanceof OnboardingActivity) {
