@@ -27,13 +27,19 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.galnozo.myusage.di.SessionRepositoryEntryPoint;
 import com.galnozo.myusage.fcm.FCMListenerService;
 import com.galnozo.myusage.models.Account;
 import com.galnozo.myusage.models.db.AppDatabaseV3;
 import com.galnozo.myusage.orm.DatabaseHelper;
+import com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity;
+import com.galnozo.myusage.ui.v2hybrid.data.repository.AccountSessionRepository;
+import com.galnozo.myusage.ui.v2hybrid.model.RedirectionRequest;
+import com.galnozo.myusage.ui.v2hybrid.model.V2Tab;
 import com.galnozo.myusage.utils.StringUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.j256.ormlite.dao.Dao;
+import dagger.hilt.android.EntryPointAccessors;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Push notifications: FCM's part is played by calling FCMListenerService as FCM would. */
@@ -123,7 +131,10 @@ public class PushTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
-    /** Waits as the device's clock runs: the sync keeps its loader up 2.5 s before it records the change. */
+    /**
+     * Waits as the device's clock runs: the sync keeps its loader up 2.5 s before it records the change, and with the
+     * V2 tabs' frames paused a dialog's clicks wait for the next frame.
+     */
     private static void running(BooleanSupplier condition) {
         AppRun.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -219,8 +230,39 @@ public class PushTest {
     }
 
     @Test
-    public void tappingOpensTheV3Tab() {
+    public void tappingOpensTheV2TabAsksBeforeSwitchingLoginsAndOpensTheV3Tab() {
+        fcmToken("fcm-v2");
+        Activity select = AppRun.signIn("legacy@example.com", "Legacy#123");
+        ((ListView) select.findViewById(R.id.accountListView)).performItemClick(null, 5, 5);
+        Activity login = AppRun.next(select);
+        assertEquals(LoginActivity.class, login.getClass());
+        ((EditText) login.findViewById(R.id.userName)).setText("hybrid@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("Hybrid#123");
+        login.findViewById(R.id.loginButton).performClick();
+        Activity splash = AppRun.next(login);
+        ShadowChoreographer.setPaused(true);
+        assertEquals(V2BottomNavigationActivity.class, AppRun.next(splash).getClass());
+        AccountSessionRepository session = EntryPointAccessors.fromApplication(app(), SessionRepositoryEntryPoint.class).getAccountSessionRepository();
+        AppRun.waitUntil(() -> session.getSelectedAccount().getValue() != null);
         returnToForeground();
+        Intent v2 = nextIntent(tap(receive("Usage V2", "High usage", "UsageV2", "1000201", "E-66010")));
+        assertEquals(V2BottomNavigationActivity.class.getName(), v2.getComponent().getClassName());
+        assertTrue(v2.getBooleanExtra("isPushRedirect", false));
+        assertEquals("hybrid@example.com", v2.getStringExtra("accountLogin"));
+        assertEquals(new RedirectionRequest.WebViewNavigation("1000201", V2Tab.HISTORY, "UsageV2", Map.of("meterId", "E-66010")),
+                session.getRedirection().getValue());
+
+        Activity redirect = tap(receive("Balance low", "Your balance is low", "BalanceV2", "1000101", ""));
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(redirect.getString(R.string.dialog_redirect_message, "1000101"), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        running(() -> !ask.isShowing());
+        Intent switched = nextIntent(redirect);
+        assertEquals(LoginActivity.class.getName(), switched.getComponent().getClassName());
+        assertTrue(switched.getBooleanExtra("isPushLogout", false));
+        assertEquals("legacy@example.com", switched.getStringExtra("pushLogin"));
+        assertEquals("1000101", switched.getStringExtra("pushAccountID"));
+
         MyUsageApp.setCurrentAccount("V3");
         Intent v3 = nextIntent(tap(receive("Usage V3", "High usage", "UsageV3", "2000301", "E-77010")));
         assertEquals("com.galnozo.myusage.new_ui.BottomNavigationActivity", v3.getComponent().getClassName());
