@@ -40,7 +40,7 @@ class PushSyncManager @Inject constructor(
             val inBackground = MyUsageApp.areNotificationsEnabled(context)
             val versionName = StringUtils.getAppVersionName(context)
             val sharedPrefs = context.getSharedPreferences("FCM_TOKEN", Context.MODE_PRIVATE)
-            val registrationIdV1 = sharedPrefs.getString("REG_ID", null).toString()
+            val registrationIdV1 = sharedPrefs.getString("REG_ID", null).orEmpty()
 
             if (lastNotificationSetting == inBackground) return@launch
 
