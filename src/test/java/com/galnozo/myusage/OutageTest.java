@@ -30,6 +30,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
 
@@ -173,6 +174,52 @@ public class OutageTest {
             expected.add(DateFormatter.longDateFormat.format(daysAgo(d)));
         }
         assertEquals(expected, historyDates(history));
+    }
+
+    @Test
+    public void mapGetsTheOutagesOfTheAccountsOutageUrl() throws Exception {
+        OutageMapActivity map = outageMap();
+        initMaps();
+        map.onMapReady(new GoogleMap((IGoogleMapDelegate) recorder(IGoogleMapDelegate.class)));
+        Button toggle = map.findViewById(R.id.showHideServices);
+        AppRun.waitUntil(() -> toggle.getVisibility() == View.VISIBLE);
+
+        String outageUrl = account(map).getOutageURL();
+        assertTrue(((String) UsageTest.field(map, "outageUrl")).startsWith(outageUrl + "index.php?action=get_viewer_data&timestamp="));
+        JSONObject feed = feed(outageUrl);
+        JSONArray outages = feed.getJSONArray("outages"), trucks = feed.getJSONArray("trucks");
+        List<PolygonOptions> polygons = sent("addPolygon");
+        List<MarkerOptions> markers = sent("addMarker");
+        List<LatLngBounds> fits = sent("newLatLngBounds");
+        LatLngBounds fit = fits.get(fits.size() - 1);
+        assertTrue(outages.length() > 0 && trucks.length() > 0);
+        for (int i = 0; i < outages.length(); i++) {
+            JSONArray boundary = outages.getJSONObject(i).getJSONArray("boundary"), fields = outages.getJSONObject(i).getJSONArray("fieldvalue");
+            List<LatLng> points = new ArrayList<>();
+            for (int j = 0; j < boundary.length(); j++) {
+                points.add(new LatLng(boundary.getJSONArray(j).getDouble(0), boundary.getJSONArray(j).getDouble(1)));
+                assertTrue(fit.contains(points.get(j)));
+            }
+            PolygonOptions polygon = polygons.stream().filter(p -> p.getPoints().equals(points)).findFirst().orElseThrow();
+            assertEquals(0xFFFF0000, polygon.getStrokeColor());
+            assertTrue(fields.getString(0), hasMarker(markers, fields.getString(0), fields.getString(1), points.get(0)));
+        }
+        for (int i = 0; i < trucks.length(); i++) {
+            JSONObject truck = trucks.getJSONObject(i);
+            LatLng at = new LatLng(truck.getDouble("Lat"), truck.getDouble("Lon"));
+            assertTrue(hasMarker(markers, truck.getString("VehicleName"), "...", at) && fit.contains(at));
+        }
+        assertTrue(hasMarker(markers, "Electric", "300101", new LatLng(30.3310, -81.6540)));
+
+        JSONObject calls = feed.getJSONObject("call_summary");
+        assertEquals(map.getString(R.string.title_activity_outage) + outages.length(),
+                ((TextView) map.findViewById(R.id.total_outage_text)).getText().toString());
+        assertEquals(map.getString(R.string.customer_calls) + calls.get("customer_calls"),
+                ((TextView) map.findViewById(R.id.total_call_text)).getText().toString());
+        assertEquals(map.getString(R.string.call_in_last_hour) + calls.get("calls_last_hour"),
+                ((TextView) map.findViewById(R.id.total_call_text_last_hour)).getText().toString());
+        toggle.performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.linearLayout1).getVisibility());
     }
 
     static boolean hasMarker(List<MarkerOptions> markers, String title, String snippet, LatLng at) {
