@@ -109,7 +109,9 @@ public final class AppRun {
     /** Waits for the activity to start another one, starts it as Android would, and returns it. */
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // the system's permission dialog is not one of the app's screens
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(started[0].getAction()));
         if (Boolean.getBoolean("apprun.trace")) {
             System.out.println("APPRUN " + System.currentTimeMillis() % 100000 + " " + from.getClass().getSimpleName() + " -> " + started[0] + " " + started[0].getExtras());
         }

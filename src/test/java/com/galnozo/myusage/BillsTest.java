@@ -181,6 +181,31 @@ public class BillsTest {
     }
 
     @Test
+    public void eBillSettingsShowTheServersAndSaveAChange() {
+        Activity settings = eBillSettings();
+        EditText email = settings.findViewById(R.id.textEmail);
+        RadioButton eBill = settings.findViewById(R.id.ebill_option);
+        SwitchCompat push = settings.findViewById(R.id.switch11);
+        AppRun.waitUntil(() -> email.getText().length() > 0);
+        assertEquals("alex@example.com", email.getText().toString());
+        assertTrue(eBill.isChecked());
+        assertFalse(push.isChecked());
+
+        String changed = "alex." + System.nanoTime() + "@example.com";
+        email.setText(changed);
+        push.performClick();
+        settings.findViewById(R.id.saveButton).performClick();
+        AppRun.waitUntil(() -> settings.getString(R.string.ebill_updated).equals(ShadowToast.getTextOfLatestToast()));
+        // the screen fetches the settings again: what the server now holds
+        email.setText("");
+        push.setChecked(false);
+        AppRun.waitUntil(() -> email.getText().length() > 0);
+        assertEquals(changed, email.getText().toString());
+        assertTrue(push.isChecked());
+        assertTrue(eBill.isChecked());
+    }
+
+    @Test
     public void eBillEmailEmptyOrMalformedIsRefused() {
         Activity settings = eBillSettings();
         EditText email = settings.findViewById(R.id.textEmail);

@@ -95,6 +95,26 @@ public class SignInTest {
     }
 
     @Test
+    public void storedLoginSignsInAgainFromTheSpinnerAndDeleteRemovesIt() throws Exception {
+        Activity login = logOut(AppRun.signIn("legacy@example.com", "Legacy#123"));
+        AppRun.waitUntil(() -> "legacy@example.com".equals(text(login, R.id.userName)));
+        ((EditText) login.findViewById(R.id.password)).setText("Legacy#123");
+        login.findViewById(R.id.loginButton).performClick();
+        Activity home = AppRun.next(AppRun.next(login));
+        assertEquals(AccountSelectActivity.class, home.getClass());
+
+        Activity again = logOut(home);
+        Spinner logins = again.findViewById(R.id.loginSpinner);
+        assertEquals(1, logins.getAdapter().getCount());
+        android.view.View row = logins.getAdapter().getDropDownView(0, null, logins);
+        assertEquals("legacy@example.com", ((TextView) row.findViewById(R.id.loginAccount)).getText().toString());
+        row.findViewById(R.id.deleteAccount).performClick();
+        assertEquals(0, logins.getAdapter().getCount());
+        assertEquals(android.view.View.GONE, logins.getVisibility());
+        assertTrue(DatabaseHelper.getInstance(again).getLoginDao().queryForAll().isEmpty());
+    }
+
+    @Test
     public void recognisedFingerSignsIn() {
         Activity login = signInScreen();
         login.getSharedPreferences("TouchIdPref", Context.MODE_PRIVATE).edit().putBoolean("TouchIdAuthentication", true).commit();
