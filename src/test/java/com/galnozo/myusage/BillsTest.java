@@ -196,13 +196,13 @@ public class BillsTest {
         push.performClick();
         settings.findViewById(R.id.saveButton).performClick();
         AppRun.waitUntil(() -> settings.getString(R.string.ebill_updated).equals(ShadowToast.getTextOfLatestToast()));
-        // the screen fetches the settings again: what the server now holds
-        email.setText("");
-        push.setChecked(false);
-        AppRun.waitUntil(() -> email.getText().length() > 0);
-        assertEquals(changed, email.getText().toString());
-        assertTrue(push.isChecked());
-        assertTrue(eBill.isChecked());
+        // the screen opened again shows what the server now holds
+        Activity again = AppRun.start(settings.getIntent());
+        EditText emailAgain = again.findViewById(R.id.textEmail);
+        AppRun.waitUntil(() -> emailAgain.getText().length() > 0);
+        assertEquals(changed, emailAgain.getText().toString());
+        assertTrue(((SwitchCompat) again.findViewById(R.id.switch11)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.ebill_option)).isChecked());
     }
 
     @Test
