@@ -181,6 +181,31 @@ public class BillsTest {
     }
 
     @Test
+    public void eBillSettingsShowTheServersAndSaveAChange() {
+        Activity settings = eBillSettings();
+        EditText email = settings.findViewById(R.id.textEmail);
+        RadioButton eBill = settings.findViewById(R.id.ebill_option);
+        SwitchCompat push = settings.findViewById(R.id.switch11);
+        AppRun.waitUntil(() -> email.getText().length() > 0);
+        assertEquals("alex@example.com", email.getText().toString());
+        assertTrue(eBill.isChecked());
+        assertFalse(push.isChecked());
+
+        String changed = "alex." + System.nanoTime() + "@example.com";
+        email.setText(changed);
+        push.performClick();
+        settings.findViewById(R.id.saveButton).performClick();
+        AppRun.waitUntil(() -> settings.getString(R.string.ebill_updated).equals(ShadowToast.getTextOfLatestToast()));
+        // the screen opened again shows what the server now holds
+        Activity again = AppRun.start(settings.getIntent());
+        EditText emailAgain = again.findViewById(R.id.textEmail);
+        AppRun.waitUntil(() -> emailAgain.getText().length() > 0);
+        assertEquals(changed, emailAgain.getText().toString());
+        assertTrue(((SwitchCompat) again.findViewById(R.id.switch11)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.ebill_option)).isChecked());
+    }
+
+    @Test
     public void eBillEmailEmptyOrMalformedIsRefused() {
         Activity settings = eBillSettings();
         EditText email = settings.findViewById(R.id.textEmail);
