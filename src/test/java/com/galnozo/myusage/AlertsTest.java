@@ -9,13 +9,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.galnozo.myusage.data.network.NetworkResult;
+import com.galnozo.myusage.models.Contacts;
+import com.galnozo.myusage.models.Subscriptions;
+import com.galnozo.myusage.new_ui.viewmodel.AlertsViewModel;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +48,14 @@ public class AlertsTest {
     @BeforeClass
     public static void server() {
         AppRun.startServer();
+        // Android's spinner tells its listener of a selection once, at layout; Robolectric's by default calls it again
+        // on every setSelection, which loops with listeners that re-select (AlertsCreateContact.onItemSelected).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void spinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /**
@@ -67,6 +95,130 @@ public class AlertsTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** Leaves the tab and comes back, so that its fragment loads the list again from the server. */
+    static void reload(Activity manage, int id) {
+        tab(manage, id == R.id.navigation_history ? R.id.navigation_contacts : R.id.navigation_history);
+        tab(manage, id);
+    }
+
+    static int group(ExpandableListView list, String name) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
+            Object g = adapter.getGroup(i);
+            if (name.equals(g instanceof Contacts ? ((Contacts) g).getName() : ((Subscriptions) g).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Opens the named row of the activity's expandable list and returns the button of its action row. */
+    static View rowButton(Activity activity, int listId, String name, int buttonId) {
+        View[] button = new View[1];
+        AppRun.waitUntil(() -> {
+            ExpandableListView list = activity.findViewById(listId);
+            int g = list == null ? -1 : group(list, name);
+            if (g >= 0 && !list.isGroupExpanded(g)) {
+                list.expandGroup(g);
+                list.setSelectedChild(g, 0, true);
+            }
+            for (int i = 0; g >= 0 && i < list.getChildCount(); i++) {
+                button[0] = list.getChildAt(i).findViewById(buttonId);
+                if (button[0] != null && Integer.valueOf(g).equals(button[0].getTag())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return button[0];
+    }
+
+    /** The visible texts of the named row, as the list draws it. */
+    static String rowText(Activity activity, int listId, String name) {
+        ExpandableListView list = activity.findViewById(listId);
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getExpandableListAdapter().getGroupView(group(list, name), false, null, list);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).getVisibility() == View.VISIBLE) {
+                text.append(((TextView) row.getChildAt(i)).getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** A person's tap on a button that ignores taps within a second of the last one. */
+    static void tap(Activity activity, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        activity.findViewById(id).performClick();
+    }
+
+    /** Selects the row as a person would, then lets the spinner lay out, which tells its listener. */
+    static void pick(Spinner spinner, String label) {
+        AppRun.waitUntil(() -> index(spinner, label) >= 0);
+        spinner.setSelection(index(spinner, label));
+        AppRun.waitUntil(() -> spinner.getSelectedView() instanceof TextView
+                && label.equals(((TextView) spinner.getSelectedView()).getText().toString()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static int index(Spinner spinner, String label) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Waits until the screen's alert types, subscriptions and contacts have come from the server. */
+    static void synced(Activity create) {
+        AlertsViewModel model = new ViewModelProvider((androidx.activity.ComponentActivity) create).get(AlertsViewModel.class);
+        AppRun.waitUntil(() -> model.getContactListLive().getValue() instanceof NetworkResult.Success);
+    }
+
+    /** What the stub server now holds: the answer to one alerts operation for the first legacy account. */
+    static String server(String operation) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://www.meterportal.example/api/prod/3/Alerts").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + operation
+                    + "><token>AT-1000101</token></" + operation + "></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Whether the server's answer holds the named element with the given text in its attributes or children. */
+    static boolean holds(String answer, String element, String name, String part) {
+        for (String e : answer.split("<" + element + " ")) {
+            if (e.substring(0, Math.max(0, e.indexOf('>'))).contains("Name=\"" + name + "\"") && e.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void alertListShowsTheAccountsStoredAlertsNewestFirst() {
+        AppRun.signIn("legacy@example.com", "Legacy#123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertsActivity.class);
+        intent.putExtra("accountId", "1000101");
+        Activity alerts = AppRun.start(intent);
+        ListView list = alerts.findViewById(R.id.alertListView);
+        AppRun.waitUntil(() -> list.getAdapter() != null);
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            types.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.typeText)).getText()).append('|');
+        }
+        assertEquals("Low Balance|High Usage|Bill Ready|", types.toString());
+        assertEquals("Low Balance", ((TextView) alerts.findViewById(R.id.alertDetailTypeText)).getText().toString());
+        assertEquals("alex@example.com", ((TextView) alerts.findViewById(R.id.alertDetailsToText)).getText().toString());
+    }
+
     @Test
     public void alertsRowOpensManageAlertsListingSubscriptionsContactsAndHistory() {
         Activity manage = openAlerts();
@@ -83,4 +235,141 @@ public class AlertsTest {
         assertTrue(history, history.contains("High Usage\nEmail\nalex@example.com\nSent"));
     }
 
+
+    @Test
+    public void contactIsAddedEditedAndDeletedAndBadInputGetsTheScreensMessage() throws Exception {
+        Activity manage = openAlerts();
+        tab(manage, R.id.navigation_contacts);
+        shows(manage, "Alex mobile");
+        manage.findViewById(R.id.btnAddContact).performClick();
+        Activity create = AppRun.next(manage);
+        assertEquals(AlertsCreateContact.class, create.getClass());
+        EditText name = create.findViewById(R.id.contactName);
+        EditText destination = create.findViewById(R.id.contactDestination);
+
+        destination.setText("pat@example.com");
+        tap(create, R.id.alertsSaveButton);
+        AppRun.waitUntil(() -> "Please enter a contact name.".equals(dialogMessage()));
+
+        String unique = "Pat " + System.nanoTime();
+        name.setText(unique);
+        destination.setText("not-an-address");
+        tap(create, R.id.alertsSaveButton);
+        AppRun.waitUntil(() -> "Please enter a valid email address.".equals(dialogMessage()));
+        assertFalse(create.isFinishing());
+
+        destination.setText("pat@example.com");
+        tap(create, R.id.alertsSaveButton);
+        AppRun.waitUntil(create::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertTrue(holds(server("GetContact"), "Contact", unique, "Destination=\"pat@example.com\""));
+
+        reload(manage, R.id.navigation_contacts);
+        View editButton = rowButton(manage, R.id.contactList, unique, R.id.edit_button);
+        assertEquals(unique + "\nEmail\npat@example.com\n", rowText(manage, R.id.contactList, unique));
+        editButton.performClick();
+        Activity edit = AppRun.next(manage);
+        assertEquals(unique, ((Contacts) edit.getIntent().getSerializableExtra("SelectedContact")).getName());
+        ((EditText) edit.findViewById(R.id.contactName)).setText(unique + " home");
+        tap(edit, R.id.alertsSaveButton);
+        AppRun.waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        reload(manage, R.id.navigation_contacts);
+        View deleteButton = rowButton(manage, R.id.contactList, unique + " home", R.id.details_button);
+        assertEquals(unique + " home\nEmail\npat@example.com\n", rowText(manage, R.id.contactList, unique + " home"));
+        deleteButton.performClick();
+        AppRun.waitUntil(() -> group(manage.findViewById(R.id.contactList), unique + " home") < 0);
+        assertFalse(server("GetContact").contains(unique));
+        assertFalse(AppRun.screen(manage).contains(unique));
+    }
+
+    @Test
+    public void disabledContactIsEnabledFromItsRowWhileEnabledOnesOfferNoStop() throws Exception {
+        Activity manage = openAlerts();
+        tab(manage, R.id.navigation_contacts);
+        assertEquals(View.GONE, rowButton(manage, R.id.contactList, "Alex", R.id.stop_button).getVisibility());
+        View stop = rowButton(manage, R.id.contactList, "Alex work", R.id.stop_button);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        stop.performClick();
+        ExpandableListView list = manage.findViewById(R.id.contactList);
+        AppRun.waitUntil(() -> group(list, "Alex work") >= 0
+                && ((Contacts) list.getExpandableListAdapter().getGroup(group(list, "Alex work"))).isEnabled());
+        assertTrue(holds(server("GetContact"), "Contact", "Alex work", "Enabled=\"1\""));
+        assertEquals(View.GONE, rowButton(manage, R.id.contactList, "Alex work", R.id.stop_button).getVisibility());
+    }
+
+    @Test
+    public void subscriptionIsCreatedEditedAndDeleted() throws Exception {
+        Activity manage = openAlerts();
+        shows(manage, "High Usage");
+        manage.findViewById(R.id.createnew).performClick();
+        Activity create = AppRun.next(manage);
+        assertEquals(AlertsCreateSubscriptionsActivity.class, create.getClass());
+        assertEquals(4, create.getIntent().getIntExtra("SubscriptionType", 0));
+        synced(create);
+        pick(create.findViewById(R.id.spinTypeAlert), "Low Balance");
+        pick(create.findViewById(R.id.contact_type), "Email");
+        pick(create.findViewById(R.id.contact_destination), "Alex(alex@example.com)");
+        String unique = "Low balance " + System.nanoTime();
+        ((EditText) create.findViewById(R.id.editTextAlertName)).setText(unique);
+        ((EditText) create.findViewById(R.id.parameterValue_editText)).setText("25");
+        tap(create, R.id.submitButton);
+        AppRun.waitUntil(create::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertTrue(holds(server("GetSubscription"), "Subscription", unique, "Enabled=\"1\""));
+
+        reload(manage, R.id.navigation_notifications);
+        View editButton = rowButton(manage, R.id.expandableListView, unique, R.id.editBtn);
+        assertEquals(unique + "\nLow Balance\nalex@example.com\n08:00 AM\n", rowText(manage, R.id.expandableListView, unique));
+        editButton.performClick();
+        Activity edit = AppRun.next(manage);
+        synced(edit);
+        Spinner destination = edit.findViewById(R.id.contact_destination);
+        AppRun.waitUntil(() -> destination.getSelectedView() instanceof TextView
+                && "Alex(alex@example.com)".equals(((TextView) destination.getSelectedView()).getText().toString()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("25.0", ((EditText) edit.findViewById(R.id.parameterValue_editText)).getText().toString());
+        ((EditText) edit.findViewById(R.id.editTextAlertName)).setText(unique + " edited");
+        ((EditText) edit.findViewById(R.id.parameterValue_editText)).setText("30");
+        tap(edit, R.id.submitButton);
+        AppRun.waitUntil(edit::isFinishing);
+        String edited = server("GetSubscription");
+        assertTrue(edited, holds(edited, "Subscription", unique + " edited", "Value=\"30.0\""));
+
+        reload(manage, R.id.navigation_notifications);
+        rowButton(manage, R.id.expandableListView, unique + " edited", R.id.defaultBtn).performClick();
+        AppRun.waitUntil(() -> group(manage.findViewById(R.id.expandableListView), unique + " edited") < 0);
+        assertFalse(server("GetSubscription").contains(unique));
+    }
+
+    @Test
+    public void defaultSubscriptionIsDisabledAndEnabledAgain() throws Exception {
+        Activity manage = openAlerts();
+        shows(manage, "High Usage");
+        assertFalse(AppRun.screen(manage).contains("Bill Ready"));
+        ((CheckBox) manage.findViewById(R.id.showall)).performClick();
+        shows(manage, "Bill Ready");
+        ExpandableListView list = manage.findViewById(R.id.expandableListView);
+        for (String enabled : new String[] {"0", "1"}) {
+            rowButton(manage, R.id.expandableListView, "Bill Ready", R.id.activateBtn).performClick();
+            AppRun.waitUntil(() -> group(list, "Bill Ready") >= 0 && ((Subscriptions) list.getExpandableListAdapter()
+                    .getGroup(group(list, "Bill Ready"))).isEnabled() == enabled.equals("1"));
+            assertTrue(holds(server("GetSubscription"), "Subscription", "Bill Ready", "Enabled=\"" + enabled + "\""));
+        }
+    }
+
+    @Test
+    public void historyListsTheLastTwoWeeksAlertsNewestFirst() {
+        Activity manage = openAlerts();
+        tab(manage, R.id.navigation_history);
+        shows(manage, "Low Balance");
+        manage.findViewById(R.id.button).performClick();
+        ListView list = manage.findViewById(R.id.alertsHistoryListView);
+        AppRun.waitUntil(() -> list.getChildCount() == 2);
+        String history = AppRun.screen(manage);
+        int newest = history.indexOf("Low Balance\nEmail\nalex@example.com\nSent");
+        assertTrue(history, newest >= 0 && newest < history.indexOf("High Usage\nEmail\nalex@example.com\nSent"));
+        assertFalse(history, history.contains("Bill Ready"));
+    }
 }

@@ -548,10 +548,9 @@ public final class StubServer {
     static String alertTypes() {
         StringBuilder b = new StringBuilder();
         for (Element t : kids(db, "alertType")) {
-            boolean timed = "1".equals(at(t, "IsTimeEditable"));
             StringBuilder cm = new StringBuilder();
             for (String k : List.of("Email", "Phone", "SMS", "Push"))
-                cm.append(timed && !k.equals("Email") ? el(k, "", "DefaultFrom", "08:00", "DefaultTo", "20:00", "MaxSubscription", "5") : el(k, "", "MaxSubscription", "5"));
+                cm.append(el(k, "", "DefaultFrom", "08:00", "DefaultTo", "20:00", "MaxSubscription", "5"));
             String par = t.hasAttribute("pId") ? el("Parameters", el("Parameter", "", "Id", at(t, "pId"), "DataType", at(t, "pType"), "Name", at(t, "pName"),
                     "Currency", at(t, "pCurrency"), "MaxThreshold", at(t, "pMax"), "MinThreshold", at(t, "pMin"))) : "";
             b.append(el("AlertType", el("ContactMethods", cm.toString()) + par, "Id", at(t, "Id"), "Name", at(t, "Name"),
@@ -573,7 +572,7 @@ public final class StubServer {
                             "Deleted", "0", "Enabled", at(c, "Enabled")));
             Element t = alertType(at(s, "DefinitionId"));
             if (t != null) {
-                in.append(el("Definition", "", "Name", at(t, "Name"), "Identifier", at(t, "Id"), "Enabled", "1"));
+                in.append(el("Definition", "", "Name", at(t, "Name"), "Identifier", at(t, "Name").replace(" ", ""), "Enabled", "1"));
                 if (t.hasAttribute("pId")) in.append(el("Parameter", "", "Id", at(t, "pId"), "Name", at(t, "pName"), "Value", s.hasAttribute("pValue") ? at(s, "pValue") : at(t, "pMin")));
             }
             if (s.hasAttribute("MeterNumber")) in.append(el("Meter", "", "MeterNumber", at(s, "MeterNumber"), "ServiceType", at(s, "ServiceType")));
