@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +20,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galnozo.myusage.data.network.NetworkResult;
@@ -33,6 +38,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -136,7 +142,7 @@ public class AlertsTest {
     /** The visible texts of the named row, as the list draws it. */
     static String rowText(Activity activity, int listId, String name) {
         ExpandableListView list = activity.findViewById(listId);
-        android.view.ViewGroup row = (android.view.ViewGroup) list.getExpandableListAdapter().getGroupView(group(list, name), false, null, list);
+        ViewGroup row = (ViewGroup) list.getExpandableListAdapter().getGroupView(group(list, name), false, null, list);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < row.getChildCount(); i++) {
             if (row.getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -146,9 +152,9 @@ public class AlertsTest {
         return text.toString();
     }
 
-    /** A person's tap on a button that ignores taps within a second of the last one. */
+    /** A person's tap on a button that ignores taps within a second of the last one (or of the clock's start). */
     static void tap(Activity activity, int id) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         activity.findViewById(id).performClick();
     }
 
@@ -158,7 +164,7 @@ public class AlertsTest {
         spinner.setSelection(index(spinner, label));
         AppRun.waitUntil(() -> spinner.getSelectedView() instanceof TextView
                 && label.equals(((TextView) spinner.getSelectedView()).getText().toString()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int index(Spinner spinner, String label) {
@@ -172,7 +178,7 @@ public class AlertsTest {
 
     /** Waits until the screen's alert types, subscriptions and contacts have come from the server. */
     static void synced(Activity create) {
-        AlertsViewModel model = new ViewModelProvider((androidx.activity.ComponentActivity) create).get(AlertsViewModel.class);
+        AlertsViewModel model = new ViewModelProvider((ComponentActivity) create).get(AlertsViewModel.class);
         AppRun.waitUntil(() -> model.getContactListLive().getValue() instanceof NetworkResult.Success);
     }
 
@@ -234,7 +240,6 @@ public class AlertsTest {
         String history = shows(manage, "Sent");
         assertTrue(history, history.contains("High Usage\nEmail\nalex@example.com\nSent"));
     }
-
 
     @Test
     public void contactIsAddedEditedAndDeletedAndBadInputGetsTheScreensMessage() throws Exception {
@@ -322,13 +327,15 @@ public class AlertsTest {
         reload(manage, R.id.navigation_notifications);
         View editButton = rowButton(manage, R.id.expandableListView, unique, R.id.editBtn);
         assertEquals(unique + "\nLow Balance\nalex@example.com\n08:00 AM\n", rowText(manage, R.id.expandableListView, unique));
+        ExpandableListView list = manage.findViewById(R.id.expandableListView);
+        assertTrue(group(list, unique) < group(list, "High Usage"));
         editButton.performClick();
         Activity edit = AppRun.next(manage);
         synced(edit);
         Spinner destination = edit.findViewById(R.id.contact_destination);
         AppRun.waitUntil(() -> destination.getSelectedView() instanceof TextView
                 && "Alex(alex@example.com)".equals(((TextView) destination.getSelectedView()).getText().toString()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("25.0", ((EditText) edit.findViewById(R.id.parameterValue_editText)).getText().toString());
         ((EditText) edit.findViewById(R.id.editTextAlertName)).setText(unique + " edited");
         ((EditText) edit.findViewById(R.id.parameterValue_editText)).setText("30");
@@ -364,7 +371,10 @@ public class AlertsTest {
         Activity manage = openAlerts();
         tab(manage, R.id.navigation_history);
         shows(manage, "Low Balance");
-        manage.findViewById(R.id.button).performClick();
+        tap(manage, R.id.button);
+        Fragment fragment = ((FragmentActivity) manage).getSupportFragmentManager().findFragmentByTag("AlertHistoryFragment");
+        AlertsViewModel model = new ViewModelProvider(fragment).get(AlertsViewModel.class);
+        AppRun.waitUntil(() -> model.getAlertHistoryLive().getValue() instanceof NetworkResult.Success);
         ListView list = manage.findViewById(R.id.alertsHistoryListView);
         AppRun.waitUntil(() -> list.getChildCount() == 2);
         String history = AppRun.screen(manage);
