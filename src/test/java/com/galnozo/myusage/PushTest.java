@@ -280,6 +280,8 @@ public class PushTest {
         AppRun.waitUntil(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 2);
         accounts.performItemClick(null, 0, 0);
         AppRun.waitUntil(() -> alerts("GetContact", "AT-1000101").contains(token));
+        // the remote config fetched at the app's start has landed: the alert screens read its environments
+        AppRun.waitUntil(() -> app().getSharedPreferences("DEV_ENV_PREF", Context.MODE_PRIVATE).contains("dev_env_json_data"));
 
         Intent open = new Intent(app(), ManageAlertsActivity.class);
         open.putExtra("accountId", "1000101");
