@@ -31,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
@@ -60,6 +61,15 @@ public class SignInTest {
         assertEquals(AccountSelectActivity.class, home.getClass());
         String screen = AppRun.screen(home);
         assertTrue(screen, screen.contains("Alex Morgan - Cabin"));
+    }
+
+    @Test
+    public void hybridLoginReachesTheV2Home() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new V2HybridTest.PauseFramesInV2());
+        Activity home = AppRun.signIn("hybrid@example.com", "Hybrid#123");
+        assertEquals(V2BottomNavigationActivity.class, home.getClass());
+        assertEquals("hybrid@example.com", home.getIntent().getStringExtra("accountLogin"));
+        assertEquals("TKN-HYBRID-1", home.getIntent().getStringExtra("token"));
     }
 
     @Test

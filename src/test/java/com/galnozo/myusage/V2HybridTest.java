@@ -1,0 +1,233 @@
+package com.galnozo.myusage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galnozo.myusage.ui.v2hybrid.AlertsWebAppInterface;
+import com.galnozo.myusage.ui.v2hybrid.BaseWebViewFragment;
+import com.galnozo.myusage.ui.v2hybrid.HomeWebAppInterface;
+import com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class V2HybridTest {
+    private static final String WEB_UI = "https://www.myusage.com/webui/";
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /** Signs in the V2 login. The host has no Play services, so the push token is one the app stored earlier. */
+    private static V2BottomNavigationActivity open() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FCM_TOKEN", 0).edit().putString("REG_ID", "fcm-test").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Activity a = AppRun.signIn("hybrid@example.com", "Hybrid#123");
+        assertEquals(V2BottomNavigationActivity.class, a.getClass());
+        return (V2BottomNavigationActivity) a;
+    }
+
+    /**
+     * The tabs' loading logo pulses for ever, and Robolectric's frames would move the clock for ever while idling, so
+     * from the V2 screen on frames wait for the clock, which settle() moves.
+     */
+    @Before
+    public void pauseFrames() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new PauseFramesInV2());
+    }
+
+    @After
+    public void resumeFrames() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    static final class PauseFramesInV2 implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityPreCreated(Activity activity, Bundle state) {
+            if (activity instanceof V2BottomNavigationActivity) {
+                ShadowChoreographer.setPaused(true);
+            }
+        }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
+    }
+
+    private static void settle(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            LockSupport.parkNanos(20_000_000);
+        } while (!condition.getAsBoolean());
+    }
+
+    private static BaseWebViewFragment tab(Activity a, String tag) {
+        return (BaseWebViewFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static ShadowWebView web(Activity a, String tag) {
+        return shadowOf(tab(a, tag).getWebView());
+    }
+
+    private static String waitForSignOnUrl(Activity a) {
+        settle(() -> {
+            String url = web(a, "1").getLastLoadedUrl();
+            return url != null && url.startsWith(WEB_UI) && !url.contains("data.cfm");
+        });
+        return web(a, "1").getLastLoadedUrl();
+    }
+
+    private static String waitForUrl(Activity a, String tag, String prefix) {
+        settle(() -> {
+            String url = web(a, tag).getLastLoadedUrl();
+            return url != null && url.startsWith(prefix);
+        });
+        return web(a, tag).getLastLoadedUrl();
+    }
+
+    /** The page the Home tab opened reports its base URL, as the web UI does after signing on. */
+    private static String completeSignOn(Activity a, String session) {
+        String sso = waitForSignOnUrl(a);
+        WebView home = tab(a, "1").getWebView();
+        String base = sso + "/data.cfm?sid=" + session;
+        shadowOf(home).getWebViewClient().onPageFinished(home, base + "&appPageScreen=Account&is_mobile=1&lang=es-us");
+        return base;
+    }
+
+    private static void showTab(Activity a, int item) {
+        ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).setSelectedItemId(item);
+        settle(() -> true);
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    @Test
+    public void singleSignOnBuildsEachTabFromTheBaseUrlAndAgainOnAccountSwitch() {
+        V2BottomNavigationActivity a = open();
+        String first = waitForSignOnUrl(a);
+        String base = completeSignOn(a, "S1");
+        String tail = "&is_mobile=1&displayMode=skin-default&lang=en-us";
+        assertEquals(base + "&appPageScreen=Account" + tail, waitForUrl(a, "1", base));
+        showTab(a, R.id.nav_history);
+        assertEquals(base + "&appPageScreen=History" + tail, waitForUrl(a, "2", base));
+        showTab(a, R.id.nav_payments);
+        assertEquals(base + "&appPageScreen=Payment" + tail, waitForUrl(a, "3", base));
+
+        Spinner spinner = a.findViewById(R.id.account_spinner);
+        assertEquals(2, spinner.getCount());
+        spinner.setSelection(1 - spinner.getSelectedItemPosition());
+        String other = first.endsWith("1000201") ? WEB_UI + "1000202" : WEB_UI + "1000201";
+        assertEquals(other, waitForUrl(a, "1", other));
+    }
+
+    @Test
+    public void homeBridgeAnswersThePage() {
+        V2BottomNavigationActivity a = open();
+        completeSignOn(a, "S2");
+        ShadowWebView home = web(a, "1");
+        HomeWebAppInterface bridge = (HomeWebAppInterface) home.getJavascriptInterface("Android");
+        assertNotNull(bridge);
+
+        bridge.getNativePushStatus();
+        settle(() -> home.getLastEvaluatedJavascript() != null);
+        assertEquals("handleNativePushStatus({\"isNativePushEnabled\": true})", home.getLastEvaluatedJavascript());
+
+        bridge.sendDeviceDetails();
+        settle(() -> home.getLastEvaluatedJavascript().startsWith("handleDeviceDetails("));
+        String details = home.getLastEvaluatedJavascript();
+        assertTrue(details, details.matches("handleDeviceDetails\\(\\{\"eBillPushDevice\":\"[^\"]+\",\"eBillPushDeviceName\":\"[^\"]*\"\\}\\)"));
+
+        bridge.handlePaymentLink("https://pay.utility.example/bill/1000201", false);
+        Intent[] started = new Intent[1];
+        settle(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals("https://pay.utility.example/bill/1000201", started[0].getDataString());
+
+        bridge.handlePaymentLink("https://www.myusage.com/webui/mup/pay?acct=1000201", true);
+        assertEquals("https://www.myusage.com/webui/mup/pay?acct=1000201",
+                waitForUrl(a, "3", "https://www.myusage.com/webui/mup/"));
+        assertEquals(R.id.nav_payments, ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void alertsTabLoadsTheAlertTokenPageFollowsChangesAndShowsEmptyStateWithoutToken() {
+        V2BottomNavigationActivity a = open();
+        Spinner spinner = a.findViewById(R.id.account_spinner);
+        completeSignOn(a, "S3");
+        showTab(a, R.id.nav_alerts);
+        String page = waitForUrl(a, "4", "https://www.meter-portal.example/alerts/s/");
+        boolean withToken = page.startsWith("https://www.meter-portal.example/alerts/s/AT-1000201");
+        if (withToken) {
+            assertEquals("https://www.meter-portal.example/alerts/s/AT-1000201?displayMode=skin-default&lang=en-us", page);
+            AlertsWebAppInterface bridge = (AlertsWebAppInterface) web(a, "4").getJavascriptInterface("Android");
+            bridge.onUrlChanged("https://www.meter-portal.example/alerts/s/AT-1000201/contacts");
+            assertEquals("https://www.meter-portal.example/alerts/s/AT-1000201/contacts",
+                    waitForUrl(a, "4", "https://www.meter-portal.example/alerts/s/AT-1000201/"));
+        }
+        spinner.setSelection(1 - spinner.getSelectedItemPosition());
+        completeSignOn(a, "S4");
+        View empty = tab(a, "4").getView().findViewById(R.id.content_layout);
+        settle(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tab(a, "4").getWebView().getVisibility());
+    }
+
+    @Test
+    public void expiredSessionRefreshesThroughGetAccountOrSignsOut() {
+        V2BottomNavigationActivity a = open();
+        String base = completeSignOn(a, "S5");
+        waitForUrl(a, "1", base);
+        WebView home = tab(a, "1").getWebView();
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, request(base + "&error=EMU-005")));
+        waitForSignOnUrl(a);
+
+        completeSignOn(a, "S6");
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, request(base + "&error=EMU-002")));
+        Intent[] started = new Intent[1];
+        settle(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+}
