@@ -1,30 +1,48 @@
 package com.galnozo.myusage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galnozo.myusage.ui.v2hybrid.AlertsWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.BaseWebViewFragment;
+import com.galnozo.myusage.ui.v2hybrid.HistoryWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.HomeWebAppInterface;
+import com.galnozo.myusage.ui.v2hybrid.PaymentsWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
@@ -38,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +153,12 @@ public class V2HybridTest {
         settle(() -> true);
     }
 
+    private static Intent started(Activity a) {
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
@@ -182,15 +207,68 @@ public class V2HybridTest {
         assertTrue(details, details.matches("handleDeviceDetails\\(\\{\"eBillPushDevice\":\"[^\"]+\",\"eBillPushDeviceName\":\"[^\"]*\"\\}\\)"));
 
         bridge.handlePaymentLink("https://pay.utility.example/bill/1000201", false);
-        Intent[] started = new Intent[1];
-        settle(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals("https://pay.utility.example/bill/1000201", started[0].getDataString());
+        Intent browser = started(a);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://pay.utility.example/bill/1000201", browser.getDataString());
 
         bridge.handlePaymentLink("https://www.myusage.com/webui/mup/pay?acct=1000201", true);
         assertEquals("https://www.myusage.com/webui/mup/pay?acct=1000201",
                 waitForUrl(a, "3", "https://www.myusage.com/webui/mup/"));
         assertEquals(R.id.nav_payments, ((BottomNavigationView) a.findViewById(R.id.bottomNavigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void historyAndPaymentsBridgesSaveBillsPayThroughTheWalletAndOpenWalletLinks() {
+        V2BottomNavigationActivity a = open();
+        byte[] bill = "%PDF-1.4 bill".getBytes(StandardCharsets.UTF_8);
+        String pdf = Base64.encodeToString(bill, Base64.NO_WRAP);
+        ShadowContentResolver files = shadowOf(a.getContentResolver());
+        ByteArrayOutputStream historyFile = new ByteArrayOutputStream();
+        ByteArrayOutputStream paymentsFile = new ByteArrayOutputStream();
+        files.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), historyFile);
+        files.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/2"), paymentsFile);
+
+        HistoryWebAppInterface history = (HistoryWebAppInterface) web(a, "2").getJavascriptInterface("Android");
+        history.onPdfChunk(pdf.substring(0, 6));
+        history.onPdfChunk(pdf.substring(6));
+        history.onPdfComplete("bill-history.pdf");
+        Intent opened = started(a);
+        assertEquals("application/pdf", opened.getType());
+        assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1", opened.getDataString());
+        assertArrayEquals(bill, historyFile.toByteArray());
+        ContentValues saved = files.getInsertStatements().get(0).getContentValues();
+        assertEquals("bill-history.pdf", saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("Download/MyUsageBill", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+
+        PaymentsWebAppInterface payments = (PaymentsWebAppInterface) web(a, "3").getJavascriptInterface("Android");
+        payments.onPdfChunk(pdf.substring(0, 6));
+        payments.onPdfChunk(pdf.substring(6));
+        payments.onPdfComplete("bill-payments.pdf");
+        assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/2", started(a).getDataString());
+        assertArrayEquals(bill, paymentsFile.toByteArray());
+        Notification done = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("bill-payments.pdf".hashCode());
+        assertEquals("bill-payments.pdf", done.extras.getString(Notification.EXTRA_TITLE));
+
+        // the wallet stand-in answers unpaid: nothing goes back to the page
+        payments.fetchPaymentData("{\"apiVersion\":2,\"apiVersionMinor\":0}");
+        settle(() -> true);
+        assertNull(web(a, "3").getLastEvaluatedJavascript());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        WebView page = tab(a, "3").getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("https://pay.google.com/gp/v/save/T1")));
+        Intent customTab = started(a);
+        assertEquals("https://pay.google.com/gp/v/save/T1", customTab.getDataString());
+        assertEquals("com.android.chrome", customTab.getPackage());
+        assertTrue(customTab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+
+        // location permitted and on: the bridge asks the fused-location client, which has no Play services here (17)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        payments.getUserLocation();
+        RuntimeExecutionException noPlayServices = assertThrows(RuntimeExecutionException.class, () -> settle(() -> false));
+        assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) noPlayServices.getCause()).getStatusCode());
     }
 
     @Test
@@ -226,8 +304,6 @@ public class V2HybridTest {
 
         completeSignOn(a, "S6");
         assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, request(base + "&error=EMU-002")));
-        Intent[] started = new Intent[1];
-        settle(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
     }
 }
