@@ -25,17 +25,25 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.galnozo.myusage.orm.DatabaseHelper;
 import com.galnozo.myusage.ui.v2hybrid.AlertsWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.BaseWebViewFragment;
 import com.galnozo.myusage.ui.v2hybrid.HistoryWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.HomeWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.PaymentsWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity;
+import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageUiState;
+import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageViewModel;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.RuntimeExecutionException;
@@ -269,6 +277,32 @@ public class V2HybridTest {
         payments.getUserLocation();
         RuntimeExecutionException noPlayServices = assertThrows(RuntimeExecutionException.class, () -> settle(() -> false));
         assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) noPlayServices.getCause()).getStatusCode());
+    }
+
+    @Test
+    public void outageTabLoadsTheMapDataAndTheReportSheetSendsTheReport() throws Exception {
+        V2BottomNavigationActivity a = open();
+        showTab(a, R.id.nav_outage);
+        Fragment outage = a.getSupportFragmentManager().findFragmentByTag("5");
+        OutageUiState[] state = new OutageUiState[1];
+        OutageViewModel model = new ViewModelProvider(outage).get(OutageViewModel.class);
+        settle(() -> !(state[0] = model.getUiState().getValue()).isLoading());
+        String outageUrl = DatabaseHelper.getInstance(a).getAccountDao().queryForEq("accountId", "1000201").get(0).getOutageURL();
+        assertEquals(OutageTest.feed(outageUrl).getJSONArray("outages").length(), state[0].getOutagePolygons().size());
+        RecyclerView history = outage.requireView().findViewById(R.id.outage_history_list);
+        assertEquals(View.VISIBLE, outage.requireView().findViewById(R.id.empty_layout).getVisibility());
+
+        outage.requireView().findViewById(R.id.button).performClick();
+        DialogFragment[] sheet = new DialogFragment[1];
+        settle(() -> (sheet[0] = (DialogFragment) outage.getChildFragmentManager().findFragmentByTag("ReportOutageBottomSheet")) != null
+                && sheet[0].getView() != null && ((Spinner) sheet[0].requireView().findViewById(R.id.outage_type_spinner)).getCount() == 1);
+        String comment = "wires down " + System.nanoTime();
+        ((EditText) sheet[0].requireView().findViewById(R.id.description_input)).setText(comment);
+        sheet[0].requireView().findViewById(R.id.submit_button).performClick();
+        settle(() -> history.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertTrue(OutageTest.feed(outageUrl).toString().contains(comment));
+        assertNull(outage.getChildFragmentManager().findFragmentByTag("ReportOutageBottomSheet"));
     }
 
     @Test
