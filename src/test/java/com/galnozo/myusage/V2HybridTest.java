@@ -27,7 +27,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -65,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,7 @@ public class V2HybridTest {
     @After
     public void resumeFrames() {
         ShadowChoreographer.setPaused(false);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     static final class PauseFramesInV2 implements Application.ActivityLifecycleCallbacks {
@@ -303,6 +308,49 @@ public class V2HybridTest {
         assertEquals(View.VISIBLE, history.getVisibility());
         assertTrue(OutageTest.feed(outageUrl).toString().contains(comment));
         assertNull(outage.getChildFragmentManager().findFragmentByTag("ReportOutageBottomSheet"));
+    }
+
+    @Test
+    public void accountSettingsAddAnAccountSwitchDarkModeAndLogOut() {
+        V2BottomNavigationActivity a = open();
+        completeSignOn(a, "S9");
+        a.findViewById(R.id.actionButton).performClick();
+        Intent toSettings = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity settings = AppRun.start(toSettings);
+        assertTrue(AppRun.screen(settings), AppRun.screen(settings).contains("Sam Rivera"));
+
+        settings.findViewById(R.id.firstRowLayout).performClick();
+        Intent toAdd = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity add = AppRun.start(toAdd);
+        WebView page = add.findViewById(R.id.webView);
+        settle(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String addPage = "https://www.meterportal.example/addaccount/TKN-HYBRID-1?displayMode=skin-default&lang=en-us";
+        assertEquals(addPage, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, addPage + "&appTransition=done"));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        shadowOf(settings).receiveResult(toAdd, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertTrue(settings.isFinishing());
+        // back on the V2 screen the accounts are fetched again (GetAccount) and Home signs on anew
+        shadowOf(a).receiveResult(toSettings, Activity.RESULT_OK, null);
+        waitForSignOnUrl(a);
+        assertEquals(2, ((Spinner) a.findViewById(R.id.account_spinner)).getCount());
+
+        // AppCompat recreates every activity on a night-mode change, which Robolectric can't nest: no idling from here
+        Activity dark = AppRun.start(toSettings);
+        TextView mode = dark.findViewById(R.id.nameText);
+        dark.findViewById(R.id.detailsLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(dark.getString(R.string.dark_mode_on), mode.getText().toString());
+        dark.findViewById(R.id.detailsLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(dark.getString(R.string.dark_mode_off), mode.getText().toString());
+
+        dark.findViewById(R.id.accountButton).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(dark).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dark.isFinishing());
     }
 
     @Test
