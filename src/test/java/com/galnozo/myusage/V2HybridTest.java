@@ -301,6 +301,13 @@ public class V2HybridTest {
         DialogFragment[] sheet = new DialogFragment[1];
         settle(() -> (sheet[0] = (DialogFragment) outage.getChildFragmentManager().findFragmentByTag("ReportOutageBottomSheet")) != null
                 && sheet[0].getView() != null && ((Spinner) sheet[0].requireView().findViewById(R.id.outage_type_spinner)).getCount() == 1);
+        RecyclerView photos = sheet[0].requireView().findViewById(R.id.outage_list);
+        settle(() -> photos.getChildCount() == 1);
+        photos.getChildAt(0).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        settle(() -> photos.getAdapter().getItemCount() == 2);
         String comment = "wires down " + System.nanoTime();
         ((EditText) sheet[0].requireView().findViewById(R.id.description_input)).setText(comment);
         sheet[0].requireView().findViewById(R.id.submit_button).performClick();
