@@ -51,6 +51,7 @@ import com.galnozo.myusage.new_ui.viewmodel.AccountV3ViewModel;
 import com.galnozo.myusage.new_ui.viewmodel.NavigationStateViewModel;
 import com.galnozo.myusage.utils.DisplayUtil;
 import com.galnozo.myusage.utils.PushNotificationUtil;
+import com.galnozo.myusage.utils.StringUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -525,7 +526,7 @@ public class HomeFragment extends Fragment {
         dbWorker.updateAccountV3Data(accountLogin, accounts);
 
         try {
-            muStackToken = accounts.get(spinnerPosition).getMUStackToken();
+            muStackToken = StringUtils.sortPrimaryFirst(accounts).get(spinnerPosition).getMUStackToken();
 
         } catch (IndexOutOfBoundsException ae) {
             FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(ae.getMessage()));

@@ -1,0 +1,354 @@
+package com.galnozo.myusage.new_ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galnozo.myusage.AppRun;
+import com.galnozo.myusage.LoginActivity;
+import com.galnozo.myusage.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The V3 UI, from where SplashActivity opens it for the V3 login of the seed, against the stub backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebViewStateShadow.class)
+public class V3UiTest {
+    private static final String STACK = "https://www.meterportal.example";
+    private static final String SKIN = "?displayMode=skin-default&lang=en-us";
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /**
+     * The tabs' progress logo pulses for ever; Robolectric's frames would advance its clock for ever while idling, so
+     * from the V3 screen on frames wait for the clock, which settle() advances.
+     */
+    @Before
+    public void pauseFramesInV3() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                if (activity instanceof BottomNavigationActivity) {
+                    ShadowChoreographer.setPaused(true);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    @After
+    public void dayTheme() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    private static void settle(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static BottomNavigationActivity open() {
+        Activity activity = AppRun.signIn("v3@example.com", "Stack#123");
+        assertEquals(BottomNavigationActivity.class, activity.getClass());
+        settle(() -> url(activity, R.id.webView2) != null);
+        return (BottomNavigationActivity) activity;
+    }
+
+    private static String url(Activity activity, int webViewId) {
+        WebView webView = activity.findViewById(webViewId);
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private static Object bridge(Activity activity, int webViewId) {
+        return shadowOf((WebView) activity.findViewById(webViewId)).getJavascriptInterface("Android");
+    }
+
+    private static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(STACK + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return read(c);
+    }
+
+    private static String get(String path) throws Exception {
+        return read((HttpURLConnection) new URL(STACK + path).openConnection());
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            in.transferTo(b);
+            return b.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The spinner lists the accounts by ascending IsPrimary, the studio first; this picks the primary one, 2000301. */
+    private static void selectPrimary(BottomNavigationActivity activity) {
+        activity.onUserInteraction();
+        ((Spinner) activity.findViewById(R.id.byline_spinner)).setSelection(1);
+        settle(() -> (STACK + "/s/ST-2000301/home" + SKIN).equals(url(activity, R.id.webView2)));
+    }
+
+    @Test
+    public void shellListsTheAccountsAndSwitchingReloadsTheTabsForIt() {
+        BottomNavigationActivity activity = open();
+        Spinner spinner = activity.findViewById(R.id.byline_spinner);
+        BottomNavigationView nav = activity.findViewById(R.id.navigation);
+        assertEquals(2, spinner.getCount());
+        assertEquals(STACK + "/s/ST-2000302/home" + SKIN, url(activity, R.id.webView2));
+        assertNull(nav.getMenu().findItem(R.id.menu_payment));
+        assertNull(nav.getMenu().findItem(R.id.menu_outage));
+        assertNotNull(nav.getMenu().findItem(R.id.menu_alert));
+
+        selectPrimary(activity);
+        assertNotNull(nav.getMenu().findItem(R.id.menu_payment));
+        assertNotNull(nav.getMenu().findItem(R.id.menu_outage));
+        settle(() -> "2000301".equals(((TextView) activity.findViewById(R.id.byline_id)).getText().toString()));
+    }
+
+    @Test
+    public void webTabsLoadTheStackPagesAndTheBridgeMoves() throws Exception {
+        BottomNavigationActivity activity = open();
+        selectPrimary(activity);
+        ((HomeFragment.WebAppInterface) bridge(activity, R.id.webView2)).handleNavigation("payment", "paymenthistory");
+        settle(() -> url(activity, R.id.web) != null);
+        assertEquals(STACK + "/s/ST-2000301/paymenthistory" + SKIN, url(activity, R.id.web));
+
+        BottomNavigationView nav = activity.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.menu_history);
+        settle(() -> url(activity, R.id.webView_history) != null);
+        assertEquals(STACK + "/s/ST-2000301/history" + SKIN, url(activity, R.id.webView_history));
+        nav.setSelectedItemId(R.id.menu_alert);
+        settle(() -> url(activity, R.id.webview) != null);
+        assertEquals(STACK + "/s/ST-2000301/alerts" + SKIN, url(activity, R.id.webview));
+
+        nav.setSelectedItemId(R.id.menu_payment);
+        settle(() -> url(activity, R.id.web) != null);
+        shadowOf(activity).clearNextStartedActivities();
+        ((PaymentFragment.WebAppInterface) bridge(activity, R.id.web)).openLinkInBrowser("https://www.example.org/help");
+        Intent browser = started(activity);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/help", browser.getDataString());
+    }
+
+    @Test
+    public void chartsAndBillsThePageHandsOverGoToDownloads() {
+        BottomNavigationActivity activity = open();
+        WebView home = activity.findViewById(R.id.webView2);
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        shadowOf(home).getDownloadListener().onDownloadStart("data:image/png;base64," + png.replace("+", "%2B"), "", "", "image/png", png.length());
+        try (Cursor chart = activity.getContentResolver().query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
+            assertTrue(chart.moveToFirst());
+            assertTrue(chart.getString(0).matches("EstimatedDaysLeft_.*\\.png"));
+            assertTrue(chart.getString(1).startsWith("Download/MyUsageChart"));
+        }
+
+        String bill = "https://www.myusage.com/bills/2000301/2026-11.pdf";
+        shadowOf(home).getDownloadListener().onDownloadStart(bill, "", "attachment; filename=2026-11.pdf", "application/pdf", 900);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertEquals(bill, shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().toString().endsWith("/Download/2026-11.pdf"));
+    }
+
+    @Test
+    public void linksAndExpiredSessionsFollowTheStackRules() {
+        BottomNavigationActivity activity = open();
+        WebView home = activity.findViewById(R.id.webView2);
+        android.webkit.WebViewClient client = shadowOf(home).getWebViewClient();
+        shadowOf(activity).clearNextStartedActivities();
+
+        assertTrue(client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/usage"));
+        assertEquals(STACK + "/s/ST-2000302/usage", url(activity, R.id.webView2));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        client.shouldOverrideUrlLoading(home, "https://www.example.org/news");
+        assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
+
+        // EMU-005: the accounts come again through GetAccount V3 and the page loads again with the new token
+        home.loadUrl("about:blank");
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-005");
+        settle(() -> (STACK + "/s/ST-2000302/home" + SKIN).equals(url(activity, R.id.webView2)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // EMU-001..004, 006: back to sign-in with the code
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-003");
+        Intent login = started(activity);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("EMU-003", false));
+        // any other code does nothing
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-009");
+        settle(() -> true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void outageTabReportsAnOutageKeptByTheServerAndListsIt() throws Exception {
+        BottomNavigationActivity activity = open();
+        selectPrimary(activity);
+        BottomNavigationView nav = activity.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.menu_outage);
+        settle(() -> activity.findViewById(R.id.outage_tab_viewPager) != null);
+        ViewPager pager = activity.findViewById(R.id.outage_tab_viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        settle(() -> activity.findViewById(R.id.outage_meter_spinner) != null
+                && ((Spinner) activity.findViewById(R.id.outage_meter_spinner)).getCount() > 0);
+        String comment = "lights out " + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.outage_comment)).setText(comment);
+        activity.findViewById(R.id.outage_submit).performClick();
+        settle(() -> activity.getString(R.string.m_successfully_submitted_outage).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(get("/outage/METRO/index.php?action=get_viewer_data").contains(comment));
+
+        pager.setCurrentItem(2);
+        settle(() -> activity.findViewById(R.id.outage_history_listview) != null
+                && ((ListView) activity.findViewById(R.id.outage_history_listview)).getCount() == 1);
+    }
+
+    @Test
+    public void myAccountManagesAccountsRatesThemesAndLogsOut() throws Exception {
+        BottomNavigationActivity activity = open();
+        Spinner spinner = activity.findViewById(R.id.byline_spinner);
+        settle(() -> spinner.getCount() == 2);
+        activity.onMenuItemClick(null);
+        Activity myAccount = AppRun.next(activity);
+        assertEquals(MyAccountActivity.class, myAccount.getClass());
+
+        myAccount.findViewById(R.id.manage_account_text).performClick();
+        Activity manage = AppRun.next(myAccount);
+        RecyclerView list = manage.findViewById(R.id.account_recycler_view);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        Switch second = list.getChildAt(1).findViewById(R.id.enableSwitch);
+        assertTrue(second.isChecked());
+        second.setChecked(false);
+        ShadowToast.reset();
+        settle(() -> {
+            activity.onUserInteraction();
+            spinner.setSelection(1);
+            return "Account Disabled".equals(ShadowToast.getTextOfLatestToast());
+        });
+
+        myAccount.findViewById(R.id.rate_us_text).performClick();
+        settle(() -> myAccount.getFragmentManager().findFragmentByTag("rateDialog") != null);
+        DialogFragment rating = (DialogFragment) myAccount.getFragmentManager().findFragmentByTag("rateDialog");
+        ((RatingBar) rating.getView().findViewById(R.id.utility_rating_bar)).setRating(4);
+        rating.getView().findViewById(R.id.utility_rating_submit).performClick();
+        settle(() -> myAccount.getString(R.string.rating_submitted).equals(ShadowToast.getTextOfLatestToast()));
+        String activate = post("/ws/ihd2.asmx", "<?xml version=\"1.0\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><Activate><User UserName=\"v3@example.com\" Password=\"Stack#123\"/></Activate></soap:Body></soap:Envelope>");
+        assertTrue(activate, activate.contains("<ConsumerRating>4</ConsumerRating>"));
+
+        myAccount.findViewById(R.id.faq_relative).performClick();
+        assertEquals(FaqActivity.class.getName(), started(myAccount).getComponent().getClassName());
+
+        myAccount.findViewById(R.id.theme_relative).performClick();
+        androidx.appcompat.app.AlertDialog themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        themes.getListView().performItemClick(null, 2, 2);
+        settle(() -> true);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        myAccount.findViewById(R.id.logout_button).performClick();
+        assertEquals(LoginActivity.class.getName(), started(myAccount).getComponent().getClassName());
+        assertTrue(myAccount.isFinishing());
+    }
+}
