@@ -318,13 +318,14 @@ public class V3UiTest {
         settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        Switch second = list.getChildAt(1).findViewById(R.id.enableSwitch);
-        assertTrue(second.isChecked());
-        second.setChecked(false);
+        assertEquals("#2000302", ((TextView) list.getChildAt(1).findViewById(R.id.numberView)).getText().toString());
+        Switch studio = list.getChildAt(1).findViewById(R.id.enableSwitch);
+        assertTrue(studio.isChecked());
+        studio.setChecked(false);
         ShadowToast.reset();
         settle(() -> {
             activity.onUserInteraction();
-            spinner.setSelection(1);
+            spinner.setSelection(0);
             return "Account Disabled".equals(ShadowToast.getTextOfLatestToast());
         });
 
@@ -344,11 +345,11 @@ public class V3UiTest {
         myAccount.findViewById(R.id.theme_relative).performClick();
         androidx.appcompat.app.AlertDialog themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         themes.getListView().performItemClick(null, 2, 2);
-        settle(() -> true);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-
+        // From here the looper is left alone: AppCompat has posted a recreate of every activity still alive, which
+        // Robolectric runs nested inside each other and breaks (NPE in windowFocusChanged, lost traversal barrier).
         myAccount.findViewById(R.id.logout_button).performClick();
-        assertEquals(LoginActivity.class.getName(), started(myAccount).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(myAccount).getNextStartedActivity().getComponent().getClassName());
         assertTrue(myAccount.isFinishing());
     }
 }
