@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galnozo.myusage.new_ui.BottomNavigationActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Runs the app as Android would, under Robolectric: the manifest's Application (MyUsageApp), then activities started
@@ -100,6 +103,11 @@ public final class AppRun {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (type == BottomNavigationActivity.class) {
+                // Its tabs' loading logo pulses until the page finishes, which Robolectric's WebView never does; frames
+                // now wait for the clock (a test's idleFor), else idle() would run frames for ever.
+                ShadowChoreographer.setPaused(true);
+            }
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -63,6 +63,15 @@ public class SignInTest {
     }
 
     @Test
+    public void v3LoginReachesTheNewUiHome() {
+        Activity home = AppRun.signIn("v3@example.com", "Stack#123");
+        assertEquals(com.galnozo.myusage.new_ui.BottomNavigationActivity.class, home.getClass());
+        assertEquals("METRO", home.getIntent().getStringExtra("utility"));
+        assertEquals("https://www.meterportal.example", home.getIntent().getStringExtra("stackUrl"));
+        assertEquals("TKN-V3-1", home.getIntent().getStringExtra("activationToken"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         Activity login = signInScreen();
         type(login, "legacy@example.com", "wrong");

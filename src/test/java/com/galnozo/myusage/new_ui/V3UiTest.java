@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,14 +42,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,55 +62,12 @@ public class V3UiTest {
         AppRun.startServer();
     }
 
-    /**
-     * The tabs' progress logo pulses for ever; Robolectric's frames would advance its clock for ever while idling, so
-     * from the V3 screen on frames wait for the clock, which settle() advances.
-     */
-    @Before
-    public void pauseFramesInV3() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPreCreated(Activity activity, Bundle state) {
-                if (activity instanceof BottomNavigationActivity) {
-                    ShadowChoreographer.setPaused(true);
-                }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle state) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
-    }
-
     @After
     public void dayTheme() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
+    /** Advances the clock in 50 ms steps (frames wait for it on this screen, see AppRun.start) until the condition holds. */
     private static void settle(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
