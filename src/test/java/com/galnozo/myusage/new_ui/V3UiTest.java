@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +58,19 @@ public class V3UiTest {
     private static final String STACK = "https://www.meterportal.example";
     private static final String SKIN = "?displayMode=skin-default&lang=en-us";
 
+    /**
+     * Robolectric's Spinner by default reports every setSelection to the listener, even of the position already
+     * selected; the screen's header update selects again on each report and would so loop for ever. Android's does not.
+     */
     @BeforeClass
     public static void server() {
         AppRun.startServer();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void fakeSpinner() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @After
@@ -90,7 +101,12 @@ public class V3UiTest {
     private static BottomNavigationActivity open() {
         Activity activity = AppRun.signIn("v3@example.com", "Stack#123");
         assertEquals(BottomNavigationActivity.class, activity.getClass());
-        settle(() -> url(activity, R.id.webView2) != null);
+        settle(() -> url(activity, R.id.webView2) != null && header(activity).length() > 0);
+        // The start's later account-list and header queries land too: each header update selects its own position
+        // again, which would undo a pick made before it.
+        for (int i = 0; i < 10; i++) {
+            settle(() -> true);
+        }
         return (BottomNavigationActivity) activity;
     }
 
@@ -131,11 +147,16 @@ public class V3UiTest {
         }
     }
 
+    private static String header(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.byline_id)).getText().toString();
+    }
+
     /** The spinner lists the accounts by ascending IsPrimary, the studio first; this picks the primary one, 2000301. */
     private static void selectPrimary(BottomNavigationActivity activity) {
         activity.onUserInteraction();
         ((Spinner) activity.findViewById(R.id.byline_spinner)).setSelection(1);
-        settle(() -> (STACK + "/s/ST-2000301/home" + SKIN).equals(url(activity, R.id.webView2)));
+        settle(() -> "2000301".equals(activity.getAccountId2()) && "2000301".equals(header(activity))
+                && (STACK + "/s/ST-2000301/home" + SKIN).equals(url(activity, R.id.webView2)));
     }
 
     @Test
@@ -152,7 +173,6 @@ public class V3UiTest {
         selectPrimary(activity);
         assertNotNull(nav.getMenu().findItem(R.id.menu_payment));
         assertNotNull(nav.getMenu().findItem(R.id.menu_outage));
-        settle(() -> "2000301".equals(((TextView) activity.findViewById(R.id.byline_id)).getText().toString()));
     }
 
     @Test
