@@ -33,6 +33,7 @@ import com.galnozo.myusage.models.entity.MeterV3;
 import com.galnozo.myusage.new_ui.viewmodel.AccountV3ViewModel;
 import com.galnozo.myusage.new_ui.viewmodel.NavigationStateViewModel;
 import com.galnozo.myusage.utils.DisplayUtil;
+import com.galnozo.myusage.utils.StringUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -576,7 +577,7 @@ public class AlertsFragment extends Fragment {
         dbWorker.updateAccountV3Data(activeLogin, accountV3s);
 
         try {
-            muStackToken = accountV3s.get(spinnerPosition).getMUStackToken();
+            muStackToken = StringUtils.sortPrimaryFirst(accountV3s).get(spinnerPosition).getMUStackToken();
         } catch (IndexOutOfBoundsException e) {
             FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(e.getMessage()));
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -51,6 +51,7 @@ import com.galnozo.myusage.new_ui.viewmodel.AccountV3ViewModel;
 import com.galnozo.myusage.new_ui.viewmodel.NavigationStateViewModel;
 import com.galnozo.myusage.utils.DisplayUtil;
 import com.galnozo.myusage.utils.PushNotificationUtil;
+import com.galnozo.myusage.utils.StringUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -481,7 +482,7 @@ public class  HistoryFragment extends Fragment {
         try {
             // spinnerPosition picks the account whose token is used. If it is out of range, the
             // error is recorded and the previous token is reloaded unchanged.
-            muStackToken = accumulatedAccounts.get(spinnerPosition).getMUStackToken();
+            muStackToken = StringUtils.sortPrimaryFirst(accumulatedAccounts).get(spinnerPosition).getMUStackToken();
         } catch (IndexOutOfBoundsException e) {
             FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(e.getMessage()));
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -35,6 +35,7 @@ import com.galnozo.myusage.models.entity.MeterV3;
 import com.galnozo.myusage.new_ui.viewmodel.AccountV3ViewModel;
 import com.galnozo.myusage.new_ui.viewmodel.NavigationStateViewModel;
 import com.galnozo.myusage.utils.DisplayUtil;
+import com.galnozo.myusage.utils.StringUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -401,7 +402,7 @@ public class PaymentFragment extends Hilt_PaymentFragment {
         dbWorker.updateAccountV3Data(activeLogin, accounts);
 
         try {
-            muStackToken = ((AccountV3) accounts.get(spinnerPosition)).getMUStackToken();
+            muStackToken = ((AccountV3) StringUtils.sortPrimaryFirst(accounts).get(spinnerPosition)).getMUStackToken();
         } catch (IndexOutOfBoundsException exception) {
             FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(exception.getMessage()));
             FirebaseCrashlytics.getInstance().recordException(exception);
