@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -69,7 +71,17 @@ public class StartApp {
             return;
         }
         screen = show(AppRun.next(login));
-        show(AppRun.next(screen));
+        Activity home = AppRun.next(screen);
+        // the home screen's own start (its account list, tabs and pages): a few seconds, on the device's clock too
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        show(home);
     }
 
     private static Activity show(Activity activity) {
