@@ -67,7 +67,7 @@ public class OutageTest {
     private final List<Object[]> mapCalls = new ArrayList<>();
 
     /** Plays the Maps SDK's side: every interface answers with a recording stand-in. */
-    private Object recorder(Class<?> type) {
+    public Object recorder(Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0]
@@ -91,7 +91,7 @@ public class OutageTest {
     }
 
     /** The Maps SDK's factories, initialised as Google Play services would. */
-    private void initMaps() throws Exception {
+    public void initMaps() throws Exception {
         for (Class<?> factory : new Class<?>[] {BitmapDescriptorFactory.class, CameraUpdateFactory.class}) {
             for (Method m : factory.getMethods()) {
                 if (m.getName().equals("zza") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInterface()) {
@@ -102,7 +102,7 @@ public class OutageTest {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> List<T> sent(String call) {
+    public <T> List<T> sent(String call) {
         List<T> out = new ArrayList<>();
         for (Object[] c : new ArrayList<>(mapCalls)) {
             if (c[0].equals(call)) {
@@ -112,7 +112,7 @@ public class OutageTest {
         return out;
     }
 
-    static JSONObject feed(String outageUrl) throws Exception {
+    public static JSONObject feed(String outageUrl) throws Exception {
         try (InputStream in = new URL(outageUrl + "index.php?action=get_viewer_data").openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -222,7 +222,7 @@ public class OutageTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.linearLayout1).getVisibility());
     }
 
-    static boolean hasMarker(List<MarkerOptions> markers, String title, String snippet, LatLng at) {
+    public static boolean hasMarker(List<MarkerOptions> markers, String title, String snippet, LatLng at) {
         for (MarkerOptions m : markers) {
             if (title.equals(m.getTitle()) && snippet.equals(m.getSnippet()) && at.equals(m.getPosition())) {
                 return true;

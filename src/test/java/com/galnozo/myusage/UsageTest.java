@@ -86,7 +86,7 @@ public class UsageTest {
         throw new AssertionError("no menu row " + title);
     }
 
-    static Object field(Object owner, String name) {
+    public static Object field(Object owner, String name) {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);

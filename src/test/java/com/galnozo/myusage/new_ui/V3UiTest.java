@@ -29,7 +29,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galnozo.myusage.AppRun;
 import com.galnozo.myusage.LoginActivity;
+import com.galnozo.myusage.OutageTest;
 import com.galnozo.myusage.R;
+import com.galnozo.myusage.UsageTest;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +47,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -261,6 +274,46 @@ public class V3UiTest {
         settle(() -> activity.findViewById(R.id.outage_tab_viewPager) != null);
         ViewPager pager = activity.findViewById(R.id.outage_tab_viewPager);
         assertEquals(3, pager.getAdapter().getCount());
+        // tab 0: the account's outage feed, drawn on a recording stand-in for Google Maps (the host's part)
+        settle(() -> activity.findViewById(R.id.summary6) != null);
+        OutageMapFragment map = (OutageMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof OutageMapFragment).findFirst().orElseThrow();
+        OutageTest maps = new OutageTest();
+        maps.initMaps();
+        map.onMapReady(new GoogleMap((IGoogleMapDelegate) maps.recorder(IGoogleMapDelegate.class)));
+        int[] lines = {R.id.summary1, R.id.summary2, R.id.summary3, R.id.summary4, R.id.summary5, R.id.summary6};
+        settle(() -> ((TextView) map.requireView().findViewById(lines[5])).length() > 0);
+        String outageUrl = STACK + "/outage/METRO/";
+        assertEquals(outageUrl, UsageTest.field(map, "outageUrl"));
+        assertTrue(((String) UsageTest.field(map, "outageDataUrl")).startsWith(outageUrl + "index.php?action=get_viewer_data&timestamp="));
+        JSONObject feed = OutageTest.feed(outageUrl);
+        JSONArray outages = feed.getJSONArray("outages");
+        JSONObject truck = feed.getJSONArray("trucks").getJSONObject(0), calls = feed.getJSONObject("call_summary");
+        List<PolygonOptions> polygons = maps.sent("addPolygon");
+        List<MarkerOptions> markers = maps.sent("addMarker");
+        List<LatLngBounds> fits = maps.sent("newLatLngBounds");
+        LatLng truckAt = new LatLng(truck.getDouble("Lat"), truck.getDouble("Lon"));
+        assertTrue(OutageTest.hasMarker(markers, truck.getString("VehicleName"), "...", truckAt) && fits.get(fits.size() - 1).contains(truckAt));
+        assertTrue(OutageTest.hasMarker(markers, "Electric", "400301", new LatLng(40.7470, -73.9850)));
+        int[] sums = new int[3];
+        for (int i = 0; i < outages.length(); i++) {
+            JSONArray boundary = outages.getJSONObject(i).getJSONArray("boundary"), fields = outages.getJSONObject(i).getJSONArray("fieldvalue");
+            List<LatLng> points = new ArrayList<>();
+            for (int j = 0; j < boundary.length(); j++) {
+                points.add(new LatLng(boundary.getJSONArray(j).getDouble(0), boundary.getJSONArray(j).getDouble(1)));
+            }
+            assertTrue(polygons.stream().anyMatch(p -> p.getPoints().equals(points) && p.getStrokeColor() == 0xFFFF0000));
+            assertTrue(OutageTest.hasMarker(markers, fields.getString(0), fields.getString(1), points.get(0)) && fits.get(fits.size() - 1).contains(points.get(0)));
+            for (int k = 0; k < 3; k++) {
+                sums[k] += fields.getInt(2 + k);
+            }
+        }
+        Object[] values = {outages.length(), sums[0], sums[1], sums[2], calls.get("customer_calls"), calls.get("calls_last_hour")};
+        int[] labels = {R.string.summary_string1, R.string.summary_string2, R.string.summary_string3, R.string.summary_string4,
+                R.string.summary_string5, R.string.summary_string6};
+        for (int k = 0; k < 6; k++) {
+            assertEquals(activity.getString(labels[k]) + values[k], ((TextView) map.requireView().findViewById(lines[k])).getText().toString());
+        }
         pager.setCurrentItem(1);
         settle(() -> activity.findViewById(R.id.outage_meter_spinner) != null
                 && ((Spinner) activity.findViewById(R.id.outage_meter_spinner)).getCount() > 0);
