@@ -301,7 +301,9 @@ public class AlertsTest {
         AppRun.waitUntil(() -> group(list, "Alex work") >= 0
                 && ((Contacts) list.getExpandableListAdapter().getGroup(group(list, "Alex work"))).isEnabled());
         assertTrue(holds(server("GetContact"), "Contact", "Alex work", "Enabled=\"1\""));
-        assertEquals(View.GONE, rowButton(manage, R.id.contactList, "Alex work", R.id.stop_button).getVisibility());
+        // the row as the list binds it now (a drawn row may still be the one bound before the change)
+        View row = list.getExpandableListAdapter().getChildView(group(list, "Alex work"), 0, false, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.stop_button).getVisibility());
     }
 
     @Test
