@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -90,6 +91,14 @@ public final class AppRun {
                 return;
             }
         }
+    }
+
+    /** As waitUntil, with the device's clock moving 50 ms a step: for screens whose frames wait for the clock. */
+    public static void settle(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The launcher activity, started with the intent the launcher sends. */

@@ -54,9 +54,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -120,12 +118,7 @@ public class V2HybridTest {
     }
 
     private static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            LockSupport.parkNanos(20_000_000);
-        } while (!condition.getAsBoolean());
+        AppRun.settle(condition);
     }
 
     private static BaseWebViewFragment tab(Activity a, String tag) {
