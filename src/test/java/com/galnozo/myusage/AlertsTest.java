@@ -33,8 +33,10 @@ import com.galnozo.myusage.new_ui.viewmodel.AlertsViewModel;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -183,7 +185,7 @@ public class AlertsTest {
     }
 
     /** What the stub server now holds: the answer to one alerts operation for the first legacy account. */
-    static String server(String operation) throws Exception {
+    static String server(String operation) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL("http://www.meterportal.example/api/prod/3/Alerts").openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -195,6 +197,14 @@ public class AlertsTest {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
             return bytes.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    static String answer(String operation) {
+        try {
+            return server(operation);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -298,9 +308,10 @@ public class AlertsTest {
         assertEquals(View.VISIBLE, stop.getVisibility());
         stop.performClick();
         ExpandableListView list = manage.findViewById(R.id.contactList);
-        AppRun.waitUntil(() -> group(list, "Alex work") >= 0
+        // the screen marks the contact enabled as it sends EditContact, so the server's answer is waited for too
+        AppRun.waitUntil(() -> holds(answer("GetContact"), "Contact", "Alex work", "Enabled=\"1\"")
+                && group(list, "Alex work") >= 0
                 && ((Contacts) list.getExpandableListAdapter().getGroup(group(list, "Alex work"))).isEnabled());
-        assertTrue(holds(server("GetContact"), "Contact", "Alex work", "Enabled=\"1\""));
         // the row as the list binds it now (a drawn row may still be the one bound before the change)
         View row = list.getExpandableListAdapter().getChildView(group(list, "Alex work"), 0, false, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.stop_button).getVisibility());
