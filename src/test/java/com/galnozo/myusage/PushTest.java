@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
@@ -193,6 +194,26 @@ public class PushTest {
         shadowOf(manager).setNotificationsEnabled(true);
         returnToForeground();
         running(() -> alerts("GetContact", "AT-1000101").contains(token) && recorded("1000101"));
+    }
+
+    @Test
+    public void choosingAV3AccountRegistersItThroughTheStack() {
+        String token = fcmToken("fcm-v3");
+        // as V3UiTest: Robolectric's own spinner selection would make the screen's header update select for ever
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            Activity home = AppRun.signIn("v3@example.com", "Stack#123");
+            Spinner spinner = home.findViewById(R.id.byline_spinner);
+            running(() -> spinner.getCount() == 2 && recorded("2000302"));
+            for (int i = 0; i < 10; i++) {
+                running(() -> true);
+            }
+            home.onUserInteraction();
+            spinner.setSelection(1);
+            running(() -> alerts("GetContact", "ST-2000301").contains(token) && recorded("2000301"));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test

@@ -40,6 +40,8 @@ public final class StubServer {
     static final String PAY_HOST = "https://www.myusagepayments.example";
     static final String KEY = "stubserver.running";
     static Element db;
+    /** The SOAP path of the request being dispatched: the V3 stack's /soap/api or the legacy services. */
+    static String endpoint;
 
     static final class Fault extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -450,7 +452,10 @@ public final class StubServer {
             case "PushRegister": case "PushUnRegister": {
                 List<Element> as = new ArrayList<>();
                 for (Element a : desc(db, "account")) if (at(a, "alert").equals(p.get("token"))) as.add(a);
-                for (Element a : as.isEmpty() ? kids(device(p), "account") : as) push(op, a, p);
+                if (as.isEmpty()) as = kids(device(p), "account");
+                // the V3 stack registers its own accounts (its /soap/api), the legacy Alerts service the others
+                for (Element a : as) if (at((Element) a.getParentNode(), "stack").startsWith("https") != endpoint.equals("/soap/api")) throw new Fault("Invalid or expired token");
+                for (Element a : as) push(op, a, p);
                 return result(op, "success");
             }
             case "GetAddAccountURL": device(p); return result(op, esc(MAP + "/addaccount/" + p.get("token")));
@@ -666,7 +671,7 @@ public final class StubServer {
             Element op = kids(kids(d.getDocumentElement(), "Body").get(0), null).get(0);
             String name = ln(op), ns = op.getNamespaceURI() == null ? "" : op.getNamespaceURI();
             String res;
-            synchronized (StubServer.class) { res = dispatch(name, op, params(op)); }
+            synchronized (StubServer.class) { endpoint = x.getRequestURI().getPath(); res = dispatch(name, op, params(op)); }
             out = "<" + name + "Response xmlns=\"" + esc(ns) + "\">" + res + "</" + name + "Response>";
         } catch (Fault e) {
             status = 500;
