@@ -28,13 +28,7 @@ import com.galnozo.myusage.orm.DatabaseHelper;
 import com.galnozo.myusage.utils.GlobalUiLoader;
 import com.j256.ormlite.dao.Dao;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -97,7 +91,7 @@ public class AccountsTest {
         assertEquals("AT-1000101", menu.getIntent().getStringExtra("alertToken"));
         assertEquals("TKN-LEGACY-1", menu.getIntent().getStringExtra("token"));
         assertEquals(USER, menu.getIntent().getStringExtra("accountLogin"));
-        assertTrue(soap("/api/prod/3/Alerts", "GetContact", "AT-1000101").contains("PushToken=\"" + fcm + "\""));
+        assertTrue(AppRun.soap("http://www.meterportal.example/api/prod/3/Alerts", "GetContact", "AT-1000101").contains("PushToken=\"" + fcm + "\""));
     }
 
     @Test
@@ -387,22 +381,5 @@ public class AccountsTest {
 
     private static Account account(Context context, String accountId) throws Exception {
         return dao(context).queryForEq("accountId", accountId).get(0);
-    }
-
-    /** Asks the stub server directly (as another client of the same back end would). */
-    private static String soap(String path, String operation, String token) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://www.meterportal.example" + path).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        String body = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + operation
-                + "><token>" + token + "</token></" + operation + "></soap:Body></soap:Envelope>";
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return bytes.toString(StandardCharsets.UTF_8);
-        }
     }
 }

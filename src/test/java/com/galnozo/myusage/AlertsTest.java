@@ -32,14 +32,6 @@ import com.galnozo.myusage.new_ui.viewmodel.AlertsViewModel;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -160,6 +152,13 @@ public class AlertsTest {
         activity.findViewById(id).performClick();
     }
 
+    /** Taps the form's save button; the form closes with RESULT_OK. */
+    static void saved(Activity form, int button) {
+        tap(form, button);
+        AppRun.waitUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
     /** Selects the row as a person would, then lets the spinner lay out, which tells its listener. */
     static void pick(Spinner spinner, String label) {
         AppRun.waitUntil(() -> index(spinner, label) >= 0);
@@ -185,27 +184,8 @@ public class AlertsTest {
     }
 
     /** What the stub server now holds: the answer to one alerts operation for the first legacy account. */
-    static String server(String operation) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://www.meterportal.example/api/prod/3/Alerts").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + operation
-                    + "><token>AT-1000101</token></" + operation + "></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return bytes.toString(StandardCharsets.UTF_8);
-        }
-    }
-
-    static String answer(String operation) {
-        try {
-            return server(operation);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    static String server(String operation) {
+        return AppRun.soap("http://www.meterportal.example/api/prod/3/Alerts", operation, "AT-1000101");
     }
 
     /** Whether the server's answer holds the named element with the given text in its attributes or children. */
@@ -274,9 +254,7 @@ public class AlertsTest {
         assertFalse(create.isFinishing());
 
         destination.setText("pat@example.com");
-        tap(create, R.id.alertsSaveButton);
-        AppRun.waitUntil(create::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        saved(create, R.id.alertsSaveButton);
         assertTrue(holds(server("GetContact"), "Contact", unique, "Destination=\"pat@example.com\""));
 
         reload(manage, R.id.navigation_contacts);
@@ -286,9 +264,7 @@ public class AlertsTest {
         Activity edit = AppRun.next(manage);
         assertEquals(unique, ((Contacts) edit.getIntent().getSerializableExtra("SelectedContact")).getName());
         ((EditText) edit.findViewById(R.id.contactName)).setText(unique + " home");
-        tap(edit, R.id.alertsSaveButton);
-        AppRun.waitUntil(edit::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        saved(edit, R.id.alertsSaveButton);
 
         reload(manage, R.id.navigation_contacts);
         View deleteButton = rowButton(manage, R.id.contactList, unique + " home", R.id.details_button);
@@ -309,7 +285,7 @@ public class AlertsTest {
         stop.performClick();
         ExpandableListView list = manage.findViewById(R.id.contactList);
         // the screen marks the contact enabled as it sends EditContact, so the server's answer is waited for too
-        AppRun.waitUntil(() -> holds(answer("GetContact"), "Contact", "Alex work", "Enabled=\"1\"")
+        AppRun.waitUntil(() -> holds(server("GetContact"), "Contact", "Alex work", "Enabled=\"1\"")
                 && group(list, "Alex work") >= 0
                 && ((Contacts) list.getExpandableListAdapter().getGroup(group(list, "Alex work"))).isEnabled());
         // the row as the list binds it now (a drawn row may still be the one bound before the change)
@@ -332,9 +308,7 @@ public class AlertsTest {
         String unique = "Low balance " + System.nanoTime();
         ((EditText) create.findViewById(R.id.editTextAlertName)).setText(unique);
         ((EditText) create.findViewById(R.id.parameterValue_editText)).setText("25");
-        tap(create, R.id.submitButton);
-        AppRun.waitUntil(create::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        saved(create, R.id.submitButton);
         assertTrue(holds(server("GetSubscription"), "Subscription", unique, "Enabled=\"1\""));
 
         reload(manage, R.id.navigation_notifications);

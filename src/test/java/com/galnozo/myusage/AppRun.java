@@ -17,8 +17,14 @@ import com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +154,29 @@ public final class AppRun {
         login.findViewById(R.id.loginButton).performClick();
         Activity splash = next(login);
         return next(splash);
+    }
+
+    /** Asks the stub server directly, as another client of the same back end would: one SOAP operation for a token. */
+    public static String soap(String url, String operation, String token) {
+        return post(url, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + operation
+                + "><token>" + token + "</token></" + operation + "></soap:Body></soap:Envelope>");
+    }
+
+    /** POSTs a SOAP body to the stub server; the answer, a fault's too. */
+    public static String post(String url, String body) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The texts a person sees on the activity's screen, one per line. */

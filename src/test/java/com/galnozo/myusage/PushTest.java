@@ -42,12 +42,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.j256.ormlite.dao.Dao;
 import dagger.hilt.android.EntryPointAccessors;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -94,25 +88,7 @@ public class PushTest {
 
     /** What the server holds: the answer of an Alerts operation for the alert token. */
     private static String alerts(String op, String token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(ALERTS).openConnection();
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(5000);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            String body = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + op
-                    + " xmlns=\"https://www.myusage.com/api/prod/3/Alerts\"><token>" + token + "</token></" + op + "></soap:Body></soap:Envelope>";
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(b);
-            }
-            return b.toString(StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppRun.soap(ALERTS, op, token);
     }
 
     private static boolean recorded(String accountId) {

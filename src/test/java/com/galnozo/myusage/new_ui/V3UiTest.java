@@ -12,7 +12,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,7 +41,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -120,16 +118,6 @@ public class V3UiTest {
         Intent[] next = new Intent[1];
         settle(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(STACK + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c);
     }
 
     private static String get(String path) throws Exception {
@@ -344,7 +332,7 @@ public class V3UiTest {
         ((RatingBar) rating.getView().findViewById(R.id.utility_rating_bar)).setRating(4);
         rating.getView().findViewById(R.id.utility_rating_submit).performClick();
         settle(() -> myAccount.getString(R.string.rating_submitted).equals(ShadowToast.getTextOfLatestToast()));
-        String activate = post("/ws/ihd2.asmx", "<?xml version=\"1.0\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+        String activate = AppRun.post(STACK + "/ws/ihd2.asmx", "<?xml version=\"1.0\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<soap:Body><Activate><User UserName=\"v3@example.com\" Password=\"Stack#123\"/></Activate></soap:Body></soap:Envelope>");
         assertTrue(activate, activate.contains("<ConsumerRating>4</ConsumerRating>"));
 
