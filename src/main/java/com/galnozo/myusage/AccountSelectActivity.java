@@ -974,9 +974,12 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	@Override
 	public void onAccountSavedWithId(String accId) {
 		// loadAccountFromDb reassigns accounts before the size check below. The check therefore
-		// uses the freshly saved rows.
+		// uses the freshly saved rows, and the list's rows are built again from them.
 		dismissProgressIfShowing();
 		loadAccountFromDb();
+		adapterData.clear();
+		loadAccountRows(adapterData);
+		((SimpleAdapter) accountListView.getAdapter()).notifyDataSetChanged();
 
 		Toast.makeText(AccountSelectActivity.this, getString(R.string.account_added_msg), Toast.LENGTH_SHORT).show();
 

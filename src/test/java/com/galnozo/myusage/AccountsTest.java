@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.galnozo.myusage.base.CurrencyFormatter;
+import com.galnozo.myusage.base.DateFormatter;
 import com.galnozo.myusage.models.Account;
 import com.galnozo.myusage.models.db.AppDatabaseV3;
 import com.galnozo.myusage.orm.DatabaseHelper;
@@ -29,6 +30,7 @@ import com.galnozo.myusage.utils.GlobalUiLoader;
 import com.j256.ormlite.dao.Dao;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -179,23 +181,38 @@ public class AccountsTest {
         assertEquals(OrdersActivity.class, orders.getClass());
         TextView type = orders.findViewById(R.id.order_type);
         AppRun.waitUntil(() -> type.getText().length() > 0);
-        assertEquals("Meter Reconnect", type.getText().toString());
         assertEquals("Completed", ((TextView) orders.findViewById(R.id.order_status)).getText().toString());
+        // each order on a row of its own, with its own date
+        ListView list = orders.findViewById(R.id.list_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.order_type)).getText() + " " + ((TextView) row.findViewById(R.id.order_complete_date)).getText());
+        }
+        rows.sort(null);
+        assertEquals(List.of("Meter Exchange " + daysAgo(3), "Meter Reconnect " + daysAgo(9)), rows);
+    }
+
+    private static String daysAgo(int days) {
+        return DateFormatter.longDateFormat.format(java.sql.Date.valueOf(LocalDate.now().minusDays(days)));
     }
 
     @Test
     public void addAccountLoadsItsPageAndDoneReturnsToTheRefreshedList() throws Exception {
-        Activity select = AppRun.signIn(USER, PASSWORD);
+        Activity select = AppRun.signIn("grow@example.com", "Grow#123");
         ListView list = select.findViewById(R.id.accountListView);
-        list.performItemClick(null, 3, 3);
+        int manage = rowOf(select, R.id.accountListView, "title", select.getString(R.string.manage_item_title));
+        list.performItemClick(null, manage, manage);
         Intent intent = shadowOf(select).getNextStartedActivityForResult().intent;
         assertEquals(AddAccountActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("TKN-LEGACY-1", intent.getStringExtra("token"));
+        assertEquals("TKN-GROW-1", intent.getStringExtra("token"));
         Activity add = AppRun.start(intent);
         WebView web = add.findViewById(R.id.webView1);
-        String page = "https://www.meterportal.example/addaccount/TKN-LEGACY-1";
+        String page = "https://www.meterportal.example/addaccount/TKN-GROW-1";
         AppRun.waitUntil(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
 
+        // the page's form adds the utility's account 1000502 to the login
+        assertTrue(AppRun.post(page, "AccountID=1000502").contains("Account 1000502 added."));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?appTransition=done");
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -204,6 +221,17 @@ public class AccountsTest {
 
         shadowOf(select).receiveResult(intent, Activity.RESULT_OK, result);
         AppRun.waitUntil(() -> select.getString(R.string.account_added_msg).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the list shows the added account, and it and the rows after it open what they name
+        Activity menu = click(select, rowOf(select, R.id.accountListView, "subtitle", "1000502"));
+        assertEquals("1000502", menu.getIntent().getStringExtra("accountId"));
+        int settings = rowOf(select, R.id.accountListView, "title", select.getString(R.string.settings_item_title));
+        list.performItemClick(null, settings, settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(null, settings + 1, settings + 1);
+        assertEquals(AddAccountActivity.class.getName(), shadowOf(select).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        list.performItemClick(null, settings + 2, settings + 2);
+        assertEquals(LoginActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -80,9 +80,13 @@ public class V2HybridTest {
 
     /** Signs in the V2 login. The host has no Play services, so the push token is one the app stored earlier. */
     private static V2BottomNavigationActivity open() {
+        return open("hybrid@example.com", "Hybrid#123");
+    }
+
+    private static V2BottomNavigationActivity open(String user, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("FCM_TOKEN", 0).edit().putString("REG_ID", "fcm-test").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Activity a = AppRun.signIn("hybrid@example.com", "Hybrid#123");
+        Activity a = AppRun.signIn(user, password);
         assertEquals(V2BottomNavigationActivity.class, a.getClass());
         return (V2BottomNavigationActivity) a;
     }
@@ -312,20 +316,21 @@ public class V2HybridTest {
 
     @Test
     public void accountSettingsAddAnAccountSwitchDarkModeAndLogOut() {
-        V2BottomNavigationActivity a = open();
+        V2BottomNavigationActivity a = open("grow-hybrid@example.com", "Grow#123");
         completeSignOn(a, "S9");
         a.findViewById(R.id.actionButton).performClick();
         Intent toSettings = shadowOf(a).getNextStartedActivityForResult().intent;
         Activity settings = AppRun.start(toSettings);
-        assertTrue(AppRun.screen(settings), AppRun.screen(settings).contains("Sam Rivera"));
+        assertTrue(AppRun.screen(settings), AppRun.screen(settings).contains("Dana Cole"));
 
         settings.findViewById(R.id.firstRowLayout).performClick();
         Intent toAdd = shadowOf(settings).getNextStartedActivityForResult().intent;
         Activity add = AppRun.start(toAdd);
         WebView page = add.findViewById(R.id.webView);
         settle(() -> shadowOf(page).getLastLoadedUrl() != null);
-        String addPage = "https://www.meterportal.example/addaccount/TKN-HYBRID-1?displayMode=skin-default&lang=en-us";
+        String addPage = "https://www.meterportal.example/addaccount/TKN-GROW-2?displayMode=skin-default&lang=en-us";
         assertEquals(addPage, shadowOf(page).getLastLoadedUrl());
+        assertTrue(AppRun.post(addPage, "AccountID=1000602").contains("Account 1000602 added."));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, addPage + "&appTransition=done"));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(settings).receiveResult(toAdd, Activity.RESULT_OK, null);
@@ -334,7 +339,9 @@ public class V2HybridTest {
         // back on the V2 screen the accounts are fetched again (GetAccount) and Home signs on anew
         shadowOf(a).receiveResult(toSettings, Activity.RESULT_OK, null);
         waitForSignOnUrl(a);
-        assertEquals(2, ((Spinner) a.findViewById(R.id.account_spinner)).getCount());
+        Spinner spinner = a.findViewById(R.id.account_spinner);
+        settle(() -> spinner.getCount() == 2);
+        assertEquals("1000602", ((com.galnozo.myusage.ui.v2hybrid.model.Account) spinner.getItemAtPosition(1)).getAccountId());
 
         // AppCompat recreates every activity on a night-mode change, which Robolectric can't nest: no idling from here
         Activity dark = AppRun.start(toSettings);

@@ -374,9 +374,12 @@ public final class StubServer {
             }
         }
         StringBuilder orders = new StringBuilder();
-        for (Element o : kids(a, "order"))
-            orders.append(el("Order", "", "PAMSMeterID", at(kids(a, "meter").get(0), "PAMSMeterID"), "Type", at(o, "Type"),
-                    "Create", today.minusDays((long) num(o, "daysAgo", 0)).atStartOfDay().format(TS), "Status", at(o, "Status")));
+        for (Element o : kids(a, "order")) {
+            Map<String, String> om = new LinkedHashMap<>(Map.of("PAMSMeterID", at(kids(a, "meter").get(0), "PAMSMeterID"), "Type", at(o, "Type"),
+                    "Create", at(o, "DateTime"), "Status", at(o, "Status")));
+            if (at(o, "Status").equals("Completed")) om.put("Complete", at(o, "DateTime"));
+            orders.append(el("Order", "", om));
+        }
         for (Element h : kids(a, "history"))
             alerts.append(el("Alert", "", "Type", at(h, "AlertType"), "To", at(h, "Destination"), "Status", at(h, "Status"), "Complete", at(h, "DateTime")));
         double toDate = total(a, month, today), avg = total(a, today.minusDays(7), today.minusDays(1)) / 7;
@@ -698,6 +701,7 @@ public final class StubServer {
             else if (x.getRequestMethod().equals("POST") && path.startsWith("/v1/projects/")) firebase(x, path);
             else if (x.getRequestMethod().equals("POST") && path.equals("/remote-config")) setRemoteConfig(x, new String(body, StandardCharsets.UTF_8));
             else if (x.getRequestMethod().equals("GET")) get(x, path, query(x.getRequestURI().getRawQuery()));
+            else if (x.getRequestMethod().equals("POST") && path.startsWith("/addaccount/")) get(x, path, query(new String(body, StandardCharsets.UTF_8)));
             else send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(x, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
@@ -791,12 +795,28 @@ public final class StubServer {
                 page(x, (s[0].equals("pay") ? "Add funds" : "Auto-pay") + " - " + at(a, "Name"), msg + "<p>Account " + at(a, "AccountID")
                         + ", balance $" + f2(balance(a, LocalDate.now().plusDays(1))) + "</p>" + (s[0].equals("pay")
                         ? "<form><input name=\"amount\" inputmode=\"decimal\"><button>Pay</button></form>" : ""));
+            } else if (s[0].equals("addaccount") && s.length == 2) {
+                page(x, "Add an account", addAccount(s[1], q.getOrDefault("AccountID", ""))
+                        + "<form method=\"post\"><input name=\"AccountID\" inputmode=\"numeric\"><button>Add account</button></form>");
             } else if (List.of("s", "alerts", "webui", "retail", "addaccount", "password", "register", "data_deletion", "privacy", "api").contains(s[0])) {
                 page(x, a != null ? at(a, "Name") : path, "<p>" + esc(path) + "</p>");
             } else {
                 send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** The add-account page's form: the utility's account of that number that no login holds yet joins the token's login. */
+    static String addAccount(String token, String id) {
+        if (id.isEmpty()) return "";
+        Element dev = device(Map.of("token", token));
+        for (Element u : kids(db, "utility"))
+            for (Element a : kids(u, "account"))
+                if (at(u, "code").equals(at(dev, "code")) && id.equals(at(a, "AccountID"))) {
+                    dev.appendChild(a);
+                    return "<p>Account " + esc(id) + " added.</p>";
+                }
+        return "<p>No account " + esc(id) + " to add.</p>";
     }
 
     static String outageJson(String util) {
