@@ -279,6 +279,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             beginCal.set(Calendar.HOUR_OF_DAY, 0);
             beginCal.set(Calendar.MINUTE, 0);
             beginCal.set(Calendar.SECOND, 0);
+            beginCal.set(Calendar.MILLISECOND, 0);
             Date beginDate = beginCal.getTime();
 
             Calendar endCal = Calendar.getInstance();
@@ -288,7 +289,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             endCal.set(Calendar.SECOND, 59);
             Date endDate = endCal.getTime();
 
-            query.where().eq("accountId", accountId).and().between("date", beginDate,
+            query.where().eq("accountId", accountId).and().eq("pamsMeterId", pamsMeterId).and().between("date", beginDate,
                     endDate);
             List<HourlyUsage> list = databaseHelper.getHourlyUsageDao().query(query.prepare());
             float index = 0;

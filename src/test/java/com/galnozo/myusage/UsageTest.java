@@ -107,16 +107,16 @@ public class UsageTest {
         return usage;
     }
 
-    /** The stored daily rows of this month for the electric meter, oldest first, as the server sent them. */
-    static List<Usage> monthRows(Activity activity) throws Exception {
+    /** The stored daily rows of this month for the screen's meter, oldest first, as the server sent them. */
+    static List<Usage> monthRows(UsageMonthlyActivity usage) throws Exception {
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
         first.set(Calendar.HOUR_OF_DAY, 0);
         first.set(Calendar.MINUTE, 0);
         first.set(Calendar.SECOND, 0);
         first.set(Calendar.MILLISECOND, 0);
-        return DatabaseHelper.getInstance(activity).getUsageDao().queryBuilder().orderBy("fromDate", true).where()
-                .eq("accountId", "1000101").and().eq("pamsMeterId", 300101L).and().ge("fromDate", first.getTime()).query();
+        return DatabaseHelper.getInstance(usage).getUsageDao().queryBuilder().orderBy("fromDate", true).where()
+                .eq("accountId", "1000101").and().eq("pamsMeterId", Long.valueOf(usage.getPamsMeterId())).and().ge("fromDate", first.getTime()).query();
     }
 
     @SuppressWarnings("unchecked")
@@ -162,38 +162,47 @@ public class UsageTest {
 
     @Test
     public void tappingADaysBarShowsItsHours() throws Exception {
-        UsageMonthlyActivity usage = electricUsage();
-        List<Usage> rows = monthRows(usage);
-        Usage day = rows.get(0);
-        // the chart highlights the tapped bar and tells its listener, as the library does on a tap
-        Entry bar = entries(usage.dailyUsageDataSet).get(0);
-        Highlight tap = new Highlight(bar.getX(), 0, 0);
-        usage.chart.highlightValue(tap);
-        ((OnChartValueSelectedListener) field(usage.chart, "listener")).onValueSelected(bar, tap);
-        assertEquals(String.valueOf(day.getUsageAmount()), text(usage, R.id.daily_usage_text_view));
+        MenuActivity menu = menu();
+        // the electric meter's hours of a day, then the water meter's
+        for (String meter : new String[] {"Electric", "Water"}) {
+            UsageMonthlyActivity usage = (UsageMonthlyActivity) openRow(menu, "2", meter);
+            AppRun.waitUntil(() -> usage.combinedData != null);
+            List<Usage> rows = monthRows(usage);
+            Usage day = rows.get(0);
+            // the chart highlights the tapped bar and tells its listener, as the library does on a tap
+            Entry bar = entries(usage.dailyUsageDataSet).get(0);
+            Highlight tap = new Highlight(bar.getX(), 0, 0);
+            usage.chart.highlightValue(tap);
+            ((OnChartValueSelectedListener) field(usage.chart, "listener")).onValueSelected(bar, tap);
+            assertEquals(String.valueOf(day.getUsageAmount()), text(usage, R.id.daily_usage_text_view));
 
-        assertEquals(View.VISIBLE, usage.findViewById(R.id.hourly_layout).getVisibility());
-        assertEquals(View.VISIBLE, usage.findViewById(R.id.daily_usage_total_layout_2).getVisibility());
-        usage.findViewById(R.id.usage_hourly_toggle).performClick();
-        AppRun.waitUntil(() -> usage.listAdapter != null && usage.listAdapter.getCount() > 0);
+            assertEquals(View.VISIBLE, usage.findViewById(R.id.hourly_layout).getVisibility());
+            assertEquals(View.VISIBLE, usage.findViewById(R.id.daily_usage_total_layout_2).getVisibility());
+            usage.findViewById(R.id.usage_hourly_toggle).performClick();
+            AppRun.waitUntil(() -> usage.listAdapter != null && usage.listAdapter.getCount() > 0);
+            // the day again from the device's database: back a day and forward (the screen's clock, at a non-zero millisecond)
+            ((Calendar) field(usage, "selectedCalendar")).set(Calendar.MILLISECOND, 500);
+            usage.findViewById(R.id.usage_day_back_button).performClick();
+            usage.findViewById(R.id.usage_day_forward_button).performClick();
 
-        assertEquals(DateFormatter.longDateFormat.format(day.getFromDate()), text(usage, R.id.chartDateLabel));
-        List<HourlyUsage> hours = new ArrayList<>(usage.hourlyUsageList);
-        assertEquals(24, hours.size());
-        for (HourlyUsage hour : hours) {
-            assertEquals(DateFormatter.longDateFormat.format(day.getFromDate()), DateFormatter.longDateFormat.format(hour.getDate()));
+            assertEquals(DateFormatter.longDateFormat.format(day.getFromDate()), text(usage, R.id.chartDateLabel));
+            List<HourlyUsage> hours = new ArrayList<>(usage.hourlyUsageList);
+            assertEquals(24, hours.size());
+            for (HourlyUsage hour : hours) {
+                assertEquals(DateFormatter.longDateFormat.format(day.getFromDate()), DateFormatter.longDateFormat.format(hour.getDate()));
+            }
+            double sum = 0;
+            for (int i = 0; i < 24; i++) {
+                sum += hours.get(i).getUsage();
+                assertEquals(hours.get(i).getUsage(), entries(usage.hourlyUsageDataSet).get(i).getY(), 0.001);
+            }
+            // the hours add up to the day the server reported
+            assertEquals(day.getUsageAmount(), sum, 0.51);
+            View first = usage.listAdapter.getView(0, null, usage.listView);
+            assertEquals("0:00", ((TextView) first.findViewById(R.id.monthly_list_item_start_time)).getText().toString());
+            assertEquals(String.format("%.2f", hours.get(0).getUsage()),
+                    ((TextView) first.findViewById(R.id.monthly_list_item_daily_total)).getText().toString());
         }
-        double sum = 0;
-        for (int i = 0; i < 24; i++) {
-            sum += hours.get(i).getUsage();
-            assertEquals(hours.get(i).getUsage(), entries(usage.hourlyUsageDataSet).get(i).getY(), 0.001);
-        }
-        // the hours add up to the day the server reported
-        assertEquals(day.getUsageAmount(), sum, 0.51);
-        View first = usage.listAdapter.getView(0, null, usage.listView);
-        assertEquals("0:00", ((TextView) first.findViewById(R.id.monthly_list_item_start_time)).getText().toString());
-        assertEquals(String.format("%.2f", hours.get(0).getUsage()),
-                ((TextView) first.findViewById(R.id.monthly_list_item_daily_total)).getText().toString());
     }
 
     @Test
