@@ -1,5 +1,6 @@
 // Stand-in for material-calendarview 2.x (com.prolificinteractive.materialcalendarview): a plain LinearLayout with the two arrow
-// buttons; it keeps the range, selection, decorators and listeners it is given and draws no month grid.
+// buttons, which page the month within the range; it keeps the range, selection, decorators and listeners it is given and
+// draws no month grid.
 package com.prolificinteractive.materialcalendarview;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -63,7 +65,7 @@ public class MaterialCalendarView extends LinearLayout {
     private final ImageView rightArrow;
     private final List<DayViewDecorator> decorators = new ArrayList<>();
     private final List<CalendarDay> selectedDates = new ArrayList<>();
-    private final CalendarDay currentDate;
+    private CalendarDay currentDate;
     private State state = new State(null, null);
     private int selectionColor;
     private OnDateSelectedListener dateListener;
@@ -75,8 +77,23 @@ public class MaterialCalendarView extends LinearLayout {
         rightArrow = new ImageView(context);
         addView(leftArrow);
         addView(rightArrow);
+        leftArrow.setOnClickListener(v -> page(-1));
+        rightArrow.setOnClickListener(v -> page(1));
         CalendarDay today = CalendarDay.today();
         currentDate = CalendarDay.from(today.getYear(), today.getMonth(), 1);
+    }
+
+    /** As the library's arrows: pages to the month before or after, within the range, and tells the month listener. */
+    private void page(int months) {
+        Calendar month = Calendar.getInstance();
+        month.set(currentDate.getYear(), currentDate.getMonth() - 1 + months, 1);
+        CalendarDay first = CalendarDay.from(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, 1);
+        if (first.isInRange(null, state.maxDate) && CalendarDay.from(first.getYear(), first.getMonth(), 31).isInRange(state.minDate, null)) {
+            currentDate = first;
+            if (monthListener != null) {
+                monthListener.onMonthChanged(this, first);
+            }
+        }
     }
 
     public State state() {
@@ -124,7 +141,7 @@ public class MaterialCalendarView extends LinearLayout {
         return selectedDates.isEmpty() ? null : selectedDates.get(selectedDates.size() - 1);
     }
 
-    /** The first day of the month shown: the current month, as nothing pages. */
+    /** The first day of the month shown: the current month until the arrows page. */
     public CalendarDay getCurrentDate() {
         return currentDate;
     }

@@ -22,10 +22,12 @@ import com.galnozo.myusage.orm.DatabaseHelper;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.lang.reflect.Field;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -158,6 +160,17 @@ public class UsageTest {
         assertTrue(cost > 0);
         Highlight highlighted = (Highlight) field(usage.chart, "highlight");
         assertEquals(0f, (float) field(highlighted, "mX"), 0);
+
+        // last month without data (its rows gone): a person pages back to it and is told its name
+        DeleteBuilder<Usage, Long> older = DatabaseHelper.getInstance(usage).getUsageDao().deleteBuilder();
+        older.where().lt("fromDate", day.getFromDate());
+        older.delete();
+        usage.calendarView.getLeftArrow().performClick();
+        AppRun.waitUntil(() -> usage.usageList.isEmpty());
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertTrue(ShadowToast.showedToast(usage.getString(R.string.cal_service_no_month_data)
+                + new DateFormatSymbols().getMonths()[lastMonth.get(Calendar.MONTH)]));
     }
 
     @Test
