@@ -22,10 +22,12 @@ import com.galnozo.myusage.orm.DatabaseHelper;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.lang.reflect.Field;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -107,16 +109,16 @@ public class UsageTest {
         return usage;
     }
 
-    /** The stored daily rows of this month for the electric meter, oldest first, as the server sent them. */
-    static List<Usage> monthRows(Activity activity) throws Exception {
+    /** The stored daily rows of this month for the screen's meter, oldest first, as the server sent them. */
+    static List<Usage> monthRows(UsageMonthlyActivity usage) throws Exception {
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
         first.set(Calendar.HOUR_OF_DAY, 0);
         first.set(Calendar.MINUTE, 0);
         first.set(Calendar.SECOND, 0);
         first.set(Calendar.MILLISECOND, 0);
-        return DatabaseHelper.getInstance(activity).getUsageDao().queryBuilder().orderBy("fromDate", true).where()
-                .eq("accountId", "1000101").and().eq("pamsMeterId", 300101L).and().ge("fromDate", first.getTime()).query();
+        return DatabaseHelper.getInstance(usage).getUsageDao().queryBuilder().orderBy("fromDate", true).where()
+                .eq("accountId", "1000101").and().eq("pamsMeterId", Long.valueOf(usage.getPamsMeterId())).and().ge("fromDate", first.getTime()).query();
     }
 
     @SuppressWarnings("unchecked")
@@ -158,42 +160,62 @@ public class UsageTest {
         assertTrue(cost > 0);
         Highlight highlighted = (Highlight) field(usage.chart, "highlight");
         assertEquals(0f, (float) field(highlighted, "mX"), 0);
+
+        // last month without data (its rows gone): a person pages back to it and is told its name
+        DeleteBuilder<Usage, Long> older = DatabaseHelper.getInstance(usage).getUsageDao().deleteBuilder();
+        older.where().lt("fromDate", day.getFromDate());
+        older.delete();
+        usage.calendarView.getLeftArrow().performClick();
+        AppRun.waitUntil(() -> usage.usageList.isEmpty());
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertTrue(ShadowToast.showedToast(usage.getString(R.string.cal_service_no_month_data)
+                + new DateFormatSymbols().getMonths()[lastMonth.get(Calendar.MONTH)]));
     }
 
     @Test
     public void tappingADaysBarShowsItsHours() throws Exception {
-        UsageMonthlyActivity usage = electricUsage();
-        List<Usage> rows = monthRows(usage);
-        Usage day = rows.get(0);
-        // the chart highlights the tapped bar and tells its listener, as the library does on a tap
-        Entry bar = entries(usage.dailyUsageDataSet).get(0);
-        Highlight tap = new Highlight(bar.getX(), 0, 0);
-        usage.chart.highlightValue(tap);
-        ((OnChartValueSelectedListener) field(usage.chart, "listener")).onValueSelected(bar, tap);
-        assertEquals(String.valueOf(day.getUsageAmount()), text(usage, R.id.daily_usage_text_view));
+        MenuActivity menu = menu();
+        // the electric meter's hours of a day, then the water meter's
+        for (String meter : new String[] {"Electric", "Water"}) {
+            UsageMonthlyActivity usage = (UsageMonthlyActivity) openRow(menu, "2", meter);
+            AppRun.waitUntil(() -> usage.combinedData != null);
+            List<Usage> rows = monthRows(usage);
+            Usage day = rows.get(0);
+            // the chart highlights the tapped bar and tells its listener, as the library does on a tap
+            Entry bar = entries(usage.dailyUsageDataSet).get(0);
+            Highlight tap = new Highlight(bar.getX(), 0, 0);
+            usage.chart.highlightValue(tap);
+            ((OnChartValueSelectedListener) field(usage.chart, "listener")).onValueSelected(bar, tap);
+            assertEquals(String.valueOf(day.getUsageAmount()), text(usage, R.id.daily_usage_text_view));
 
-        assertEquals(View.VISIBLE, usage.findViewById(R.id.hourly_layout).getVisibility());
-        assertEquals(View.VISIBLE, usage.findViewById(R.id.daily_usage_total_layout_2).getVisibility());
-        usage.findViewById(R.id.usage_hourly_toggle).performClick();
-        AppRun.waitUntil(() -> usage.listAdapter != null && usage.listAdapter.getCount() > 0);
+            assertEquals(View.VISIBLE, usage.findViewById(R.id.hourly_layout).getVisibility());
+            assertEquals(View.VISIBLE, usage.findViewById(R.id.daily_usage_total_layout_2).getVisibility());
+            usage.findViewById(R.id.usage_hourly_toggle).performClick();
+            AppRun.waitUntil(() -> usage.listAdapter != null && usage.listAdapter.getCount() > 0);
+            // the day again from the device's database: back a day and forward (the screen's clock, at a non-zero millisecond)
+            ((Calendar) field(usage, "selectedCalendar")).set(Calendar.MILLISECOND, 500);
+            usage.findViewById(R.id.usage_day_back_button).performClick();
+            usage.findViewById(R.id.usage_day_forward_button).performClick();
 
-        assertEquals(DateFormatter.longDateFormat.format(day.getFromDate()), text(usage, R.id.chartDateLabel));
-        List<HourlyUsage> hours = new ArrayList<>(usage.hourlyUsageList);
-        assertEquals(24, hours.size());
-        for (HourlyUsage hour : hours) {
-            assertEquals(DateFormatter.longDateFormat.format(day.getFromDate()), DateFormatter.longDateFormat.format(hour.getDate()));
+            assertEquals(DateFormatter.longDateFormat.format(day.getFromDate()), text(usage, R.id.chartDateLabel));
+            List<HourlyUsage> hours = new ArrayList<>(usage.hourlyUsageList);
+            assertEquals(24, hours.size());
+            for (HourlyUsage hour : hours) {
+                assertEquals(DateFormatter.longDateFormat.format(day.getFromDate()), DateFormatter.longDateFormat.format(hour.getDate()));
+            }
+            double sum = 0;
+            for (int i = 0; i < 24; i++) {
+                sum += hours.get(i).getUsage();
+                assertEquals(hours.get(i).getUsage(), entries(usage.hourlyUsageDataSet).get(i).getY(), 0.001);
+            }
+            // the hours add up to the day the server reported
+            assertEquals(day.getUsageAmount(), sum, 0.51);
+            View first = usage.listAdapter.getView(0, null, usage.listView);
+            assertEquals("0:00", ((TextView) first.findViewById(R.id.monthly_list_item_start_time)).getText().toString());
+            assertEquals(String.format("%.2f", hours.get(0).getUsage()),
+                    ((TextView) first.findViewById(R.id.monthly_list_item_daily_total)).getText().toString());
         }
-        double sum = 0;
-        for (int i = 0; i < 24; i++) {
-            sum += hours.get(i).getUsage();
-            assertEquals(hours.get(i).getUsage(), entries(usage.hourlyUsageDataSet).get(i).getY(), 0.001);
-        }
-        // the hours add up to the day the server reported
-        assertEquals(day.getUsageAmount(), sum, 0.51);
-        View first = usage.listAdapter.getView(0, null, usage.listView);
-        assertEquals("0:00", ((TextView) first.findViewById(R.id.monthly_list_item_start_time)).getText().toString());
-        assertEquals(String.format("%.2f", hours.get(0).getUsage()),
-                ((TextView) first.findViewById(R.id.monthly_list_item_daily_total)).getText().toString());
     }
 
     @Test
