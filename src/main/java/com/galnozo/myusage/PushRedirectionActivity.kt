@@ -295,6 +295,7 @@ class PushRedirectionActivity : Activity() {
                             intent.putExtra("pushServiceType", pushServiceType)
                             intent.putExtra("accountLogin", accountLogin)
                             intent.putExtra("token", token)
+                            intent.putExtra("utilityCode", getSharedPreferences("USER_ACTIVATE_PREF", MODE_PRIVATE).getString("utilityCode", ""))
 
                             // Set only for deep links, so the next screen can tell them apart from
                             // notification taps.

@@ -209,14 +209,18 @@ public class PushTest {
         fcmToken("fcm-route");
         AppRun.signIn("legacy@example.com", "Legacy#123");
         returnToForeground();
-        Activity redirect = tap(receive("Balance low", "Your balance is low", "BalanceV2", "1000101", ""));
+        // the person leaves the app: the tap starts it with none of its screens open
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        Activity redirect = tap(receive("Usage alert", "Daily usage passed 40 kWh", "UsageV2", "1000101", "E-55010"));
         assertEquals(PushRedirectionActivity.class, redirect.getClass());
         Activity select = AppRun.next(redirect);
         assertEquals(AccountSelectActivity.class, select.getClass());
-        Intent menu = nextIntent(select);
-        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals("1000101", menu.getStringExtra("accountId"));
-        assertEquals("BalanceV2", menu.getStringExtra("pushScreenTag"));
+        Activity menu = AppRun.next(select);
+        assertEquals(MenuActivity.class, menu.getClass());
+        assertEquals("1000101", menu.getIntent().getStringExtra("accountId"));
+        Intent usage = nextIntent(menu);
+        assertEquals(UsageMonthlyActivity.class.getName(), usage.getComponent().getClassName());
+        assertEquals("300101", usage.getStringExtra(UsageMonthlyActivity.EXTRA_PAMS_METER_ID));
 
         Activity other = tap(receive("Outage", "Crews are on site", "OutageV3", "2000301", ""));
         Intent login = nextIntent(other);
