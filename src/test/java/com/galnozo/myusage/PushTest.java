@@ -309,6 +309,13 @@ public class PushTest {
         sheet.findViewById(R.id.done_btn).performClick();
         AppRun.waitUntil(() -> alerts("GetSubscription", "AT-1000101").matches("(?s).*Budget Reached.*Value=\"75\".*"));
         AppRun.waitUntil(() -> pushRow(manage, "Budget Reached").isChecked());
+
+        // a type with a parameter and no time to pick is sent at once; the tab opened again lists it as on
+        pushRow(manage, "Low Balance").performClick();
+        AppRun.waitUntil(() -> alerts("GetSubscription", "AT-1000101").contains("Name=\"Low Balance\""));
+        Activity again = AppRun.start(open);
+        again.findViewById(R.id.navigation_contact_push).performClick();
+        AppRun.waitUntil(() -> pushRow(again, "Low Balance").isChecked());
     }
 
     private static CheckBox pushRow(Activity manage, String name) {
