@@ -605,12 +605,13 @@ public final class StubServer {
                 err = "Unknown contact";
             if (err != null) return el("Subscription", "", "Result", "failure", "Reason", err);
             if (s == null) s = add(a, "subscription", Map.of("Id", nextId("subscription"), "DefinitionId", at(r, "DefinitionId"),
-                    "Name", at(alertType(at(r, "DefinitionId")), "Name"), "Enabled", "1", "Default", "0", "Editable", "1", "NotBefore", "08:00", "NotAfter", "20:00"));
+                    "Name", at(alertType(at(r, "DefinitionId")), "Name"), "Enabled", "1", "Default", "0", "Editable", "1"));
             for (String k : List.of("Name", "Enabled", "ContactId", "NotBefore", "NotAfter", "Days"))
                 if (r.hasAttribute(k)) s.setAttribute(k, at(r, k));
             Element par = first(r, "Parameter"), mt = first(r, "Meter");
             if (par != null && par.hasAttribute("Value")) s.setAttribute("pValue", at(par, "Value"));
             if (mt != null) { s.setAttribute("MeterNumber", at(mt, "MeterNumber")); s.setAttribute("ServiceType", at(mt, "ServiceType")); }
+            if (op.startsWith("Create") && !s.hasAttribute("NotBefore") && !s.hasAttribute("NotAfter")) { s.setAttribute("NotBefore", "08:00"); s.setAttribute("NotAfter", "20:00"); }
         }
         return el("Subscription", "", "Result", "success");
     }
