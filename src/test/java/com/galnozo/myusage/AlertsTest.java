@@ -303,6 +303,7 @@ public class AlertsTest {
         assertEquals(4, create.getIntent().getIntExtra("SubscriptionType", 0));
         synced(create);
         pick(create.findViewById(R.id.spinTypeAlert), "Low Balance");
+        assertEquals("Range: $ 5 - $ 1000", ((TextView) create.findViewById(R.id.rangeTextView)).getText().toString());
         pick(create.findViewById(R.id.contact_type), "Email");
         pick(create.findViewById(R.id.contact_destination), "Alex(alex@example.com)");
         String unique = "Low balance " + System.nanoTime();

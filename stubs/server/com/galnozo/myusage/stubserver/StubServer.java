@@ -197,7 +197,7 @@ public final class StubServer {
 
     static String el(String tag, String inner, String... kv) {
         Map<String, String> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) m.put(kv[i], kv[i + 1]);
         return el(tag, inner, m);
     }
 
@@ -557,7 +557,7 @@ public final class StubServer {
             for (String k : List.of("Email", "Phone", "SMS", "Push"))
                 cm.append(el(k, "", "DefaultFrom", "08:00", "DefaultTo", "20:00", "MaxSubscription", "5"));
             String par = t.hasAttribute("pId") ? el("Parameters", el("Parameter", "", "Id", at(t, "pId"), "DataType", at(t, "pType"), "Name", at(t, "pName"),
-                    "Currency", at(t, "pCurrency"), "MaxThreshold", at(t, "pMax"), "MinThreshold", at(t, "pMin"))) : "";
+                    "Currency", t.hasAttribute("pCurrency") ? at(t, "pCurrency") : null, "MaxThreshold", at(t, "pMax"), "MinThreshold", at(t, "pMin"))) : "";
             b.append(el("AlertType", el("ContactMethods", cm.toString()) + par, "Id", at(t, "Id"), "Name", at(t, "Name"),
                     "IsMeterSpecific", at(t, "IsMeterSpecific"), "IsTimeEditable", at(t, "IsTimeEditable")));
         }
