@@ -281,6 +281,7 @@ public class AlertsTest {
         tab(manage, R.id.navigation_contacts);
         assertEquals(View.GONE, rowButton(manage, R.id.contactList, "Alex", R.id.stop_button).getVisibility());
         View stop = rowButton(manage, R.id.contactList, "Alex work", R.id.stop_button);
+        assertEquals("Alex work\nEmail\nalex@work.example\nDisabled\n", rowText(manage, R.id.contactList, "Alex work"));
         assertEquals(View.VISIBLE, stop.getVisibility());
         stop.performClick();
         ExpandableListView list = manage.findViewById(R.id.contactList);
