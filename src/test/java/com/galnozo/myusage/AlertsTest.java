@@ -281,6 +281,7 @@ public class AlertsTest {
         tab(manage, R.id.navigation_contacts);
         assertEquals(View.GONE, rowButton(manage, R.id.contactList, "Alex", R.id.stop_button).getVisibility());
         View stop = rowButton(manage, R.id.contactList, "Alex work", R.id.stop_button);
+        assertEquals("Alex work\nEmail\nalex@work.example\nDisabled\n", rowText(manage, R.id.contactList, "Alex work"));
         assertEquals(View.VISIBLE, stop.getVisibility());
         stop.performClick();
         ExpandableListView list = manage.findViewById(R.id.contactList);
@@ -303,6 +304,7 @@ public class AlertsTest {
         assertEquals(4, create.getIntent().getIntExtra("SubscriptionType", 0));
         synced(create);
         pick(create.findViewById(R.id.spinTypeAlert), "Low Balance");
+        assertEquals("Range: $ 5 - $ 1000", ((TextView) create.findViewById(R.id.rangeTextView)).getText().toString());
         pick(create.findViewById(R.id.contact_type), "Email");
         pick(create.findViewById(R.id.contact_destination), "Alex(alex@example.com)");
         String unique = "Low balance " + System.nanoTime();

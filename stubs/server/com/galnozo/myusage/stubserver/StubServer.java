@@ -197,7 +197,7 @@ public final class StubServer {
 
     static String el(String tag, String inner, String... kv) {
         Map<String, String> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) m.put(kv[i], kv[i + 1]);
         return el(tag, inner, m);
     }
 
@@ -560,7 +560,7 @@ public final class StubServer {
             for (String k : List.of("Email", "Phone", "SMS", "Push"))
                 cm.append(el(k, "", "DefaultFrom", "08:00", "DefaultTo", "20:00", "MaxSubscription", "5"));
             String par = t.hasAttribute("pId") ? el("Parameters", el("Parameter", "", "Id", at(t, "pId"), "DataType", at(t, "pType"), "Name", at(t, "pName"),
-                    "Currency", at(t, "pCurrency"), "MaxThreshold", at(t, "pMax"), "MinThreshold", at(t, "pMin"))) : "";
+                    "Currency", t.hasAttribute("pCurrency") ? at(t, "pCurrency") : null, "MaxThreshold", at(t, "pMax"), "MinThreshold", at(t, "pMin"))) : "";
             b.append(el("AlertType", el("ContactMethods", cm.toString()) + par, "Id", at(t, "Id"), "Name", at(t, "Name"),
                     "IsMeterSpecific", at(t, "IsMeterSpecific"), "IsTimeEditable", at(t, "IsTimeEditable")));
         }
@@ -614,6 +614,7 @@ public final class StubServer {
             Element par = first(r, "Parameter"), mt = first(r, "Meter");
             if (par != null && par.hasAttribute("Value")) s.setAttribute("pValue", at(par, "Value"));
             if (mt != null) { s.setAttribute("MeterNumber", at(mt, "MeterNumber")); s.setAttribute("ServiceType", at(mt, "ServiceType")); }
+            if (op.startsWith("Create") && !s.hasAttribute("NotBefore") && !s.hasAttribute("NotAfter")) { s.setAttribute("NotBefore", "08:00"); s.setAttribute("NotAfter", "20:00"); }
         }
         return el("Subscription", "", "Result", "success");
     }
