@@ -45,18 +45,29 @@ import com.galnozo.myusage.ui.v2hybrid.HistoryWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.HomeWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.PaymentsWebAppInterface;
 import com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity;
+import com.galnozo.myusage.ui.v2hybrid.outage.OutageMapFragment;
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageUiState;
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageViewModel;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -286,7 +297,44 @@ public class V2HybridTest {
         OutageViewModel model = new ViewModelProvider(outage).get(OutageViewModel.class);
         settle(() -> !(state[0] = model.getUiState().getValue()).isLoading());
         String outageUrl = DatabaseHelper.getInstance(a).getAccountDao().queryForEq("accountId", "1000201").get(0).getOutageURL();
-        assertEquals(OutageTest.feed(outageUrl).getJSONArray("outages").length(), state[0].getOutagePolygons().size());
+        JSONObject feed = OutageTest.feed(outageUrl);
+        JSONArray outages = feed.getJSONArray("outages");
+        assertEquals(outages.length(), state[0].getOutagePolygons().size());
+        // the hosted map fragment hands the feed to the map, a recording stand-in for Google Maps (the host's part)
+        settle(() -> outage.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OutageMapFragment));
+        OutageMapFragment map = (OutageMapFragment) outage.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OutageMapFragment).findFirst().get();
+        OutageTest maps = new OutageTest();
+        maps.initMaps();
+        map.onMapReady(new GoogleMap((IGoogleMapDelegate) maps.recorder(IGoogleMapDelegate.class)));
+        settle(() -> !maps.sent("newLatLngBounds").isEmpty());
+        List<PolygonOptions> polygons = maps.sent("addPolygon");
+        List<MarkerOptions> markers = maps.sent("addMarker");
+        LatLngBounds fit = maps.<LatLngBounds>sent("newLatLngBounds").get(0);
+        JSONObject truck = feed.getJSONArray("trucks").getJSONObject(0), calls = feed.getJSONObject("call_summary");
+        LatLng truckAt = new LatLng(truck.getDouble("Lat"), truck.getDouble("Lon"));
+        assertTrue(markers.stream().anyMatch(m -> truck.optString("VehicleName").equals(m.getTitle()) && truckAt.equals(m.getPosition())) && fit.contains(truckAt));
+        assertTrue(OutageTest.hasMarker(markers, "Electric", "Meter ID: 300201", new LatLng(30.3205, -81.6610)));
+        int[] sums = new int[3];
+        for (int i = 0; i < outages.length(); i++) {
+            JSONArray boundary = outages.getJSONObject(i).getJSONArray("boundary"), fields = outages.getJSONObject(i).getJSONArray("fieldvalue");
+            List<LatLng> points = new ArrayList<>();
+            for (int j = 0; j < boundary.length(); j++) {
+                points.add(new LatLng(boundary.getJSONArray(j).getDouble(0), boundary.getJSONArray(j).getDouble(1)));
+            }
+            assertTrue(polygons.stream().anyMatch(p -> p.getPoints().equals(points) && p.getStrokeColor() == 0xFFFF0000));
+            assertTrue(OutageTest.hasMarker(markers, fields.getString(0), fields.getString(1), points.get(0)) && fit.contains(points.get(0)));
+            for (int k = 0; k < 3; k++) {
+                sums[k] += fields.getInt(2 + k);
+            }
+        }
+        Object[] values = {outages.length(), sums[0], sums[1], sums[2], calls.get("customer_calls"), calls.get("calls_last_hour")};
+        int[] labels = {R.string.outages, R.string.crew_customers_affected, R.string.crew_customers_restored,
+                R.string.crew_customers_out_now, R.string.crew_total_calls, R.string.crew_calls_last_hour};
+        int[] lines = {R.id.map_title_text, R.id.map_address_text, R.id.end_text, R.id.estimate_text, R.id.crew_text, R.id.start_text};
+        for (int k = 0; k < 6; k++) {
+            assertEquals(a.getString(labels[k]) + " " + values[k], ((TextView) map.requireView().findViewById(lines[k])).getText().toString());
+        }
         RecyclerView history = outage.requireView().findViewById(R.id.outage_history_list);
         assertEquals(View.VISIBLE, outage.requireView().findViewById(R.id.empty_layout).getVisibility());
 

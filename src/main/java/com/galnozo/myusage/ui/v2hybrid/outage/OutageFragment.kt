@@ -9,6 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.galnozo.myusage.R
 import com.galnozo.myusage.databinding.FragmentOutageBinding
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageViewModel
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.SharedAccountViewModel
@@ -47,6 +48,8 @@ class OutageFragment : Hilt_OutageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The map shares this fragment's OutageViewModel (it is its parent fragment).
+        if (savedInstanceState == null) childFragmentManager.beginTransaction().replace(R.id.outage_fragment_container, OutageMapFragment()).commit()
         // The adapter must exist before observeViewModel, because the collector uses the lateinit
         // historyAdapter.
         setupHistoryList()
