@@ -9,7 +9,10 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import host.AndroidKeyStoreProvider;
+
 import java.lang.reflect.Field;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +24,8 @@ import java.util.Map;
  * ProcessLifecycleOwner (their PushSyncManagers would otherwise still register on each return to the foreground). On a device, ActivityThread installs the manifest's content providers, among them Firebase's
  * init provider, before Application.onCreate; Robolectric installs them after it (robolectric#8461), so this does the
  * provider's work first. The host has no Play services, so FirebaseMessaging never hands out a token: the token that
- * MyUsageApp would save from it on a device is stored as FCM would deliver it.
+ * MyUsageApp would save from it on a device is stored as FCM would deliver it. The device's Android key store is a
+ * stand-in (stubs/java/host), installed anew at each start.
  * Named in robolectric.properties.
  */
 public class HostApp extends MyUsageApp {
@@ -34,6 +38,8 @@ public class HostApp extends MyUsageApp {
             app.delete();
         }
         FirebaseApp.initializeApp(this);
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new AndroidKeyStoreProvider());
         super.onCreate();
         if (getSharedPreferences("FCM_TOKEN", MODE_PRIVATE).getString("REG_ID", null) == null) {
             StringUtils.saveFcmToken(this, FCM_TOKEN);

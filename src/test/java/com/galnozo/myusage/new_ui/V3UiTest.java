@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.fingerprint.FingerprintManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,8 +60,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The V3 UI, from where SplashActivity opens it for the V3 login of the seed, against the stub backend. */
@@ -338,6 +344,26 @@ public class V3UiTest {
 
         myAccount.findViewById(R.id.faq_relative).performClick();
         assertEquals(FaqActivity.class.getName(), started(myAccount).getComponent().getClassName());
+
+        // app lock: the switch starts a fingerprint check with a key of the device's key store; a known finger turns it on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(myAccount.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(myAccount.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        myAccount.findViewById(R.id.applock_relative).performClick();
+        Activity lock = AppRun.next(myAccount);
+        lock.findViewById(R.id.fingerprint_switch).performClick();
+        sensor.authenticationSucceeds();
+        assertTrue(lock.getSharedPreferences("TouchIdPref", 0).getBoolean("TouchIdAuthentication", false));
+        lock.findViewById(R.id.logout_button).performClick();
+        Activity login = AppRun.next(lock);
+        ((EditText) login.findViewById(R.id.userName)).setText("v3@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("Stack#123");
+        login.findViewById(R.id.loginButton).performClick();
+        settle(() -> login.getFragmentManager().findFragmentByTag("fingerprint") != null);
+        assertEquals(View.VISIBLE, ((DialogFragment) login.getFragmentManager().findFragmentByTag("fingerprint")).getView()
+                .findViewById(R.id.fingerprint_container).getVisibility());
 
         myAccount.findViewById(R.id.theme_relative).performClick();
         androidx.appcompat.app.AlertDialog themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
