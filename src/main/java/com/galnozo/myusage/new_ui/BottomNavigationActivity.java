@@ -822,7 +822,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                     } else if (refreshNeeded) {
                         selectedIndex = StringUtils.getSpinnerPosition(context);
                         position = selectedIndex;
-                    } else if (!firstOpen && !userInteracted) {
+                    } else if (!firstLaunch && !userInteracted) {
                         selectedIndex = StringUtils.getSpinnerPosition(context);
                         position = selectedIndex;
                     } else {

@@ -216,29 +216,43 @@ public class V3UiTest {
     @Test
     public void linksAndExpiredSessionsFollowTheStackRules() {
         BottomNavigationActivity activity = open();
+        selectPrimary(activity);
+        Spinner spinner = activity.findViewById(R.id.byline_spinner);
         WebView home = activity.findViewById(R.id.webView2);
         android.webkit.WebViewClient client = shadowOf(home).getWebViewClient();
         shadowOf(activity).clearNextStartedActivities();
 
-        assertTrue(client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/usage"));
-        assertEquals(STACK + "/s/ST-2000302/usage", url(activity, R.id.webView2));
+        assertTrue(client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/usage"));
+        assertEquals(STACK + "/s/ST-2000301/usage", url(activity, R.id.webView2));
         assertNull(shadowOf(activity).getNextStartedActivity());
         client.shouldOverrideUrlLoading(home, "https://www.example.org/news");
         assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
 
-        // EMU-005: the accounts come again through GetAccount V3 and the page loads again with the new token
+        // EMU-005: the accounts come again through GetAccount V3 and the page loads again with the new token. The list
+        // lands anew (a new adapter, reporting position 0) among the header's own queries, in any order: for 2 s the
+        // chosen second account stays, then the header and the next tab show it
         home.loadUrl("about:blank");
-        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-005");
-        settle(() -> (STACK + "/s/ST-2000302/home" + SKIN).equals(url(activity, R.id.webView2)));
+        Object accounts = spinner.getAdapter();
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-005");
+        long quiet = System.currentTimeMillis() + 2000;
+        settle(() -> {
+            assertEquals("2000301", activity.getAccountId2());
+            return System.currentTimeMillis() > quiet && spinner.getAdapter() != accounts && header(activity).equals(activity.getAccountId2());
+        });
+        assertEquals(STACK + "/s/ST-2000301/home" + SKIN, url(activity, R.id.webView2));
+        assertEquals("2000301", header(activity));
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_history);
+        settle(() -> url(activity, R.id.webView_history) != null);
+        assertEquals(STACK + "/s/ST-2000301/history" + SKIN, url(activity, R.id.webView_history));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // EMU-001..004, 006: back to sign-in with the code
-        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-003");
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-003");
         Intent login = started(activity);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("EMU-003", false));
         // any other code does nothing
-        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-009");
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-009");
         settle(() -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
