@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.fingerprint.FingerprintManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,8 +60,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The V3 UI, from where SplashActivity opens it for the V3 login of the seed, against the stub backend. */
@@ -210,29 +216,43 @@ public class V3UiTest {
     @Test
     public void linksAndExpiredSessionsFollowTheStackRules() {
         BottomNavigationActivity activity = open();
+        selectPrimary(activity);
+        Spinner spinner = activity.findViewById(R.id.byline_spinner);
         WebView home = activity.findViewById(R.id.webView2);
         android.webkit.WebViewClient client = shadowOf(home).getWebViewClient();
         shadowOf(activity).clearNextStartedActivities();
 
-        assertTrue(client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/usage"));
-        assertEquals(STACK + "/s/ST-2000302/usage", url(activity, R.id.webView2));
+        assertTrue(client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/usage"));
+        assertEquals(STACK + "/s/ST-2000301/usage", url(activity, R.id.webView2));
         assertNull(shadowOf(activity).getNextStartedActivity());
         client.shouldOverrideUrlLoading(home, "https://www.example.org/news");
         assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
 
-        // EMU-005: the accounts come again through GetAccount V3 and the page loads again with the new token
+        // EMU-005: the accounts come again through GetAccount V3 and the page loads again with the new token. The list
+        // lands anew (a new adapter, reporting position 0) among the header's own queries, in any order: for 2 s the
+        // chosen second account stays, then the header and the next tab show it
         home.loadUrl("about:blank");
-        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-005");
-        settle(() -> (STACK + "/s/ST-2000302/home" + SKIN).equals(url(activity, R.id.webView2)));
+        Object accounts = spinner.getAdapter();
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-005");
+        long quiet = System.currentTimeMillis() + 2000;
+        settle(() -> {
+            assertEquals("2000301", activity.getAccountId2());
+            return System.currentTimeMillis() > quiet && spinner.getAdapter() != accounts && header(activity).equals(activity.getAccountId2());
+        });
+        assertEquals(STACK + "/s/ST-2000301/home" + SKIN, url(activity, R.id.webView2));
+        assertEquals("2000301", header(activity));
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_history);
+        settle(() -> url(activity, R.id.webView_history) != null);
+        assertEquals(STACK + "/s/ST-2000301/history" + SKIN, url(activity, R.id.webView_history));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // EMU-001..004, 006: back to sign-in with the code
-        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-003");
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-003");
         Intent login = started(activity);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("EMU-003", false));
         // any other code does nothing
-        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000302/home?error=EMU-009");
+        client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-009");
         settle(() -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -338,6 +358,26 @@ public class V3UiTest {
 
         myAccount.findViewById(R.id.faq_relative).performClick();
         assertEquals(FaqActivity.class.getName(), started(myAccount).getComponent().getClassName());
+
+        // app lock: the switch starts a fingerprint check with a key of the device's key store; a known finger turns it on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(myAccount.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(myAccount.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        myAccount.findViewById(R.id.applock_relative).performClick();
+        Activity lock = AppRun.next(myAccount);
+        lock.findViewById(R.id.fingerprint_switch).performClick();
+        sensor.authenticationSucceeds();
+        assertTrue(lock.getSharedPreferences("TouchIdPref", 0).getBoolean("TouchIdAuthentication", false));
+        lock.findViewById(R.id.logout_button).performClick();
+        Activity login = AppRun.next(lock);
+        ((EditText) login.findViewById(R.id.userName)).setText("v3@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("Stack#123");
+        login.findViewById(R.id.loginButton).performClick();
+        settle(() -> login.getFragmentManager().findFragmentByTag("fingerprint") != null);
+        assertEquals(View.VISIBLE, ((DialogFragment) login.getFragmentManager().findFragmentByTag("fingerprint")).getView()
+                .findViewById(R.id.fingerprint_container).getVisibility());
 
         myAccount.findViewById(R.id.theme_relative).performClick();
         androidx.appcompat.app.AlertDialog themes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
