@@ -222,6 +222,27 @@ public class OutageTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.linearLayout1).getVisibility());
     }
 
+    /** Each outage of the feed reached the map as a red polygon of its boundary and a marker, within the camera's fit; returns
+     * the sums of the outages' affected, restored and out-now counts. */
+    public int[] outagesDrawn(JSONArray outages, LatLngBounds fit) throws Exception {
+        List<PolygonOptions> polygons = sent("addPolygon");
+        List<MarkerOptions> markers = sent("addMarker");
+        int[] sums = new int[3];
+        for (int i = 0; i < outages.length(); i++) {
+            JSONArray boundary = outages.getJSONObject(i).getJSONArray("boundary"), fields = outages.getJSONObject(i).getJSONArray("fieldvalue");
+            List<LatLng> points = new ArrayList<>();
+            for (int j = 0; j < boundary.length(); j++) {
+                points.add(new LatLng(boundary.getJSONArray(j).getDouble(0), boundary.getJSONArray(j).getDouble(1)));
+            }
+            assertTrue(polygons.stream().anyMatch(p -> p.getPoints().equals(points) && p.getStrokeColor() == 0xFFFF0000));
+            assertTrue(hasMarker(markers, fields.getString(0), fields.getString(1), points.get(0)) && fit.contains(points.get(0)));
+            for (int k = 0; k < 3; k++) {
+                sums[k] += fields.getInt(2 + k);
+            }
+        }
+        return sums;
+    }
+
     public static boolean hasMarker(List<MarkerOptions> markers, String title, String snippet, LatLng at) {
         for (MarkerOptions m : markers) {
             if (title.equals(m.getTitle()) && snippet.equals(m.getSnippet()) && at.equals(m.getPosition())) {

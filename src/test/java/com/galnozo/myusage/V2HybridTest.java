@@ -55,13 +55,11 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -312,26 +310,13 @@ public class V2HybridTest {
         maps.initMaps();
         map.onMapReady(new GoogleMap((IGoogleMapDelegate) maps.recorder(IGoogleMapDelegate.class)));
         settle(() -> !maps.sent("newLatLngBounds").isEmpty());
-        List<PolygonOptions> polygons = maps.sent("addPolygon");
         List<MarkerOptions> markers = maps.sent("addMarker");
         LatLngBounds fit = maps.<LatLngBounds>sent("newLatLngBounds").get(0);
         JSONObject truck = feed.getJSONArray("trucks").getJSONObject(0), calls = feed.getJSONObject("call_summary");
         LatLng truckAt = new LatLng(truck.getDouble("Lat"), truck.getDouble("Lon"));
         assertTrue(markers.stream().anyMatch(m -> truck.optString("VehicleName").equals(m.getTitle()) && truckAt.equals(m.getPosition())) && fit.contains(truckAt));
         assertTrue(OutageTest.hasMarker(markers, "Electric", "Meter ID: 300201", new LatLng(30.3205, -81.6610)));
-        int[] sums = new int[3];
-        for (int i = 0; i < outages.length(); i++) {
-            JSONArray boundary = outages.getJSONObject(i).getJSONArray("boundary"), fields = outages.getJSONObject(i).getJSONArray("fieldvalue");
-            List<LatLng> points = new ArrayList<>();
-            for (int j = 0; j < boundary.length(); j++) {
-                points.add(new LatLng(boundary.getJSONArray(j).getDouble(0), boundary.getJSONArray(j).getDouble(1)));
-            }
-            assertTrue(polygons.stream().anyMatch(p -> p.getPoints().equals(points) && p.getStrokeColor() == 0xFFFF0000));
-            assertTrue(OutageTest.hasMarker(markers, fields.getString(0), fields.getString(1), points.get(0)) && fit.contains(points.get(0)));
-            for (int k = 0; k < 3; k++) {
-                sums[k] += fields.getInt(2 + k);
-            }
-        }
+        int[] sums = maps.outagesDrawn(outages, fit);
         Object[] values = {outages.length(), sums[0], sums[1], sums[2], calls.get("customer_calls"), calls.get("calls_last_hour")};
         int[] labels = {R.string.outages, R.string.crew_customers_affected, R.string.crew_customers_restored,
                 R.string.crew_customers_out_now, R.string.crew_total_calls, R.string.crew_calls_last_hour};

@@ -39,6 +39,8 @@ public final class StubServer {
     /** The add-funds page: the app opens it in its own web view only on a payments host. */
     static final String PAY_HOST = "https://www.myusagepayments.example";
     static final String KEY = "stubserver.running";
+    /** Each contact method's default time window: sent with the alert types, and given to a subscription created without times. */
+    static final String DEFAULT_FROM = "08:00", DEFAULT_TO = "20:00";
     static Element db;
     /** The SOAP path of the request being dispatched: the V3 stack's /soap/api or the legacy services. */
     static String endpoint;
@@ -558,7 +560,7 @@ public final class StubServer {
         for (Element t : kids(db, "alertType")) {
             StringBuilder cm = new StringBuilder();
             for (String k : List.of("Email", "Phone", "SMS", "Push"))
-                cm.append(el(k, "", "DefaultFrom", "08:00", "DefaultTo", "20:00", "MaxSubscription", "5"));
+                cm.append(el(k, "", "DefaultFrom", DEFAULT_FROM, "DefaultTo", DEFAULT_TO, "MaxSubscription", "5"));
             String par = t.hasAttribute("pId") ? el("Parameters", el("Parameter", "", "Id", at(t, "pId"), "DataType", at(t, "pType"), "Name", at(t, "pName"),
                     "Currency", t.hasAttribute("pCurrency") ? at(t, "pCurrency") : null, "MaxThreshold", at(t, "pMax"), "MinThreshold", at(t, "pMin"))) : "";
             b.append(el("AlertType", el("ContactMethods", cm.toString()) + par, "Id", at(t, "Id"), "Name", at(t, "Name"),
@@ -614,7 +616,7 @@ public final class StubServer {
             Element par = first(r, "Parameter"), mt = first(r, "Meter");
             if (par != null && par.hasAttribute("Value")) s.setAttribute("pValue", at(par, "Value"));
             if (mt != null) { s.setAttribute("MeterNumber", at(mt, "MeterNumber")); s.setAttribute("ServiceType", at(mt, "ServiceType")); }
-            if (op.startsWith("Create") && !s.hasAttribute("NotBefore") && !s.hasAttribute("NotAfter")) { s.setAttribute("NotBefore", "08:00"); s.setAttribute("NotAfter", "20:00"); }
+            if (op.startsWith("Create") && !s.hasAttribute("NotBefore") && !s.hasAttribute("NotAfter")) { s.setAttribute("NotBefore", DEFAULT_FROM); s.setAttribute("NotAfter", DEFAULT_TO); }
         }
         return el("Subscription", "", "Result", "success");
     }

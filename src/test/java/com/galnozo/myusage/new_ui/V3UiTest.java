@@ -39,7 +39,6 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +46,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -281,25 +279,12 @@ public class V3UiTest {
         JSONObject feed = OutageTest.feed(outageUrl);
         JSONArray outages = feed.getJSONArray("outages");
         JSONObject truck = feed.getJSONArray("trucks").getJSONObject(0), calls = feed.getJSONObject("call_summary");
-        List<PolygonOptions> polygons = maps.sent("addPolygon");
         List<MarkerOptions> markers = maps.sent("addMarker");
         List<LatLngBounds> fits = maps.sent("newLatLngBounds");
         LatLng truckAt = new LatLng(truck.getDouble("Lat"), truck.getDouble("Lon"));
         assertTrue(OutageTest.hasMarker(markers, truck.getString("VehicleName"), "...", truckAt) && fits.get(fits.size() - 1).contains(truckAt));
         assertTrue(OutageTest.hasMarker(markers, "Electric", "400301", new LatLng(40.7470, -73.9850)));
-        int[] sums = new int[3];
-        for (int i = 0; i < outages.length(); i++) {
-            JSONArray boundary = outages.getJSONObject(i).getJSONArray("boundary"), fields = outages.getJSONObject(i).getJSONArray("fieldvalue");
-            List<LatLng> points = new ArrayList<>();
-            for (int j = 0; j < boundary.length(); j++) {
-                points.add(new LatLng(boundary.getJSONArray(j).getDouble(0), boundary.getJSONArray(j).getDouble(1)));
-            }
-            assertTrue(polygons.stream().anyMatch(p -> p.getPoints().equals(points) && p.getStrokeColor() == 0xFFFF0000));
-            assertTrue(OutageTest.hasMarker(markers, fields.getString(0), fields.getString(1), points.get(0)) && fits.get(fits.size() - 1).contains(points.get(0)));
-            for (int k = 0; k < 3; k++) {
-                sums[k] += fields.getInt(2 + k);
-            }
-        }
+        int[] sums = maps.outagesDrawn(outages, fits.get(fits.size() - 1));
         Object[] values = {outages.length(), sums[0], sums[1], sums[2], calls.get("customer_calls"), calls.get("calls_last_hour")};
         int[] labels = {R.string.summary_string1, R.string.summary_string2, R.string.summary_string3, R.string.summary_string4,
                 R.string.summary_string5, R.string.summary_string6};
