@@ -282,12 +282,10 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
      * spinner name the same account. The index must be within the list.
      */
     private void updateAccountHeader(int selectedIndex) {
-        accountViewModel.getAccountList(accountLogin).observe(this, accounts -> {
-            List sorted = StringUtils.sortPrimaryFirst(accounts);
-            accountSpinner.setSelection(selectedIndex);
-            accountNameView.setText(((AccountV3) sorted.get(selectedIndex)).getName());
-            accountIdView.setText(((AccountV3) sorted.get(selectedIndex)).getAccountId());
-        });
+        List sorted = accounts;
+        accountSpinner.setSelection(selectedIndex);
+        accountNameView.setText(((AccountV3) sorted.get(selectedIndex)).getName());
+        accountIdView.setText(((AccountV3) sorted.get(selectedIndex)).getAccountId());
     }
 
     /**

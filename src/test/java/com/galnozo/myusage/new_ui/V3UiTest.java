@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.galnozo.myusage.LoginActivity;
 import com.galnozo.myusage.OutageTest;
 import com.galnozo.myusage.R;
 import com.galnozo.myusage.UsageTest;
+import com.galnozo.myusage.data.local.DBWorkerAsync;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,6 +49,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -101,8 +105,8 @@ public class V3UiTest {
         Activity activity = AppRun.signIn("v3@example.com", "Stack#123");
         assertEquals(BottomNavigationActivity.class, activity.getClass());
         settle(() -> url(activity, R.id.webView2) != null && header(activity).length() > 0);
-        // The start's later account-list and header queries land too: each header update selects its own position
-        // again, which would undo a pick made before it.
+        // The start's later account-list queries land too: each sets a new adapter, whose report would meet a pick made
+        // before it.
         for (int i = 0; i < 10; i++) {
             settle(() -> true);
         }
@@ -227,8 +231,8 @@ public class V3UiTest {
         assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
 
         // EMU-005: the accounts come again through GetAccount V3 and the page loads again with the new token. The list
-        // lands anew (a new adapter, reporting position 0) among the header's own queries, in any order: for 2 s the
-        // chosen second account stays, then the header and the next tab show it
+        // lands anew (a new adapter, reporting position 0): for 2 s the chosen second account stays, then the header and
+        // the next tab show it
         home.loadUrl("about:blank");
         Object accounts = spinner.getAdapter();
         client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-005");
@@ -253,6 +257,28 @@ public class V3UiTest {
         client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-009");
         settle(() -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // After the refresh, picking the first account on Home; then the account list lands again (a new adapter), as
+        // when the refreshed accounts are saved again: the account, every header text set since and Home follow the pick
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_home);
+        settle(() -> url(activity, R.id.webView2) != null);
+        List<String> headers = new ArrayList<>();
+        ((TextView) activity.findViewById(R.id.byline_id)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable s) { headers.add(s.toString()); }
+        });
+        activity.onUserInteraction();
+        spinner.setSelection(0);
+        settle(() -> "2000302".equals(activity.getAccountId2()) && (STACK + "/s/ST-2000302/home" + SKIN).equals(url(activity, R.id.webView2)));
+        Object picked = spinner.getAdapter();
+        new DBWorkerAsync(activity).updateIsEnabled(true, "2000302");
+        long after = System.currentTimeMillis() + 2000;
+        settle(() -> System.currentTimeMillis() > after && spinner.getAdapter() != picked);
+        assertEquals("2000302", activity.getAccountId2());
+        assertEquals("2000302", header(activity));
+        assertTrue(headers.toString(), headers.stream().allMatch("2000302"::equals));
+        assertEquals(STACK + "/s/ST-2000302/home" + SKIN, url(activity, R.id.webView2));
     }
 
     @Test
