@@ -282,10 +282,9 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
      * spinner name the same account. The index must be within the list.
      */
     private void updateAccountHeader(int selectedIndex) {
-        List sorted = accounts;
         accountSpinner.setSelection(selectedIndex);
-        accountNameView.setText(((AccountV3) sorted.get(selectedIndex)).getName());
-        accountIdView.setText(((AccountV3) sorted.get(selectedIndex)).getAccountId());
+        accountNameView.setText(((AccountV3) accounts.get(selectedIndex)).getName());
+        accountIdView.setText(((AccountV3) accounts.get(selectedIndex)).getAccountId());
     }
 
     /**

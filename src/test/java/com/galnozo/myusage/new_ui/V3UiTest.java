@@ -243,7 +243,8 @@ public class V3UiTest {
         });
         assertEquals(STACK + "/s/ST-2000301/home" + SKIN, url(activity, R.id.webView2));
         assertEquals("2000301", header(activity));
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_history);
+        BottomNavigationView nav = activity.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.menu_history);
         settle(() -> url(activity, R.id.webView_history) != null);
         assertEquals(STACK + "/s/ST-2000301/history" + SKIN, url(activity, R.id.webView_history));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -258,10 +259,12 @@ public class V3UiTest {
         settle(() -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // After the refresh, picking the first account on Home; then the account list lands again (a new adapter), as
-        // when the refreshed accounts are saved again: the account, every header text set since and Home follow the pick
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_home);
-        settle(() -> url(activity, R.id.webView2) != null);
+        // After the refresh, picking the first account on Home once it has settled (the list it saves again landed); then
+        // the account list lands again (a new adapter), as when the refreshed accounts are saved again: the account, every
+        // header text set since and Home follow the pick
+        nav.setSelectedItemId(R.id.menu_home);
+        long shown = System.currentTimeMillis() + 2000;
+        settle(() -> System.currentTimeMillis() > shown && url(activity, R.id.webView2) != null && spinner.getSelectedItemPosition() == 1);
         List<String> headers = new ArrayList<>();
         ((TextView) activity.findViewById(R.id.byline_id)).addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
