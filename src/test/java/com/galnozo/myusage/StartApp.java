@@ -26,10 +26,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    /** The backend runs before the app starts, as a server would. */
+    /** The backend runs before the app starts, as a server would; the V3 shell gets Android's spinner selection. */
     @BeforeClass
     public static void server() {
         AppRun.startServer();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @Test
