@@ -42,11 +42,18 @@ class AccountDeleteActivity : AppCompatActivity() {
 
             @Suppress("DEPRECATION")
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                if (url!!.contains("tel:")) {
-                    startActivity(Intent(Intent.ACTION_DIAL).apply { data = Uri.parse(url) })
-                } else if (url.contains("mailto:")) {
-                    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
-                } else if (url.contains("play.google.com") || url.contains("facebook") || url.contains("linkedin") || url.contains("youtube") || url.contains("instagram") || url.contains("threads") || url.contains("x.com") || url.contains("apps.apple.com")) {
+                val host = Uri.parse(url!!).host.orEmpty()
+                if (url.startsWith("tel:")) {
+                    try {
+                        startActivity(Intent(Intent.ACTION_DIAL).apply { data = Uri.parse(url) })
+                    } catch (_: ActivityNotFoundException) {
+                    }
+                } else if (url.startsWith("mailto:")) {
+                    try {
+                        startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                    } catch (_: ActivityNotFoundException) {
+                    }
+                } else if (host.contains("play.google.com") || host.contains("facebook") || host.contains("linkedin") || host.contains("youtube") || host.contains("instagram") || host.contains("threads") || host.contains("x.com") || host.contains("apps.apple.com")) {
                     // Store and social links open outside the app
                     openExternally(url)
                 } else if (url.contains("about:blank#blocked")) {
@@ -182,9 +189,19 @@ class AccountDeleteActivity : AppCompatActivity() {
         }
     }
 
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        webView.restoreState(savedInstanceState)
+    }
+
     override fun onResume() {
         super.onResume()
-        loadContentFromIntent()
+        if (webView.url == null) loadContentFromIntent()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webView.saveState(outState)
     }
 
     override fun onSaveInstanceState(
