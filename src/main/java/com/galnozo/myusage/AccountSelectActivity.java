@@ -524,6 +524,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 				GetAccountApi.tokenParams(Objects.requireNonNull(authToken), LoginActivity.getDeviceId(this)), isTestMode, accountLogin
 		);
 
+		dismissProgressIfShowing();
 		progressDialog = ProgressDialog.show(this, getString(R.string.progress_loading), "");
 	}
 
@@ -758,9 +759,9 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 
 	public void showPushAccountDialog() {
 		try {
-			accounts = accountDao.queryForEq("accountId", pushAccountId);
-			if (accounts.size() == 1) {
-				accountLoginName = ((Account) accounts.get(0)).getAccountLogin();
+			List pushAccountRows = accountDao.queryForEq("accountId", pushAccountId);
+			if (pushAccountRows.size() == 1) {
+				accountLoginName = ((Account) pushAccountRows.get(0)).getAccountLogin();
 				dialogMessage = getString(R.string.dialog_no_account_msg, pushAccountId);
 				negativeButtonText = getString(R.string.dialog_no_account_no_btn);
 				positiveButtonText = getString(R.string.dialog_no_account_yes_btn);
@@ -1092,6 +1093,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	}
 
 	public void observeActivations(Account acc) {
+		activateViewModel.getActivateLoginList().removeObservers(this);
 		activateViewModel.getActivateLoginList().observe(this, list -> {
 			onActivationsLoaded(acc, (List) list);
 		});
