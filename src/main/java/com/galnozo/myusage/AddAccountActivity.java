@@ -156,7 +156,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             webView.loadUrl(url);
-            String loadUrlText = view.getUrl();
+            String loadUrlText = url;
             try {
               if(loadUrlText.contains("appTransition="))
               {
