@@ -131,7 +131,7 @@ public class AddFundsActivity extends AppCompatActivity {
 
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        Location lastKnownLocation = task.getResult();
+                        Location lastKnownLocation = task.isSuccessful() ? task.getResult() : null;
                         if (lastKnownLocation == null) {
                             requestLocationUpdates();
                         } else {
@@ -431,6 +431,10 @@ public class AddFundsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+
         hideProgressDialog();
     }
 
@@ -540,6 +544,7 @@ public class AddFundsActivity extends AppCompatActivity {
             if (url.contains("pay.google")) {
                 webView.stopLoading();
                 openGooglePayInCustomTab(AddFundsActivity.this, uri);
+                return true;
             }
 
             if (url.contains("maps")) {
@@ -557,6 +562,7 @@ public class AddFundsActivity extends AppCompatActivity {
                 } else {
                     webView.loadUrl(url);
                 }
+                return true;
             }
 
             return false;

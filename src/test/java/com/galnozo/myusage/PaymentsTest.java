@@ -2,7 +2,7 @@ package com.galnozo.myusage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +22,6 @@ import android.widget.TextView;
 
 import com.galnozo.myusage.base.DateFormatter;
 import com.galnozo.myusage.utils.StringUtils;
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.tasks.RuntimeExecutionException;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -166,10 +163,11 @@ public class PaymentsTest {
         WebView web = addFunds.findViewById(R.id.webView1);
         ((AddFundsActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).getUserLocation();
         // The bridge asks the fused-location client (permission given, location on). Robolectric has no
-        // Play services: that client answers "API unavailable" (17), so sendLocationData(...) cannot be reached here.
-        RuntimeExecutionException noPlayServices = assertThrows(RuntimeExecutionException.class,
-                () -> AppRun.waitUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null));
-        assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) noPlayServices.getCause()).getStatusCode());
+        // Play services: that client answers "API unavailable" (17); the failed task falls back to location
+        // updates instead of crashing, so sendLocationData(...) is not reached here.
+        long until = System.currentTimeMillis() + 3000;
+        AppRun.waitUntil(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test
