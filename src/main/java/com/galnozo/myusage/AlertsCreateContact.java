@@ -71,6 +71,7 @@ public class AlertsCreateContact extends Hilt_AlertsCreateContact implements Ada
     private String alertToken;
     private ProgressDialog progressDialog;
     private Contacts contact;
+    private String originalName, originalDestination;
     private LinearLayout rootLayout;
     private android.widget.Button saveButton;
     private AlertsViewModel alertsViewModel;
@@ -426,7 +427,7 @@ public class AlertsCreateContact extends Hilt_AlertsCreateContact implements Ada
         // An edit that keeps both the name and the destination unchanged is rejected before any
         // type check. For a system-default contact the destination field is disabled, so only a
         // new name counts as a change.
-        if (contact != null && nameInput.getText().toString().equals(contact.getName()) && (destinationInput.getText().toString().equals(contact.getDestination()))) {
+        if (contact != null && nameInput.getText().toString().equals(originalName) && (destinationInput.getText().toString().equals(originalDestination))) {
 
             showAlertDialog(getString(R.string.alert_contact_name_error_title), getString(R.string.alert_contact_no_changes_error_message));
             return false;
@@ -530,6 +531,8 @@ public class AlertsCreateContact extends Hilt_AlertsCreateContact implements Ada
 
             nameInput.setText(contact.getName());
             destinationInput.setText(contact.getDestination());
+            originalName = contact.getName();
+            originalDestination = contact.getDestination();
 
             // A system-default contact's destination is read-only here, and saveContact also keeps
             // its stored destination.
