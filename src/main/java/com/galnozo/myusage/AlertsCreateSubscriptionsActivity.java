@@ -54,6 +54,7 @@ import dagger.hilt.android.AndroidEntryPoint;
 
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -856,7 +857,7 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
             } else {
                 // Keeps at most two decimals before display. For example, 7.256 becomes "7.26",
                 // and 10 becomes "10", which is then shown as "10.0".
-                DecimalFormat decim = new DecimalFormat("###.##");
+                DecimalFormat decim = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
                 String s = decim.format(parameterValue);
                 Double d = Double.valueOf(s);
                 parameterValueEditText.setText(String.valueOf(d));
@@ -1198,12 +1199,6 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
 
                         // If there is a subscription, check if it matches the contact and set the selected index
                         if (subscription != null && subscription.getContact_Id() != null && subscription.getContact_Id().equals(contact.getContact_Id())) {
-                            if (s.equals(getString(R.string.app_name))) {
-                                contactList.add(contact);
-                            }
-                            if (s.equals(getString(R.string.sms))) {
-                                contactList.add(contact);
-                            }
                             spinnerIndex = position;
                             i = 1;
                         }
@@ -1260,7 +1255,7 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
                 contactDestinationSpinner.setSelection(1, true);
             }
 //            DISABLE EDITING WHEN DEFAULT TIME IS APPLIED
-            if (subscription.isSub_default() && !selectedAlertType.isTimeEditable()) {
+            if (subscription.isSub_default() && selectedAlertType != null && !selectedAlertType.isTimeEditable()) {
 
                 sendToTimeEditText.setEnabled(false);
                 sendFromTimeEditText.setEnabled(false);
@@ -1311,6 +1306,8 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
                             } else {
                                 labels.add(contact.getName());
                             }
+                        } else {
+                            labels.add(contact.getName());
                         }
                     } else {
                         labels.add(contact.getName());
@@ -1660,8 +1657,8 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
     }
 
     /**
-     * Loads this account's meters. Only Electric, Gas and Water meters get a label, and the Water
-     * label has two spaces before the bracket.
+     * Loads this account's meters. Every meter gets a label, and the Water label has two spaces
+     * before the bracket.
      */
     protected void loadMeters() {
         meterList = new ArrayList();
@@ -1692,6 +1689,7 @@ public class AlertsCreateSubscriptionsActivity extends Hilt_AlertsCreateSubscrip
                     s.add(met.getMeterId() + "  (" + met.getService() + ")");
                     continue;
                 default:
+                    s.add(met.getMeterId() + " (" + met.getService() + ")");
             }
         }
         // A single meter is selected without user input, which satisfies submit's meter check.
