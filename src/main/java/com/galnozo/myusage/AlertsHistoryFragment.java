@@ -261,8 +261,8 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
      */
     public void showHistory(List list) {
         this.historyItems = list;
-        // An empty list replaces historyItems but leaves the ListView's current adapter unchanged.
-        if (!this.historyItems.isEmpty()) {
+        // An empty list rebuilds the adapter only when one is already shown, so the rows match historyItems.
+        if (!this.historyItems.isEmpty() || this.historyAdapter != null) {
             setupListView();
         }
     }
