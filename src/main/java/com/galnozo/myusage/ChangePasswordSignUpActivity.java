@@ -142,6 +142,19 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 	 */
 	private void readDeepLink() {
 		deepLinkUri = getIntent().getData();
+		getIntent().setData(null);
+	}
+
+	/**
+	 * Only links to the portal host (or the test host in test mode) over https are opened.
+	 */
+	private boolean isTrustedDeepLink(Uri uri) {
+		String host = uri.getHost();
+		if (!"https".equalsIgnoreCase(uri.getScheme()) || host == null) {
+			return false;
+		}
+		return host.equalsIgnoreCase("www.portal.example")
+				|| (isTestMode() && host.equalsIgnoreCase(Uri.parse(Constants.testRegisterUrl).getHost()));
 	}
 
 	/**
@@ -291,7 +304,7 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			webView.loadUrl(url);
-			String currentUrl = view.getUrl();
+			String currentUrl = url;
 			try {
 				if (currentUrl.contains("success") || currentUrl.contains("appTransition=done")) {
 					webView.stopLoading();
@@ -438,7 +451,7 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 		progressDialog = ProgressDialog.show(this, getString(R.string.loading_title), "");
 		progressDialog.setCancelable(false);
 
-		if (deepLinkUri != null) {
+		if (deepLinkUri != null && isTrustedDeepLink(deepLinkUri)) {
 			webView.loadUrl(deepLinkUri.toString());
 			titleView.setText(R.string.activity_registration);
 		} else {
@@ -479,7 +492,7 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 		// Set the deep link meta-data into the global variable
 		deepLinkUri = intent.getData();
 
-		if (deepLinkUri != null) {
+		if (deepLinkUri != null && isTrustedDeepLink(deepLinkUri)) {
 			webView.loadUrl(deepLinkUri.toString());
 		}
 	}
@@ -489,7 +502,7 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 		super.onResume();
 		readDeepLink();
 
-		if (deepLinkUri != null) {
+		if (deepLinkUri != null && isTrustedDeepLink(deepLinkUri)) {
 			webView.loadUrl(deepLinkUri.toString());
 		}
 	}
