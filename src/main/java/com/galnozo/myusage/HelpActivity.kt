@@ -3,7 +3,6 @@ package com.galnozo.myusage
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebChromeClient.CustomViewCallback
@@ -72,9 +71,14 @@ open class HelpActivity : AppCompatActivity() {
                 newProgress: Int
             ) {
                 super.onProgressChanged(view, newProgress)
-                view.visibility = View.INVISIBLE
                 progressBar.progress = newProgress
-                progressBar.visibility = View.VISIBLE
+                if (newProgress < 100) {
+                    view.visibility = View.INVISIBLE
+                    progressBar.visibility = View.VISIBLE
+                } else {
+                    view.visibility = View.VISIBLE
+                    progressBar.visibility = View.GONE
+                }
             }
 
             override fun getDefaultVideoPoster(): Bitmap? {
@@ -141,15 +145,13 @@ open class HelpActivity : AppCompatActivity() {
             MyUsageApp.clearActivityState(this)
         }
     }
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState)
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState)
-        }
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        webView.restoreState(savedInstanceState)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         webView.saveState(outState)
     }
 }
