@@ -60,13 +60,14 @@ public class ManageAlertsActivity extends Hilt_ManageAlertsActivity implements P
      * Also runs on every resume, so the menu is rebuilt each time.
      */
     public void setupBottomNavigation() {
-        this.viewEx.setOnNavigationItemSelectedListener(this.navigationListener);
+        this.viewEx.setOnNavigationItemSelectedListener(null);
         // The selection has to be read before the menu is cleared, or it is lost on re-inflation.
         this.selectedNavItemId = this.viewEx.getSelectedItemId();
         this.viewEx.getMenu().clear();
         this.viewEx.inflateMenu(R.menu.activity_home_swipable);
         // Restores the previous tab on the fresh menu.
         this.viewEx.setSelectedItemId(this.selectedNavItemId);
+        this.viewEx.setOnNavigationItemSelectedListener(this.navigationListener);
         this.viewEx.enableItemShiftingMode(false);
         this.viewEx.enableAnimation(false);
     }
