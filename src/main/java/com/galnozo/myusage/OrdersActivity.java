@@ -62,9 +62,9 @@ public class OrdersActivity extends BaseSubMenuActivity
 		Date complete = order.getComplete();
 		
 		// An order with no completion date shows empty time and date. The time field uses the
-		// weekday format.
+		// time-of-day format.
 		if(complete != null){
-			time = DateFormatter.weekdayFormat.format(complete);
+			time = DateFormatter.timeOfDayFormat.format(complete);
 			date = DateFormatter.longDateFormat.format(complete);
 		}
 
