@@ -81,10 +81,11 @@ public class OutageMapActivity extends FragmentActivity implements
 			final View v, final WindowInsetsCompat insets) {
 		final Insets statusPadding = insets
 				.getInsets(WindowInsetsCompat.Type.statusBars());
-		// Status-bar padding goes on the labels' left and top, the buttons' bottom and the
-		// toggle's right margin.
+		// Status-bar padding goes on the labels' left and top and the toggle's right margin; the
+		// buttons' bottom takes the navigation bar's inset.
 		this.labelsLayout.setPadding(statusPadding.left, statusPadding.top, this.labelsLayout.getPaddingRight(), this.labelsLayout.getPaddingBottom());
-		buttonsLayout.setPadding(buttonsLayout.getPaddingLeft(), buttonsLayout.getPaddingTop(), buttonsLayout.getPaddingRight(), statusPadding.bottom);
+		buttonsLayout.setPadding(buttonsLayout.getPaddingLeft(), buttonsLayout.getPaddingTop(), buttonsLayout.getPaddingRight(),
+				insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
 
 		final FrameLayout.LayoutParams toggleLayoutFrame = (FrameLayout.LayoutParams) toggleBtn.getLayoutParams();
 		toggleLayoutFrame.rightMargin = statusPadding.right;
@@ -250,7 +251,7 @@ public class OutageMapActivity extends FragmentActivity implements
 					if (firstMarkerLatLng != null) {
 						moveCameraTo(firstMarkerLatLng);
 					} else {
-						// no meter location: show the user's own location if allowed, else stop here
+						// no meter location: show the user's own location if allowed
 						final int permissionSetting = ContextCompat
 								.checkSelfPermission(OutageMapActivity.this,
 										"android.permission.ACCESS_FINE_LOCATION");
@@ -258,11 +259,12 @@ public class OutageMapActivity extends FragmentActivity implements
 							final int permissionSettingCoarse = ContextCompat
 									.checkSelfPermission(OutageMapActivity.this,
 											"android.permission.ACCESS_COARSE_LOCATION");
-							if (permissionSettingCoarse != PackageManager.PERMISSION_GRANTED) {
-								return;
+							if (permissionSettingCoarse == PackageManager.PERMISSION_GRANTED) {
+								map.setMyLocationEnabled(true);
 							}
+						} else {
+							map.setMyLocationEnabled(true);
 						}
-						map.setMyLocationEnabled(true);
 					}
 				}
 			} catch (Exception e) {
@@ -487,9 +489,8 @@ public class OutageMapActivity extends FragmentActivity implements
 		totalCalls.setText(this.getString(R.string.customer_calls));
 		TextView totalCallsLastHour = (TextView) findViewById(R.id.total_call_text_last_hour);
 		totalCallsLastHour.setText(this.getString(R.string.call_in_last_hour));
-		// An empty list after a failed fetch or parse leaves the bare labels. A non-empty one must
-		// hold all six entries.
-		if (!summary.isEmpty()) {
+		// An empty or partial list after a failed fetch or parse leaves the bare labels.
+		if (summary.size() >= 6) {
 			totalOutages.setText(this.getString(R.string.title_activity_outage)
 					+ ((String) summary.get(0)));
 			customersAffected.setText(this
