@@ -119,8 +119,8 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
             this.pushEnabled = MyUsageApp.areNotificationsEnabled(this.context);
 
             // A non-empty parameter value together with a selected subscription is applied and
-            // sent as soon as this runs.
-            if (push_parameter_value != null && !push_parameter_value.isEmpty() && this.selectedSubscription != null) {
+            // sent on first creation only, not when the fragment is recreated.
+            if (savedInstanceState == null && push_parameter_value != null && !push_parameter_value.isEmpty() && this.selectedSubscription != null) {
                 this.selectedSubscription.setParameterValue(push_parameter_value);
                 sendSubscriptionRequest();
             }
@@ -808,8 +808,9 @@ public class PushHandlerFragment extends Hilt_PushHandlerFragment implements Pus
         Editable timeEnabled = timePreference.getText();
         if (timeEnabled != null) {
             String timeString = timePreference.getText().toString();
-            // Empty text returns early without opening the picker.
+            // Empty text drops the pending toggle and returns early without opening the picker.
             if (timeString.equals("")) {
+                clearSelection();
                 return;
             }
             // The AM/PM marker is stripped from the text before hours and minutes are split on the
