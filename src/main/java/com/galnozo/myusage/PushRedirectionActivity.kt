@@ -138,6 +138,7 @@ class PushRedirectionActivity : Activity() {
                 accountLogin,
                 false
             )
+            finish()
         } else if(isSwitchAllowed || isDismissAllowed) {
             // The literal text "null" counts as no deep-link account.
             if(deepLinkAccountID != "null" && deepLinkAccountID.isNotBlank()){
@@ -151,6 +152,7 @@ class PushRedirectionActivity : Activity() {
                     accountLogin,
                     true
                 )
+                finish()
             } else {
                 DisplayUtil.showRedirectDialog(
                     this,
@@ -181,6 +183,7 @@ class PushRedirectionActivity : Activity() {
                     accountLogin,
                     true
                 )
+                finish()
             } else {
                 DisplayUtil.startPushLogout(
                     this,
@@ -192,6 +195,7 @@ class PushRedirectionActivity : Activity() {
                     accountLogin,
                     false
                 )
+                finish()
             }
         }
     }
@@ -327,6 +331,7 @@ class PushRedirectionActivity : Activity() {
                     accountLogin,
                     false
                 )
+                finish()
             }
 
             // CASE 2: IF PUSH IS V3
@@ -357,6 +362,7 @@ class PushRedirectionActivity : Activity() {
                 intent.action = Intent.ACTION_MAIN
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 startActivity(intent)
+                finish()
 
             } else if (accountLogin == "") {
                 // With no matching account while in the login state, there is nothing to do.
@@ -373,9 +379,12 @@ class PushRedirectionActivity : Activity() {
                         accountLogin,
                         false
                     )
+                    finish()
                 }
             } else showPushScreen()
 
+        } else {
+            finish()
         }
     }
 
