@@ -270,7 +270,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
 
   /**
    * The local outage row records only the report time and account. If the insert throws, the
-   * method returns before the toast, and the activity stays open.
+   * error is logged and the report is still confirmed, since the server has accepted it.
    */
   public void saveOutage() {
     if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -284,7 +284,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     try {
       databaseHelper.getOutageDao().create(outage);
     } catch (SQLException e) {
-      return;
+      e.printStackTrace();
     }
 
     Toast.makeText(this, getString(R.string.m_successfully_submitted_outage), Toast.LENGTH_SHORT)
@@ -368,6 +368,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
         }
       }
     } catch (Exception e) {
+      e.printStackTrace();
       // TODO: is this safe to error out here? If the above catches an exception then
       // you wont have any meter ids or descriptions to show.
     }
@@ -392,8 +393,8 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
 
     // A PAMS id missing from the map gives null, and Boolean.valueOf(null) is false, so the photo
     // section is hidden.
-    setPhotoSectionVisible(
-        Boolean.valueOf((String) this.meterPowerStatusMap.get(selectedMeterId.toString())));
+    setPhotoSectionVisible(selectedMeterId != null
+        && Boolean.valueOf((String) this.meterPowerStatusMap.get(selectedMeterId.toString())));
   }
 
   public void observeAccount() {
