@@ -647,7 +647,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
         intent.putExtra("accountID", pushAccountId);
         intent.putExtra("meterID", pushMeterId);
         intent.putExtra("serviceType", pushServiceType);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         startActivity(intent);
