@@ -51,7 +51,7 @@ class UsageDataActivity : AppCompatActivity() {
         // The bottom inset becomes list padding. With clipToPadding off, rows still scroll beneath
         // it. The insets are returned unconsumed so other views also receive them.
         ViewCompat.setOnApplyWindowInsetsListener(data_recyclerView) { v, windowInsets ->
-            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
             v.updatePadding(bottom = insets.bottom)
             (v as RecyclerView).clipToPadding = false
             windowInsets
