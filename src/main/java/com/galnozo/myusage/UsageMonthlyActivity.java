@@ -373,7 +373,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
     public void onInvalidToken() {
         Toast.makeText(this, getString(R.string.token_activity_toast_expired_token), Toast.LENGTH_SHORT).show();
-        this.progressDialog.dismiss();
+        this.dismissProgressDialog();
     }
 
     /**
@@ -395,7 +395,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             Timber.d(e, "Error writing to database");
         }
 
-        this.progressDialog.dismiss();
+        this.dismissProgressDialog();
 
         Calendar dCal = Calendar.getInstance();
         dCal.setTime(selectedCalendar.getTime());
@@ -645,8 +645,8 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
         YAxis rightAxis = this.chart.getAxisRight();
         rightAxis.setDrawAxisLine(false);
-        rightAxis.setAxisMaximum(this.dailyUsageDataSet.getYMax() -0.5f);
-        rightAxis.setAxisMinimum(this.dailyUsageDataSet.getYMin()+0.5f);
+        rightAxis.setAxisMaximum(this.dailyUsageDataSet.getYMax() +0.5f);
+        rightAxis.setAxisMinimum(this.dailyUsageDataSet.getYMin()-0.5f);
         rightAxis.setGranularityEnabled(true);
         rightAxis.setGranularity(0.00001f);
 
@@ -695,6 +695,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      */
     protected class FetchListTask extends AsyncTask<UsageMonthlyActivity, Void, List<Usage>> {
         protected UsageMonthlyActivity activity;
+        private final Date selectedDate = selectedCalendar.getTime();
 
         @Override
         protected List<Usage> doInBackground(UsageMonthlyActivity... activities) {
@@ -712,11 +713,11 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         protected List<Usage> queryUsageForMonth(DatabaseHelper d) throws SQLException {
             // Create calendar object for month date
             Calendar monthCalendar = Calendar.getInstance();
-            monthCalendar.setTime(selectedCalendar.getTime());
+            monthCalendar.setTime(selectedDate);
 
             // Get end date for month query
             Calendar endCal = Calendar.getInstance();
-            endCal.setTime(selectedCalendar.getTime());
+            endCal.setTime(selectedDate);
             int monthMinimum = endCal.getActualMinimum(Calendar.DAY_OF_MONTH);
             // The end bound is the last day of the selected month at 23:59:59, so a 30-day month
             // ends on the 30th.
@@ -763,6 +764,9 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      * selection while rows exist.
      */
     public void highlightSelectedDay() {
+        if (this.usageList == null) {
+            return;
+        }
         int _minInterval = this.usageList.size();
         Calendar dayCalendar = Calendar.getInstance();
         Calendar todayCalendar = Calendar.getInstance();
@@ -894,7 +898,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
         int _minInterval = this.usageList.size() - 1;
         minTemperature = Float.MAX_VALUE;
-        maxTemperature = Float.MIN_VALUE;
+        maxTemperature = -Float.MAX_VALUE;
 
         int graphPositionCount = 0;
         // usageList arrives newest first, so walking it backwards puts the oldest day at x = 0 and
