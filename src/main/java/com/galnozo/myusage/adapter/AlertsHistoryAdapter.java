@@ -1,6 +1,7 @@
 package com.galnozo.myusage.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ public class AlertsHistoryAdapter extends BaseAdapter {
             holder.contactMethodView = (TextView) vi.findViewById(R.id.txtContactMethod);
             holder.destinationView = (TextView) vi.findViewById(R.id.txtDestination);
             holder.statusView = (TextView) vi.findViewById(R.id.txtStatus);
+            holder.defaultStatusColors = holder.statusView.getTextColors();
             vi.setTag(holder);
 
         } else {
@@ -77,8 +79,8 @@ public class AlertsHistoryAdapter extends BaseAdapter {
             holder.statusView.setText(history.getStatus());
 
             // getStatus() must not be null here, since a switch on a null String throws
-            // NullPointerException. Any other value keeps the raw text and whatever text color the
-            // row view already had.
+            // NullPointerException. Any other value keeps the raw text and the layout's default
+            // text color.
             switch (history.getStatus()) {
                 // TimedOut, SendError and Cancelled share the warning color; only SendSuccess and
                 // Pending get their own.
@@ -107,6 +109,10 @@ public class AlertsHistoryAdapter extends BaseAdapter {
                     holder.statusView.setText(R.string.Cancelled);
                     break;
                 }
+                default: {
+                    holder.statusView.setTextColor(holder.defaultStatusColors);
+                    break;
+                }
 
             }
         }
@@ -120,6 +126,7 @@ public class AlertsHistoryAdapter extends BaseAdapter {
         public TextView contactMethodView;
         public TextView destinationView;
         public TextView statusView;
+        public ColorStateList defaultStatusColors;
 
     }
 
