@@ -144,9 +144,8 @@ public class AlertsSubscriptionAdapter extends BaseExpandableListAdapter {
                     activateBtn.setVisibility(View.GONE);
                 }
 
-                // isShown also needs every ancestor view to be visible, so it checks more than the
-                // visibility set just above.
-                if (activateBtn.isShown()) {
+                // This checks the visibility set just above, since the row may not be attached yet.
+                if (activateBtn.getVisibility() == View.VISIBLE) {
                     activateBtn.setContentDescription((CharSequence) this.context.getResources().getString(R.string.content_desc_Re_Activate));
                     if (DisplayUtil.isDarkThemeActive(context)) {
                         activateBtn.setBackgroundResource(R.drawable.ic_btn_disable);
@@ -249,6 +248,8 @@ public class AlertsSubscriptionAdapter extends BaseExpandableListAdapter {
             timeRestriction.setText(StringUtils.toTwelveHour(subscriptions.getNotBefore()) + tempNotAfter);
         } else if (subscriptions.isSub_default()) {
             timeRestriction.setText("As per utility settings");
+        } else {
+            timeRestriction.setText("");
         }
 
         if (subscriptions.getTooltipMessage() != null) {
