@@ -91,7 +91,7 @@ public class BalanceListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(final int groupPosition, final int childPosition) {
-        return transactions.get(childPosition);
+        return transactions.get(groupPosition);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class BalanceListAdapter extends BaseExpandableListAdapter {
         View vi = convertView;
         ViewHolder holder;
 
-        // A new card always starts with the normal style. A recycled card is restyled from
+        // A new card is styled from isExpanded as well. A recycled card is restyled from
         // isExpanded so it does not keep the previous group's look.
         if (convertView == null) {
             vi = inflater.inflate(R.layout.balance_item, null);
@@ -307,7 +307,7 @@ public class BalanceListAdapter extends BaseExpandableListAdapter {
             holder.miscTotalView = vi.findViewById(R.id.miscTotal);
             holder.taxView = vi.findViewById(R.id.taxTotal);
             holder.grandTotalView = vi.findViewById(R.id.grandTotal);
-            Paris.style(holder.container).apply(R.style.cardItem);
+            Paris.style(holder.container).apply(isExpanded ? R.style.cardItemActive : R.style.cardItem);
             vi.setTag(holder);
 
         } else {
