@@ -12,6 +12,7 @@ public class GraphView extends View{
 	public GraphView(Context context)
 	{
 		super(context);
+		paint = new Paint();
 	}
 	
 	/**
