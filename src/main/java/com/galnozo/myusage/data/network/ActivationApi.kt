@@ -87,8 +87,11 @@ class ActivationApi @Inject constructor(): BaseSoapRepository() {
         }
         // A response with no properties at all is treated as a server error.
         if (result.propertyCount != 0) {
+            activatedDevices.clear()
             if (result.getPropertyAsString("Status").length > 0) {
                 status = result.getPropertyAsString("Status")
+            } else {
+                status = ""
             }
             if (status == "Success") {
                 // A ResetPasswordURL property wins over MobileDevices; when it is present but
