@@ -667,7 +667,7 @@ sealed class AlertsMethod<T> (val methodName: String) {
                     if (errorDetail.getProperty(i).javaClass == SoapObject::class.java) {
                         val reasonTag = errorDetail.getProperty(i) as SoapObject
                         if (reasonTag.hasProperty("Value")) {
-                            reason = reasonTag.getProperty("Value") as String
+                            reason = reasonTag.getProperty("Value").toString()
                         }
                     } else {
                         reason = errorDetail.getProperty(i).toString()
@@ -675,7 +675,7 @@ sealed class AlertsMethod<T> (val methodName: String) {
                 }
             }
             respObject.hasAttribute("Reason") -> reason = respObject.getAttribute("Reason") as String
-            respObject.hasProperty("Reason") -> reason = respObject.getProperty("Reason") as String
+            respObject.hasProperty("Reason") -> reason = respObject.getProperty("Reason").toString()
         }
 
         // An unsuccessful response still comes back as Success, carrying the extracted reason text
