@@ -90,18 +90,23 @@ class GetAccountApi @Inject constructor(): BaseSoapRepository() {
             return NetworkResult.Error(exception.message)
         }
         // Each child of Accounts is one account.
-        val accountsList = result.getProperty("Accounts") as SoapObject
-        val count = accountsList.propertyCount
-        accounts.clear() // drop results of a previous call
-        for (i in 0 until count) {
-            val account = accountsList.getProperty(i) as SoapObject
-            val getAccount = Account()
-            // The login is set before mapping, so every kept account carries it.
-            getAccount.accountLogin = loginId
-            // Accounts that fail to map are dropped silently.
-            if (getAccount.mapFromSoapObject(account)) {
-                accounts.add(getAccount)
+        try {
+            val accountsList = result.getProperty("Accounts") as SoapObject
+            val count = accountsList.propertyCount
+            accounts.clear() // drop results of a previous call
+            for (i in 0 until count) {
+                val account = accountsList.getProperty(i) as SoapObject
+                val getAccount = Account()
+                // The login is set before mapping, so every kept account carries it.
+                getAccount.accountLogin = loginId
+                // Accounts that fail to map are dropped silently.
+                if (getAccount.mapFromSoapObject(account)) {
+                    accounts.add(getAccount)
+                }
             }
+        } catch (exception: Exception) {
+            MyUsageApp.reportError(exception.message, exception)
+            return NetworkResult.Error(exception.message)
         }
 
         // map JSON
