@@ -15,6 +15,7 @@ class DeviceRepository @Inject constructor(
 ) {
     private var cachedId: String? = null
 
+    @Synchronized
     fun getDeviceId(): String {
         // After the first call, preferences are never re-read.
         if (cachedId != null) return cachedId!!
