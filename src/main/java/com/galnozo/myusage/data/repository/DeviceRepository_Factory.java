@@ -19,6 +19,10 @@ import javax.inject.Provider;
 public final class DeviceRepository_Factory implements Factory<DeviceRepository> {
   private Provider<Context> contextProvider;
 
+  public DeviceRepository_Factory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
   @Override
   public DeviceRepository get() {
     return newInstance(contextProvider.get());
