@@ -17,6 +17,7 @@ import java.util.Collections
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -86,10 +87,9 @@ class PushRepository @Inject constructor(
 
         // The check sits outside the try, so a rejected duplicate never reaches the finally and
         // cannot clear the marker of the request already running.
-        if (inProgressAccounts.contains(accountId)) {
+        if (!inProgressAccounts.add(accountId)) {
             return NetworkResult.Error("Request in progress.")
         }
-        inProgressAccounts.add(accountId)
 
         return try {
             withContext(Dispatchers.Main) { GlobalUiLoader.setLoading(true) }
@@ -116,10 +116,8 @@ class PushRepository @Inject constructor(
                     }
                 }
                 notificationPreferenceStore.setNotificationEnabled(finalSyncState)
-            } else if (result is NetworkResult.Error) {
-                withContext(Dispatchers.Main) { GlobalUiLoader.setLoading(false) }
-                return result
             } else {
+                withContext(Dispatchers.Main) { GlobalUiLoader.setLoading(false) }
                 return result
             }
 
@@ -159,6 +157,9 @@ class PushRepository @Inject constructor(
             }
 
             result
+        } catch (e: Throwable) {
+            withContext(NonCancellable + Dispatchers.Main) { GlobalUiLoader.setLoading(false) }
+            throw e
         } finally {
             // Runs on every exit, including the early returns and exceptions, so the account can
             // be submitted again afterwards.
