@@ -32,6 +32,18 @@ public final class PushRepository_Factory implements Factory<PushRepository> {
 
   private Provider<Context> contextProvider;
 
+  public PushRepository_Factory(Provider<RemoteDataSource> remoteDataSourceProvider,
+      Provider<PushSessionManager> pushSessionManagerProvider,
+      Provider<RegisteredPushDao> registeredPushDaoProvider,
+      Provider<NotificationPreferenceStore> notificationPreferenceStoreProvider,
+      Provider<Context> contextProvider) {
+    this.remoteDataSourceProvider = remoteDataSourceProvider;
+    this.pushSessionManagerProvider = pushSessionManagerProvider;
+    this.registeredPushDaoProvider = registeredPushDaoProvider;
+    this.notificationPreferenceStoreProvider = notificationPreferenceStoreProvider;
+    this.contextProvider = contextProvider;
+  }
+
   @Override
   public PushRepository get() {
     return newInstance(remoteDataSourceProvider.get(), pushSessionManagerProvider.get(), registeredPushDaoProvider.get(), notificationPreferenceStoreProvider.get(), contextProvider.get());
