@@ -25,6 +25,10 @@ import javax.inject.Provider;
 public final class PushSessionManager_Factory implements Factory<PushSessionManager> {
   private Provider<Context> contextProvider;
 
+  public PushSessionManager_Factory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
   @Override
   public PushSessionManager get() {
     return newInstance(contextProvider.get());
