@@ -73,20 +73,24 @@ class PushSyncManager @Inject constructor(
                 // while it runs.
                 pushSyncStateHolder.setPending(true)
                 // A version name of "3.2.0" is sent as "3.2.0(155)".
-                pushRepository.makePushRequest(
-                    parameters = params,
-                    isTestMode = session.isTestMode,
-                    isV3 = session.isV3,
-                    isPushRegister = isAdd,
-                    stackUrl = session.stackUrl,
-                    accountId = session.accountId,
-                    accountLogin = session.accountLogin,
-                    fcmToken = registrationIdV1,
-                    osVersion = Build.VERSION.SDK_INT,
-                    appVersion = "$versionName($versionCode)",
-                    null,
-                    true
-                )
+                try {
+                    pushRepository.makePushRequest(
+                        parameters = params,
+                        isTestMode = session.isTestMode,
+                        isV3 = session.isV3,
+                        isPushRegister = isAdd,
+                        stackUrl = session.stackUrl,
+                        accountId = session.accountId,
+                        accountLogin = session.accountLogin,
+                        fcmToken = registrationIdV1,
+                        osVersion = Build.VERSION.SDK_INT,
+                        appVersion = "$versionName($versionCode)",
+                        null,
+                        true
+                    )
+                } finally {
+                    pushSyncStateHolder.setPending(false)
+                }
             }
         }
     }
