@@ -36,6 +36,25 @@ public final class PushSyncManager_Factory implements Factory<PushSyncManager> {
 
   private Provider<Context> contextProvider;
 
+  public PushSyncManager_Factory(Provider<NotificationPreferenceStore> storeProvider,
+      Provider<PushSessionManager> sessionManagerProvider,
+      Provider<PushRepository> repositoryProvider,
+      Provider<PushSyncStateHolder> stateHolderProvider, Provider<Context> contextProvider) {
+    this.storeProvider = storeProvider;
+    this.sessionManagerProvider = sessionManagerProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.stateHolderProvider = stateHolderProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  public static PushSyncManager_Factory create(
+      Provider<NotificationPreferenceStore> storeProvider,
+      Provider<PushSessionManager> sessionManagerProvider,
+      Provider<PushRepository> repositoryProvider,
+      Provider<PushSyncStateHolder> stateHolderProvider, Provider<Context> contextProvider) {
+    return new PushSyncManager_Factory(storeProvider, sessionManagerProvider, repositoryProvider, stateHolderProvider, contextProvider);
+  }
+
   @Override
   public PushSyncManager get() {
     // The arguments must stay in the constructor's order: store, session manager, repository,
