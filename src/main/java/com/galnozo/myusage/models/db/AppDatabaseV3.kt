@@ -38,6 +38,7 @@ abstract class AppDatabaseV3 : RoomDatabase() {
             if (INSTANCE != null)
                 return INSTANCE!!
             else synchronized(this) {
+                INSTANCE?.let { return it }
                 // Using applicationContext keeps the singleton from holding on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
@@ -82,7 +83,9 @@ val MIGRATION_2_3 = object : Migration(2, 3) {
         // copying the rows, dropping the old table and renaming the copy.
         database.execSQL("CREATE TABLE outageV3_copy ( outageId INTEGER PRIMARY KEY, meterId TEXT NOT NULL, accountLogin TEXT, accountId TEXT, reportDate INTEGER)")
         // outageId becomes INTEGER PRIMARY KEY, so copied values must be distinct. A NULL outageId
-        // receives a new rowid.
+        // receives a new rowid. Rows that repeat an outageId (1 from MIGRATION_1_2's default) are
+        // first moved above the largest outageId.
+        database.execSQL("UPDATE outageV3 SET outageId = rowid + (SELECT MAX(outageId) FROM outageV3) WHERE rowid NOT IN (SELECT MIN(rowid) FROM outageV3 GROUP BY outageId)")
         database.execSQL("INSERT INTO outageV3_copy (outageId, meterId, accountLogin, accountId, reportDate) SELECT outageId, meterId, accountLogin, accountId, reportDate FROM outageV3")
         database.execSQL("DROP TABLE outageV3")
         database.execSQL("ALTER TABLE outageV3_copy RENAME TO outageV3")
