@@ -26,6 +26,7 @@ public class Bills extends com.galnozo.myusage.models.Bills implements
 			id = (billDate.getTime()/1000) + Long.parseLong(tmpAccN);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		dateString = (String)obj.getAttribute(SOAP_DUE_DATE);
