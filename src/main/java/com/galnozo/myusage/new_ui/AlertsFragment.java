@@ -263,9 +263,9 @@ public class AlertsFragment extends Fragment {
                         sendSms(phone, body);
                     }
 
-                } else if (url.contains("tel")) {
-                    // "tel:5551234" splits into "tel" and "5551234". A URL with no colon throws
-                    // here, and the catch below swallows it.
+                } else if (url.startsWith("tel:")) {
+                    // "tel:5551234" splits into "tel" and "5551234". A URL with nothing after the
+                    // colon throws here, and the catch below swallows it.
                     String uriParts[] = url.split("[:]");
                     String phoneNumber = uriParts[1];
                     dialNumber(phoneNumber);
@@ -304,13 +304,15 @@ public class AlertsFragment extends Fragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // This callback also fires for sub-resources, so a failed image or script marks the
-            // whole page as failed in onPageCommitVisible.
-            errorCode = error.getErrorCode();
-            if (errorCode == 0)
-                showWebView();
-            else
-                showError();
+            // This callback also fires for sub-resources. Only a main page error marks the page as
+            // failed in onPageCommitVisible.
+            if (request.isForMainFrame()) {
+                errorCode = error.getErrorCode();
+                if (errorCode == 0)
+                    showWebView();
+                else
+                    showError();
+            }
             super.onReceivedError(view, request, error);
         }
 
@@ -362,7 +364,7 @@ public class AlertsFragment extends Fragment {
                         sendSms(phone, body);
                     }
 
-                } else if (url.contains("tel")) {
+                } else if (url.startsWith("tel:")) {
                     String uriParts[] = url.split("[:]");
                     String phoneNumber = uriParts[1];
                     dialNumber(phoneNumber);
