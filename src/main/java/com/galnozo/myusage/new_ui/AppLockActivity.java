@@ -153,7 +153,8 @@ public class AppLockActivity extends AppCompatActivity implements FingerprintHan
             // appears.
             updateFingerprintState();
 
-            fingerprintDialog.show();
+            if (touchIdSwitch.isChecked())
+                fingerprintDialog.show();
 
         }
 
@@ -202,19 +203,24 @@ public class AppLockActivity extends AppCompatActivity implements FingerprintHan
                 statusText.setText("Your device doesn't support fingerprint authentication");
                 statusText.setVisibility(View.VISIBLE);
                 touchIdSwitch.setClickable(false);
+                touchIdSwitch.setChecked(false);
             } else if (!fingerprintManager.isHardwareDetected()) {
                 statusText.setText("Your device doesn't support fingerprint authentication");
                 statusText.setVisibility(View.VISIBLE);
+                touchIdSwitch.setChecked(false);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     statusText.setText("Please enable the fingerprint permission");
                     statusText.setVisibility(View.VISIBLE);
+                    touchIdSwitch.setChecked(false);
                 } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                     statusText.setText("No fingerprint configured. Please register at least one fingerprint in your device's Settings");
                     statusText.setVisibility(View.VISIBLE);
+                    touchIdSwitch.setChecked(false);
                 } else if (!keyguardManager.isKeyguardSecure()) {
                     statusText.setText("Please enable lockscreen security in your device's Settings");
                     statusText.setVisibility(View.VISIBLE);
+                    touchIdSwitch.setChecked(false);
                 } else {
                     statusText.setText("Fingerprint hardware is present");
                     statusText.setVisibility(View.VISIBLE);
@@ -280,6 +286,8 @@ public class AppLockActivity extends AppCompatActivity implements FingerprintHan
     public void onFingerprintSucceeded() {
         Toast.makeText(getApplicationContext(), "Authenticated Successfully",
                 Toast.LENGTH_LONG).show();
+        if (fingerprintDialog != null)
+            fingerprintDialog.dismiss();
     }
 
     private class FingerprintException extends Exception {
