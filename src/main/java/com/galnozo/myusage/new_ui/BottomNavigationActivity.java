@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galnozo.myusage.LoginActivity;
@@ -85,6 +86,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     private ActivateViewModel activateViewModel;
     private RegisteredPushViewModel registeredPushViewModel;
     private NavigationStateViewModel navigationStateViewModel;
+    private LiveData accountListLiveData, accountDataListLiveData, registeredPushLiveData, pushAccountLiveData;
     private String pushAccountId, pushMeterId, pushServiceType, pushScreenTag, fcmToken, deviceId;
     boolean hasOutageDisplay, hasPaymentDisplay, utilityPrefSaved;
     private boolean accountFound, isSmallScreen, isLandscape;
@@ -161,7 +163,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                 // For example, utility "abc", account "123", service type "E" and meter "9" give
                 // "#/account/history/usage/abc/123?ServiceType=E&Meter=9". Without a service type,
                 // usagePath keeps the value selectAccount last built.
-                if (pushScreenTag.contains("Usage") && !pushServiceType.isEmpty()) {
+                if (pushScreenTag.contains("Usage") && pushServiceType != null && !pushServiceType.isEmpty()) {
                     usagePath = "#/account/history/usage/" + utility + "/" + pushAccountId + "?ServiceType=" + pushServiceType + "&Meter=" + pushMeterId;
                 }
                 if (!AnalyticsUtil.isDeepLinkSource(this)) {
@@ -360,10 +362,15 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
      * second keeps the full account list sorted and saved.
      */
     private void loadAccounts(Boolean firstOpen) {
-        accountViewModel.getAccountList(accountLogin).observe(this, list -> {
+        if (accountListLiveData != null) {
+            accountListLiveData.removeObservers(this);
+            accountDataListLiveData.removeObservers(this);
+        }
+        accountListLiveData = accountViewModel.getAccountList(accountLogin);
+        accountListLiveData.observe(this, list -> {
             List updated = new ArrayList(accounts);
             updated.clear();
-            updated.addAll(list);
+            updated.addAll((List) list);
             accounts = StringUtils.sortPrimaryFirst(updated);
 
             // With one account the arrow is hidden and the container click does nothing, so the
@@ -392,10 +399,11 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
             setupAccountSpinner(firstOpen);
         });
 
-        accountViewModel.getAccountDataList().observe(this, list -> {
+        accountDataListLiveData = accountViewModel.getAccountDataList();
+        accountDataListLiveData.observe(this, list -> {
             List updatedList = new ArrayList(accounts);
             updatedList.clear();
-            updatedList.addAll(list);
+            updatedList.addAll((List) list);
             allAccounts = StringUtils.sortPrimaryFirst(updatedList);
             StringUtils.saveAccountV3DataList(context, allAccounts);
         });
@@ -459,9 +467,12 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     }
 
     public void observeRegisteredPush() {
-        registeredPushViewModel.observeRegisteredPushesForAccount(accountLogin)
-                .observe(this, data -> {
-                    cacheAccounts(data);
+        if (registeredPushLiveData != null) {
+            registeredPushLiveData.removeObservers(this);
+        }
+        registeredPushLiveData = registeredPushViewModel.observeRegisteredPushesForAccount(accountLogin);
+        registeredPushLiveData.observe(this, data -> {
+                    cacheAccounts((List) data);
                 });
     }
 
@@ -872,16 +883,20 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     }
 
     public void loadSingleAccountOrPush() {
-        accountViewModel.getAccountListById(pushAccountId).observe(this, accounts -> {
+        if (pushAccountLiveData != null) {
+            pushAccountLiveData.removeObservers(this);
+        }
+        pushAccountLiveData = accountViewModel.getAccountListById(pushAccountId);
+        pushAccountLiveData.observe(this, accounts -> {
             List updated = new ArrayList(this.accounts);
             updated.clear();
-            updated.addAll(accounts);
-            this.accounts = StringUtils.sortPrimaryFirst(updated);
+            updated.addAll((List) accounts);
+            List pushAccounts = StringUtils.sortPrimaryFirst(updated);
             linkedAccountMessage = getString(R.string.push_wrong_linked_account, pushAccountId);
             negativeLabel = getString(R.string.no_thanks);
             positiveLabel = getString(R.string.switch_button_label);
-            if (this.accounts.size() == 1) {
-                singleAccountLogin = ((AccountV3) this.accounts.get(0)).getAccountLogin();
+            if (pushAccounts.size() == 1) {
+                singleAccountLogin = ((AccountV3) pushAccounts.get(0)).getAccountLogin();
                 DisplayUtil.showRedirectDialog(
                         context,
                         isTestMode,
@@ -921,7 +936,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         hasOutageDisplay = "1".equals(((AccountV3) accounts.get(index)).getDisplayOutage());
         hasPaymentDisplay = "1".equals(((AccountV3) accounts.get(index)).getDisplayPayment());
         isPrepaid = "1".equals(((AccountV3) accounts.get(index)).isPrepaid());
-        if (pushScreenTag != null && pushScreenTag.contains("Usage") && !pushServiceType.isEmpty()) {
+        if (pushScreenTag != null && pushScreenTag.contains("Usage") && pushServiceType != null && !pushServiceType.isEmpty()) {
             usagePath = "#/account/history/usage/" + utility + "/" + pushAccountId + "?ServiceType=" + pushServiceType + "&Meter=" + pushMeterId;
         }
     }
