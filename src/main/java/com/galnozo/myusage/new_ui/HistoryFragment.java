@@ -92,6 +92,8 @@ public class  HistoryFragment extends Fragment {
 
     private int storageRequestCode = 1;
 
+    private String pendingChartUrl;
+
     private final String[] PERMISSIONS_STORAGE= {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private DBWorkerAsync dbWorker;
@@ -232,7 +234,9 @@ public class  HistoryFragment extends Fragment {
 
         if (requestCode == storageRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                saveChartImageToFile(currentPageUrl);
+                if (pendingChartUrl != null) {
+                    handleDownload(pendingChartUrl, null, null, null, 0);
+                }
             } else {
                 Toast.makeText(context,2131886263,Toast.LENGTH_LONG).show();
             }
@@ -391,13 +395,15 @@ public class  HistoryFragment extends Fragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // This callback also fires for failed subresources, so any failed resource, not only
-            // the main page, makes the next commit show the offline view.
-            errorCode = error.getErrorCode();
-            if(errorCode == 0){
-                showWebView();
-            }else{
-                showOfflineView();
+            // This callback also fires for failed subresources; only a failure of the main page
+            // makes the next commit show the offline view.
+            if (request.isForMainFrame()) {
+                errorCode = error.getErrorCode();
+                if(errorCode == 0){
+                    showWebView();
+                }else{
+                    showOfflineView();
+                }
             }
             super.onReceivedError(view, request, error);
         }
@@ -668,11 +674,12 @@ public class  HistoryFragment extends Fragment {
 
     private void handleDownload(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // WRITE_EXTERNAL_STORAGE is requested only below API 29; from API 29 the image goes
-        // through MediaStore, which needs no such permission. The download is not retried here
-        // after the request.
+        // through MediaStore, which needs no such permission. After a grant,
+        // onRequestPermissionsResult runs the download again.
         if (!hasStoragePermissions(context.getApplicationContext(), PERMISSIONS_STORAGE) && Build.VERSION.SDK_INT< Build.VERSION_CODES.Q){
-            // The attached context must be an Activity, or this cast throws.
-            ActivityCompat.requestPermissions((Activity) context,
+            // Requested through this fragment so its onRequestPermissionsResult receives the answer.
+            pendingChartUrl = url;
+            requestPermissions(
                     PERMISSIONS_STORAGE,
                     storageRequestCode
             );
@@ -706,7 +713,7 @@ public class  HistoryFragment extends Fragment {
         // file, and the second overwrites the first.
         String fileName = "DailyUsage_" + DateFormatter.timeWithSecondsFormat.format(tsLong) + ".png";
         File filePath = new File(file, fileName);
-        OutputStream fos;
+        OutputStream fos = null;
         try {
                 if(!file.exists()) {
                     file.mkdirs();
@@ -718,7 +725,7 @@ public class  HistoryFragment extends Fragment {
             // Keeps the text after the first comma, so "data:image/png;base64,AAAA" gives "AAAA".
             // With no comma, indexOf returns -1 and the whole string is used.
             String base64Content = fullDataUrl.substring(fullDataUrl.indexOf(",") + 1);
-            String content = URLDecoder.decode(base64Content, "UTF-8");
+            String content = Uri.decode(base64Content);
 
             byte[] decodedString = Base64.decode(content, Base64.DEFAULT);
             fileBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -727,9 +734,17 @@ public class  HistoryFragment extends Fragment {
                 fos = new FileOutputStream(filePath);
                 fileBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             }catch (Exception ex){
                 ex.printStackTrace();
+                throw new IOException(ex);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
 
                 MediaScannerConnection.scanFile(context, new String[] {filePath.toString()}, null,
@@ -772,14 +787,14 @@ public class  HistoryFragment extends Fragment {
         String base64Content;
         String content;
         byte[] decodedString;
-        ParcelFileDescriptor fd;
+        ParcelFileDescriptor fd = null;
         Uri fileForNotificationUri = uri;
         try {
             fd = context.getContentResolver().openFileDescriptor(uri, "w");
             fos = new FileOutputStream(fd.getFileDescriptor());
 
             base64Content = fullDataUrl.substring(fullDataUrl.indexOf(",") + 1);
-            content = URLDecoder.decode(base64Content, "UTF-8");
+            content = Uri.decode(base64Content);
 
             decodedString = Base64.decode(content, Base64.DEFAULT);
             fileBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -791,10 +806,23 @@ public class  HistoryFragment extends Fragment {
                 fos.close();
             }catch (Exception ex){
                 ex.printStackTrace();
+                throw ex;
             }
 
         }catch (Exception ex){
             ex.printStackTrace();
+            if (uri != null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
+            return;
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         values.clear();
         // Sets IS_PENDING to 0 after the bytes are written, so the entry is visible to other apps.
