@@ -99,6 +99,7 @@ public class HomeFragment extends Fragment {
     private ProgressLogo progressLogo;
     private Bitmap chartBitmap;
     private int permissionRequestCode = 1;
+    private String pendingChartUrl;
     private final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public HomeFragment() {
@@ -272,13 +273,15 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError errorResponse) {
-            // Called for any failed resource of the page, not only the main document. The code
-            // stored here is read again in onPageCommitVisible.
-            errorCode = errorResponse.getErrorCode();
-            if (errorCode == 0) {
-                showWebView();
-            } else {
-                showErrorView();
+            // Called for any failed resource of the page, not only the main document. Only the
+            // main document's code is stored, and it is read again in onPageCommitVisible.
+            if (request.isForMainFrame()) {
+                errorCode = errorResponse.getErrorCode();
+                if (errorCode == 0) {
+                    showWebView();
+                } else {
+                    showErrorView();
+                }
             }
 
             super.onReceivedError(view, request, errorResponse);
@@ -593,10 +596,9 @@ public class HomeFragment extends Fragment {
         Context applicationContext = context.getApplicationContext();
         //start downloading if the permission has been granted
         if (!hasPermissions(applicationContext, storagePermissions) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            // context must be an Activity here, or the cast throws.
-            ActivityCompat.requestPermissions((Activity) context,
-                    storagePermissions,
-                    permissionRequestCode);
+            // Requested through this fragment so its onRequestPermissionsResult receives the answer.
+            pendingChartUrl = url;
+            requestPermissions(storagePermissions, permissionRequestCode);
 
         } else {
             if (url.startsWith("data:")) {
@@ -630,7 +632,9 @@ public class HomeFragment extends Fragment {
         if (requestCode == permissionRequestCode) {
             // Only the first permission's result is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                saveChartToExternalStorage(currentUrl);
+                if (pendingChartUrl != null) {
+                    onDownloadRequested(pendingChartUrl, null, null, null, 0);
+                }
 
             } else {
                 Toast.makeText(context, R.string.permission_denied_message,
@@ -664,7 +668,7 @@ public class HomeFragment extends Fragment {
             }
 
             String encodedBitmap = base64EncodedString.substring(base64EncodedString.indexOf(",") + 1);
-            encodedBitmap = URLDecoder.decode(encodedBitmap, "UTF-8");
+            encodedBitmap = URLDecoder.decode(encodedBitmap.replace("+", "%2B"), "UTF-8");
             byte[] decodedBytes = Base64.decode(
                     encodedBitmap
                     , Base64.DEFAULT);
@@ -674,13 +678,12 @@ public class HomeFragment extends Fragment {
                     0, decodedBytes.length);
 
 //Compress method is used to compress the image form bitmap.
-            try {
-                FileOutputStream outputStream = new FileOutputStream(myBitmapFileName);
+            try (FileOutputStream outputStream = new FileOutputStream(myBitmapFileName)) {
                 chartBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
             //Scan new file into MediaStore
             MediaScannerConnection.scanFile(context, new String[]{myBitmapFileName.toString()}, null,
@@ -720,13 +723,12 @@ public class HomeFragment extends Fragment {
         values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, directory);
         // Insert an empty record then write data to the URI insert
         Uri mediaInsertUri = context.getContentResolver().insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
-        try {
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(mediaInsertUri, "w")) {
             // Create 2 streams: output stream and FD send to Bitmap
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(mediaInsertUri, "w");
             outputStream = new FileOutputStream(pfd.getFileDescriptor());
 
             String encodedBitmap = base64EncodedString.substring(base64EncodedString.indexOf(",") + 1);
-            encodedBitmap = URLDecoder.decode(encodedBitmap, "UTF-8");
+            encodedBitmap = URLDecoder.decode(encodedBitmap.replace("+", "%2B"), "UTF-8");
             byte[] decodedBitmapData = Base64.decode(
                     encodedBitmap
                     , Base64.DEFAULT);
@@ -738,17 +740,21 @@ public class HomeFragment extends Fragment {
             try {
                 chartBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
+            } finally {
+                outputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            context.getContentResolver().delete(mediaInsertUri, null, null);
+            return;
         }
         // File writing completed, update the state of the file to be released
         values.clear();
-        // Clears IS_PENDING so the item becomes visible to others. This runs even when writing
-        // failed.
+        // Clears IS_PENDING so the item becomes visible to others. A failed write has already
+        // removed the item and returned.
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         context.getContentResolver().update(mediaInsertUri, values, null, null);
 
