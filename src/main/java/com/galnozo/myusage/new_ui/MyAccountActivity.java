@@ -235,6 +235,7 @@ public class MyAccountActivity extends Hilt_MyAccountActivity {
                 Intent intent = new Intent(getApplicationContext(), ManageAccountActivity.class);
                 intent.putExtra("accountLogin", accountLogin);
                 intent.putExtra("accountId", accountId);
+                intent.putExtra("isTest_Mode", isTestMode);
                 startActivity(intent);
             }
         });
