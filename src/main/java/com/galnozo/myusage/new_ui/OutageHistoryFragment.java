@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -60,17 +61,22 @@ public class OutageHistoryFragment extends Hilt_OutageHistoryFragment{
 
     private OutageV3ViewModel outageViewModel;
     private AccountV3ViewModel accountViewModel;
+    private LiveData<List<OutageV3>> outageLiveData;
 
     public OutageHistoryFragment() {
 
     }
 
     /**
-     * The observer is bound to this fragment's lifecycle. Each emission replaces the whole list's
+     * The observer is bound to this fragment's view lifecycle. Each emission replaces the whole list's
      * contents and rebuilds the adapter.
      */
     private void loadOutages(){
-        outageViewModel.getOutageListForAccount(accountId).observe (this, new Observer<List<OutageV3>>() {
+        if (outageLiveData != null) {
+            outageLiveData.removeObservers(getViewLifecycleOwner());
+        }
+        outageLiveData = outageViewModel.getOutageListForAccount(accountId);
+        outageLiveData.observe (getViewLifecycleOwner(), new Observer<List<OutageV3>>() {
             @Override
             public void onChanged(final List<OutageV3> values) {
                 outages.clear();
@@ -84,7 +90,7 @@ public class OutageHistoryFragment extends Hilt_OutageHistoryFragment{
      * account list picks accountId again and reloads its outages.
      */
     private void loadAccount(Integer position){
-        accountViewModel.getAccountList(activeLogin).observe(this, new Observer<List<AccountV3>>() {
+        accountViewModel.getAccountList(activeLogin).observe(getViewLifecycleOwner(), new Observer<List<AccountV3>>() {
             @Override
             public void onChanged(List<AccountV3> accountList) {
                 List<AccountV3> sortedAccounts = StringUtils.sortPrimaryFirst(accountList);
