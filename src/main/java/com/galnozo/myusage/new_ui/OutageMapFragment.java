@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -78,8 +79,11 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
     private TextView summaryView1, summaryView2, summaryView3, summaryView4, summaryView5, summaryView6;
     private ImageButton toggleButton;
     private LinearLayout detailsPanel;
+    private Outages outagesTask;
+    private LiveData<List<MeterV3>> meterData;
 
     private class Outages extends AsyncTask<Void, Void, Void> {
+        private LatLngBounds.Builder boundsBuilder;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -164,6 +168,9 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    if (summaryValues.size()<6){
+                        summaryValues.clear();
+                    }
                 }
             }
             return null;
@@ -179,6 +186,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                     for (Map.Entry entry : (Set<Map.Entry>) outagePolygons.entrySet()) {
                         ArrayList reference = (ArrayList) entry.getKey();
                         ArrayList coordinates = (ArrayList) entry.getValue();
+                        if (coordinates.isEmpty()) continue;
                         // Outlines the outage area from its boundary points
                         PolygonOptions rectOptions = new PolygonOptions().addAll(coordinates).strokeColor(Color.RED).strokeWidth(1);
                         googleMap.addPolygon(rectOptions);
@@ -290,6 +298,14 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (outagesTask!=null){
+            outagesTask.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Labels are reset first, so an empty list shows bare labels. A non-empty list must hold six
      * entries, indexes 0 to 5 for views 1 to 6.
@@ -346,7 +362,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
      * its size. Each emission reloads the meters for the chosen account.
      */
     private void loadAccount(final Integer index) {
-        accountViewModel.getAccountList(activeLogin).observe(this, new Observer<List<AccountV3>>() {
+        accountViewModel.getAccountList(activeLogin).observe(getViewLifecycleOwner(), new Observer<List<AccountV3>>() {
             @Override
             public void onChanged(List<AccountV3> accounts) {
 
@@ -360,11 +376,16 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void loadMeters(){
-        // The observer is bound to this fragment's lifecycle. Every delivered list is appended and
-        // the markers are redrawn.
-        meterViewModel.getMeterDataForAccount(accountId).observe(this, new Observer<List<MeterV3>>() {
+        // The observer is bound to this fragment's lifecycle. Every delivered list replaces the
+        // previous one and the markers are redrawn.
+        if (meterData!=null){
+            meterData.removeObservers(this);
+        }
+        meterData=meterViewModel.getMeterDataForAccount(accountId);
+        meterData.observe(this, new Observer<List<MeterV3>>() {
             @Override
             public void onChanged(List<MeterV3> meterList) {
+                meters.clear();
                 meters.addAll(meterList);
                 updateMapMarkers();
             }
@@ -398,6 +419,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
         if (googleMap==null){
             return;
         }
+        googleMap.clear();
         // Starts a fresh builder so each call fits the camera only to the meters placed in this
         // pass.
         boundsBuilder=new LatLngBounds.Builder();
@@ -454,16 +476,15 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
                 } else if (lastLatLng != null) {
                     animateCameraTo(lastLatLng);
                 } else {
-                    // Without any location permission nothing more is shown, not even outages
+                    // The own location needs a location permission; the outages below load either way
                     if (ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.ACCESS_FINE_LOCATION)
-                            != PackageManager.PERMISSION_GRANTED &&
+                            == PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(getContext(),
                                     Manifest.permission.ACCESS_COARSE_LOCATION)
-                                    != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                                    == PackageManager.PERMISSION_GRANTED) {
+                        googleMap.setMyLocationEnabled(true);
                     }
-                    googleMap.setMyLocationEnabled(true);
 
                 }
             }catch (Exception e){
@@ -476,7 +497,11 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
         // time in milliseconds makes every request URL distinct.
         if (outageUrl!=null && !outageUrl.trim().isEmpty()){
                 this.outageDataUrl=outageUrl+"index.php?action=get_viewer_data&timestamp="+System.currentTimeMillis();
-                new Outages().execute();
+                if (outagesTask!=null){
+                    outagesTask.cancel(true);
+                }
+                outagesTask=new Outages();
+                outagesTask.execute();
         }
     }
 }
