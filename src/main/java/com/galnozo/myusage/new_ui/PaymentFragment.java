@@ -232,6 +232,10 @@ public class PaymentFragment extends Hilt_PaymentFragment {
         @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                super.onReceivedError(view, request, error);
+                return;
+            }
             errorCode = error.getErrorCode();
 
             if (errorCode == 0) {
@@ -446,9 +450,7 @@ public class PaymentFragment extends Hilt_PaymentFragment {
 
         enableWebDebugging();
 
-        if (savedWebViewState != null) {
-            webView.restoreState(savedWebViewState);
-        } else {
+        {
             adjustLogoSize();
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -464,7 +466,11 @@ public class PaymentFragment extends Hilt_PaymentFragment {
             dbWorker = new DBWorkerAsync(context);
             webView.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
 
-            loadPaymentPage(muStackToken);
+            if (savedWebViewState != null) {
+                webView.restoreState(savedWebViewState);
+            } else {
+                loadPaymentPage(muStackToken);
+            }
 
             observeAccounts();
 
