@@ -162,9 +162,8 @@ class ProgressLogo @JvmOverloads constructor(
     }
 
     /**
-     * The open variants use shorter bottom offsets than the close ones. Their animators run at the
-     * same time as the close animators on the same fields, so each frame keeps whichever listener
-     * ran last.
+     * The open variants use shorter bottom offsets than the close ones. Their animators finish
+     * before the close animators start on the same fields.
      */
     private fun applyShape1Open(v: Float) {
         shape1BottomY = (centerY + 105f * scaleFactor) * v
@@ -360,12 +359,26 @@ class ProgressLogo @JvmOverloads constructor(
         }
 
         loaderAnimator = AnimatorSet().apply {
-            playTogether(clipAndArc, openAll, closeAll)
+            play(clipAndArc).with(openAll)
+            play(closeAll).after(openAll)
+            addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationCancel(animation: Animator) { arcAnimator.cancel() }
+            })
             start()
         }
     }
 
     // ── Lifecycle ─────────────────────────────────────────────────────────────
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (loaderAnimator != null) startAnimation()
+    }
+
+    override fun onDetachedFromWindow() {
+        loaderAnimator?.cancel()
+        super.onDetachedFromWindow()
+    }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
