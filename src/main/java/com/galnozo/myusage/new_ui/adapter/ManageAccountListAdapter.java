@@ -69,6 +69,7 @@ RecyclerView.Adapter<ManageAccountListAdapter.ViewHolder>{
       viewHolder.enabledSwitch.setEnabled(false);
       viewHolder.enabledSwitch.setFocusable(false);
     }
+    viewHolder.enabledSwitch.setOnCheckedChangeListener(null);
     enabled = ((AccountV3) accounts.get(position)).isEnabled();
     if(enabled) {
       viewHolder.enabledSwitch.setChecked(true);
