@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.galnozo.myusage.data.network.NetworkResult
 import com.galnozo.myusage.data.network.RemoteDataSource
 import com.galnozo.myusage.models.db.AccountV3Repo
@@ -95,7 +96,7 @@ class AccountV3ViewModel @Inject constructor(
     fun makeGetAccountV3Request(parameters: Map<*, *>, urlType: Boolean, stackUrl: String) {
         // This runs on an IO thread, so results go through postValue, because setValue throws off
         // the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             // Loading is posted first so observers can show progress. postValue keeps only the
             // latest pending value, so a response that lands before the main thread dispatches
             // replaces Loading unseen.
@@ -112,7 +113,7 @@ class AccountV3ViewModel @Inject constructor(
     }
 
     fun makeGetAccountRequest(parameters: Map<*, *>, urlType: Boolean, loginId: String) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             accountData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getAccount(
                 parameters,
@@ -129,7 +130,7 @@ class AccountV3ViewModel @Inject constructor(
         pamsMeterId: String,
         accountID: String,
     ) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             intervalData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getIntervalData(
                 params,
@@ -147,7 +148,7 @@ class AccountV3ViewModel @Inject constructor(
         urlType: Boolean,
         altUrlType: Boolean,
     ) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             paymentsData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getPaymentsData(
                 params,
@@ -166,7 +167,7 @@ class AccountV3ViewModel @Inject constructor(
         urlType: Boolean,
         altUrlType: Boolean,
     ) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             addFundsUrlData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getPaymentsUrl(
                 params,
@@ -184,7 +185,7 @@ class AccountV3ViewModel @Inject constructor(
         urlType: Boolean,
         altUrlType: Boolean,
     ) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             manageAutoPayUrlData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getPaymentsUrl2(
                 params,
@@ -197,7 +198,7 @@ class AccountV3ViewModel @Inject constructor(
     }
 
     fun makeGetEBillDataRequest(params: Map<*, *>, urlType: Boolean) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             eBillData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getEBillData(
                 params,
