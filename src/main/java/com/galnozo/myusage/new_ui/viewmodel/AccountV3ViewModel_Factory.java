@@ -23,6 +23,17 @@ public final class AccountV3ViewModel_Factory implements Factory<AccountV3ViewMo
 
   private Provider<RemoteDataSource> remoteDataSourceProvider;
 
+  public AccountV3ViewModel_Factory(Provider<Application> applicationProvider,
+      Provider<RemoteDataSource> remoteDataSourceProvider) {
+    this.applicationProvider = applicationProvider;
+    this.remoteDataSourceProvider = remoteDataSourceProvider;
+  }
+
+  public static AccountV3ViewModel_Factory create(Provider<Application> applicationProvider,
+      Provider<RemoteDataSource> remoteDataSourceProvider) {
+    return new AccountV3ViewModel_Factory(applicationProvider, remoteDataSourceProvider);
+  }
+
   /**
    * Both providers are read on every call, so each call returns a new instance.
    */
