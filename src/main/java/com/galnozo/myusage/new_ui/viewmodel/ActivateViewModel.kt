@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.galnozo.myusage.data.network.NetworkResult
 import com.galnozo.myusage.data.network.RemoteDataSource
 import com.galnozo.myusage.models.db.ActivateRepo
@@ -54,7 +55,7 @@ class ActivateViewModel @Inject constructor(
      * replace Loading before observers see it.
      */
     fun makeActivationRequest(parameters: Map<*, *>, urlType: Boolean, testUrl: String) {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             activationResult.postValue(NetworkResult.Loading())
             val response = remoteDataSource.activate(
                 getApplication<Application>(),
