@@ -23,6 +23,12 @@ public final class ActivateViewModel_Factory implements Factory<ActivateViewMode
 
   private Provider<RemoteDataSource> remoteDataSourceProvider;
 
+  public ActivateViewModel_Factory(Provider<Application> applicationProvider,
+      Provider<RemoteDataSource> remoteDataSourceProvider) {
+    this.applicationProvider = applicationProvider;
+    this.remoteDataSourceProvider = remoteDataSourceProvider;
+  }
+
   /**
    * Both providers are read on every call, so each call returns a new instance.
    */
