@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.ksoap2.serialization.SoapObject
 
@@ -80,16 +81,16 @@ class AlertsViewModel @Inject constructor(
                 .distinctUntilChangedBy { (it.result as? NetworkResult.Success)?.data }
                 .collect {
                     val firstUserSession = sessionManager.firstSession()
-                    // The flag bypasses the processing guard in sync, so this refresh runs even
+                    // This skips the processing guard in sync, so this refresh runs even
                     // while a foreground request is marked processing.
-                    sync(firstUserSession.alertToken, firstUserSession.isTestMode, isFromBackgroundSync = true)
-                    // sync only launches the fetches and returns, so pending is cleared and
-                    // completion is flagged before the fetched lists arrive.
+                    _processing.postValue(true)
+                    // Completion is flagged inside, just before the contacts are delivered.
+                    fetchSubscriptionAndContacts(
+                        firstUserSession.alertToken, firstUserSession.isTestMode, markSyncCompleted = true
+                    )
+                    // The fetches have finished here, so pending is cleared after the lists arrive.
                     syncStateHolder.setPending(false)
                     pushRepository.resetStatus()
-                    // Stays true until resetSyncCompleted. A StateFlow emits only on change, so a
-                    // second completion before the reset reaches no collector.
-                    _syncCompleted.value = true
                 }
         }
     }
@@ -115,6 +116,14 @@ class AlertsViewModel @Inject constructor(
      */
     private fun syncSubscriptionAndContacts(alertToken: String, isTestMode: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
+            fetchSubscriptionAndContacts(alertToken, isTestMode)
+        }
+    }
+
+    private suspend fun fetchSubscriptionAndContacts(
+        alertToken: String, isTestMode: Boolean, markSyncCompleted: Boolean = false
+    ) {
+        withContext(Dispatchers.IO) {
             // All three requests are built with the GetSubscription token params.
             val alertTypeResult = remoteDataSource.getAlertTypes(
                 AlertsMethod.GetSubscription.createTokenParams(alertToken), isTestMode
@@ -129,6 +138,13 @@ class AlertsViewModel @Inject constructor(
             val contactResult = remoteDataSource.getContact(
                 AlertsMethod.GetSubscription.createTokenParams(alertToken), isTestMode
             )
+            if (markSyncCompleted) {
+                // Set on the main thread after the alert types and subscriptions are delivered
+                // and before the contacts are, so the contact observer sees the completed sync.
+                // Stays true until resetSyncCompleted. A StateFlow emits only on change, so a
+                // second completion before the reset reaches no collector.
+                withContext(Dispatchers.Main) { _syncCompleted.value = true }
+            }
             _contactList.postValue(contactResult)
         }
     }
