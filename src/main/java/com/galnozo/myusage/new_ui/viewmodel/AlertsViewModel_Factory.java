@@ -32,6 +32,18 @@ public final class AlertsViewModel_Factory implements Factory<AlertsViewModel> {
 
   private Provider<PushSyncStateHolder> pushSyncStateHolderProvider;
 
+  public AlertsViewModel_Factory(Provider<Application> applicationProvider,
+      Provider<RemoteDataSource> remoteDataSourceProvider,
+      Provider<PushRepository> pushRepositoryProvider,
+      Provider<PushSessionManager> pushSessionManagerProvider,
+      Provider<PushSyncStateHolder> pushSyncStateHolderProvider) {
+    this.applicationProvider = applicationProvider;
+    this.remoteDataSourceProvider = remoteDataSourceProvider;
+    this.pushRepositoryProvider = pushRepositoryProvider;
+    this.pushSessionManagerProvider = pushSessionManagerProvider;
+    this.pushSyncStateHolderProvider = pushSyncStateHolderProvider;
+  }
+
   /**
    * All five providers are read on every call, so each call yields a new view model.
    */
