@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 
 import com.galnozo.myusage.data.network.NetworkResult
 import com.galnozo.myusage.data.network.RemoteDataSource
@@ -51,10 +52,10 @@ class OutageV3ViewModel @Inject constructor(
         refresh: Boolean,
         stackUrl: String
     ) {
-        val scope = CoroutineScope(Dispatchers.IO)
+        val scope = viewModelScope
         // This runs on the IO dispatcher, so values go out through postValue. If the result is
         // posted before the main thread delivers Loading, observers see only the result.
-        scope.launch {
+        scope.launch(Dispatchers.IO) {
             _requestResult.postValue(NetworkResult.Loading())
             val result = remoteData.getOutageV3(parameters, refresh, stackUrl)
             _requestResult.postValue(result)
