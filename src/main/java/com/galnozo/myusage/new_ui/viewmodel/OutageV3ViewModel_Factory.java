@@ -23,6 +23,17 @@ public final class OutageV3ViewModel_Factory implements Factory<OutageV3ViewMode
 
   private Provider<RemoteDataSource> remoteDataSourceProvider;
 
+  public OutageV3ViewModel_Factory(Provider<Application> applicationProvider,
+      Provider<RemoteDataSource> remoteDataSourceProvider) {
+    this.applicationProvider = applicationProvider;
+    this.remoteDataSourceProvider = remoteDataSourceProvider;
+  }
+
+  public static OutageV3ViewModel_Factory create(Provider<Application> applicationProvider,
+      Provider<RemoteDataSource> remoteDataSourceProvider) {
+    return new OutageV3ViewModel_Factory(applicationProvider, remoteDataSourceProvider);
+  }
+
   /**
    * Both providers are read on every call, so each call returns a new instance.
    */
