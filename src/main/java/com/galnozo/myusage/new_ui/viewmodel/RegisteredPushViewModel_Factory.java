@@ -26,6 +26,20 @@ public final class RegisteredPushViewModel_Factory implements Factory<Registered
 
   private Provider<NotificationPreferenceStore> notificationPreferenceStoreProvider;
 
+  public RegisteredPushViewModel_Factory(Provider<Application> applicationProvider,
+      Provider<PushRepository> pushRepositoryProvider,
+      Provider<NotificationPreferenceStore> notificationPreferenceStoreProvider) {
+    this.applicationProvider = applicationProvider;
+    this.pushRepositoryProvider = pushRepositoryProvider;
+    this.notificationPreferenceStoreProvider = notificationPreferenceStoreProvider;
+  }
+
+  public static RegisteredPushViewModel_Factory create(Provider<Application> applicationProvider,
+      Provider<PushRepository> pushRepositoryProvider,
+      Provider<NotificationPreferenceStore> notificationPreferenceStoreProvider) {
+    return new RegisteredPushViewModel_Factory(applicationProvider, pushRepositoryProvider, notificationPreferenceStoreProvider);
+  }
+
   /**
    * All three providers are read on every call, so each call returns a new instance rather than a
    * cached one.
