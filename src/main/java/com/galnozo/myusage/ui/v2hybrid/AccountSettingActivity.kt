@@ -125,7 +125,7 @@ class AccountSettingActivity : AppCompatActivity() {
         // Keeps the logout button clear of the bottom inset
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
             val bottomInset = insets.getInsets(
-                WindowInsetsCompat.Type.statusBars()
+                WindowInsetsCompat.Type.navigationBars()
             ).bottom
             val params =
                 binding.accountButton.layoutParams as ViewGroup.MarginLayoutParams
