@@ -463,6 +463,9 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
         // The pending load is cancelled while the binding still exists, so no state lands on a
         // released view.
         viewModel.cancelPendingLoad()
+        webView.stopLoading()
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
         binding = null
         super.onDestroyView()
     }
