@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,14 +47,11 @@ import com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity;
 import com.galnozo.myusage.ui.v2hybrid.outage.OutageMapFragment;
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageUiState;
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageViewModel;
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.ByteArrayOutputStream;
@@ -282,12 +278,14 @@ public class V2HybridTest {
         assertEquals("com.android.chrome", customTab.getPackage());
         assertTrue(customTab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
 
-        // location permitted and on: the bridge asks the fused-location client, which has no Play services here (17)
+        // location permitted and on: the bridge asks the fused-location client, which has no Play services here (17);
+        // the failed task falls back to location updates instead of crashing, and nothing reaches the page
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         payments.getUserLocation();
-        RuntimeExecutionException noPlayServices = assertThrows(RuntimeExecutionException.class, () -> settle(() -> false));
-        assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) noPlayServices.getCause()).getStatusCode());
+        long until = System.currentTimeMillis() + 3000;
+        settle(() -> System.currentTimeMillis() > until);
+        assertNull(web(a, "3").getLastEvaluatedJavascript());
     }
 
     @Test

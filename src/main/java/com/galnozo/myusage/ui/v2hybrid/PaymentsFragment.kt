@@ -408,7 +408,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
     }
 
     private fun onLocationResult(task: Task<Location>) {
-        val location = task.result
+        val location = if (task.isSuccessful) task.result else null
 
         if (location == null) {
             requestLocationUpdates()
