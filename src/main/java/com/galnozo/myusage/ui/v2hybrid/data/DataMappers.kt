@@ -4,6 +4,7 @@ import com.galnozo.myusage.models.entity.AccountV3
 import com.galnozo.myusage.orm.DatabaseHelper
 import com.galnozo.myusage.ui.v2hybrid.model.Account
 import com.galnozo.myusage.ui.v2hybrid.model.Meter
+import android.util.Log
 import java.sql.SQLException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -86,7 +87,9 @@ class DataMappers @Inject constructor(
             // match. With no match, appWebUIURL ends up null.
             val accounts = dbHelper.accountDao.queryForEq("accountId", accountId)
             modelAccount = accounts.firstOrNull()
-        } catch (_: SQLException) {}
+        } catch (e: SQLException) {
+            Log.e("DataMappers", "Stored account lookup failed for V3 account mapping", e)
+        }
 
         return Account(
             accountId = accountId,
