@@ -19,9 +19,17 @@ import javax.inject.Provider;
 public final class DataMappers_Factory implements Factory<DataMappers> {
   private Provider<DatabaseHelper> databaseHelperProvider;
 
+  public DataMappers_Factory(Provider<DatabaseHelper> databaseHelperProvider) {
+    this.databaseHelperProvider = databaseHelperProvider;
+  }
+
   @Override
   public DataMappers get() {
     return newInstance(databaseHelperProvider.get());
+  }
+
+  public static DataMappers_Factory create(Provider<DatabaseHelper> databaseHelperProvider) {
+    return new DataMappers_Factory(databaseHelperProvider);
   }
 
   public static DataMappers newInstance(DatabaseHelper databaseHelper) {
