@@ -31,6 +31,24 @@ public final class V2AccountRepository_Factory implements Factory<V2AccountRepos
 
   private Provider<DeviceRepository> deviceRepositoryProvider;
 
+  public V2AccountRepository_Factory(Provider<DatabaseHelper> databaseHelperProvider,
+      Provider<DataMappers> dataMappersProvider, Provider<V2AccountSaver> saverProvider,
+      Provider<RemoteDataSource> remoteDataSourceProvider,
+      Provider<DeviceRepository> deviceRepositoryProvider) {
+    this.databaseHelperProvider = databaseHelperProvider;
+    this.dataMappersProvider = dataMappersProvider;
+    this.saverProvider = saverProvider;
+    this.remoteDataSourceProvider = remoteDataSourceProvider;
+    this.deviceRepositoryProvider = deviceRepositoryProvider;
+  }
+
+  public static V2AccountRepository_Factory create(Provider<DatabaseHelper> databaseHelperProvider,
+      Provider<DataMappers> dataMappersProvider, Provider<V2AccountSaver> saverProvider,
+      Provider<RemoteDataSource> remoteDataSourceProvider,
+      Provider<DeviceRepository> deviceRepositoryProvider) {
+    return new V2AccountRepository_Factory(databaseHelperProvider, dataMappersProvider, saverProvider, remoteDataSourceProvider, deviceRepositoryProvider);
+  }
+
   @Override
   public V2AccountRepository get() {
     return newInstance(databaseHelperProvider.get(), dataMappersProvider.get(), saverProvider.get(), remoteDataSourceProvider.get(), deviceRepositoryProvider.get());
