@@ -25,9 +25,18 @@ import javax.inject.Provider;
 public final class HomeWebViewModel_Factory implements Factory<HomeWebViewModel> {
   private Provider<DeviceRepository> deviceRepositoryProvider;
 
+  public HomeWebViewModel_Factory(Provider<DeviceRepository> deviceRepositoryProvider) {
+    this.deviceRepositoryProvider = deviceRepositoryProvider;
+  }
+
   @Override
   public HomeWebViewModel get() {
     return newInstance(deviceRepositoryProvider.get());
+  }
+
+  public static HomeWebViewModel_Factory create(
+      Provider<DeviceRepository> deviceRepositoryProvider) {
+    return new HomeWebViewModel_Factory(deviceRepositoryProvider);
   }
 
   public static HomeWebViewModel newInstance(DeviceRepository deviceRepository) {
