@@ -21,7 +21,12 @@ import com.galnozo.myusage.ui.v2hybrid.model.Meter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.ByteArrayOutputStream
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -39,7 +44,10 @@ class OutageViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(OutageUiState())
     val uiState = _uiState.asStateFlow()
 
+    private var loadJob: Job? = null
+
     fun onAccountSelected(accountId: String?) {
+        loadJob?.cancel()
         // Only isLoading and history are reset here. Meters, markers and outage data keep whatever
         // the previous account left.
         if (accountId.isNullOrEmpty()) {
@@ -59,9 +67,10 @@ class OutageViewModel @Inject constructor(
             )
         }
 
-        viewModelScope.launch(Dispatchers.IO) {
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             val accountWithMeters = accountRepository.getAccountWithMeters(accountId)
             val history = accountRepository.getOutageHistory(accountId)
+            ensureActive()
 
             // History is fetched regardless of the lookup result, so it is shown even when account
             // details are missing.
@@ -87,9 +96,10 @@ class OutageViewModel @Inject constructor(
 
         // This starts a separate coroutine, so fetchOutageData returns before the map data
         // arrives. isLoading is cleared only inside this block, on either success or failure.
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO + currentCoroutineContext().job) {
             try {
                 val result = networkSource.loadOutageData(account.outageURL?.let { "${it}index.php?action=get_viewer_data&timestamp=${System.currentTimeMillis()}" }.orEmpty())
+                ensureActive()
                 _uiState.update {
                     it.copy(
                         isLoading = false,
@@ -99,6 +109,8 @@ class OutageViewModel @Inject constructor(
                         truckMarkers = result.trucks
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _uiState.update { it.copy(isLoading = false, error = "Failed to load outage map data.") }
             }
