@@ -38,6 +38,26 @@ public final class OutageViewModel_Factory implements Factory<OutageViewModel> {
 
   private Provider<DeviceRepository> deviceRepositoryProvider;
 
+  public OutageViewModel_Factory(Provider<Application> applicationProvider,
+      Provider<V2AccountRepository> v2AccountRepositoryProvider,
+      Provider<OutageNetworkSource> outageNetworkSourceProvider,
+      Provider<OutageApi> outageApiProvider,
+      Provider<DeviceRepository> deviceRepositoryProvider) {
+    this.applicationProvider = applicationProvider;
+    this.v2AccountRepositoryProvider = v2AccountRepositoryProvider;
+    this.outageNetworkSourceProvider = outageNetworkSourceProvider;
+    this.outageApiProvider = outageApiProvider;
+    this.deviceRepositoryProvider = deviceRepositoryProvider;
+  }
+
+  public static OutageViewModel_Factory create(Provider<Application> applicationProvider,
+      Provider<V2AccountRepository> v2AccountRepositoryProvider,
+      Provider<OutageNetworkSource> outageNetworkSourceProvider,
+      Provider<OutageApi> outageApiProvider,
+      Provider<DeviceRepository> deviceRepositoryProvider) {
+    return new OutageViewModel_Factory(applicationProvider, v2AccountRepositoryProvider, outageNetworkSourceProvider, outageApiProvider, deviceRepositoryProvider);
+  }
+
   @Override
   public OutageViewModel get() {
     // Providers are queried left to right, in constructor parameter order. If one throws, the
