@@ -18,6 +18,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Named
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -62,7 +63,16 @@ constructor(
             val fcmToken = fcmTokenPrefs.getString("REG_ID", null)
             // An empty stored token is treated like a missing one. A freshly fetched token is
             // persisted immediately, so a later savePendingRegId writes the same value again.
-            val regId = if (fcmToken.isNullOrEmpty()) fetchNewFcmToken() else fcmToken
+            val regId = if (fcmToken.isNullOrEmpty()) {
+                try {
+                    fetchNewFcmToken()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    _uiState.update { it.copy(isLoading = false) }
+                    return@launch
+                }
+            } else fcmToken
             pendingRegId = regId
 
             // A null result means no register or disconnect call is needed, and only the push
@@ -161,8 +171,7 @@ constructor(
 
     /** Fetches a fresh FCM token from Firebase, persists it to [fcmTokenPrefs], and returns it. */
     private suspend fun fetchNewFcmToken(): String {
-        // If the token task fails, await throws and the rest of the launch does not run, including
-        // the step that clears isLoading.
+        // If the token task fails, await throws and the caller clears isLoading and stops.
         val token = firebaseMessaging.token.await()
         fcmTokenPrefs.edit().putString("REG_ID", token).apply()
         return token
