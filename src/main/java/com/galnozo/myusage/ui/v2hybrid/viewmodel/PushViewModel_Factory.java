@@ -45,6 +45,35 @@ public final class PushViewModel_Factory implements Factory<PushViewModel> {
 
   private Provider<Application> applicationProvider;
 
+  public PushViewModel_Factory(Provider<PushRepository> pushRepositoryProvider,
+      Provider<DeviceRepository> deviceRepositoryProvider,
+      Provider<NotificationPreferenceStore> notificationPreferenceStoreProvider,
+      Provider<FirebaseMessaging> firebaseMessagingProvider,
+      Provider<SharedPreferences> preferencesProvider,
+      Provider<SharedPreferences> secondPreferencesProvider,
+      Provider<SharedPreferences> thirdPreferencesProvider,
+      Provider<Application> applicationProvider) {
+    this.pushRepositoryProvider = pushRepositoryProvider;
+    this.deviceRepositoryProvider = deviceRepositoryProvider;
+    this.notificationPreferenceStoreProvider = notificationPreferenceStoreProvider;
+    this.firebaseMessagingProvider = firebaseMessagingProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.secondPreferencesProvider = secondPreferencesProvider;
+    this.thirdPreferencesProvider = thirdPreferencesProvider;
+    this.applicationProvider = applicationProvider;
+  }
+
+  public static PushViewModel_Factory create(Provider<PushRepository> pushRepositoryProvider,
+      Provider<DeviceRepository> deviceRepositoryProvider,
+      Provider<NotificationPreferenceStore> notificationPreferenceStoreProvider,
+      Provider<FirebaseMessaging> firebaseMessagingProvider,
+      Provider<SharedPreferences> preferencesProvider,
+      Provider<SharedPreferences> secondPreferencesProvider,
+      Provider<SharedPreferences> thirdPreferencesProvider,
+      Provider<Application> applicationProvider) {
+    return new PushViewModel_Factory(pushRepositoryProvider, deviceRepositoryProvider, notificationPreferenceStoreProvider, firebaseMessagingProvider, preferencesProvider, secondPreferencesProvider, thirdPreferencesProvider, applicationProvider);
+  }
+
   @Override
   public PushViewModel get() {
     // The three SharedPreferences providers share one type, so only their position ties each to
