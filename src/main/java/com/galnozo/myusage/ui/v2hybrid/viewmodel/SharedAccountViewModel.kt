@@ -432,12 +432,14 @@ class SharedAccountViewModel @Inject constructor(
             // Force a "self-selection" to wake up the SSO observer in init{}.
             val currentSelection = selectedAccount.value
             if (currentSelection != null) {
-                // Clearing and re-setting the selection triggers the filterNotNull in init{}
-                // ensuring that SsoState is reset to InProgress and fetching happens.
+                // The same account id is filtered by the observer in init{}, so SsoState is
+                // reset to InProgress here to make fetching happen.
                 sessionRepository.setSelectedAccount(null)
                 sessionRepository.setSelectedAccount(currentSelection)
+                capturedBaseUrl = null
+                currentSelection.ssoUrl?.let { _ssoState.value = SsoState.SsoInProgress(it) }
             }
-            // Return now because logic is delegated to the observer in init
+            // Return now because SSO has been restarted for the current selection
             return
         }
 
