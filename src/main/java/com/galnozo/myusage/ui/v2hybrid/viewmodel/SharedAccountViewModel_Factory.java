@@ -43,6 +43,32 @@ public final class SharedAccountViewModel_Factory implements Factory<SharedAccou
 
   private Provider<AccountSessionRepository> accountSessionRepositoryProvider;
 
+  public SharedAccountViewModel_Factory(Provider<Context> contextProvider,
+      Provider<AccountV3Repo> accountV3RepoProvider,
+      Provider<V2AccountRepository> v2AccountRepositoryProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<SharedPreferences> secondSharedPreferencesProvider,
+      Provider<DataMappers> dataMappersProvider,
+      Provider<AccountSessionRepository> accountSessionRepositoryProvider) {
+    this.contextProvider = contextProvider;
+    this.accountV3RepoProvider = accountV3RepoProvider;
+    this.v2AccountRepositoryProvider = v2AccountRepositoryProvider;
+    this.sharedPreferencesProvider = sharedPreferencesProvider;
+    this.secondSharedPreferencesProvider = secondSharedPreferencesProvider;
+    this.dataMappersProvider = dataMappersProvider;
+    this.accountSessionRepositoryProvider = accountSessionRepositoryProvider;
+  }
+
+  public static SharedAccountViewModel_Factory create(Provider<Context> contextProvider,
+      Provider<AccountV3Repo> accountV3RepoProvider,
+      Provider<V2AccountRepository> v2AccountRepositoryProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<SharedPreferences> secondSharedPreferencesProvider,
+      Provider<DataMappers> dataMappersProvider,
+      Provider<AccountSessionRepository> accountSessionRepositoryProvider) {
+    return new SharedAccountViewModel_Factory(contextProvider, accountV3RepoProvider, v2AccountRepositoryProvider, sharedPreferencesProvider, secondSharedPreferencesProvider, dataMappersProvider, accountSessionRepositoryProvider);
+  }
+
   @Override
   public SharedAccountViewModel get() {
     // sharedPreferences and secondSharedPreferences share a type, so the compiler cannot catch a
