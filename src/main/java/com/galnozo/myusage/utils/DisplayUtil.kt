@@ -58,7 +58,7 @@ object DisplayUtil {
         val alertDialogMessage = alert.findViewById<TextView>(android.R.id.message)
         // The message view is looked up after show() because that is when the dialog builds its
         // content.
-        alertDialogMessage!!.movementMethod = LinkMovementMethod.getInstance()
+        alertDialogMessage?.movementMethod = LinkMovementMethod.getInstance()
     }
 
     // A function that does nothing for Cancel button
@@ -225,7 +225,7 @@ object DisplayUtil {
                         bottomView.paddingLeft,
                         bottomView.paddingTop,
                         bottomView.paddingRight,
-                        statusBarInsets.bottom
+                        windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                     )
                 }
             }
@@ -238,7 +238,7 @@ object DisplayUtil {
     fun applyBottomMarginInsets(view: View) {
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
             val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
-            val navigationBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime())
+            val navigationBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.ime())
             // The margin takes the larger of the two values, e.g. 0 and 48 gives 48.
             val bottomInset = max(statusBarInsets.bottom, navigationBarInsets.bottom)
 
@@ -261,7 +261,7 @@ object DisplayUtil {
         }
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
             val statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
-            val bottomPadding = statusBarInsets.bottom
+            val bottomPadding = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             // The bottom padding is replaced rather than added to, so values do not build up
             // across dispatches.
             v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottomPadding)
