@@ -53,6 +53,7 @@ object FileUtils {
                 val deleteUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id.toLong())
                 context.contentResolver.delete(deleteUri, null, null)
             }
+            cursor.close()
         }
     }
 
@@ -78,8 +79,8 @@ object FileUtils {
         if (cursor.moveToFirst()) {
             val columnIndex: Int = cursor.getColumnIndex(projection[0])
             id = cursor.getLong(columnIndex)
-            cursor.close()
         }
+        cursor.close()
 
         // Example: row ID 42 gives "<external files URI>/42".
         uri = Uri.parse("$filesUri/$id")
@@ -107,6 +108,7 @@ object FileUtils {
 
             // Count the files found
             var isFilesExist = cursor!!.count > 0
+            cursor.close()
 
             return isFilesExist
         }
@@ -133,6 +135,7 @@ object FileUtils {
 
             // Count the files found
             var isFilesExist = cursor!!.count > 0
+            cursor.close()
 
             return isFilesExist
         }
@@ -150,7 +153,7 @@ object FileUtils {
         val filesUri = findFileUri(displayName, context)
         if (filesUri != null) {
             try {
-                context.contentResolver.openInputStream(filesUri)
+                context.contentResolver.openInputStream(filesUri)?.close()
 
             } catch (e: IOException) {
                 e.printStackTrace()
