@@ -56,6 +56,7 @@ class MigrationAlertDialog(
      * explicit export flag, and EXPORTED lets other apps deliver the migration broadcast.
      */
     private fun registerMigrationReceiver(context: Context) {
+        if (migrationReceiver != null) return
         migrationReceiver = MigrationBroadcastReceiver()
         val intentFilter = IntentFilter("com.galnozo.AppMigration")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -92,7 +93,7 @@ class MigrationAlertDialog(
                         val existingIntent = owner.activity.applicationContext.packageManager.getLaunchIntentForPackage("com.galnozo.jeamyway") // Starting the AppPackage's given activity
                         // NEW_TASK is needed because context may not be an Activity.
                         existingIntent?.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        context.startActivity(existingIntent)
+                        context.startActivity(existingIntent ?: throw ActivityNotFoundException())
 
                     } catch (e: ActivityNotFoundException) {
                         Timber.e("Riverbend Connect Activity not found")
