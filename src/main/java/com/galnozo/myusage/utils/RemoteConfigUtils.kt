@@ -189,8 +189,8 @@ object RemoteConfigUtils {
 
         devEnvList = StringUtils.parseDevEnvList(devEnvListJson)
         // Needs parsed environment data with an environments map; a null list or missing envData
-        // throws here.
-        envNames.addAll(devEnvList!!.data?.envData?.keys!!)
+        // adds no names here.
+        devEnvList?.data?.envData?.keys?.let { envNames.addAll(it) }
         for (i in envNames.indices) {
             val env = envNames[i]
             // Only the environment whose name equals the stored active one is applied; an empty
