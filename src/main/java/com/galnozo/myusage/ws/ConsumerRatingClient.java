@@ -131,7 +131,7 @@ public class ConsumerRatingClient extends AsyncTask<Void, Void, String> {
 			switch (failure) {
 				case SOAP_ERROR:
 					for (ConsumerRatingEventListener listener : (List<ConsumerRatingEventListener>) listeners) {
-						listener.onConsumerRatingError(message);
+						listener.onConsumerRatingError(errorDetail);
 					}
 					break;
 				case SOCKET_ERROR:
