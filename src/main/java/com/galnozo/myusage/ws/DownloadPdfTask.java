@@ -89,8 +89,10 @@ public class DownloadPdfTask {
                 c.connect();//connect the URL Connection
 
                 //If Connection response is not OK then show Logs
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Timber.e("Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
+                    throw new IOException("Server returned HTTP " + c.getResponseCode());
+                }
                 // RELATIVE_PATH in MediaStore exists only from API 29, so older versions write to
                 // a File directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -109,6 +111,7 @@ public class DownloadPdfTask {
                     }
 
                     FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
+                    try {
 
                     InputStream is = c.getInputStream();//Get InputStream for connection
 
@@ -122,6 +125,10 @@ public class DownloadPdfTask {
                     //Close all connection after doing task
                     fos.close();
                     is.close();
+                    } finally {
+                        c.disconnect();
+                        fos.close();
+                    }
                 }else {
                     InputStream fos = c.getInputStream();
                     downloadToMediaStore(fos);
@@ -174,11 +181,13 @@ public class DownloadPdfTask {
                 // The entry goes into the external Files collection; RELATIVE_PATH decides the
                 // folder it appears in.
                 fileUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
+                ParcelFileDescriptor parcelFileDescriptor = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    ParcelFileDescriptor parcelFileDescriptor =
+                    parcelFileDescriptor =
                             context.getContentResolver().
                                     openFileDescriptor(fileUri, "w");
-                    FileOutputStream fileOutputStream =
+                    fileOutputStream =
                             new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
 
                     // Copies in 4096-byte chunks until read reports end of stream.
@@ -194,6 +203,11 @@ public class DownloadPdfTask {
                     parcelFileDescriptor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IOException(e);
+                } finally {
+                    if (fileOutputStream != null) fileOutputStream.close();
+                    statement.close();
+                    if (parcelFileDescriptor != null) parcelFileDescriptor.close();
                 }
                 contentValues.clear();
                 // IS_PENDING 0 publishes the entry so other apps, including the viewer opened
@@ -271,6 +285,7 @@ public class DownloadPdfTask {
                                 String[] proj = {MediaStore.Downloads._ID};
                                 Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                                         proj, null, null, null);
+                                if (cursor != null) {
                                 int columnIndex = cursor
                                         .getColumnIndexOrThrow(MediaStore.Downloads._ID);
                                 while (cursor.moveToNext()) {
@@ -281,8 +296,10 @@ public class DownloadPdfTask {
                                             mediaContentUri, id);
 
                                 }
+                                cursor.close();
+                                }
 
-                                intent.setDataAndType(finalMediaContentUri, "application/pdf");
+                                intent.setDataAndType(downloadedUri, "application/pdf");
                             }else {
                                 // Same folder and file name the plain-file download writes to.
                                 File pdfFile = new File(Environment.getExternalStorageDirectory() + "/MyUsageBill/" + fileName);// Here already downloaded pdf file.
