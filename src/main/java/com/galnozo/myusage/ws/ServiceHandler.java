@@ -28,6 +28,7 @@ public class ServiceHandler {
 	 * string. The body of the last response is read fully into a string.
 	 */
 	public String sendRequest(String url, int method, List params) {
+		String response = null;
 		try {
 			HttpResponse httpResponse = null;
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -53,7 +54,8 @@ public class ServiceHandler {
 
 				httpResponse = httpClient.execute(httpGet);
 			}
-			lastResponse = EntityUtils.toString(httpResponse.getEntity());
+			response = EntityUtils.toString(httpResponse.getEntity());
+			lastResponse = response;
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -62,6 +64,6 @@ public class ServiceHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return lastResponse;
+		return response;
 	}
 }
