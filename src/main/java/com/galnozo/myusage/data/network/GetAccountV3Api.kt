@@ -65,17 +65,22 @@ class GetAccountV3Api @Inject constructor(): BaseSoapRepository() {
             MyUsageApp.reportError(exception.message, exception)
             return NetworkResult.Error(exception.message)
         }
-        val accountsList = result.getProperty("Accounts") as SoapObject
-        val count = accountsList.propertyCount
-        // The list is a field, so results of an earlier call are dropped first.
-        accounts.clear()
-        for (i in 0 until count) {
-            val account = accountsList.getProperty(i) as SoapObject
-            // Unlike GetAccountApi, no login is set on the account before mapping.
-            val getAccount = AccountV3()
-            if (getAccount.mapFromSoapObject(account)) {
-                accounts.add(getAccount)
+        try {
+            val accountsList = result.getProperty("Accounts") as SoapObject
+            val count = accountsList.propertyCount
+            // The list is a field, so results of an earlier call are dropped first.
+            accounts.clear()
+            for (i in 0 until count) {
+                val account = accountsList.getProperty(i) as SoapObject
+                // Unlike GetAccountApi, no login is set on the account before mapping.
+                val getAccount = AccountV3()
+                if (getAccount.mapFromSoapObject(account)) {
+                    accounts.add(getAccount)
+                }
             }
+        } catch (exception: Exception) {
+            MyUsageApp.reportError(exception.message, exception)
+            return NetworkResult.Error(exception.message)
         }
 
         // An empty result is an error rather than Success with an empty list.
