@@ -92,7 +92,9 @@ public class BillPaymentsActivity extends BaseSubMenuActivity implements PDFList
 		if(!((Activity) context).isFinishing()) {
 			errorDialog.show();
 		}
-		((TextView) errorDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+		// The message view exists only once the dialog has been shown.
+		TextView message = (TextView) errorDialog.findViewById(android.R.id.message);
+		if (message != null) message.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	@Override
