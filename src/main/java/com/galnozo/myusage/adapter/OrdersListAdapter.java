@@ -106,8 +106,7 @@ public class OrdersListAdapter extends BaseAdapter {
 
 			if(completeDate != null){
 				completeDateStr = DateFormatter.longDateFormat.format(completeDate);
-				// The time view gets the weekday from the same completion date, not a clock time.
-				completeTimeStr = DateFormatter.weekdayFormat.format(completeDate);
+				completeTimeStr = DateFormatter.timeOfDayFormat.format(completeDate);
 			}
 
 			// Despite its name, this local holds the completion-time view.
