@@ -3,6 +3,7 @@ package com.galnozo.myusage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import android.widget.TextView;
 
 import com.galnozo.myusage.base.DateFormatter;
 import com.galnozo.myusage.models.Account;
+import com.galnozo.myusage.models.Meter;
 import com.galnozo.myusage.models.Outage;
 import com.galnozo.myusage.orm.DatabaseHelper;
+import com.galnozo.myusage.ws.ServiceHandler;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
@@ -33,6 +36,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -220,6 +224,22 @@ public class OutageTest {
                 ((TextView) map.findViewById(R.id.total_call_text_last_hour)).getText().toString());
         toggle.performClick();
         assertEquals(View.VISIBLE, map.findViewById(R.id.linearLayout1).getVisibility());
+
+        // a later fetch that fails (nothing answers) gives no feed, instead of the outages above drawn again
+        assertNull(new ServiceHandler().request("http://127.0.0.1:9/index.php?action=get_viewer_data", 1));
+    }
+
+    /** Without a meter position or location permission the map still draws the outages, instead of staying empty. */
+    @Test
+    public void mapWithoutMeterPositionsStillGetsTheOutages() throws Exception {
+        OutageMapActivity map = outageMap();
+        UpdateBuilder<Meter, Long> noPosition = DatabaseHelper.getInstance(map).getMeterDao().updateBuilder();
+        noPosition.updateColumnValue("locationLat", "").where().eq("accountId", "1000101");
+        noPosition.update();
+        initMaps();
+        map.onMapReady(new GoogleMap((IGoogleMapDelegate) recorder(IGoogleMapDelegate.class)));
+        AppRun.waitUntil(() -> map.findViewById(R.id.showHideServices).getVisibility() == View.VISIBLE);
+        assertFalse(sent("addPolygon").isEmpty());
     }
 
     /** Each outage of the feed reached the map as a red polygon of its boundary and a marker, within the camera's fit; returns
@@ -299,6 +319,17 @@ public class OutageTest {
         List<String> dates = historyDates(history);
         assertEquals(1, dates.size());
         assertEquals(DateFormatter.longDateFormat.format(new Date()), dates.get(0));
+    }
+
+    /** An account with no meter to list opens the report screen, without the photo section, instead of crashing it. */
+    @Test
+    public void anAccountWithoutMetersOpensTheReportScreen() throws Exception {
+        OutageMapActivity map = outageMap();
+        DatabaseHelper db = DatabaseHelper.getInstance(map);
+        db.getMeterDao().delete(db.getMeterDao().queryForEq("accountId", "1000101"));
+        ReportOutageActivity report = reportScreen(map);
+        assertFalse(report.isFinishing());
+        assertEquals(View.GONE, report.findViewById(R.id.label_photo).getVisibility());
     }
 
     @Test
