@@ -173,6 +173,20 @@ public class UsageTest {
                 + new DateFormatSymbols().getMonths()[lastMonth.get(Calendar.MONTH)]));
     }
 
+    /** In a month whose highs are all below zero, the temperature axis tops out at the highest high, not at 0. */
+    @Test
+    public void aFreezingMonthsTemperatureAxisEndsAtItsHighestHigh() throws Exception {
+        UsageMonthlyActivity usage = electricUsage();
+        List<Usage> rows = monthRows(usage);
+        for (Usage row : rows) {
+            row.setTemperatureHigh(-5);
+            row.setTemperatureLow(-12);
+        }
+        rows.get(0).setTemperatureHigh(-3);
+        usage.setUsageList(rows);
+        assertEquals(-3f, (float) field(usage.chart.getAxisLeft(), "mAxisMaximum"), 0.01f);
+    }
+
     @Test
     public void tappingADaysBarShowsItsHours() throws Exception {
         MenuActivity menu = menu();
