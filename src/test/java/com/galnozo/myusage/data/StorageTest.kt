@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import com.galnozo.myusage.GlobalConstants
 import com.galnozo.myusage.di.DatabaseModule
 import com.galnozo.myusage.models.Login
 import com.galnozo.myusage.models.db.AppDatabaseV3
@@ -53,6 +54,35 @@ class StorageTest {
         val migrated = runBlocking { AppDatabaseV3.getDatabase(context).registeredPushDao().getPushRecordForAccount("1000102") }!!
         assertEquals("fcm-2", migrated.pushToken)
         assertEquals("", migrated.stackUrl)
+    }
+
+    /** A version 2 database whose outage rows all took outageId 1 from the earlier migration opens with both rows, instead of failing to open. */
+    @Test
+    fun version2OutagesWithTheSameIdSurviveTheMigration() {
+        val v2 = FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(context).name("myusage_db_v3").callback(object : SupportSQLiteOpenHelper.Callback(2) {
+                override fun onCreate(db: SupportSQLiteDatabase) {
+                    db.execSQL("CREATE TABLE activate (loginId TEXT NOT NULL, utility TEXT, stackUrl TEXT, activationToken TEXT, consumerRating TEXT, PRIMARY KEY(loginId))")
+                    db.execSQL("CREATE TABLE accountsV3 (accountId TEXT NOT NULL, accountLogin TEXT, name TEXT, language TEXT, isPrepaid TEXT, isEnabled INTEGER NOT NULL, balance TEXT, displayOutage TEXT, displayPayment TEXT, outageWaterSelect TEXT, outageGasSelect TEXT, outageElectricExtraInfo TEXT, outageUrl TEXT, retailPaymentsUrl TEXT, MUStackToken TEXT, MUHomePath TEXT, MUHistoryPath TEXT, MUAlertsPath TEXT, MUAlertHistoryPath TEXT, MUPaymentHistoryPath TEXT, PRIMARY KEY(accountId))")
+                    db.execSQL("CREATE TABLE metersV3 (meterId TEXT NOT NULL, accountLogin TEXT, accountId TEXT, pamsMeterId TEXT, serviceType TEXT, locationLat TEXT, locationLong TEXT, PRIMARY KEY(meterId))")
+                    db.execSQL("CREATE TABLE outageV3 (meterId TEXT NOT NULL, accountLogin TEXT, accountId TEXT, reportDate INTEGER, outageId INTEGER DEFAULT 1)")
+                    db.execSQL("INSERT INTO outageV3 (meterId) VALUES ('E-1'), ('E-2')")
+                }
+                override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+            }).build())
+        v2.writableDatabase.close()
+        AppDatabaseV3.getDatabase(context).openHelper.readableDatabase.query("SELECT * FROM outageV3").use {
+            assertEquals(2, it.count)
+        }
+    }
+
+    /** Before the first Remote Config fetch, the alert screens' URL lookup finds no environments instead of crashing. */
+    @Test
+    fun alertUrlBeforeTheFirstRemoteConfigFetchStaysEmpty() {
+        context.getSharedPreferences("DEV_ENV_PREF", 0).edit().clear().commit()
+        GlobalConstants.ALERTS_DEV_URL = ""
+        StringUtils.ensureAlertUrl(context)
+        assertEquals("", GlobalConstants.ALERTS_DEV_URL)
     }
 
     @Test
