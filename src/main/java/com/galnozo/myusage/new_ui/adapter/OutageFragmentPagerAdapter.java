@@ -23,64 +23,64 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager for the outage screens. pageCount picks the tab titles and status picks the fragments. An
- * empty status gives Report and History, and any other status gives Map, Report and History.
+ * Pager for the outage screens. pageCount picks the tab titles and outageUrl picks the fragments. An
+ * empty outageUrl gives Report and History, and any other outageUrl gives Map, Report and History.
  */
 public class OutageFragmentPagerAdapter extends FragmentStatePagerAdapter {
   private final Context context;
-  private String accountNumber;
-  private String secondaryId;
-  private boolean flag;
+  private String activeLogin;
+  private String stackUrl;
+  private boolean isTestMode;
 
   private Typeface selectedTypeface;
   private Typeface unselectedTypeface;
-  private Integer outageType;
-  private String tertiaryId;
+  private Integer spinnerPosition;
+  private String utility;
   // Tab titles
   private String[] pageTitles;
 
   private int pageCount;
 
   private final List tabTitles = new ArrayList<String>();
-  private String utilityType;
-  private String filter;
-  private String status;
+  private String activationToken;
+  private String language;
+  private String outageUrl;
   private String titleAll,titleFirst,titleSecond;
 
 
   public OutageFragmentPagerAdapter(
       FragmentManager fm,
       Context context,
-      String account,
-      String meterId,
-      boolean hingedBillClient,
-      Integer waterServiceType,
-      String utilityType,
-      String serviceProvider,
+      String activeLogin,
+      String stackUrl,
+      boolean isTestMode,
+      Integer spinnerPosition,
+      String activationToken,
+      String utility,
       Integer pageCount,
-      String filter,
-      String status
+      String language,
+      String outageUrl
       ) {
     // With this behavior only the visible page's fragment reaches RESUMED. The others stop at
     // STARTED.
     super(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT );
     this.context = context;
-    this.accountNumber = account;
-    this.secondaryId = meterId;
-    this.flag = hingedBillClient;
-    this.outageType = waterServiceType;
-    this.tertiaryId = serviceProvider;
+    this.activeLogin = activeLogin;
+    this.stackUrl = stackUrl;
+    this.isTestMode = isTestMode;
+    this.spinnerPosition = spinnerPosition;
+    this.utility = utility;
     // Unboxing means a null pageCount throws NullPointerException here.
     this.pageCount = pageCount.intValue();
-    this.utilityType = utilityType;
-    this.filter = filter;
-    this.status = status;
+    this.activationToken = activationToken;
+    this.language = language;
+    this.outageUrl = outageUrl;
     titleAll = context.getResources().getString(R.string.outage_tab_all);
     titleFirst = context.getResources().getString(R.string.outage_tab_firstl);
     titleSecond = context.getResources().getString(R.string.outage_tab_historicall);
 
     // Only 3 and 2 build titles. For any other count pageTitles stays null, and getPageTitle and
-    // getItem throw. Titles line up with fragments only when pageCount is 2 with an empty status
+    // getItem throw. Titles line up with fragments only when pageCount is 2 with an empty outageUrl
     // and 3 otherwise.
     if(pageCount == 3){
       pageTitles = new String[] {titleAll, titleFirst, titleSecond};
@@ -103,15 +103,15 @@ public class OutageFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
   @Override
   public Fragment getItem(int position) {
-      // A null status throws here. A status/pageCount mismatch can index pageTitles out of range.
-      if(status.isEmpty()){
+      // A null outageUrl throws here. An outageUrl/pageCount mismatch can index pageTitles out of range.
+      if(outageUrl.isEmpty()){
         switch (position) {
           case 0: // Report
             return com.galnozo.myusage.new_ui.OutageReportFragment.newInstance(position, pageTitles[position],
-                accountNumber, secondaryId,flag,outageType,utilityType,tertiaryId,filter,status );
+                activeLogin, stackUrl,isTestMode,spinnerPosition,activationToken,utility,language,outageUrl );
           case 1: // History
             return com.galnozo.myusage.new_ui.OutageHistoryFragment.newInstance(position, pageTitles[position],
-                accountNumber,outageType,filter);
+                activeLogin,spinnerPosition,language);
 
           // Positions beyond the known pages return null.
           default:
@@ -121,13 +121,13 @@ public class OutageFragmentPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
           case 0: // Map
             return com.galnozo.myusage.new_ui.OutageMapFragment.newInstance(position, pageTitles[position],
-                accountNumber,outageType);
+                activeLogin,spinnerPosition);
           case 1: // Report
             return com.galnozo.myusage.new_ui.OutageReportFragment.newInstance(position, pageTitles[position],
-                accountNumber, secondaryId,flag,outageType,utilityType,tertiaryId,filter,status );
+                activeLogin, stackUrl,isTestMode,spinnerPosition,activationToken,utility,language,outageUrl );
           case 2: // History
             return com.galnozo.myusage.new_ui.OutageHistoryFragment.newInstance(position, pageTitles[position],
-                accountNumber,outageType,filter);
+                activeLogin,spinnerPosition,language);
 
           default:
             return null;
@@ -163,10 +163,10 @@ public class OutageFragmentPagerAdapter extends FragmentStatePagerAdapter {
         R.layout.outage_custom_tab, null);
     TextView tab_label = (TextView) view.findViewById(R.id.title);
 
-    // Each call inserts its titles again at the front. Two calls with an empty status give [first,
+    // Each call inserts its titles again at the front. Two calls with an empty outageUrl give [first,
     // second, first, second], so indices below the page count still map to the right titles while
     // the list keeps growing.
-    if (status.isEmpty() && status.equals("")) {
+    if (outageUrl.isEmpty() && outageUrl.equals("")) {
       tabTitles.add(0, titleFirst);
       tabTitles.add(1, titleSecond);
     } else {
