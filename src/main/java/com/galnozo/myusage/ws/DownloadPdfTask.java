@@ -40,17 +40,17 @@ import timber.log.Timber;
 public class DownloadPdfTask {
     private Context            context;
     private String             fileName, url;
-    private String             period;
+    private String             accountId;
     private ProgressDialog     progressDialog;
     private PDFListener listener;
     private Uri downloadedUri;
 
-    public DownloadPdfTask(Context context, String urlLink, String accountNumber, String period,PDFListener listener) {
+    public DownloadPdfTask(Context context, String urlLink, String billPeriod, String accountId,PDFListener listener) {
         this.context = context;
         this.url = urlLink;
-        // Account 1234 and period 01 give the file name 1234_01.pdf.
-        this.fileName = accountNumber + '_' + period + ".pdf";
-        this.period=period;
+        // Bill period May2024 and account 1234 give May2024_1234.pdf.
+        this.fileName = billPeriod + '_' + accountId + ".pdf";
+        this.accountId=accountId;
         this.listener=listener;
         // The download starts from the constructor, so it must be created on the UI thread, where
         // AsyncTask.execute() and the progress dialog have to run.
