@@ -55,8 +55,8 @@ public class BillPaymentsActivity extends BaseSubMenuActivity implements PDFList
 	private String accountId;
 	private String authToken;
 	private String pushToken;
-	private String pdfToken;
-	private String billId;
+	private String pdfUrl;
+	private String billPeriod;
 	private boolean hideCharges = false;
 	private Context context;
 	public PDFListener pdfListener;
@@ -98,9 +98,9 @@ public class BillPaymentsActivity extends BaseSubMenuActivity implements PDFList
 	}
 
 	@Override
-	public void setBillDetails(String pdfToken, String billId) {
-		this.pdfToken = pdfToken;
-		this.billId = billId;
+	public void setBillDetails(String pdfUrl, String billPeriod) {
+		this.pdfUrl = pdfUrl;
+		this.billPeriod = billPeriod;
 	}
 
 	protected void loadBills() throws SQLException {
@@ -261,9 +261,9 @@ public class BillPaymentsActivity extends BaseSubMenuActivity implements PDFList
 	@Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		pdfFile = new File(Environment.getExternalStorageDirectory() + "/MyUsageBill/" + billId + "_" + accountId + ".pdf");
+		pdfFile = new File(Environment.getExternalStorageDirectory() + "/MyUsageBill/" + billPeriod + "_" + accountId + ".pdf");
 		File pdfFolder = new File(Environment.getExternalStorageDirectory() + "/MyUsageBill");
-		String fileName = billId + "_" + accountId + ".pdf";
+		String fileName = billPeriod + "_" + accountId + ".pdf";
         if (requestCode == storagePermissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if(pdfFile.exists()){
@@ -272,7 +272,7 @@ public class BillPaymentsActivity extends BaseSubMenuActivity implements PDFList
 						if(FileUtils.canOpenFile(fileName, context)){
 							openPdf(context, pdfFile, fileName);
 						} else {
-							new DownloadPdfTask(context, pdfToken, billId, accountId, pdfListener);
+							new DownloadPdfTask(context, pdfUrl, billPeriod, accountId, pdfListener);
 						}
 					} else {
 						openPdf(context, pdfFile, fileName);
@@ -280,7 +280,7 @@ public class BillPaymentsActivity extends BaseSubMenuActivity implements PDFList
 				} else if(FileUtils.canOpenFile(fileName, context)){
 					openPdf(context, pdfFile, fileName);
 				} else {
-					new DownloadPdfTask(this, pdfToken, billId, accountId, pdfListener);
+					new DownloadPdfTask(this, pdfUrl, billPeriod, accountId, pdfListener);
 				}
             } else {
 				Toast.makeText(this, context.getResources().getString(R.string.perms_error), Toast.LENGTH_SHORT).show();

@@ -7,7 +7,7 @@ import java.io.File;
 public interface PDFListener {
 	void showDriveInstallDialog();
 
-	void setBillDetails(String pdfToken, String billId);
+	void setBillDetails(String pdfUrl, String billPeriod);
 
 	void openPdf(Context context, File file, String fileName);
 }
