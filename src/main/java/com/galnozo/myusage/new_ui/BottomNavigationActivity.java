@@ -87,9 +87,9 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     private RegisteredPushViewModel registeredPushViewModel;
     private NavigationStateViewModel navigationStateViewModel;
     private LiveData accountListLiveData, accountDataListLiveData, registeredPushLiveData, pushAccountLiveData;
-    private String pushAccountId, pushMeterId, pushServiceType, pushScreenTag, fcmToken, deviceId;
+    private String pushAccountId, pushMeterId, pushServiceType, pushScreenTag, fcmToken, appVersionName;
     boolean hasOutageDisplay, hasPaymentDisplay, utilityPrefSaved;
-    private boolean accountFound, isSmallScreen, isLandscape;
+    private boolean accountFound, remindLaterClicked, neverShowAgain;
     final int notificationPermissionRequestCode = 112;
     public boolean isTestMode;
     private boolean permissionRequested;
@@ -417,8 +417,8 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     private void registerPush(String token) {
         boolean notificationsEnabled = MyUsageApp.areNotificationsEnabled(context);
         boolean isTabletMode = LoginActivity.isTablet(BottomNavigationActivity.this);
-        boolean unused = false;
-        String androidVersion = "";
+        boolean isActiveMigration = false;
+        String oldDeviceId = "";
         registeredPushViewModel.makePushRequest(
                 PushRegisterApi.createParams(
                         notificationsEnabled,
@@ -426,8 +426,8 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                         pushToken,
                         token,
                         false,
-                        unused,
-                        androidVersion,
+                        isActiveMigration,
+                        oldDeviceId,
                         false
                 ),
                 isTestMode,
@@ -437,7 +437,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                 accountLogin,
                 fcmToken,
                 sdkVersion,
-                deviceId,
+                appVersionName,
                 null,
                 null
         );
@@ -497,8 +497,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         fcmToken = getSharedPreferences("FCM_TOKEN", MODE_PRIVATE)
                 .getString("REG_ID", null);
         sdkVersion = Build.VERSION.SDK_INT;
-        // deviceId holds the app version name.
-        deviceId = StringUtils.getAppVersionName(context);
+        appVersionName = StringUtils.getAppVersionName(context);
         if (fcmToken != null) {
             refreshPushRegistration();
         } else {
@@ -508,8 +507,8 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     }
 
     public void loadDisplayFlags() {
-        isSmallScreen = DisplayUtil.isRemindLaterClicked(context);
-        isLandscape = DisplayUtil.isNeverShowAgain(context);
+        remindLaterClicked = DisplayUtil.isRemindLaterClicked(context);
+        neverShowAgain = DisplayUtil.isNeverShowAgain(context);
         promptTimestamp = DisplayUtil.getRemindLaterTime(context);
         currentMillis = System.currentTimeMillis();
         // elapsedSeconds is the time since the remind-later stamp. A stamp 90,000,000 ms in the
@@ -697,12 +696,12 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                 // On denial, the same remind-later and never-show-again rules as in onResume
                 // decide whether the snackbar appears.
                 loadDisplayFlags();
-                if (isSmallScreen) {
+                if (remindLaterClicked) {
                     if (elapsedSeconds >= 86400L) {
                         showPushSnackbar();
                     }
                 } else {
-                    if (!isLandscape) {
+                    if (!neverShowAgain) {
                         showPushSnackbar();
                     }
                 }
@@ -733,10 +732,9 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         loadAccounts(firstLaunch);
         notificationsEnabled = MyUsageApp.areNotificationsEnabled(context);
         loadDisplayFlags();
-        // isSmallScreen holds the remind-later choice and isLandscape the never-show-again choice.
         // With remind-later, the snackbar returns only after 86,400 seconds (one day), and only
         // while notifications are off and no permission request is pending.
-        if (isSmallScreen) {
+        if (remindLaterClicked) {
             if (elapsedSeconds >= 86400L) {
                 if (!notificationsEnabled && !permissionRequested) {
                     showPushSnackbar();
@@ -750,7 +748,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         } else {
             // Without remind-later, the snackbar shows whenever notifications are off, no request
             // is pending and never-show-again is unset. Otherwise a visible snackbar is dismissed.
-            if (!notificationsEnabled && !permissionRequested && !isLandscape) {
+            if (!notificationsEnabled && !permissionRequested && !neverShowAgain) {
                 if (snackbar != null) {
                     if (!snackbar.isShown()) {
                         showPushSnackbar();
