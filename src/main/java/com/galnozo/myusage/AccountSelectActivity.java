@@ -104,7 +104,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	private Dao accountDao;
 	private boolean wasPaused = false;
 	// These tokens needed to register push notifications
-	private String pushToken, deviceInfo;
+	private String pushToken, appVersionName;
 	private RegisteredPushViewModel registeredPushViewModel;
 	private ActivateViewModel activateViewModel;
 	private AccountV3ViewModel accountViewModel;
@@ -127,8 +127,8 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	private PushDisabledAlertDialog pushDisabledAlertDialog;
 	private Snackbar pushSnackbar;
 
-	private boolean pushAllowed;
-	private boolean notificationsBlocked;
+	private boolean neverShowAgain;
+	private boolean remindLaterClicked;
 	private boolean notificationPermissionRequested = false;
 	private long lastPushCheckTime;
 	private long millisSinceLastCheck;
@@ -321,10 +321,10 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 		super.onResume();
 		LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
 		appNotificationsEnabled = MyUsageApp.areNotificationsEnabled(context);
-		// Must run before the checks below, which read notificationsBlocked, pushAllowed and
+		// Must run before the checks below, which read remindLaterClicked, neverShowAgain and
 		// secondsSinceLastCheck from it.
 		refreshNotificationState();
-		if (notificationsBlocked) {
+		if (remindLaterClicked) {
 			// 24 * 60 * 60 = 86 400 seconds. The snackbar comes back only once a full day has
 			// passed since "remind later".
 			if (secondsSinceLastCheck >= 24 * 60 * 60) { // In 24 hours
@@ -338,9 +338,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 				}
 			}
 		} else if (!appNotificationsEnabled && !notificationPermissionRequested) {
-			// pushAllowed holds the "never show again" choice. When it is set, the snackbar is not
-			// shown again.
-			if (!pushAllowed) {
+			if (!neverShowAgain) {
 				if (pushSnackbar != null) {
 					if (!pushSnackbar.isShown()) {
 						showPushDisabledSnackbar();
@@ -620,7 +618,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 
 
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
-		deviceInfo = StringUtils.getAppVersionName(context);
+		appVersionName = StringUtils.getAppVersionName(context);
 
 		// A cached FCM token is reused. Otherwise one is fetched from Firebase and saved before
 		// registration runs.
@@ -884,12 +882,12 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	private void registerPush(String pushNotificationToken) {
 
 		String cardToken = alertToken;
-		boolean isDonationOptIn = false;
-		String donationAmount = "";
+		boolean isActiveMigration = false;
+		String oldDeviceId = "";
 		// Reflects the system notification setting at the moment of registration.
 		boolean isPush = MyUsageApp.areNotificationsEnabled(AccountSelectActivity.this);
 
-		Boolean apiAccountID = null;
+		Boolean overrideIsRegister = null;
 		registeredPushViewModel.makePushRequest(
 				PushRegisterApi.createParams(
 						isPush,
@@ -897,8 +895,8 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 						cardToken,
 						pushNotificationToken,
 						false,
-						isDonationOptIn,
-						donationAmount,
+						isActiveMigration,
+						oldDeviceId,
 						true
 				),
 				isTestMode,
@@ -906,7 +904,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 				"V2",
 				accountId,
 				accountLogin,
-				pushToken, sdkVersion, deviceInfo, apiAccountID, this::onPushRegisterSuccess);
+				pushToken, sdkVersion, appVersionName, overrideIsRegister, this::onPushRegisterSuccess);
 	}
 
 	/*
@@ -1233,13 +1231,13 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 				registeredPushViewModel.onNotificationPermissionResult(false);
 				notificationPermissionRequested = false;
 				refreshNotificationState();
-				if (notificationsBlocked) {
+				if (remindLaterClicked) {
 					// Same one-day snooze rule as in onResume.
 					if (secondsSinceLastCheck >= 24 * 60 * 60) { // In 24 hours
 						showPushDisabledSnackbar();
 					}
 				} else {
-					if (!pushAllowed) {
+					if (!neverShowAgain) {
 						showPushDisabledSnackbar();
 					}
 				}
@@ -1249,10 +1247,8 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	}
 
 	public void refreshNotificationState() {
-		notificationsBlocked = DisplayUtil.isRemindLaterClicked(context);
-		// pushAllowed holds the "never show again" choice, not whether notifications are
-		// permitted.
-		pushAllowed = DisplayUtil.isNeverShowAgain(context);
+		remindLaterClicked = DisplayUtil.isRemindLaterClicked(context);
+		neverShowAgain = DisplayUtil.isNeverShowAgain(context);
 		lastPushCheckTime = DisplayUtil.getRemindLaterTime(context);
 
 		currentTimeMillis = System.currentTimeMillis();
