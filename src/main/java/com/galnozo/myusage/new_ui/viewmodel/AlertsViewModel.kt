@@ -287,13 +287,13 @@ class AlertsViewModel @Inject constructor(
         selectedSubscription: Subscriptions,
         subscriptionName: String,
         isTestMode: Boolean,
-        isDeleting: Boolean
+        subscriptionStatus: Boolean
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             _subscriptionEditResult.postValue(NetworkResult.Loading())
             val result = remoteDataSource.enableDisableSubscription(
                 tokenParam, selectedSubscription,
-                subscriptionName, isDeleting, isTestMode
+                subscriptionName, subscriptionStatus, isTestMode
             )
             _subscriptionEditResult.postValue(result)
         }
