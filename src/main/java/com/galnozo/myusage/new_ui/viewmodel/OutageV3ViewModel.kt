@@ -49,7 +49,7 @@ class OutageV3ViewModel @Inject constructor(
 
     fun makeOutageV3Request(
         parameters: Map<String, Any>,
-        refresh: Boolean,
+        isTestMode: Boolean,
         stackUrl: String
     ) {
         val scope = viewModelScope
@@ -57,7 +57,7 @@ class OutageV3ViewModel @Inject constructor(
         // posted before the main thread delivers Loading, observers see only the result.
         scope.launch(Dispatchers.IO) {
             _requestResult.postValue(NetworkResult.Loading())
-            val result = remoteData.getOutageV3(parameters, refresh, stackUrl)
+            val result = remoteData.getOutageV3(parameters, isTestMode, stackUrl)
             _requestResult.postValue(result)
         }
     }
