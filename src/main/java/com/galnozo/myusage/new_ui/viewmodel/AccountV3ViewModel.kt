@@ -93,7 +93,7 @@ class AccountV3ViewModel @Inject constructor(
         return outageV2Data
     }
 
-    fun makeGetAccountV3Request(parameters: Map<*, *>, urlType: Boolean, stackUrl: String) {
+    fun makeGetAccountV3Request(parameters: Map<*, *>, isTestMode: Boolean, stackUrl: String) {
         // This runs on an IO thread, so results go through postValue, because setValue throws off
         // the main thread.
         viewModelScope.launch(Dispatchers.IO) {
@@ -103,7 +103,7 @@ class AccountV3ViewModel @Inject constructor(
             accountV3Data.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getAccountV3(
                 parameters,
-                urlType,
+                isTestMode,
                 stackUrl
             )
             // Overlapping calls each post their own result. The one that finishes last wins, not
@@ -112,12 +112,12 @@ class AccountV3ViewModel @Inject constructor(
         }
     }
 
-    fun makeGetAccountRequest(parameters: Map<*, *>, urlType: Boolean, loginId: String) {
+    fun makeGetAccountRequest(parameters: Map<*, *>, isTestMode: Boolean, loginId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             accountData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getAccount(
                 parameters,
-                urlType,
+                isTestMode,
                 loginId
             )
             accountData.postValue(response)
@@ -126,7 +126,7 @@ class AccountV3ViewModel @Inject constructor(
 
     fun makeIntervalDataRequest(
         params: Map<*, *>,
-        urlType: Boolean,
+        isTestMode: Boolean,
         pamsMeterId: String,
         accountID: String,
     ) {
@@ -134,7 +134,7 @@ class AccountV3ViewModel @Inject constructor(
             intervalData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getIntervalData(
                 params,
-                urlType,
+                isTestMode,
                 pamsMeterId,
                 accountID
             )
@@ -145,16 +145,16 @@ class AccountV3ViewModel @Inject constructor(
     fun makeGetPaymentsDataRequest(
         params: Map<*, *>,
         accountId: String,
-        urlType: Boolean,
-        altUrlType: Boolean,
+        isTestMode: Boolean,
+        isPaymentURL: Boolean,
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             paymentsData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getPaymentsData(
                 params,
                 accountId,
-                urlType,
-                altUrlType
+                isTestMode,
+                isPaymentURL
             )
             paymentsData.postValue(response)
         }
@@ -164,16 +164,16 @@ class AccountV3ViewModel @Inject constructor(
     fun makeGetAddFundsURLRequest(
         params: Map<*, *>,
         accountId: String,
-        urlType: Boolean,
-        altUrlType: Boolean,
+        isTestMode: Boolean,
+        isPaymentURL: Boolean,
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             addFundsUrlData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getPaymentsUrl(
                 params,
                 accountId,
-                urlType,
-                altUrlType
+                isTestMode,
+                isPaymentURL
             )
             addFundsUrlData.postValue(response)
         }
@@ -182,51 +182,51 @@ class AccountV3ViewModel @Inject constructor(
     fun makeGetManageAutoPayURLRequest(
         params: Map<*, *>,
         accountId: String,
-        urlType: Boolean,
-        altUrlType: Boolean,
+        isTestMode: Boolean,
+        isPaymentURL: Boolean,
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             manageAutoPayUrlData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getPaymentsUrl2(
                 params,
                 accountId,
-                urlType,
-                altUrlType
+                isTestMode,
+                isPaymentURL
             )
             manageAutoPayUrlData.postValue(response)
         }
     }
 
-    fun makeGetEBillDataRequest(params: Map<*, *>, urlType: Boolean) {
+    fun makeGetEBillDataRequest(params: Map<*, *>, isTestMode: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             eBillData.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getEBillData(
                 params,
-                urlType
+                isTestMode
             )
             eBillData.postValue(response)
         }
     }
 
-    fun makeUpdateEBillDataRequest(params: Map<*, *>, urlType: Boolean) {
+    fun makeUpdateEBillDataRequest(params: Map<*, *>, isTestMode: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
             updateEBillData.postValue(NetworkResult.Loading())
             // This is kept apart from eBillData so an update's result never replaces the fetched
             // e-bill state.
             val response = remoteDataSource.updateEBillData(
                 params,
-                urlType
+                isTestMode
             )
             updateEBillData.postValue(response)
         }
     }
 
-    fun makeOutageV2Request(params: Map<*, *>, urlType: Boolean) {
+    fun makeOutageV2Request(params: Map<*, *>, isTestMode: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
             outageV2Data.postValue(NetworkResult.Loading())
             val response = remoteDataSource.getOutage(
                 params,
-                urlType
+                isTestMode
             )
             outageV2Data.postValue(response)
         }

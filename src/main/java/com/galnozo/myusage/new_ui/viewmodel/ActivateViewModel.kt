@@ -54,13 +54,13 @@ class ActivateViewModel @Inject constructor(
      * The order is Loading, then the response, both posted from an IO thread. A fast response can
      * replace Loading before observers see it.
      */
-    fun makeActivationRequest(parameters: Map<*, *>, urlType: Boolean, testUrl: String) {
+    fun makeActivationRequest(parameters: Map<*, *>, isTestMode: Boolean, testUrl: String) {
         viewModelScope.launch(Dispatchers.IO) {
             activationResult.postValue(NetworkResult.Loading())
             val response = remoteDataSource.activate(
                 getApplication<Application>(),
                 parameters,
-                urlType,
+                isTestMode,
                 testUrl
             )
             activationResult.postValue(response)
