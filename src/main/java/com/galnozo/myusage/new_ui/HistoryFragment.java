@@ -559,9 +559,9 @@ public class  HistoryFragment extends Fragment {
 
     /******************************************************************
      * Builds the history page url for the given token and loads it.
-     * @param navigationPath            The stack token for the page.
+     * @param stackToken            The stack token for the page.
      ******************************************************************/
-    private void loadHistoryPage(String navigationPath){
+    private void loadHistoryPage(String stackToken){
         if (DisplayUtil.isDarkThemeActive(context)) {
             webView.setBackgroundColor(context.getResources().getColor(2131100044));
             if (DisplayUtil.isSpanish()) {
@@ -569,15 +569,15 @@ public class  HistoryFragment extends Fragment {
                 // stackUrl "S", token "T" and path "H" give
                 // "S/s/T/H?displayMode=skin-dark&lang=es-us". The result is also kept in
                 // currentPageUrl.
-                currentPageUrl = stackUrl + "/s/" + navigationPath + "/" + historyPath + "?displayMode=skin-dark" + "&lang=es-us";
+                currentPageUrl = stackUrl + "/s/" + stackToken + "/" + historyPath + "?displayMode=skin-dark" + "&lang=es-us";
             } else {
-                currentPageUrl = stackUrl + "/s/" + navigationPath + "/" + historyPath + "?displayMode=skin-dark" + "&lang=en-us";
+                currentPageUrl = stackUrl + "/s/" + stackToken + "/" + historyPath + "?displayMode=skin-dark" + "&lang=en-us";
             }
         } else {
             if (DisplayUtil.isSpanish()) {
-                currentPageUrl = stackUrl + "/s/" + navigationPath + "/" + historyPath + "?displayMode=skin-default" + "&lang=es-us";
+                currentPageUrl = stackUrl + "/s/" + stackToken + "/" + historyPath + "?displayMode=skin-default" + "&lang=es-us";
             } else {
-                currentPageUrl = stackUrl + "/s/" + navigationPath + "/" + historyPath + "?displayMode=skin-default" + "&lang=en-us";
+                currentPageUrl = stackUrl + "/s/" + stackToken + "/" + historyPath + "?displayMode=skin-default" + "&lang=en-us";
             }
         }
         loadUrl(currentPageUrl);

@@ -562,21 +562,21 @@ public class HomeFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void loadSkinUrl(String skinId) {
+    private void loadSkinUrl(String stackToken) {
         //Set WebView Skin
         if (DisplayUtil.isDarkThemeActive(context)) {
             //Set background color for dark mode.
             webView.setBackgroundColor(context.getResources().getColor(R.color.colorTextDark));
             if (DisplayUtil.isSpanish()) {
-                currentUrl = stackUrl + "/s/" + skinId + "/" + homePath + "?displayMode=skin-dark&lang=es-us";
+                currentUrl = stackUrl + "/s/" + stackToken + "/" + homePath + "?displayMode=skin-dark&lang=es-us";
             } else {
-                currentUrl = stackUrl + "/s/" + skinId + "/" + homePath + "?displayMode=skin-dark&lang=en-us";
+                currentUrl = stackUrl + "/s/" + stackToken + "/" + homePath + "?displayMode=skin-dark&lang=en-us";
             }
         } else {
             if (DisplayUtil.isSpanish()) {
-                currentUrl = stackUrl + "/s/" + skinId + "/" + homePath + "?displayMode=skin-default&lang=es-us";
+                currentUrl = stackUrl + "/s/" + stackToken + "/" + homePath + "?displayMode=skin-default&lang=es-us";
             } else {
-                currentUrl = stackUrl + "/s/" + skinId + "/" + homePath + "?displayMode=skin-default&lang=en-us";
+                currentUrl = stackUrl + "/s/" + stackToken + "/" + homePath + "?displayMode=skin-default&lang=en-us";
             }
         }
         loadUrl(currentUrl);
