@@ -205,7 +205,7 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
    * transaction that changed nothing.
    */
   @Override
-  public void insertAccountV3Data(final List<AccountV3> doaAccounts) {
+  public void insertAccountV3Data(final List<AccountV3> accountV3) {
     // This check runs before beginTransaction, so a call from the wrong context fails before
     // anything is written.
     __db.assertNotSuspendingTransaction();
@@ -213,7 +213,7 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
     try {
       // Rows are written in list order. If two elements clash on a key, the later one replaces the
       // earlier through OR REPLACE.
-      __insertionAdapterOfAccountV3.insert(doaAccounts);
+      __insertionAdapterOfAccountV3.insert(accountV3);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -222,7 +222,7 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
 
   @Override
   public void deleteAndInsertAccountV3Data(final String accountLogin,
-      final List<AccountV3> doaAccounts) {
+      final List<AccountV3> accountV3) {
     // Everything the default body writes through this DAO joins this one transaction.
     // insertAccountV3Data, deleteAccountV3Data and updateIsEnabled each open a nested transaction,
     // and if a nested one ends without being marked successful, this outer transaction rolls back
@@ -230,7 +230,7 @@ public final class AccountV3Dao_Impl implements AccountV3Dao {
     __db.beginTransaction();
     try {
       // Runs the interface's default body inside one transaction
-      AccountV3Dao.DefaultImpls.deleteAndInsertAccountV3Data(AccountV3Dao_Impl.this, accountLogin, doaAccounts);
+      AccountV3Dao.DefaultImpls.deleteAndInsertAccountV3Data(AccountV3Dao_Impl.this, accountLogin, accountV3);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -124,13 +124,13 @@ public final class ActivateDao_Impl implements ActivateDao {
   }
 
   @Override
-  public void deleteActivateData(final String accountLogin) {
+  public void deleteActivateData(final String loginId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivateData.acquire();
-    if (accountLogin == null) {
+    if (loginId == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, accountLogin);
+      _stmt.bindString(1, loginId);
     }
     // The outer finally returns the shared statement even when the delete throws, so it is not
     // left held.
@@ -148,18 +148,18 @@ public final class ActivateDao_Impl implements ActivateDao {
   }
 
   @Override
-  public void updateConsumerRatingForAccount(final String accountLogin, final String consumerRating) {
+  public void updateConsumerRatingForAccount(final String consumerRating, final String accountLogin) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateConsumerRatingForAccount.acquire();
-    if (accountLogin == null) {
+    if (consumerRating == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, accountLogin);
+      _stmt.bindString(1, consumerRating);
     }
-    if (consumerRating == null) {
+    if (accountLogin == null) {
       _stmt.bindNull(2);
     } else {
-      _stmt.bindString(2, consumerRating);
+      _stmt.bindString(2, accountLogin);
     }
     try {
       __db.beginTransaction();
@@ -175,18 +175,18 @@ public final class ActivateDao_Impl implements ActivateDao {
   }
 
   @Override
-  public void updateUtilityCodeForAccount(final String accountLogin, final String utilityCode) {
+  public void updateUtilityCodeForAccount(final String utilityCode, final String accountLogin) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUtilityCodeForAccount.acquire();
-    if (accountLogin == null) {
+    if (utilityCode == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, accountLogin);
+      _stmt.bindString(1, utilityCode);
     }
-    if (utilityCode == null) {
+    if (accountLogin == null) {
       _stmt.bindNull(2);
     } else {
-      _stmt.bindString(2, utilityCode);
+      _stmt.bindString(2, accountLogin);
     }
     try {
       __db.beginTransaction();
@@ -272,15 +272,15 @@ public final class ActivateDao_Impl implements ActivateDao {
   }
 
   @Override
-  public LiveData<String> getConsumerRatingForAccount(final String loginId) {
+  public LiveData<String> getConsumerRatingForAccount(final String accountLogin) {
     final String _sql = "SELECT consumerRating FROM activate WHERE loginId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    // A null loginId can match no row, because = against NULL is never true. The LiveData then
+    // A null accountLogin matches no row, because = against NULL is never true. The LiveData then
     // holds null.
-    if (loginId == null) {
+    if (accountLogin == null) {
       _statement.bindNull(1);
     } else {
-      _statement.bindString(1, loginId);
+      _statement.bindString(1, accountLogin);
     }
     return __db.getInvalidationTracker().createLiveData(new String[]{"activate"}, false, new Callable<String>() {
       @Override

@@ -209,16 +209,15 @@ public final class OutageV3Dao_Impl implements OutageV3Dao {
   }
 
   @Override
-  public LiveData<List<OutageV3>> getOutageV3ListForAccount(final String loginId) {
-    // The parameter is named loginId but is compared with the accountId column, not accountLogin.
+  public LiveData<List<OutageV3>> getOutageV3ListForAccount(final String accountId) {
     final String _sql = "SELECT * FROM outageV3 WHERE accountId =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null value matches no row, because = against NULL is never true. The result is an empty
     // list.
-    if (loginId == null) {
+    if (accountId == null) {
       _statement.bindNull(1);
     } else {
-      _statement.bindString(1, loginId);
+      _statement.bindString(1, accountId);
     }
     return __db.getInvalidationTracker().createLiveData(new String[]{"outageV3"}, false, new Callable<List<OutageV3>>() {
       @Override

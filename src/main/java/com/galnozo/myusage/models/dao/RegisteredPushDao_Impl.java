@@ -123,18 +123,14 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
     }
   }
 
-  /**
-   * The parameter is named accountId, but the statement matches it against accountLogin. Rows
-   * whose accountId equals the value are not touched unless their login also matches.
-   */
   @Override
-  public void deleteRegisteredPushData(final String accountId) {
+  public void deleteRegisteredPushData(final String accountLogin) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRegisteredPushData.acquire();
-    if (accountId == null) {
+    if (accountLogin == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, accountId);
+      _stmt.bindString(1, accountLogin);
     }
     // The statement is released in the outer finally. This returns the shared statement even when
     // beginTransaction or execution throws.
@@ -179,12 +175,12 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
   }
 
   /**
-   * Suspending lookup of at most one row because of LIMIT 1. The result is delivered through arg1
-   * and is null when no row matches.
+   * Suspending lookup of at most one row because of LIMIT 1. The result is delivered
+   * through $completion and is null when no row matches.
    */
   @Override
   public Object getPushRecordForAccount(final String accountId,
-      final Continuation<? super RegisteredPush> arg1) {
+      final Continuation<? super RegisteredPush> $completion) {
     final String _sql = "SELECT * FROM registered_push WHERE accountId = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -259,22 +255,21 @@ public final class RegisteredPushDao_Impl implements RegisteredPushDao {
           _statement.release();
         }
       }
-    }, arg1);
+    }, $completion);
   }
 
   /**
-   * The parameter is named accountId, but it filters on accountLogin. The returned LiveData
-   * watches the registered_push table.
+   * The returned LiveData watches the registered_push table.
    */
   @Override
-  public LiveData<List<RegisteredPush>> getRegisteredPushListForAccount(final String accountId) {
+  public LiveData<List<RegisteredPush>> getRegisteredPushListForAccount(final String accountLogin) {
     final String _sql = "SELECT * FROM registered_push WHERE accountLogin =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (accountId == null) {
+    if (accountLogin == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, accountId);
+      _statement.bindString(_argIndex, accountLogin);
     }
     return __db.getInvalidationTracker().createLiveData(new String[]{"registered_push"}, false, new Callable<List<RegisteredPush>>() {
       @Override
