@@ -53,9 +53,9 @@ class DBWorkerAsync(context: Context) {
         }
     }
 
-    fun deleteAccountV3Data(accountId: String) {
+    fun deleteAccountV3Data(accountLogin: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            accountV3Dao.deleteAccountV3Data(accountId)
+            accountV3Dao.deleteAccountV3Data(accountLogin)
         }
     }
 
@@ -65,9 +65,9 @@ class DBWorkerAsync(context: Context) {
         }
     }
 
-    fun deleteMeterV3Data(accountId: String) {
+    fun deleteMeterV3Data(accountLogin: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            meterV3Dao.deleteMeterV3Data(accountId)
+            meterV3Dao.deleteMeterV3Data(accountLogin)
         }
     }
 

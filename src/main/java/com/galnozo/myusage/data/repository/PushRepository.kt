@@ -58,9 +58,9 @@ class PushRepository @Inject constructor(
         }
     }
 
-    suspend fun isPushRecordExistsForAccount(deviceId: String): Boolean {
+    suspend fun isPushRecordExistsForAccount(accountId: String): Boolean {
         return withContext(Dispatchers.IO) {
-            registeredPushDao.isPushRecordExistsForAccount(deviceId)
+            registeredPushDao.isPushRecordExistsForAccount(accountId)
         }
     }
 
