@@ -108,7 +108,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
     private void handleDeviceResult(NetworkResult result) {
         if (result instanceof NetworkResult.Success) {
             String responseBody = (String) result.getData();
-            onDevicesFetched(new Gson().fromJson(responseBody, new TypeToken<List<AccountV3>>() {
+            onAccountsV3Fetched(new Gson().fromJson(responseBody, new TypeToken<List<AccountV3>>() {
             }.getType()));
         } else if (result instanceof NetworkResult.GetAccountInvalidToken) {
             handleDeviceInvalidToken();
@@ -554,9 +554,9 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
     /**
      * Stores meters, then accounts, before leaving for the main screen.
      */
-    public void onDevicesFetched(List deviceList) {
-        saveMeters(deviceList);
-        dbWorker.updateAccountV3Data(loginId, deviceList);
+    public void onAccountsV3Fetched(List accounts) {
+        saveMeters(accounts);
+        dbWorker.updateAccountV3Data(loginId, accounts);
         openBottomNavigation();
     }
 
