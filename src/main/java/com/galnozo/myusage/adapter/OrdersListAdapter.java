@@ -109,11 +109,10 @@ public class OrdersListAdapter extends BaseAdapter {
 				completeTimeStr = DateFormatter.timeOfDayFormat.format(completeDate);
 			}
 
-			// Despite its name, this local holds the completion-time view.
-			TextView openDateView = holder.completeTimeView;
+			TextView completeTimeView = holder.completeTimeView;
 			// The null checks let a layout without this view id still bind.
-			if (openDateView != null) {
-				openDateView.setText(completeTimeStr);
+			if (completeTimeView != null) {
+				completeTimeView.setText(completeTimeStr);
 
 			}
 
