@@ -29,7 +29,7 @@ class PushDisabledAlertDialog {
 
     fun showSnackbar(
         applicationContext: Context, layout: View, bgColor: Int, bgColorDark: Int,
-        navID: View, isNavView: Boolean, customLayout: Int,
+        anchorView: View, isNavView: Boolean, customLayout: Int,
         imgViewID: Int, btnViewID: Int,
         activityContext: Context, messageId: Int,
         positiveTextId: Int, negativeTextId: Int): Snackbar {
@@ -89,9 +89,9 @@ class PushDisabledAlertDialog {
                 applicationContext
             )
         }
-        // Anchoring to navID keeps the snackbar above that view instead of over it.
+        // Anchoring to anchorView keeps the snackbar above that view instead of over it.
         if (isNavView) {
-            snackbar!!.setAnchorView(navID)
+            snackbar!!.setAnchorView(anchorView)
         }
         snackbar!!.show()
         return snackbar!!
