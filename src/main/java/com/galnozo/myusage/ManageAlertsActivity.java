@@ -84,10 +84,10 @@ public class ManageAlertsActivity extends Hilt_ManageAlertsActivity implements P
     /**
      * An empty or null parameter set passes straight through to the fragment.
      */
-    public void showPushHandlerFragment(String str, PushSubscriptionParameters pushSubscriptionParameters) {
+    public void showPushHandlerFragment(String pushParameterValue, PushSubscriptionParameters pushSubscriptionParameters) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         new PushHandlerFragment();
-        transaction.replace(R.id.content_frame, PushHandlerFragment.newInstance(this.accountId, this.alertToken, str, pushSubscriptionParameters), "PushHandlerFragment").commit();
+        transaction.replace(R.id.content_frame, PushHandlerFragment.newInstance(this.accountId, this.alertToken, pushParameterValue, pushSubscriptionParameters), "PushHandlerFragment").commit();
     }
 
     @Override
