@@ -251,12 +251,12 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
                 startActivity(intent);
                 break;
             case 2:
-                Intent intent2 = new Intent(MenuActivity.this, UsageMonthlyActivity.class);
-                intent2.putExtra("accountId", accountId);
-                intent2.putExtra(UsageMonthlyActivity.EXTRA_PAMS_METER_ID, (String) selected.get("pamsMeterId"));
-                intent2.putExtra(UsageMonthlyActivity.EXTRA_DISPLAY_HOURLY, displayHourly);
-                intent2.putExtra(UsageMonthlyActivity.EXTRA_DISPLAY_USAGE_HOURLY_DOLLARS, displayUsageInDollars);
-                startActivity(intent2);
+                Intent usageIntent = new Intent(MenuActivity.this, UsageMonthlyActivity.class);
+                usageIntent.putExtra("accountId", accountId);
+                usageIntent.putExtra(UsageMonthlyActivity.EXTRA_PAMS_METER_ID, (String) selected.get("pamsMeterId"));
+                usageIntent.putExtra(UsageMonthlyActivity.EXTRA_DISPLAY_HOURLY, displayHourly);
+                usageIntent.putExtra(UsageMonthlyActivity.EXTRA_DISPLAY_USAGE_HOURLY_DOLLARS, displayUsageInDollars);
+                startActivity(usageIntent);
                 break;
             case 3:
                 // alertToken is reloaded in onResume. A non-blank token fetches alert data before
@@ -264,21 +264,21 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
                 if (!alertToken.trim().equals("")) {
                     startAlertsFlow();
                 } else {
-                    Intent intent3 = new Intent(MenuActivity.this, AlertsActivity.class);
-                    intent3.putExtra("accountId", accountId);
-                    startActivity(intent3);
+                    Intent alertsIntent = new Intent(MenuActivity.this, AlertsActivity.class);
+                    alertsIntent.putExtra("accountId", accountId);
+                    startActivity(alertsIntent);
                 }
                 break;
             case 4:
-                Intent intent4 = new Intent(MenuActivity.this, PaymentsActivity.class);
-                intent4.putExtra("accountId", accountId);
-                intent4.putExtra("token", token);
-                startActivity(intent4);
+                Intent paymentsIntent = new Intent(MenuActivity.this, PaymentsActivity.class);
+                paymentsIntent.putExtra("accountId", accountId);
+                paymentsIntent.putExtra("token", token);
+                startActivity(paymentsIntent);
                 break;
             case 5:
-                Intent intent5 = new Intent(MenuActivity.this, OrdersActivity.class);
-                intent5.putExtra("accountId", accountId);
-                startActivity(intent5);
+                Intent ordersIntent = new Intent(MenuActivity.this, OrdersActivity.class);
+                ordersIntent.putExtra("accountId", accountId);
+                startActivity(ordersIntent);
                 break;
 
             case 6:
@@ -292,13 +292,13 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
                     Objects.requireNonNull(account);
                     String oaUrl = account.getOutageURL();
                     if (oaUrl == null || oaUrl.trim().isEmpty()) {
-                        Intent intent6 = new Intent(MenuActivity.this, OutageActivity.class);
-                        intent6.putExtra("accountId", accountId);
-                        startActivity(intent6);
+                        Intent outageIntent = new Intent(MenuActivity.this, OutageActivity.class);
+                        outageIntent.putExtra("accountId", accountId);
+                        startActivity(outageIntent);
                     } else {
-                        Intent intent6 = new Intent(MenuActivity.this, OutageMapActivity.class);
-                        intent6.putExtra("accountId", accountId);
-                        startActivity(intent6);
+                        Intent outageIntent = new Intent(MenuActivity.this, OutageMapActivity.class);
+                        outageIntent.putExtra("accountId", accountId);
+                        startActivity(outageIntent);
                     }
                 }else{
                     Toast.makeText(getApplicationContext(), getString(R.string.msg_not_supported_android_os), Toast.LENGTH_LONG).show();
@@ -316,11 +316,11 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
                 break;
 
             case 9:
-                Intent intent7 = new Intent(MenuActivity.this, BillPaymentsActivity.class);
-                intent7.putExtra("accountId", accountId);
-                intent7.putExtra("pushToken", pushToken);
-                intent7.putExtra("token", token);
-                startActivity(intent7);
+                Intent billsIntent = new Intent(MenuActivity.this, BillPaymentsActivity.class);
+                billsIntent.putExtra("accountId", accountId);
+                billsIntent.putExtra("pushToken", pushToken);
+                billsIntent.putExtra("token", token);
+                startActivity(billsIntent);
                 break;
         }
     }
@@ -1336,14 +1336,14 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
     }
 
     /**
-     * Returns "<", "==" or ">" for str1 against str2. Every dot-separated segment is first padded
-     * to four characters, so plain string order follows numeric order segment by segment. For
-     * ("2.3.3", "13") the strings are "   2   3   3" and "  13". At the third character a space
+     * Returns "<", "==" or ">" for version1 against version2. Every dot-separated segment is first
+     * padded to four characters, so plain string order follows numeric order segment by segment.
+     * For ("2.3.3", "13") the strings are "   2   3   3" and "  13". At the third character a space
      * sorts below '1', so the result is "<".
      */
-    public String compareVersions(String str1, String str2) {
-        String s1 = formatVersionForCompare(str1);
-        String s2 = formatVersionForCompare(str2);
+    public String compareVersions(String version1, String version2) {
+        String s1 = formatVersionForCompare(version1);
+        String s2 = formatVersionForCompare(version2);
         int val = s1.compareTo(s2);
         String res = "==";
         if (val < 0) {
