@@ -188,10 +188,10 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 	 */
 	public void registerPushToken() {
 		if (checkPlayServices()) {
-			int sdkVersionString = Build.VERSION.SDK_INT;
-			String buildVersionString = "3.3.9";
-			int buildVersionInt = 155;
-			FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this, instanceIdResult -> buildDeviceDetails(sdkVersionString, buildVersionString, buildVersionInt, instanceIdResult));
+			int sdkVersion = Build.VERSION.SDK_INT;
+			String versionName = "3.3.9";
+			int versionCode = 155;
+			FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this, token -> buildDeviceDetails(sdkVersion, versionName, versionCode, token));
 		}
 
 	}
