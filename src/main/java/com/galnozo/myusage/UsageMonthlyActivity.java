@@ -295,10 +295,10 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             float index = 0;
             hourlyUsageEntries = new ArrayList<>();
             hourlyTempEntries = new ArrayList<>();
-            int _minInterval = list.size() - 1;
-            for (int z = 0; z <= _minInterval; z++) {
-                hourlyUsageEntries.add(new BarEntry(index, (float) list.get(z).getUsage()));
-                hourlyTempEntries.add(new BarEntry(index, ((HourlyUsage) list.get(z)).getTemperature()));
+            int lastIndex = list.size() - 1;
+            for (int i = 0; i <= lastIndex; i++) {
+                hourlyUsageEntries.add(new BarEntry(index, (float) list.get(i).getUsage()));
+                hourlyTempEntries.add(new BarEntry(index, ((HourlyUsage) list.get(i)).getTemperature()));
                 index++;
             }
 
@@ -380,13 +380,13 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      * Persists the rows in one batch, trims them to the selected day, rebuilds the hourly entries
      * with x = 0, 1, 2 in list order, then refreshes the list and chart.
      */
-    public void onHourlyUsageLoaded(List<HourlyUsage> ll) {
+    public void onHourlyUsageLoaded(List<HourlyUsage> hourlyUsages) {
         try {
             Dao<HourlyUsage, Long> hDao = databaseHelper.getHourlyUsageDao();
             // All createOrUpdate calls run as one batch. A failure is only logged, and the rows
             // are still shown.
             hDao.callBatchTasks(() -> {
-                for (HourlyUsage hourlyUsage : ll) {
+                for (HourlyUsage hourlyUsage : hourlyUsages) {
                     hDao.createOrUpdate(hourlyUsage);
                 }
                 return null;
@@ -419,27 +419,27 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         List<HourlyUsage> remList = new ArrayList<>();
         // The list passed in is shortened in place by removeAll, so the caller's list ends up
         // holding only the selected day's rows.
-        for (HourlyUsage u : ll) {
+        for (HourlyUsage u : hourlyUsages) {
             if (u.getDate().after(begDate) && u.getDate().before(endDate)) {
                 continue;
             }
             remList.add(u);
         }
-        ll.removeAll(remList);
-        hourlyUsageList = ll;
+        hourlyUsages.removeAll(remList);
+        hourlyUsageList = hourlyUsages;
 
         // An empty day shows a toast but still redraws, leaving empty hourly entries.
-        if (ll.size() == 0) {
+        if (hourlyUsages.size() == 0) {
             Toast.makeText(this, getString(R.string.cal_service_no_data_fetch), Toast.LENGTH_SHORT).show();
         }
 
         float index = 0;
         hourlyUsageEntries = new ArrayList<>();
         hourlyTempEntries = new ArrayList<>();
-        int _minInterval = hourlyUsageList.size() - 1;
-        for (int z = 0; z <= _minInterval; z++) {
-            hourlyUsageEntries.add(new BarEntry(index, (float) ll.get(z).getUsage()));
-            hourlyTempEntries.add(new BarEntry(index, ll.get(z).getTemperature()));
+        int lastIndex = hourlyUsageList.size() - 1;
+        for (int i = 0; i <= lastIndex; i++) {
+            hourlyUsageEntries.add(new BarEntry(index, (float) hourlyUsages.get(i).getUsage()));
+            hourlyTempEntries.add(new BarEntry(index, hourlyUsages.get(i).getTemperature()));
             index++;
         }
 
@@ -510,15 +510,15 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
 
         int width = metrics.widthPixels;
         ViewGroup.LayoutParams lp = chart.getLayoutParams();
-        int jellyBeanHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int height480 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 150, getResources().getDisplayMetrics());
-        int lmHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int height1080 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 200, getResources().getDisplayMetrics());
 
         if (width == 480) {
-            lp.height = jellyBeanHeight;
+            lp.height = height480;
         } else if (width == 1080) {
-            lp.height = lmHeight;
+            lp.height = height1080;
         }
     }
 
@@ -666,8 +666,8 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      * A null list, returned after a failed query, clears usageList and draws nothing. An empty
      * list clears the chart and details, hides the month summary and names the month in a toast.
      */
-    public void setUsageList(List l1) {
-        this.usageList = l1;
+    public void setUsageList(List usages) {
+        this.usageList = usages;
         if (this.usageList == null) {
             return;
         }
@@ -767,7 +767,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         if (this.usageList == null) {
             return;
         }
-        int _minInterval = this.usageList.size();
+        int rowsFromEnd = this.usageList.size();
         Calendar dayCalendar = Calendar.getInstance();
         Calendar todayCalendar = Calendar.getInstance();
         todayCalendar.setTime(selectedCalendar.getTime());
@@ -778,10 +778,10 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             Objects.requireNonNull(calendarDay);
             if (calendarDay.getDay() == dayCalendar.get(Calendar.DAY_OF_MONTH)) {
                 this.showUsageDetails((Usage) this.usageList.get(i));
-                // _minInterval starts at the list size and drops by one for every row that did not
+                // rowsFromEnd starts at the list size and drops by one for every row that did not
                 // match, so this value equals size - 1 - i, the bar position of row i. With 30
                 // rows and a match at i = 2 the bar at position 27 is highlighted.
-                int colorIndex = _minInterval - 1;
+                int colorIndex = rowsFromEnd - 1;
                 this.selectUsage(i);
                 this.highlight = new Highlight(colorIndex, 0, 0);
                 highlight.setDataIndex(this.barDataIndex);
@@ -789,7 +789,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
                 break;
             } else if (todayCalendar.get(Calendar.MONTH) == dayCalendar.get(Calendar.MONTH) && todayCalendar.get(Calendar.DAY_OF_MONTH) == dayCalendar.get(Calendar.DAY_OF_MONTH)) {
                 this.showUsageDetails((Usage) usageList.get(i));
-                int colorIndex = _minInterval - 1;
+                int colorIndex = rowsFromEnd - 1;
                 this.selectUsage(i);
                 this.highlight = new Highlight(colorIndex, 0, 0);
                 highlight.setDataIndex(this.barDataIndex);
@@ -798,7 +798,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             } else {
                 this.clearUsageDetails();
                 this.chart.highlightValue(null);
-                _minInterval--;
+                rowsFromEnd--;
             }
         }
 
@@ -812,14 +812,14 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      */
     public void selectUsage(int n) {
         int _minInterval = this.usageList.size();
-        Usage dailyU = (Usage) this.usageList.get(n);
-        this.showUsageDetails(dailyU);
-        this.selectCalendarDay(dailyU);
+        Usage usage = (Usage) this.usageList.get(n);
+        this.showUsageDetails(usage);
+        this.selectCalendarDay(usage);
         List<Integer> temp = new ArrayList<>();
 
         while (_minInterval >= 0) {
             if (_minInterval == n) {
-                temp.add(dailyU.getUsageAmount());
+                temp.add(usage.getUsageAmount());
             } else {
                 temp.add(-1);
             }
@@ -896,14 +896,14 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         highTempEntries = new ArrayList<>();
         lowTempEntries = new ArrayList<>();
 
-        int _minInterval = this.usageList.size() - 1;
+        int row = this.usageList.size() - 1;
         minTemperature = Float.MAX_VALUE;
         maxTemperature = -Float.MAX_VALUE;
 
         int graphPositionCount = 0;
         // usageList arrives newest first, so walking it backwards puts the oldest day at x = 0 and
         // the newest at the far right.
-        for (int j = _minInterval; j >= 0; j--) {
+        for (int j = row; j >= 0; j--) {
             yVals.add(((Usage) this.usageList.get(j)).getUsageAmount());
             NT.add(((Usage) this.usageList.get(j)).getTemperatureAvg());
             HT.add(((Usage) this.usageList.get(j)).getTemperatureHigh());
@@ -935,10 +935,10 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
         }
         float redUsageLevel = maxUsage / (maxTemperature - minTemperature);
 
-        while (_minInterval >= 0) {
-            HT.set(_minInterval, (HT.get(_minInterval) - minTemperature) * redUsageLevel);
-            LT.set(_minInterval, (LT.get(_minInterval) - minTemperature) * redUsageLevel);
-            _minInterval--;
+        while (row >= 0) {
+            HT.set(row, (HT.get(row) - minTemperature) * redUsageLevel);
+            LT.set(row, (LT.get(row) - minTemperature) * redUsageLevel);
+            row--;
         }
 
         // The x-axis offset below reads this.combinedData, the one built by the last daily draw,
