@@ -67,7 +67,7 @@ class AccountDeleteActivity : AppCompatActivity() {
 
             override fun onPageCommitVisible(view: WebView?, url: String?) {
                 super.onPageCommitVisible(view, url)
-                if (GlobalVariables.isNetworkConnected2()) {
+                if (GlobalVariables.isNetworkConnected()) {
                     hideConnectionError()
                 } else {
                     showConnectionError()
@@ -123,7 +123,7 @@ class AccountDeleteActivity : AppCompatActivity() {
                 } else {
                     progressBar.visibility = View.GONE
                 }
-                if (GlobalVariables.isNetworkConnected2()) {
+                if (GlobalVariables.isNetworkConnected()) {
                     view.visibility = View.VISIBLE
                     hideConnectionError()
                 } else {

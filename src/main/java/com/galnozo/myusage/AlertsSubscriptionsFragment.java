@@ -642,7 +642,7 @@ public class AlertsSubscriptionsFragment extends Hilt_AlertsSubscriptionsFragmen
             smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(smsIntent);
         } else if (selectedSubscription.getContact_type().equals("Phone")) {
-            if (GlobalVariables.INSTANCE.isNetworkConnected2()) {
+            if (GlobalVariables.INSTANCE.isNetworkConnected()) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + selectedSubscription.getActivationNumber()));
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1269,7 +1269,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         routePushScreen();
 
         currentVersion = StringUtils.getAppVersionName(context);
-        if (GlobalVariables.INSTANCE.isNetworkConnected2()) {
+        if (GlobalVariables.INSTANCE.isNetworkConnected()) {
             checkForUpdates();
         } else {
             Toast.makeText(this, getString(R.string.msg_network_unavailable), Toast.LENGTH_SHORT)

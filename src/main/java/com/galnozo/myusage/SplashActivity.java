@@ -579,7 +579,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
         dbWorker = new DBWorkerAsync(this);
         loadPreferences();
         // Offline starts skip the update check and go straight to login.
-        if (GlobalVariables.INSTANCE.isNetworkConnected2()) {
+        if (GlobalVariables.INSTANCE.isNetworkConnected()) {
             checkRemoteConfig();
         } else {
             openLoginWithDeviceError();

@@ -19,13 +19,13 @@ object GlobalVariables {
     }
 
     @set:JvmName("storeNetworkConnected")
-    private var isNetworkConnected by networkConnectedDelegate
+    private var networkConnected by networkConnectedDelegate
 
-    fun isNetworkConnected2(): Boolean {
-        return isNetworkConnected
+    fun isNetworkConnected(): Boolean {
+        return networkConnected
     }
 
     fun setNetworkConnected(connected: Boolean) {
-        isNetworkConnected = connected
+        networkConnected = connected
     }
 }
