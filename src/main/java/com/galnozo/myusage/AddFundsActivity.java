@@ -385,7 +385,7 @@ public class AddFundsActivity extends AppCompatActivity {
 
         enableWebContentsDebugging();
 
-        paymentsClient = PaymentsUtil.getPaymentsClient2(this);
+        paymentsClient = PaymentsUtil.getPaymentsClient(this);
 
         awaitingLocationSettings = false;
 

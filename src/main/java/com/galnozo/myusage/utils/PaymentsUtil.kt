@@ -11,8 +11,8 @@ import com.google.android.gms.wallet.WalletConstants
 class PaymentsUtil {
     companion object {
         @JvmStatic
-        fun getPaymentsClient2(context: Context): PaymentsClient {
-            return getPaymentsClient3(context)
+        fun getPaymentsClient(context: Context): PaymentsClient {
+            return createPaymentsClient(context)
         }
 
         /**
@@ -21,7 +21,7 @@ class PaymentsUtil {
          * @param context Required context.
          * @return PaymentsClient to use for payment checks.
          */
-        private fun getPaymentsClient3(context: Context): PaymentsClient {
+        private fun createPaymentsClient(context: Context): PaymentsClient {
             val walletOptions = Wallet.WalletOptions.Builder().setEnvironment(environment).build()
             val paymentsClient = Wallet.getPaymentsClient(context, walletOptions)
             return paymentsClient!!

@@ -125,7 +125,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val activity = requireActivity()
-        paymentsClient = PaymentsUtil.getPaymentsClient2(activity)
+        paymentsClient = PaymentsUtil.getPaymentsClient(activity)
 
         registerGooglePayLauncher()
 
