@@ -74,7 +74,7 @@ open class MyUsageApp : Hilt_MyUsageApp(), LifecycleObserver {
 
         RemoteConfigUtils.init(this)
 
-        NotificationUtil.createNotificationChannel2(this)
+        NotificationUtil.createNotificationChannel(this)
     }
 
     @Inject

@@ -16,7 +16,7 @@ object NotificationUtil {
      * The channel ID comes from push_alert_channel_id, which showDownloadCompleteNotification must
      * use too. Re-creating an existing channel does not change its importance or vibration.
      */
-    fun createNotificationChannel2(context: Context) {
+    fun createNotificationChannel(context: Context) {
         // Create the NotificationChannel (only required for Android 8.0 and higher)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelName = context.getString(R.string.push_alert_channel_id)
