@@ -476,7 +476,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                 });
     }
 
-    public String getAccountId2() {
+    public String getAccountId() {
         return accountId;
     }
 
@@ -657,7 +657,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     }
 
     public void onMenuItemClick(View view) {
-        String accountId2 = getAccountId2();
+        String accountId2 = getAccountId();
         utility = getUtilityCode();
         Intent intent = new Intent(this, MyAccountActivity.class);
         intent.putExtra("accountLogin", accountLogin);

@@ -148,7 +148,7 @@ public class V3UiTest {
     private static void selectPrimary(BottomNavigationActivity activity) {
         activity.onUserInteraction();
         ((Spinner) activity.findViewById(R.id.byline_spinner)).setSelection(1);
-        settle(() -> "2000301".equals(activity.getAccountId2()) && "2000301".equals(header(activity))
+        settle(() -> "2000301".equals(activity.getAccountId()) && "2000301".equals(header(activity))
                 && (STACK + "/s/ST-2000301/home" + SKIN).equals(url(activity, R.id.webView2)));
     }
 
@@ -238,8 +238,8 @@ public class V3UiTest {
         client.shouldOverrideUrlLoading(home, STACK + "/s/ST-2000301/home?error=EMU-005");
         long quiet = System.currentTimeMillis() + 2000;
         settle(() -> {
-            assertEquals("2000301", activity.getAccountId2());
-            return System.currentTimeMillis() > quiet && spinner.getAdapter() != accounts && header(activity).equals(activity.getAccountId2());
+            assertEquals("2000301", activity.getAccountId());
+            return System.currentTimeMillis() > quiet && spinner.getAdapter() != accounts && header(activity).equals(activity.getAccountId());
         });
         assertEquals(STACK + "/s/ST-2000301/home" + SKIN, url(activity, R.id.webView2));
         assertEquals("2000301", header(activity));
@@ -273,12 +273,12 @@ public class V3UiTest {
         });
         activity.onUserInteraction();
         spinner.setSelection(0);
-        settle(() -> "2000302".equals(activity.getAccountId2()) && (STACK + "/s/ST-2000302/home" + SKIN).equals(url(activity, R.id.webView2)));
+        settle(() -> "2000302".equals(activity.getAccountId()) && (STACK + "/s/ST-2000302/home" + SKIN).equals(url(activity, R.id.webView2)));
         Object picked = spinner.getAdapter();
         new DBWorkerAsync(activity).updateIsEnabled(true, "2000302");
         long after = System.currentTimeMillis() + 2000;
         settle(() -> System.currentTimeMillis() > after && spinner.getAdapter() != picked);
-        assertEquals("2000302", activity.getAccountId2());
+        assertEquals("2000302", activity.getAccountId());
         assertEquals("2000302", header(activity));
         assertTrue(headers.toString(), headers.stream().allMatch("2000302"::equals));
         assertEquals(STACK + "/s/ST-2000302/home" + SKIN, url(activity, R.id.webView2));
