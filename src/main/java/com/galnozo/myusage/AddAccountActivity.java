@@ -68,9 +68,9 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
     }
 
     @Override
-    public void onAddAccountUrlReceived(Object paraObject) {
-        if (paraObject != null) {
-            String urlText = paraObject.toString();
+    public void onAddAccountUrlReceived(Object addAccountUrl) {
+        if (addAccountUrl != null) {
+            String urlText = addAccountUrl.toString();
 
             webView.loadUrl(urlText);
         } else {

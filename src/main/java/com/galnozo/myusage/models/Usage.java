@@ -195,7 +195,7 @@ public class Usage implements Parcelable {
      * one side alone shifts every later value.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(id);
         parcel.writeString(accountId);
         // A flag byte, 0 for null and 1 for present, comes before the meter id because writeLong

@@ -199,18 +199,18 @@ object FileUtils {
 
 
         // Create a temporary file in the cache directory.
-        val tmpDiary = File.createTempFile("tmp_image_file", ".png", context.cacheDir)
+        val tempImageFile = File.createTempFile("tmp_image_file", ".png", context.cacheDir)
         // Create the file if it doesn't exist.
-        tmpDiary.createNewFile()
+        tempImageFile.createNewFile()
 
         // Delete the temporary file when the JVM exits.
-        tmpDiary.deleteOnExit()
+        tempImageFile.deleteOnExit()
 
         // Return the content URI of the temporary file.
         return FileProvider.getUriForFile(
             context,
             "${context.packageName}.fileprovider",
-            tmpDiary
+            tempImageFile
         )
 
 

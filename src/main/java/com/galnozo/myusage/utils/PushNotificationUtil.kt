@@ -70,11 +70,11 @@ class PushNotificationUtil {
                     // An uptime-based id keeps each notification from replacing the last one.
                     // toInt keeps the low 32 bits, so the id turns negative after about 24.8 days
                     // of uptime (2^31 ms).
-                    val m = SystemClock.uptimeMillis().toInt()
+                    val notificationId = SystemClock.uptimeMillis().toInt()
                     val mNotificationManager: NotificationManager = activityContext
                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     Objects.requireNonNull(mNotificationManager)
-                    mNotificationManager.notify(m, notification)
+                    mNotificationManager.notify(notificationId, notification)
             }
     }
 }

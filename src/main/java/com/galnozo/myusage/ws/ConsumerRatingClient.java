@@ -154,8 +154,8 @@ public class ConsumerRatingClient extends AsyncTask<Void, Void, String> {
 		super.onProgressUpdate(progress);
 	}
 
-	public void setUserName(String UserName) {
-		this.userName = UserName;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public void setRating(Integer rating) {

@@ -141,8 +141,8 @@ public class GetAddAccountClient extends AsyncTask<Void, Void, Object> implement
 		super.onProgressUpdate(arg0);
 	}
 
-	public void setDeviceId(String token) {
-		this.deviceId = token;
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
 	public void setToken(String token) {
