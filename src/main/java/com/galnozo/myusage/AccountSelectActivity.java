@@ -766,9 +766,9 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 
 				String deepLinkMessage = getString(R.string.dialog_no_account_deep_msg, pushAccountId);
 				if (isDeepLinkRedirect) {
-					DisplayUtil.showRedirectDialog(context, isTestMode, screenTag, pushAccountId, pushMeterId, pushServiceType, accountLoginName, this, false, 2131951864, deepLinkMessage, positiveButtonText, negativeButtonText, true);
+					DisplayUtil.showRedirectDialog(context, isTestMode, screenTag, pushAccountId, pushMeterId, pushServiceType, accountLoginName, this, false, R.style.DialogTheme, deepLinkMessage, positiveButtonText, negativeButtonText, true);
 				} else {
-					DisplayUtil.showRedirectDialog(context, isTestMode, screenTag, pushAccountId, pushMeterId, pushServiceType, accountLoginName, this, false, 2131951864, dialogMessage, positiveButtonText, negativeButtonText, false);
+					DisplayUtil.showRedirectDialog(context, isTestMode, screenTag, pushAccountId, pushMeterId, pushServiceType, accountLoginName, this, false, R.style.DialogTheme, dialogMessage, positiveButtonText, negativeButtonText, false);
 				}
 			}
 		} catch (SQLException e) {

@@ -186,7 +186,7 @@ public class AddFundsActivity extends AppCompatActivity {
             if (customView == null) {
                 return null;
             }
-            return BitmapFactory.decodeResource(getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.video_poster);
         }
 
         @Override
@@ -291,7 +291,7 @@ public class AddFundsActivity extends AppCompatActivity {
 
         CustomTabsIntent intent = new CustomTabsIntent.Builder()
                 .setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
-                        .setToolbarColor(ContextCompat.getColor(this, 2131100036))
+                        .setToolbarColor(ContextCompat.getColor(this, R.color.tab_toolbar_color))
                         .build())
                 .setShowTitle(true)
                 .setCloseButtonIcon(DrawableKt.toBitmap(Objects.requireNonNull(backPressImage),
@@ -320,7 +320,7 @@ public class AddFundsActivity extends AppCompatActivity {
                 .setAction("Settings", this::openAppSettings)
                 .setBackgroundTint(getResources().getColor(R.color.white_color))
                 .setTextColor(getResources().getColor(R.color.toolbar_text))
-                .setActionTextColor(getResources().getColor(2131100034))
+                .setActionTextColor(getResources().getColor(R.color.snackbar_background))
                 .show();
     }
 

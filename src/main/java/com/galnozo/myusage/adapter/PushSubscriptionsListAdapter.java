@@ -123,7 +123,7 @@ public class PushSubscriptionsListAdapter extends BaseAdapter {
 				holder.timeEdit.setEnabled(false);
 			}else{
 				if (DisplayUtil.isDarkMode(context)){
-					holder.timeEdit.setTextColor(context.getResources().getColor(2131100067));
+					holder.timeEdit.setTextColor(context.getResources().getColor(R.color.white_color));
 				}
 				else{
 					holder.timeEdit.setTextColor(context.getResources().getColor(R.color.black));

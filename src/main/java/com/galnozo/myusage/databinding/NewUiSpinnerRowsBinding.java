@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galnozo.myusage.R;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -41,7 +42,7 @@ public final class NewUiSpinnerRowsBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached and attaches by hand, so the binding always wraps the row, not the parent;
     // a null parent fails when attaching.
-    View root = inflater.inflate(2131558577, parent, false);
+    View root = inflater.inflate(R.layout.new_ui_spinner_rows, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,25 +57,25 @@ public final class NewUiSpinnerRowsBinding implements ViewBinding {
     // The last id looked up is reported when a required child view is missing.
     int id;
     missingId: {
-      id = 2131361845;
+      id = R.id.contentLayout;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131361846;
+      id = R.id.firstText;
       TextView firstText = ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
-      id = 2131361847;
+      id = R.id.secondText;
       TextView secondText = ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
-      id = 2131361850;
+      id = R.id.view;
       View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;

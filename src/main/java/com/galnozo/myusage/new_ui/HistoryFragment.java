@@ -165,14 +165,14 @@ public class  HistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131558565, container, false);
+        View v = inflater.inflate(R.layout.new_ui_fragment_history, container, false);
 
         webView = v.findViewById(R.id.webView_history);
         progressLogo = v.findViewById(R.id.progressView_history);
         swipeRefreshLayout = v.findViewById(R.id.refresh_history);
         offlineView = v.findViewById(R.id.offline_view_history);
 
-        fileTitle = context.getString(2131886736);
+        fileTitle = context.getString(R.string.usage_chart_saved_title);
 
         initProgressLogoSize();
 
@@ -238,7 +238,7 @@ public class  HistoryFragment extends Fragment {
                     handleDownload(pendingChartUrl, null, null, null, 0);
                 }
             } else {
-                Toast.makeText(context,2131886263,Toast.LENGTH_LONG).show();
+                Toast.makeText(context,R.string.storage_permission_message,Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -498,20 +498,20 @@ public class  HistoryFragment extends Fragment {
 
     public void showConnectionError(){
         hideProgressLogo();
-        Toast.makeText(context, context.getString(2131886593), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
         // All three error paths start LoginActivity without closing the current screen.
         navigateToLogin();
     }
 
     public void showInvalidTokenError(){
         hideProgressLogo();
-        Toast.makeText(context, context.getString(2131886698), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.invalid_token_message), Toast.LENGTH_SHORT).show();
         navigateToLogin();
     }
 
     public void showNoAccountError(){
         hideProgressLogo();
-        Toast.makeText(context, context.getString(2131886608), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.no_account_error_msg), Toast.LENGTH_SHORT).show();
         navigateToLogin();
     }
 
@@ -563,7 +563,7 @@ public class  HistoryFragment extends Fragment {
      ******************************************************************/
     private void loadHistoryPage(String stackToken){
         if (DisplayUtil.isDarkThemeActive(context)) {
-            webView.setBackgroundColor(context.getResources().getColor(2131100044));
+            webView.setBackgroundColor(context.getResources().getColor(R.color.webview_dark_background));
             if (DisplayUtil.isSpanish()) {
                 // Builds stackUrl/s/<token>/<historyPath>?displayMode=...&lang=.... For example
                 // stackUrl "S", token "T" and path "H" give

@@ -269,7 +269,7 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
             // A poster is returned only while a custom view is shown. Otherwise null lets the
             // WebView use its default.
             if (customView == null) return null
-            return BitmapFactory.decodeResource(requireContext().resources, 2130837573)
+            return BitmapFactory.decodeResource(requireContext().resources, R.drawable.video_poster)
         }
     }
 

@@ -191,7 +191,7 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
         val customTabsIntent = CustomTabsIntent.Builder()
             .setDefaultColorSchemeParams(
                 CustomTabColorSchemeParams.Builder()
-                    .setToolbarColor(androidx.core.content.ContextCompat.getColor(requireContext(), 2131100036))
+                    .setToolbarColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.tab_toolbar_color))
                     .build()
             )
             .setShowTitle(true)
@@ -242,10 +242,10 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
             withContext(Dispatchers.Main) {
                 if (uri != null) {
                     NotificationUtil.showDownloadCompleteNotification(requireContext(), uri, fileName)
-                    Toast.makeText(requireContext(), 2131886267, Toast.LENGTH_LONG).show()
+                    Toast.makeText(requireContext(), R.string.save_pdf_success, Toast.LENGTH_LONG).show()
                     openPdf(uri)
                 } else {
-                    Toast.makeText(requireContext(), 2131886254, Toast.LENGTH_LONG).show()
+                    Toast.makeText(requireContext(), R.string.save_pdf_error, Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -358,9 +358,9 @@ class PaymentsFragment : Hilt_PaymentsFragment() {
             setAction("Settings") {
                 openAppSettings(it)
             }
-            setBackgroundTint(ContextCompat.getColor(requireContext(), 2131100055))
+            setBackgroundTint(ContextCompat.getColor(requireContext(), R.color.white))
             setTextColor(ContextCompat.getColor(requireContext(), R.color.orange))
-            setActionTextColor(ContextCompat.getColor(requireContext(), 2131100034))
+            setActionTextColor(ContextCompat.getColor(requireContext(), R.color.snackbar_background))
             show()
         }
     }
