@@ -178,8 +178,7 @@ public class ManageAlertsActivity extends Hilt_ManageAlertsActivity implements P
 
     @Override
     public void onParameterReset() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Without a focused view there is no window token and no keyboard to hide.
         if (getCurrentFocus() != null) {
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

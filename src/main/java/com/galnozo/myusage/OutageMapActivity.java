@@ -171,11 +171,9 @@ public class OutageMapActivity extends FragmentActivity implements
 		final Button toggleBtn = (Button) this
 				.findViewById(R.id.showHideServices);
 		if (visible) {
-			// 0 is View.VISIBLE.
-			toggleBtn.setVisibility(0);
+			toggleBtn.setVisibility(View.VISIBLE);
 		} else {
-			// 8 is View.GONE.
-			toggleBtn.setVisibility(8);
+			toggleBtn.setVisibility(View.GONE);
 		}
 	}
 
@@ -522,7 +520,7 @@ public class OutageMapActivity extends FragmentActivity implements
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			// Hides the panel once a hide animation finishes.
-			OutageMapActivity.this.labelsLayout.setVisibility(8);
+			OutageMapActivity.this.labelsLayout.setVisibility(View.GONE);
 		}
 
 	};
@@ -532,13 +530,13 @@ public class OutageMapActivity extends FragmentActivity implements
 	 */
 	public void showLabels(View view) {
 		Button showHideLabels = (Button) findViewById(R.id.showHideServices);
-		// 0 is View.VISIBLE, so this branch closes an open panel.
-		if (this.labelsLayout.getVisibility() == 0) {
+		// This branch closes an open panel.
+		if (this.labelsLayout.getVisibility() == View.VISIBLE) {
 
 			showHideLabels.setBackgroundResource(R.drawable.host);
-			this.labelsLayout.setVisibility(8);
+			this.labelsLayout.setVisibility(View.GONE);
 		} else {
-			this.labelsLayout.setVisibility(0);
+			this.labelsLayout.setVisibility(View.VISIBLE);
 			showHideLabels.setBackgroundResource(R.drawable.close_green);
 		}
 	}

@@ -183,8 +183,8 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
   }
 
   private void onGalleryResult(ActivityResult result) {
-    // -1 is Activity.RESULT_OK; a cancelled pick leaves the current bitmap and image unchanged.
-    if (result.getResultCode() == -1) {
+    // A cancelled pick leaves the current bitmap and image unchanged.
+    if (result.getResultCode() == RESULT_OK) {
       Intent data = result.getData();
       Objects.requireNonNull(data);
       final Uri imageUri = data.getData();
@@ -199,7 +199,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
   }
 
   private void onCameraResult(ActivityResult result) {
-    if (result.getResultCode() == -1) {
+    if (result.getResultCode() == RESULT_OK) {
       Intent data = result.getData();
       Objects.requireNonNull(data);
       Bundle extras = data.getExtras();

@@ -651,9 +651,9 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
-        // Key code 4 is KEYCODE_BACK. Returning true consumes a back key press instead of passing
+        // Returning true consumes a back key press instead of passing
         // it to the default handling; other keys go to super.
-        return keyCode != 4 ? super.onKeyDown(keyCode, keyevent) : true;
+        return keyCode != KeyEvent.KEYCODE_BACK ? super.onKeyDown(keyCode, keyevent) : true;
     }
 
     public void onMenuItemClick(View view) {

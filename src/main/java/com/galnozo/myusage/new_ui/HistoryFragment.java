@@ -662,9 +662,8 @@ public class  HistoryFragment extends Fragment {
             String ... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                // 0 is PackageManager.PERMISSION_GRANTED. A null context or null permission list
-                // counts as granted.
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                // A null context or null permission list counts as granted.
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
