@@ -328,7 +328,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
         DisplayUtil.applyBottomPaddingInsets(list);
 
         // The loading dialog is built only on API 21 and above.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             buildLoadingDialog();
         }
 

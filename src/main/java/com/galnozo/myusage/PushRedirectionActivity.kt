@@ -389,7 +389,7 @@ class PushRedirectionActivity : Activity() {
     }
 
     private fun initialize() {
-        if (android.os.Build.VERSION.SDK_INT != 26)
+        if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 
         dbHelper = DatabaseHelper.getInstance(this)

@@ -216,7 +216,7 @@ public class BillPaymentsListAdapter extends BaseAdapter {
                     // If a copy exists at the old location, API 29+ first deletes the old folder,
                     // then checks Downloads. Below 29 the old file is opened directly.
                     if(pdfFileInOldPath.exists()){
-                        if(Build.VERSION.SDK_INT>=29){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                             FileUtils.deleteRecursive(pdfFolder);
                             if(FileUtils.canOpenFile(fileName,context)){
                                 listener.openPdf(context, pdfFileInDownloads,fileName);

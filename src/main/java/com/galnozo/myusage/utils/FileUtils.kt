@@ -170,7 +170,7 @@ object FileUtils {
     @JvmStatic
     fun isPackageInstalled(packageManager: PackageManager, packageName: String): Boolean {
         return try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0))
             } else {
                 @Suppress("DEPRECATION")

@@ -280,7 +280,7 @@ public class DownloadPdfTask {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             // From API 29 the PDF is opened through a MediaStore content URI,
                             // below that through a FileProvider URI.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 Uri finalMediaContentUri = null;
                                 String[] proj = {MediaStore.Downloads._ID};
                                 Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
