@@ -601,7 +601,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	}
 
 	public void selectAccount(String selectedAccountId) {
-		final SharedPreferences pushRegistration = getSharedPreferences("FCM_TOKEN", 0);
+		final SharedPreferences pushRegistration = getSharedPreferences("FCM_TOKEN", MODE_PRIVATE);
 
 		pushToken = pushRegistration.getString("REG_ID", null);
 		Account account;
@@ -868,7 +868,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	 * Saves the alert token to the app preferences.
 	 */
 	public void saveAlertTokenV2() {
-		SharedPreferences prefs = getSharedPreferences("AUTH_TOKEN_V2", 0);
+		SharedPreferences prefs = getSharedPreferences("AUTH_TOKEN_V2", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(ALERT_TOKEN_V2_KEY, alertToken);
 		editor.apply();

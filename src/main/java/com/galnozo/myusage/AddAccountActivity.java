@@ -63,7 +63,7 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
     }
 
     public boolean isTestMode() {
-        SharedPreferences isTestModeSharedPreference = this.getSharedPreferences("MyUsage_isTestMode", 0);
+        SharedPreferences isTestModeSharedPreference = this.getSharedPreferences("MyUsage_isTestMode", MODE_PRIVATE);
         return isTestModeSharedPreference.getBoolean("enableTest", false);
     }
 

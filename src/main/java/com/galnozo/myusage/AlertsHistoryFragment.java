@@ -218,9 +218,9 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
         this.toDate = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(this.toDate);
-        // Field 5 is Calendar.DATE, so the start is 14 days before now with the same time of day.
+        // The start is 14 days before now with the same time of day.
         // For example, a run on the 20th starts on the 6th.
-        calendar.add(5, -14);
+        calendar.add(Calendar.DATE, -14);
         this.fromDate = calendar.getTime();
         this.fromDateText = DateFormatter.shortDateFormat.format(this.fromDate);
         this.toDateText = DateFormatter.shortDateFormat.format(this.toDate);
@@ -232,8 +232,8 @@ public class AlertsHistoryFragment extends Hilt_AlertsHistoryFragment {
      * @return true if test mode is enabled, false otherwise
      */
     public boolean isTestMode() {
-        // Mode 0 is Context.MODE_PRIVATE. This is the same file and key the contact screen reads.
-        return this.context.getSharedPreferences("MyUsage_isTestMode", 0).getBoolean("enableTest", false);
+        // This is the same file and key the contact screen reads.
+        return this.context.getSharedPreferences("MyUsage_isTestMode", Context.MODE_PRIVATE).getBoolean("enableTest", false);
     }
 
     /**

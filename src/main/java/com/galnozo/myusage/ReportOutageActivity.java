@@ -527,8 +527,8 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
   }
 
   public boolean isTestMode() {
-    // Mode 0 is Context.MODE_PRIVATE. Test mode is off unless "enableTest" was stored as true.
-    SharedPreferences settings = getSharedPreferences("MyUsage_isTestMode", 0);
+    // Test mode is off unless "enableTest" was stored as true.
+    SharedPreferences settings = getSharedPreferences("MyUsage_isTestMode", MODE_PRIVATE);
     boolean isTestMode = settings.getBoolean("enableTest", false);
 
     return isTestMode;

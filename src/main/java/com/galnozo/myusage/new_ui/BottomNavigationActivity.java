@@ -638,7 +638,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         notificationsEnabled = MyUsageApp.areNotificationsEnabled(context);
         observeActivations();
         loadAccounts(firstLaunch);
-        prefs = getApplicationContext().getSharedPreferences("utilityRatingPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("utilityRatingPref", MODE_PRIVATE);
         utilityPrefSaved = prefs.getBoolean("UtilityPrefBool", false);
         if (!utilityPrefSaved || utilityDate == null) {
             utilityDate = formatDate(nowMillis(), "dd/MM/yy");

@@ -48,7 +48,7 @@ public class MyAccountActivity extends Hilt_MyAccountActivity {
      * background, so logout does not wait for the disk write to finish.
      */
     private void clearActivatePreferences() {
-        SharedPreferences.Editor preferencesEditor = this.getSharedPreferences("USER_ACTIVATE_PREF", 0).edit();
+        SharedPreferences.Editor preferencesEditor = this.getSharedPreferences("USER_ACTIVATE_PREF", MODE_PRIVATE).edit();
         preferencesEditor.clear();
         preferencesEditor.apply();
     }

@@ -2,6 +2,7 @@ package com.galnozo.myusage.new_ui;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class UtilitySwitchDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_utility_switch_list, null);
 
-        Objects.requireNonNull(getDialog().getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(getDialog().getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         getDialog().setTitle("Select Utility");
 

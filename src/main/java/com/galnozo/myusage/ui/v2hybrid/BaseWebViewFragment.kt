@@ -297,9 +297,8 @@ abstract class BaseWebViewFragment : Hilt_BaseWebViewFragment(), WebViewNavigabl
             val baseMessage = getString(R.string.error_no_viewer)
             val linkHtml = " <a href=\"https://play.google.com/store/apps/details?id=com.google.android.apps.docs&hl=en\">Google Drive</a>"
 
-            // Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
             @Suppress("DEPRECATION")
-            val spanned = HtmlCompat.fromHtml(baseMessage + linkHtml, 0)
+            val spanned = HtmlCompat.fromHtml(baseMessage + linkHtml, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
             val dialog = MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.error_no_viewer_title)
