@@ -811,20 +811,9 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
      * Shows row n's details and moves the calendar selection to that row's day.
      */
     public void selectUsage(int n) {
-        int _minInterval = this.usageList.size();
         Usage usage = (Usage) this.usageList.get(n);
         this.showUsageDetails(usage);
         this.selectCalendarDay(usage);
-        List<Integer> temp = new ArrayList<>();
-
-        while (_minInterval >= 0) {
-            if (_minInterval == n) {
-                temp.add(usage.getUsageAmount());
-            } else {
-                temp.add(-1);
-            }
-            _minInterval--;
-        }
     }
 
     private void clearUsageDetails() {
