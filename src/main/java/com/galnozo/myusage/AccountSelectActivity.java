@@ -881,7 +881,6 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 	 */
 	private void registerPush(String pushNotificationToken) {
 
-		String cardToken = alertToken;
 		boolean isActiveMigration = false;
 		String oldDeviceId = "";
 		// Reflects the system notification setting at the moment of registration.
@@ -892,7 +891,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 				PushRegisterApi.createParams(
 						isPush,
 						LoginActivity.getDeviceId(this),
-						cardToken,
+						alertToken,
 						pushNotificationToken,
 						false,
 						isActiveMigration,

@@ -156,11 +156,10 @@ public class AddAccountActivity extends BaseSubMenuActivity implements GetAddAcc
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             webView.loadUrl(url);
-            String loadUrlText = url;
             try {
-              if(loadUrlText.contains("appTransition="))
+              if(url.contains("appTransition="))
               {
-                if(loadUrlText.contains("appTransition=done"))
+                if(url.contains("appTransition=done"))
                 {
                   Intent intent = new Intent();
                   intent.putExtra("fromAddAccount", true);

@@ -304,9 +304,8 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			webView.loadUrl(url);
-			String currentUrl = url;
 			try {
-				if (currentUrl.contains("success") || currentUrl.contains("appTransition=done")) {
+				if (url.contains("success") || url.contains("appTransition=done")) {
 					webView.stopLoading();
 					if (changePassword || changePasswordError || forgotPasswordEmail || resetPassword) {
 						returnPasswordReset();
@@ -314,13 +313,13 @@ public class ChangePasswordSignUpActivity extends AppCompatActivity {
 						showMessageDialog(registerSuccessTitle, changePasswordMessage);
 					}
 
-				} else if (currentUrl.contains("failed") || currentUrl.contains("appTransition=fail")) {
+				} else if (url.contains("failed") || url.contains("appTransition=fail")) {
 					webView.stopLoading();
 					showMessageDialog(registerFailedTitle, registerFailedMessage);
-				} else if (currentUrl.contains("error=EMU-")) {
+				} else if (url.contains("error=EMU-")) {
 					webView.stopLoading();
 					// Handle the EMU Errors from the Server
-					handleErrorCode(currentUrl);
+					handleErrorCode(url);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -580,9 +580,8 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
             }
             dbHelper.getMessageDao().delete(unreadMessages);
         } catch (Exception e) {
-            Exception ex = (Exception) e;
-            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(ex.getMessage()));
-            FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(e.getMessage()));
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
     }

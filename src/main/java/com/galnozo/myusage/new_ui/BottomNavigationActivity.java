@@ -657,11 +657,10 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
     }
 
     public void onMenuItemClick(View view) {
-        String accountId2 = getAccountId();
         utility = getUtilityCode();
         Intent intent = new Intent(this, MyAccountActivity.class);
         intent.putExtra("accountLogin", accountLogin);
-        intent.putExtra("accountId", accountId2);
+        intent.putExtra("accountId", getAccountId());
         intent.putExtra("utilityCode", utility);
         intent.putExtra("isTest_Mode", isTestMode);
         startActivity(intent);

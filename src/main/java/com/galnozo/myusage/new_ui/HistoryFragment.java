@@ -787,7 +787,6 @@ public class  HistoryFragment extends Fragment {
         String content;
         byte[] decodedString;
         ParcelFileDescriptor fd = null;
-        Uri fileForNotificationUri = uri;
         try {
             fd = context.getContentResolver().openFileDescriptor(uri, "w");
             fos = new FileOutputStream(fd.getFileDescriptor());
@@ -828,7 +827,7 @@ public class  HistoryFragment extends Fragment {
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         context.getContentResolver().update(uri, values, null, null);
 
-        PushNotificationUtil.showPictureNotification(fileForNotificationUri, context, fileBitmap, fileTitle);
+        PushNotificationUtil.showPictureNotification(uri, context, fileBitmap, fileTitle);
     }
 
     private void saveMeters(List<AccountV3> accountV3List) {

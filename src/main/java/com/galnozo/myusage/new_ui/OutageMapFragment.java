@@ -353,8 +353,7 @@ public class OutageMapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Integer thisIndex=spinnerPosition;
-        loadAccount(thisIndex);
+        loadAccount(spinnerPosition);
     }
 
     /**

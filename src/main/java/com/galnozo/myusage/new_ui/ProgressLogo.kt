@@ -402,11 +402,10 @@ class ProgressLogo @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val w = widthMeasureSpec
         // Passing the width spec as the height spec makes the height follow the width rules, so
         // the view comes out square; centerY and every vertical offset are scaled from the width
         // on that basis.
-        super.onMeasure(w, w)         // force square
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec)         // force square
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -23,8 +23,7 @@ class PaymentsUtil {
          */
         private fun createPaymentsClient(context: Context): PaymentsClient {
             val walletOptions = Wallet.WalletOptions.Builder().setEnvironment(environment).build()
-            val paymentsClient = Wallet.getPaymentsClient(context, walletOptions)
-            return paymentsClient!!
+            return Wallet.getPaymentsClient(context, walletOptions)!!
         }
 
         /**

@@ -52,10 +52,9 @@ class OutageV3ViewModel @Inject constructor(
         isTestMode: Boolean,
         stackUrl: String
     ) {
-        val scope = viewModelScope
         // This runs on the IO dispatcher, so values go out through postValue. If the result is
         // posted before the main thread delivers Loading, observers see only the result.
-        scope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             _requestResult.postValue(NetworkResult.Loading())
             val result = remoteData.getOutageV3(parameters, isTestMode, stackUrl)
             _requestResult.postValue(result)

@@ -42,10 +42,8 @@ class HomeWebViewModel @Inject constructor(
      */
     fun onGetNativePushStatus() {
         val hasPermission = sharedViewModel?.enabledStateFlow?.value ?: false
-        // The master switch here is just the permission state.
-        val isMasterSwitchEnabled = hasPermission
         // JSON is built by hand, e.g. {"isNativePushEnabled": true}.
-        val response = "{\"isNativePushEnabled\": $isMasterSwitchEnabled}"
+        val response = "{\"isNativePushEnabled\": $hasPermission}"
         viewModelScope.launch {
             _eventFlow.emit(HomeViewEvent.ReturnDataToJavaScript("handleNativePushStatus", response))
         }
@@ -92,8 +90,7 @@ class HomeWebViewModel @Inject constructor(
         // Same payload and callback as onGetNativePushStatus, sent on the native side's
         // initiative.
         val hasPermission = sharedViewModel?.enabledStateFlow?.value ?: false
-        val isMasterSwitchEnabled = hasPermission
-        val response = "{\"isNativePushEnabled\": $isMasterSwitchEnabled}"
+        val response = "{\"isNativePushEnabled\": $hasPermission}"
         viewModelScope.launch {
             _eventFlow.emit(HomeViewEvent.ReturnDataToJavaScript("handleNativePushStatus", response))
         }
