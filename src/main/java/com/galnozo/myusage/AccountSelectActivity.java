@@ -261,7 +261,7 @@ public class AccountSelectActivity extends Hilt_AccountSelectActivity implements
 		// unless the flag is set, so an account tap still proceeds when push registration fails.
 		registeredPushViewModel.getPushResultWithFlagLiveData().observe(this, pair -> {
 			NetworkResult result = (NetworkResult) pair.getFirst();
-			boolean isFromIcon = (Boolean) pair.getSecond();
+			boolean isFromIcon = pair.getSecond();
 			if (result instanceof NetworkResult.Loading) {
 				showProgress();
 			} else if (result instanceof NetworkResult.Success) {

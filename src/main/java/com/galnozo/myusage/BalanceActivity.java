@@ -243,7 +243,7 @@ public class BalanceActivity extends Hilt_BalanceActivity
      */
     protected void loadMeters() throws SQLException {
         meters=new ArrayList();
-        meters=(List<Meter>) databaseHelper.getMeterDao().queryForEq("accountId",getAccountId());
+        meters=databaseHelper.getMeterDao().queryForEq("accountId",getAccountId());
         loadUsageParameters(databaseHelper);
     }
 

@@ -181,7 +181,7 @@ public class BillPaymentsActivity extends BaseSubMenuActivity implements PDFList
 		pushToken = getIntent().getStringExtra("pushToken");
 
 		try {
-			Account account = (Account) databaseHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
+			Account account = databaseHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
 			account.seteBillScreenEnabled(true);
 			Double cisBalance = Double.parseDouble(account.getCisBalance());
 			Double dEstBillToDate = Double.parseDouble(account.getEstBillToDate());

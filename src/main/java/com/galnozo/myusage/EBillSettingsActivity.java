@@ -336,7 +336,7 @@ public class EBillSettingsActivity extends Hilt_EBillSettingsActivity {
      */
     public void loadAccountSettings() {
         try {
-            Account selectedAccount = (Account) databaseHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
+            Account selectedAccount = databaseHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
             screenEnableBoth = selectedAccount.geteBillScreenEnableBoth();
             printDisabled = selectedAccount.iseBillPrintDisable();
         } catch (SQLException e) {

@@ -236,7 +236,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
         HashMap selected = (HashMap) menuItems.get(position);
         Account account = null;
         try {
-            account = (Account) dbHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
+            account = dbHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -402,7 +402,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
     private void buildMenuItems(ArrayList items) throws SQLException {
         try {
 
-            Account account = (Account) dbHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
+            Account account = dbHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
             List<Message> unreadMessages = dbHelper.getMessageDao().queryForEq("accountId", accountId);
 
             // isPrepaid and displayBillData are only ever raised to true here, so a rebuild never
@@ -930,7 +930,7 @@ public class MenuActivity extends Hilt_MenuActivity implements AccountSavedEvent
     public void loadMigrationInfo() {
         Account account = null;
         try {
-            account = (Account) dbHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
+            account = dbHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -188,7 +188,7 @@ public class OutageMapActivity extends FragmentActivity implements
 		int markerCount = 0;
 		LatLng firstMarkerLatLng = null;
 		try {
-			final List<Meter> meters = (List<Meter>) databaseHelper
+			final List<Meter> meters = databaseHelper
 					.getMeterDao()
 					.queryForEq("accountId", this.accountId);
 
@@ -272,7 +272,7 @@ public class OutageMapActivity extends FragmentActivity implements
 		}
 
 		try {
-			final Account account = (Account) this.databaseHelper
+			final Account account = this.databaseHelper
 					.getAccountDao()
 					.queryForEq("accountId", this.accountId)
 					.get(0);

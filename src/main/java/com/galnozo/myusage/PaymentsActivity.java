@@ -235,7 +235,7 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
         try {
             Dao<Account, String> accountDao = databaseHelper.getAccountDao();
             List<Account> result = accountDao.queryForEq("accountId", accountId);
-            Account account = (Account)result.get(0);
+            Account account = result.get(0);
             String retailUrl = account.getRetailPaymentsUrl();
 
             if (!retailUrl.equalsIgnoreCase("")) {

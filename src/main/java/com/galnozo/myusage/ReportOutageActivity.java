@@ -225,7 +225,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     Long pamsMeterId = null;
 
     try {
-      List<Meter> accountMeters = (List<Meter>) databaseHelper.getMeterDao()
+      List<Meter> accountMeters = databaseHelper.getMeterDao()
           .queryForEq("accountId", accountId);
       for (Meter meter : accountMeters) {
         if (meter.getMeterId().equals(meterId)) {
@@ -305,7 +305,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     try {
       if (databaseHelper.getAccountDao().queryForEq("accountId", this.accountId).size() > 0) {
         account =
-            (Account) databaseHelper.getAccountDao().queryForEq("accountId", this.accountId)
+            databaseHelper.getAccountDao().queryForEq("accountId", this.accountId)
                 .get(0);
       }
     } catch (SQLException e) {
@@ -333,7 +333,7 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     try {
       this.meterIds = new ArrayList<String>();
 
-      List<Meter> accountMeters = (List<Meter>) databaseHelper.getMeterDao()
+      List<Meter> accountMeters = databaseHelper.getMeterDao()
           .queryForEq("accountId", accountId);
       for (Meter meter : accountMeters) {
         if (meter.getService().equals("Electric")) {
@@ -508,9 +508,9 @@ public class ReportOutageActivity extends Hilt_ReportOutageActivity
     try {
       // Uses the first stored account for accountId and the first login for that account's login.
       // A database error is rethrown unchecked.
-      account = (Account) databaseHelper.getAccountDao()
+      account = databaseHelper.getAccountDao()
           .queryForEq("accountId", this.accountId).get(0);
-      Login login = (Login) databaseHelper.getLoginDao()
+      Login login = databaseHelper.getLoginDao()
           .queryForEq("accountLogin", account.getAccountLogin()).get(0);
 
       accountViewModel.makeOutageV2Request(OutageApi.createParams(

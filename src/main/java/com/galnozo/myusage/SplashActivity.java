@@ -429,7 +429,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
             }
             Account accounts = null;
             try {
-                accounts = (Account) databaseHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
+                accounts = databaseHelper.getAccountDao().queryForEq("accountId", accountId).get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -614,7 +614,7 @@ public class SplashActivity extends Hilt_SplashActivity implements AccountSavedE
                 List oldList = new ArrayList(SplashActivity.this.accountList);
                 oldList.clear();
                 oldList.addAll(accountList);
-                groupedAccounts = StringUtils.sortPrimaryFirst((List) oldList);
+                groupedAccounts = StringUtils.sortPrimaryFirst(oldList);
                 StringUtils.saveAccountV3DataList(appContext, groupedAccounts);
             }
         });

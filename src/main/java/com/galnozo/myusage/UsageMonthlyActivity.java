@@ -298,7 +298,7 @@ public class UsageMonthlyActivity extends Hilt_UsageMonthlyActivity implements O
             int lastIndex = list.size() - 1;
             for (int i = 0; i <= lastIndex; i++) {
                 hourlyUsageEntries.add(new BarEntry(index, (float) list.get(i).getUsage()));
-                hourlyTempEntries.add(new BarEntry(index, ((HourlyUsage) list.get(i)).getTemperature()));
+                hourlyTempEntries.add(new BarEntry(index, list.get(i).getTemperature()));
                 index++;
             }
 

@@ -112,7 +112,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
         detailsButton.setContentDescription(context.getResources().getString(R.string.details_button));
 
         // This visibility is only a first pass; the isStopped branch below can change it again.
-        Contacts contacts = (Contacts) this.contacts.get(groupPosition);
+        Contacts contacts = this.contacts.get(groupPosition);
         if (contacts.isEnabled()) {
             stopButton.setVisibility(View.GONE);
         } else {
@@ -213,7 +213,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
         TextView destinationView = convertView.findViewById(R.id.destination);
         TextView statusTextView = convertView.findViewById(R.id.status_text_view);
 
-        Contacts contacts = (Contacts) this.contacts.get(groupPosition);
+        Contacts contacts = this.contacts.get(groupPosition);
         nameView.setText(contacts.getName());
         typeView.setText(contacts.getType());
         destinationView.setText(contacts.getDestination());

@@ -626,10 +626,10 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
         spinnerArrow = findViewById(R.id.spinner_arrow);
         spinnerContainer = findViewById(R.id.select_account_spinner);
         bottomNav = findViewById(R.id.navigation);
-        accountViewModel = (AccountV3ViewModel) new ViewModelProvider(this).get(AccountV3ViewModel.class);
-        activateViewModel = (ActivateViewModel) new ViewModelProvider(this).get(ActivateViewModel.class);
-        registeredPushViewModel = (RegisteredPushViewModel) new ViewModelProvider(this).get(RegisteredPushViewModel.class);
-        navigationStateViewModel = (NavigationStateViewModel) new ViewModelProvider(this).get(NavigationStateViewModel.class);
+        accountViewModel = new ViewModelProvider(this).get(AccountV3ViewModel.class);
+        activateViewModel = new ViewModelProvider(this).get(ActivateViewModel.class);
+        registeredPushViewModel = new ViewModelProvider(this).get(RegisteredPushViewModel.class);
+        navigationStateViewModel = new ViewModelProvider(this).get(NavigationStateViewModel.class);
         cachedAccounts = new ArrayList<>();
         pushAlertDialog = new PushDisabledAlertDialog();
         // Requested before notificationsEnabled is read; on API 33+ this shows the system dialog
@@ -858,7 +858,7 @@ public class BottomNavigationActivity extends Hilt_BottomNavigationActivity {
                         if (themeChanged) {
                             themeChanged = false;
                             NavigationStateViewModel.NavigationTab navigationTab =
-                                    (NavigationStateViewModel.NavigationTab) navigationStateViewModel.getCurrentTab().getValue();
+                                    navigationStateViewModel.getCurrentTab().getValue();
                             if (navigationTab != null) {
                                 bottomNav.setSelectedItemId(
                                         NavigationStateViewModel.toMenuItemId(navigationTab)

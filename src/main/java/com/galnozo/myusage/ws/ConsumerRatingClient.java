@@ -107,8 +107,8 @@ public class ConsumerRatingClient extends AsyncTask<Void, Void, String> {
 
 		}
 
-		status = (String) request.getPropertyAsString("Status");
-		message = (String) request.getPropertyAsString("Message");
+		status = request.getPropertyAsString("Status");
+		message = request.getPropertyAsString("Message");
 		// A reply whose Status is "Error" becomes SOAP_ERROR with the server Message as detail;
 		// the status is still returned as the result.
 		if (status != null && status.equalsIgnoreCase("Error")) {

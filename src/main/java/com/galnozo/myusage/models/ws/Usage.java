@@ -53,9 +53,9 @@ public class Usage extends com.galnozo.myusage.models.Usage implements IMapSoapO
 			
 			//Id is the create time in seconds followed by the meter id digits, keeping the meter id's sign
 			if (PAMSId.startsWith("-"))
-        		id = Long.parseLong("-" + (long) (createDate.getTime()/1000) +  PAMSId.substring(1));
+        		id = Long.parseLong("-" + (createDate.getTime()/1000) +  PAMSId.substring(1));
         	else
-        		id = Long.parseLong((long) (createDate.getTime()/1000) +  PAMSId);			
+        		id = Long.parseLong((createDate.getTime()/1000) +  PAMSId);			
 			
 		} catch (ParseException e) {	
 			
