@@ -33,6 +33,8 @@ import com.galnozo.myusage.new_ui.viewmodel.AlertsViewModel;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -309,7 +311,7 @@ public class AlertsTest {
         pick(create.findViewById(R.id.contact_destination), "Alex(alex@example.com)");
         String unique = "Low balance " + System.nanoTime();
         ((EditText) create.findViewById(R.id.editTextAlertName)).setText(unique);
-        ((EditText) create.findViewById(R.id.parameterValue_editText)).setText("25");
+        ((EditText) create.findViewById(R.id.parameterValue_editText)).setText("25.5");
         saved(create, R.id.submitButton);
         assertTrue(holds(server("GetSubscription"), "Subscription", unique, "Enabled=\"1\""));
 
@@ -318,14 +320,22 @@ public class AlertsTest {
         assertEquals(unique + "\nLow Balance\nalex@example.com\n08:00 AM\n", rowText(manage, R.id.expandableListView, unique));
         ExpandableListView list = manage.findViewById(R.id.expandableListView);
         assertTrue(group(list, unique) < group(list, "High Usage"));
-        editButton.performClick();
-        Activity edit = AppRun.next(manage);
-        synced(edit);
-        Spinner destination = edit.findViewById(R.id.contact_destination);
-        AppRun.waitUntil(() -> destination.getSelectedView() instanceof TextView
-                && "Alex(alex@example.com)".equals(((TextView) destination.getSelectedView()).getText().toString()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("25.0", ((EditText) edit.findViewById(R.id.parameterValue_editText)).getText().toString());
+        // on a phone set to German the edit screen crashed on the amount ("25,5"); it shows it as typed
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        Activity edit;
+        try {
+            editButton.performClick();
+            edit = AppRun.next(manage);
+            synced(edit);
+            Spinner destination = edit.findViewById(R.id.contact_destination);
+            AppRun.waitUntil(() -> destination.getSelectedView() instanceof TextView
+                    && "Alex(alex@example.com)".equals(((TextView) destination.getSelectedView()).getText().toString()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("25.5", ((EditText) edit.findViewById(R.id.parameterValue_editText)).getText().toString());
+        } finally {
+            Locale.setDefault(device);
+        }
         ((EditText) edit.findViewById(R.id.editTextAlertName)).setText(unique + " edited");
         ((EditText) edit.findViewById(R.id.parameterValue_editText)).setText("30");
         tap(edit, R.id.submitButton);
@@ -370,5 +380,9 @@ public class AlertsTest {
         int newest = history.indexOf("Low Balance\nEmail\nalex@example.com\nSent");
         assertTrue(history, newest >= 0 && newest < history.indexOf("High Usage\nEmail\nalex@example.com\nSent"));
         assertFalse(history, history.contains("Bill Ready"));
+
+        // a refresh that finds no alerts empties the list, so a tap can't open a row that is gone (the app crashed)
+        ((AlertsHistoryFragment) fragment).showHistory(new ArrayList<>());
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
