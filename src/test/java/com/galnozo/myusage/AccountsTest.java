@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -182,19 +183,44 @@ public class AccountsTest {
         TextView type = orders.findViewById(R.id.order_type);
         AppRun.waitUntil(() -> type.getText().length() > 0);
         assertEquals("Completed", ((TextView) orders.findViewById(R.id.order_status)).getText().toString());
-        // each order on a row of its own, with its own date
+        // the time shown is when the order was completed (it showed the weekday)
+        assertEquals("9:30 AM", ((TextView) orders.findViewById(R.id.order_time)).getText().toString());
+        // each order on a row of its own, with its own date and time
         ListView list = orders.findViewById(R.id.list_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.order_type)).getText() + " " + ((TextView) row.findViewById(R.id.order_complete_date)).getText());
+            rows.add(((TextView) row.findViewById(R.id.order_type)).getText() + " " + ((TextView) row.findViewById(R.id.order_complete_date)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.order_complete_time)).getText());
         }
         rows.sort(null);
-        assertEquals(List.of("Meter Exchange " + daysAgo(3), "Meter Reconnect " + daysAgo(9)), rows);
+        assertEquals(List.of("Meter Exchange " + daysAgo(3) + " 9:30 AM", "Meter Reconnect " + daysAgo(9) + " 9:30 AM"), rows);
     }
 
     private static String daysAgo(int days) {
         return DateFormatter.longDateFormat.format(java.sql.Date.valueOf(LocalDate.now().minusDays(days)));
+    }
+
+    /** After a tapped notification for another login's account, an account row opened settings instead of its account. */
+    @Test
+    public void accountRowOpensItsAccountAfterANotificationForAnotherLogin() throws Exception {
+        Activity select = AppRun.signIn(USER, PASSWORD);
+        // an account stored by another login on this device
+        Account other = new Account();
+        other.setAccountId("1000999");
+        other.setAccountLogin("other@example.com");
+        other.setOwnerName("Sam Other");
+        dao(select).create(other);
+        Activity redirect = AppRun.start(new Intent(select, PushRedirectionActivity.class).putExtra("notif_clicked", true)
+                .putExtra("screenTag", "BalanceV2").putExtra("accountID", "1000999").putExtra("meterID", "").putExtra("serviceType", ""));
+        // it brings the running account list to the front with the notification's account
+        ((AccountSelectActivity) select).onNewIntent(shadowOf(redirect).getNextStartedActivity());
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(select.getString(R.string.dialog_no_account_msg, "1000999"), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Activity menu = click(select, rowOf(select, R.id.accountListView, "subtitle", "1000102"));
+        assertEquals(MenuActivity.class, menu.getClass());
+        assertEquals("1000102", menu.getIntent().getStringExtra("accountId"));
     }
 
     @Test
