@@ -24,23 +24,30 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galnozo.myusage.di.SessionRepositoryEntryPoint;
 import com.galnozo.myusage.fcm.FCMListenerService;
 import com.galnozo.myusage.models.Account;
 import com.galnozo.myusage.models.db.AppDatabaseV3;
+import com.galnozo.myusage.new_ui.viewmodel.AlertsViewModel;
+import com.galnozo.myusage.new_ui.viewmodel.RegisteredPushViewModel;
 import com.galnozo.myusage.orm.DatabaseHelper;
 import com.galnozo.myusage.ui.v2hybrid.V2BottomNavigationActivity;
 import com.galnozo.myusage.ui.v2hybrid.data.repository.AccountSessionRepository;
 import com.galnozo.myusage.ui.v2hybrid.model.RedirectionRequest;
 import com.galnozo.myusage.ui.v2hybrid.model.V2Tab;
+import com.galnozo.myusage.utils.GlobalUiLoader;
 import com.galnozo.myusage.utils.StringUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.j256.ormlite.dao.Dao;
 import dagger.hilt.android.EntryPointAccessors;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.StateFlow;
 
 import java.time.Duration;
 import java.util.List;
@@ -170,6 +177,23 @@ public class PushTest {
         shadowOf(manager).setNotificationsEnabled(true);
         returnToForeground();
         running(() -> alerts("GetContact", "AT-1000101").contains(token) && recorded("1000101"));
+
+        // a sync whose stack does not answer must not stay pending: the push alerts screen would never sync again
+        ViewModelProvider models = new ViewModelProvider((ComponentActivity) home);
+        StateFlow<Boolean> pending = models.get(AlertsViewModel.class).getSyncState();
+        running(() -> !pending.getValue() && !GlobalUiLoader.getLoadingStateFlow().getValue());
+        boolean[] kept = {false};
+        models.get(RegisteredPushViewModel.class).makePushRequest(Map.of("token", "AT-1000101", "DeviceId", "device-1"), false, true,
+                "http://" + System.getProperty("stubserver.address", "127.0.0.1") + ":9", "1000101", "legacy@example.com", token, 35, "1.0",
+                null, () -> { kept[0] = true; return Unit.INSTANCE; });
+        running(() -> kept[0]);
+        shadowOf(manager).setNotificationsEnabled(false);
+        returnToForeground();
+        // the sync marks itself pending before its request, which then waits for the main looper, not turned here
+        for (long end = System.currentTimeMillis() + 20000; !pending.getValue(); Thread.onSpinWait()) {
+            assertTrue("no sync started", System.currentTimeMillis() < end);
+        }
+        running(() -> !pending.getValue());
     }
 
     @Test
@@ -264,8 +288,13 @@ public class PushTest {
         assertEquals("legacy@example.com", switched.getStringExtra("pushLogin"));
         assertEquals("1000101", switched.getStringExtra("pushAccountID"));
 
+        // a screen this version does not know: the see-through router closes rather than sit over the app, blocking it
+        assertTrue(tap(receive("News", "Something new", "NewsV1", "1000101", "")).isFinishing());
+
         MyUsageApp.setCurrentAccount("V3");
-        Intent v3 = nextIntent(tap(receive("Usage V3", "High usage", "UsageV3", "2000301", "E-77010")));
+        Activity toV3 = tap(receive("Usage V3", "High usage", "UsageV3", "2000301", "E-77010"));
+        Intent v3 = nextIntent(toV3);
+        assertTrue(toV3.isFinishing());
         assertEquals("com.galnozo.myusage.new_ui.BottomNavigationActivity", v3.getComponent().getClassName());
         assertTrue(v3.getBooleanExtra("cameFromNotification", false));
         assertEquals("UsageV3", v3.getStringExtra("pushScreenTag"));
