@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the account list, the account menu and the screens they open, from sign-in with the legacy login. */
+/** The account list, the account menu and the screens they open, from sign-in with the legacy login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private static final String USER = "legacy@example.com";

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: outage map, history and report, opened from the account menu's outage row. */
+/** Outage map, history and report, opened from the account menu's outage row. */
 @RunWith(RobolectricTestRunner.class)
 public class OutageTest {
     @BeforeClass

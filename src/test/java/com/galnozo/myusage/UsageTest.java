@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the usage screens, opened from the account menu's usage row. */
+/** The usage screens, opened from the account menu's usage row. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTest {
     @BeforeClass
