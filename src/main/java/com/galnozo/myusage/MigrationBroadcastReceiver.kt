@@ -12,7 +12,7 @@ class MigrationBroadcastReceiver : BroadcastReceiver() {
             val migrationIntent = Intent()
             migrationIntent.action = "com.galnozo.ShareMigrationData"
             migrationIntent.putExtra("migrationJSON", migrationData)
-            context.sendBroadcast(migrationIntent)
+            context.sendBroadcast(migrationIntent, "com.galnozo.permission.SHARE_MIGRATION_DATA")
         } catch (ex: Exception) {
             MyUsageApp.reportError("MyUsage Data Migration Failed", ex)
         }

@@ -13,9 +13,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -386,7 +389,20 @@ public class PushTest {
         rows.performItemClick(null, 1, 1);
         Activity menu = AppRun.next(list);
         assertEquals("1000102", menu.getIntent().getStringExtra("accountId"));
+        // an app of another maker listening for the relay gets nothing
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.listener";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        StringBuilder heard = new StringBuilder();
+        app().createPackageContext(other.packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.append(intent.getStringExtra("migrationJSON"));
+            }
+        }, new IntentFilter("com.galnozo.ShareMigrationData"), Context.RECEIVER_EXPORTED);
         menu.sendBroadcast(new Intent("com.galnozo.AppMigration"));
         AppRun.waitUntil(() -> json.equals(app().getSharedPreferences("JEA_MIGRATION_DATA", Context.MODE_PRIVATE).getString("migrationData", null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", heard.toString());
     }
 }
