@@ -153,6 +153,27 @@ public class SignInTest {
     }
 
     @Test
+    public void thePasswordFallbackSignsInOnlyWithTheFormsPassword() {
+        Activity login = signInScreen();
+        login.getSharedPreferences("TouchIdPref", Context.MODE_PRIVATE).edit().putBoolean("TouchIdAuthentication", true).commit();
+        ShadowFingerprintManager sensor = Shadow.extract(login.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        type(login, "legacy@example.com", "Legacy#123");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("fingerprint");
+        dialog.getView().findViewById(R.id.second_dialog_button).performClick();
+        EditText password = dialog.getView().findViewById(R.id.password);
+        password.setText("Other#123");
+        dialog.getView().findViewById(R.id.second_dialog_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        password.setText("Legacy#123");
+        dialog.getView().findViewById(R.id.second_dialog_button).performClick();
+        assertEquals(AccountSelectActivity.class, AppRun.next(AppRun.next(login)).getClass());
+    }
+
+    @Test
     public void loginAcrossUtilitiesOffersTheSwitcherAndTheChosenUtilityFollows() {
         Activity login = signInScreen();
         type(login, "multi@example.com", "Multi#123");

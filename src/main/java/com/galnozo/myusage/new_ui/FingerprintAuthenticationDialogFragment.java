@@ -79,7 +79,9 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
     }
 
     private void submitPassword() {
-        if (!isNotEmpty(passwordField.getText().toString())) {
+        // Only the password typed on the sign-in form, which the server then checks, passes.
+        if (!isNotEmpty(passwordField.getText().toString()) || !passwordField.getText().toString()
+                .equals(((TextView) loginActivity.findViewById(R.id.password)).getText().toString())) {
             return;
         }
 
