@@ -410,10 +410,10 @@ public class AddFundsActivity extends AppCompatActivity {
 
         progressDialog = ProgressDialog.show(this, getString(R.string.connecting), "");
 
-        //Payment hosts open in the web window within the app,
+        //Payment hosts (by the url's host name) open in the web window within the app,
         //any other payment url opens in the web browser
         if (null != addFundUrl && !addFundUrl.isEmpty()) {
-            if (addFundUrl.contains("myusagepayments") || addFundUrl.contains("paydev.essdlc")) {
+            if (String.valueOf(Uri.parse(addFundUrl).getHost()).matches("(.+\\.)?(myusagepayments|paydev\\.essdlc)\\.[^.]+")) {
                 addFundUrl = DisplayUtil.buildThemedUrl(addFundUrl, webView, this);
                 webView.loadUrl(addFundUrl);
             } else {

@@ -140,11 +140,11 @@ public class PaymentsTest {
     public void addFundsOtherHostsGoToTheBrowserAndTheLocationBridgeAsksTheFusedClient() {
         AppRun.signIn("legacy@example.com", "Legacy#123");
         Intent other = new Intent(RuntimeEnvironment.getApplication(), AddFundsActivity.class)
-                .putExtra("accountId", "1000101").putExtra("AddFundUrl", "https://www.myusage.com/retail/1000101");
+                .putExtra("accountId", "1000101").putExtra("AddFundUrl", "https://www.myusage.com/retail/1000101?to=myusagepayments");
         Activity browserBound = AppRun.start(other);
         Intent browser = shadowOf(browserBound).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.myusage.com/retail/1000101", browser.getDataString());
+        assertEquals("https://www.myusage.com/retail/1000101?to=myusagepayments", browser.getDataString());
         assertTrue(browserBound.isFinishing());
 
         // the device: location permitted and on, at the account's address
