@@ -674,9 +674,9 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
         // Each image is chosen per theme once, at creation; a theme change relies on the activity
         // being recreated.
         primaryImage.setImageResource((DisplayUtil.isDarkThemeActive(context)) ?
-                R.drawable.auto_pay_button_image_dark : R.drawable.auto_pay_button_image);
-        secondaryImage.setImageResource((DisplayUtil.isDarkThemeActive(context)) ?
                 R.drawable.add_funds_button_image_dark : R.drawable.add_funds_button_image);
+        secondaryImage.setImageResource((DisplayUtil.isDarkThemeActive(context)) ?
+                R.drawable.auto_pay_button_image_dark : R.drawable.auto_pay_button_image);
         // LiveData delivers its latest value on registration, so a result posted before this point
         // still reaches the handlers.
         observePaymentsResult();

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,8 @@ public class PaymentsTest {
     @Test
     public void addFundsOpensThePaymentPageWithItsBridge() {
         Activity payments = openRow(menu(), 4);
+        assertEquals(R.drawable.add_funds_button_image, shadowOf(((ImageView) payments.findViewById(R.id.add_funds_logo_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.auto_pay_button_image, shadowOf(((ImageView) payments.findViewById(R.id.auto_pay_logo_image)).getDrawable()).getCreatedFromResId());
         payments.findViewById(R.id.addFundsButton).performClick();
         Activity addFunds = AppRun.next(payments);
         assertEquals(AddFundsActivity.class, addFunds.getClass());
