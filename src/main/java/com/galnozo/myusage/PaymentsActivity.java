@@ -480,6 +480,8 @@ public class PaymentsActivity extends Hilt_PaymentsActivity {
            this.showPaymentList();
            showLastTransactionId();
            if (fromBalance) {
+               // Cleared here too, so the save that called this load does not ask a second time.
+               fromBalance = false;
                fetchPaymentsIfNeeded();
            }
        } else {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -172,6 +173,15 @@ public class AccountsTest {
 
         balance.findViewById(R.id.balanceActivity_refresh).performClick();
         AppRun.waitUntil(() -> balance.getString(R.string.usage_saved_toast).equals(ShadowToast.getTextOfLatestToast()));
+
+        // its payments row goes on to add funds, asked for once: no waiting dialog stays behind on the payments
+        balance.findViewById(R.id.balanceActivity_paymentsLayout).performClick();
+        Activity payments = AppRun.next(balance);
+        assertEquals(AddFundsActivity.class, AppRun.next(payments).getClass());
+        long until = System.currentTimeMillis() + 3000;
+        AppRun.waitUntil(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(payments).getNextStartedActivity());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == payments));
     }
 
     @Test
