@@ -71,20 +71,21 @@ public class UtilityRatingDialogFragment extends DialogFragment implements Consu
 
     @Override
     public void onConsumerRatingSuccess(String result) {
-        new DBWorkerAsync(getActivity()).updateConsumerRatingForAccount(String.valueOf(rating), accountName);
-        Toast.makeText(getActivity(), getString(R.string.rating_submitted), Toast.LENGTH_SHORT).show();
+        // The view's context stays valid when the dialog was closed before the answer came.
+        new DBWorkerAsync(ratingBar.getContext()).updateConsumerRatingForAccount(String.valueOf(rating), accountName);
+        Toast.makeText(ratingBar.getContext(), ratingBar.getContext().getString(R.string.rating_submitted), Toast.LENGTH_SHORT).show();
         dismiss();
     }
 
     @Override
     public void onConsumerRatingError(String message) {
         submitButton.setEnabled(true);
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ratingBar.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onConsumerRatingFailed(String message) {
         submitButton.setEnabled(true);
-        Toast.makeText(getActivity(), getString(R.string.m_connection_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(ratingBar.getContext(), ratingBar.getContext().getString(R.string.m_connection_error), Toast.LENGTH_SHORT).show();
     }
 }

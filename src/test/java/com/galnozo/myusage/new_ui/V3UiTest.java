@@ -365,6 +365,9 @@ public class V3UiTest {
         DialogFragment rating = (DialogFragment) myAccount.getFragmentManager().findFragmentByTag("rateDialog");
         ((RatingBar) rating.getView().findViewById(R.id.utility_rating_bar)).setRating(4);
         rating.getView().findViewById(R.id.utility_rating_submit).performClick();
+        // closed before the server answers
+        rating.dismiss();
+        myAccount.getFragmentManager().executePendingTransactions();
         settle(() -> myAccount.getString(R.string.rating_submitted).equals(ShadowToast.getTextOfLatestToast()));
         String activate = AppRun.post(STACK + "/ws/ihd2.asmx", "<?xml version=\"1.0\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<soap:Body><Activate><User UserName=\"v3@example.com\" Password=\"Stack#123\"/></Activate></soap:Body></soap:Envelope>");
