@@ -341,6 +341,9 @@ public class V2HybridTest {
         sheet[0].requireView().findViewById(R.id.submit_button).performClick();
         settle(() -> history.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, history.getVisibility());
+        RecyclerView.ViewHolder row = history.getAdapter().createViewHolder(history, 0);
+        history.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Outage Reported", ((TextView) row.itemView.findViewById(R.id.history_time_text)).getText().toString());
         assertTrue(OutageTest.feed(outageUrl).toString().contains(comment));
         assertNull(outage.getChildFragmentManager().findFragmentByTag("ReportOutageBottomSheet"));
     }

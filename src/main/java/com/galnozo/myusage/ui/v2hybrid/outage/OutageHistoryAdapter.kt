@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-import com.galnozo.myusage.R
 import com.galnozo.myusage.databinding.ListItemOutageHistoryBinding
 import com.galnozo.myusage.ui.v2hybrid.viewmodel.OutageHistoryItem
 
@@ -35,7 +34,6 @@ class OutageHistoryAdapter : ListAdapter<OutageHistoryItem, OutageHistoryAdapter
 
             binding.timeText.text = item.title
             binding.dateText.text = item.date
-            binding.timeText.text = itemView.context.getString(R.string.txt_power_is_back_on)
         }
 
     }
