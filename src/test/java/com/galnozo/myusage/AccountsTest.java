@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,6 +206,21 @@ public class AccountsTest {
         }
         rows.sort(null);
         assertEquals(List.of("Meter Exchange " + daysAgo(3) + " 9:30 AM", "Meter Reconnect " + daysAgo(9) + " 9:30 AM"), rows);
+
+        // orders made at the same instant for two meters, one with a ten-digit id, are both kept
+        Dao<com.galnozo.myusage.models.Order, Long> stored = DatabaseHelper.getInstance(orders).getOrderDao();
+        for (String meter : new String[] {"300103", "3001030000"}) {
+            SoapObject soap = new SoapObject("", "Order");
+            soap.addAttribute("PAMSMeterID", meter);
+            soap.addAttribute("Type", "Meter Exchange");
+            soap.addAttribute("Create", "2026-03-01T09:30:00");
+            soap.addAttribute("Status", "Open");
+            com.galnozo.myusage.models.ws.Order order = new com.galnozo.myusage.models.ws.Order();
+            assertTrue(order.mapFromSoapObject(soap));
+            order.setAccountId("same-instant");
+            stored.createOrUpdate(order);
+        }
+        assertEquals(2, stored.queryForEq("accountId", "same-instant").size());
     }
 
     private static String daysAgo(int days) {

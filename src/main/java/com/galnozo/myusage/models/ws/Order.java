@@ -20,9 +20,8 @@ IMapSoapObject {
 			type = (String) obj.getAttribute(SOAP_TYPE);
 			String dString = (String)obj.getAttribute(SOAP_CREATE);
 			create = dateFormat.parse(dString);
-			// Creation time in seconds followed by the meter id; replaced right after by the creation time in milliseconds
-			id = Long.parseLong((create.getTime()/1000) + pamsId);
-			id = create.getTime();
+			// Creation time in seconds followed by the meter id's digits; a very long meter id wraps instead of failing
+			id = create.getTime() / 1000 * (long) Math.pow(10, pamsId.length()) + pamsMeterId;
 			// Complete is optional. When it is absent, complete keeps its previous value.
 			if(obj.hasAttribute(SOAP_COMPLETE)){
 				dString = (String)obj.getAttribute(SOAP_COMPLETE);
