@@ -9,6 +9,7 @@ import com.galnozo.myusage.ws.listener.GetAddAccountEventListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -117,9 +118,9 @@ public class GetAddAccountClient extends AsyncTask<Void, Void, Object> implement
 			}
 		} else {
 			try {
-				// A response that is not a SoapObject fails this cast and is reported as
-				// REACTIVATE_ERROR.
-				request = (SoapObject) env.getResponse();
+				// A response that is not a SoapObject fails this cast, and an empty one the null
+				// check; both are reported as REACTIVATE_ERROR.
+				request = Objects.requireNonNull((SoapObject) env.getResponse());
 			} catch (SoapFault e) {
 				errorMessage = e.getMessage();
 				failure = Failure.REACTIVATE_ERROR;
