@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -363,6 +364,16 @@ public class AlertsTest {
                     .getGroup(group(list, "Bill Ready"))).isEnabled() == enabled.equals("1"));
             assertTrue(holds(server("GetSubscription"), "Subscription", "Bill Ready", "Enabled=\"" + enabled + "\""));
         }
+
+        // a subscription whose texts wait for activation: activate and edit show how to activate, and change nothing
+        for (int button : new int[] {R.id.activateBtn, R.id.editBtn}) {
+            rowButton(manage, R.id.expandableListView, "Texts paused", button).performClick();
+            AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals("Text ACTIVATE to get these alerts again", shadowOf(notice).getMessage().toString());
+            assertEquals("Compose", notice.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            notice.dismiss();
+        }
+        assertTrue(holds(server("GetSubscription"), "Subscription", "Texts paused", "Enabled=\"1\""));
     }
 
     @Test

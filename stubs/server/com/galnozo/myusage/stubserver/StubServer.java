@@ -573,7 +573,7 @@ public final class StubServer {
         StringBuilder b = new StringBuilder();
         for (Element s : kids(a, "subscription")) {
             Map<String, String> m = new LinkedHashMap<>();
-            for (String k : List.of("Id", "DefinitionId", "Name", "NotBefore", "NotAfter", "Days", "Enabled", "Default", "Editable"))
+            for (String k : List.of("Id", "DefinitionId", "Name", "NotBefore", "NotAfter", "Days", "Enabled", "Default", "Editable", "DisabledReason", "ActivationNumber"))
                 if (s.hasAttribute(k)) m.put(k, at(s, k));
             StringBuilder in = new StringBuilder();
             for (Element c : kids(a, "contact"))

@@ -129,6 +129,10 @@ public class AlertsSubscriptionAdapter extends BaseExpandableListAdapter {
             activateBtn.setVisibility(View.GONE);
         }
 
+        // Set first, so the disabled handlers below replace them where they apply.
+        editBtn.setOnClickListener(clicked -> this.onEditClick(clicked));
+        activateBtn.setOnClickListener(clicked -> this.onActivateClick(clicked));
+
         if (!subscriptions.isEditable()) {
             editBtn.setOnClickListener(clicked -> this.onDisabledEditClick(clicked));
         }
@@ -146,6 +150,7 @@ public class AlertsSubscriptionAdapter extends BaseExpandableListAdapter {
 
                 // This checks the visibility set just above, since the row may not be attached yet.
                 if (activateBtn.getVisibility() == View.VISIBLE) {
+                    activateBtn.setOnClickListener(clicked -> this.onDisabledActivateClick(clicked));
                     activateBtn.setContentDescription((CharSequence) this.context.getResources().getString(R.string.content_desc_Re_Activate));
                     if (DisplayUtil.isDarkThemeActive(context)) {
                         activateBtn.setBackgroundResource(R.drawable.ic_btn_disable);
@@ -159,8 +164,6 @@ public class AlertsSubscriptionAdapter extends BaseExpandableListAdapter {
                         activateBtn.setBackgroundResource(R.drawable.ic_btn_enable_light);
                     }
                 }
-
-                activateBtn.setOnClickListener(clicked -> this.onDisabledActivateClick(clicked));
             }
         }
 
@@ -173,11 +176,7 @@ public class AlertsSubscriptionAdapter extends BaseExpandableListAdapter {
             defaultBtn.setVisibility(View.VISIBLE);
         }
 
-        // These run last and replace any listener set earlier in this call, so every click goes to
-        // these three callbacks.
         defaultBtn.setOnClickListener(clicked -> this.onDefaultClick(clicked));
-        editBtn.setOnClickListener(clicked -> this.onEditClick(clicked));
-        activateBtn.setOnClickListener(clicked -> this.onActivateClick(clicked));
 
 
         return item;
