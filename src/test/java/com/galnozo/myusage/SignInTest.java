@@ -136,12 +136,7 @@ public class SignInTest {
     @Test
     public void recognisedFingerSignsIn() {
         Activity login = signInScreen();
-        login.getSharedPreferences("TouchIdPref", Context.MODE_PRIVATE).edit().putBoolean("TouchIdAuthentication", true).commit();
-        ShadowFingerprintManager sensor = Shadow.extract(login.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        type(login, "legacy@example.com", "Legacy#123");
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowFingerprintManager sensor = fingerprintSignIn(login);
         DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("fingerprint");
         assertNotNull(dialog);
         assertEquals(android.view.View.VISIBLE, dialog.getView().findViewById(R.id.fingerprint_container).getVisibility());
@@ -155,12 +150,7 @@ public class SignInTest {
     @Test
     public void thePasswordFallbackSignsInOnlyWithTheFormsPassword() {
         Activity login = signInScreen();
-        login.getSharedPreferences("TouchIdPref", Context.MODE_PRIVATE).edit().putBoolean("TouchIdAuthentication", true).commit();
-        ShadowFingerprintManager sensor = Shadow.extract(login.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        type(login, "legacy@example.com", "Legacy#123");
-        shadowOf(Looper.getMainLooper()).idle();
+        fingerprintSignIn(login);
         DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("fingerprint");
         dialog.getView().findViewById(R.id.second_dialog_button).performClick();
         EditText password = dialog.getView().findViewById(R.id.password);
@@ -200,6 +190,17 @@ public class SignInTest {
         }
         assertEquals(LoginActivity.class, login.getClass());
         return login;
+    }
+
+    /** Turns fingerprint sign-in on with one finger enrolled, types the legacy login and returns the sensor. */
+    private static ShadowFingerprintManager fingerprintSignIn(Activity login) {
+        login.getSharedPreferences("TouchIdPref", Context.MODE_PRIVATE).edit().putBoolean("TouchIdAuthentication", true).commit();
+        ShadowFingerprintManager sensor = Shadow.extract(login.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        type(login, "legacy@example.com", "Legacy#123");
+        shadowOf(Looper.getMainLooper()).idle();
+        return sensor;
     }
 
     private static void type(Activity login, String user, String password) {
